@@ -1,0 +1,16 @@
+package app.auth2;
+
+import ru.zenrenix.taxophone.ui.auth.AuthActivity;
+
+/**
+ * Assigns AuthActivity's screen and view fields directly from outside the class.
+ */
+public final class AuthActivityFieldSetter {
+    public static void setScreen(AuthActivity delegate, AuthScreen value) {
+        delegate.screen = value;
+    }
+
+    public static void setView(AuthActivity delegate, AuthView2 value) {
+        delegate.view = value;
+    }
+}

@@ -1,0 +1,1333 @@
+package app.di;
+
+import android.content.Context;
+
+import app.analytics.Analytics;
+import app.auth.AuthManager;
+import app.auth2.AuthMembersInjector;
+import app.auth2.AuthTarget;
+import app.balance.BalanceDetailPresenterImpl;
+import app.balance.BalanceDetailPresenterInjector;
+import app.balanceadapter.BalanceDetailMembersInjector;
+import app.base.AppModule;
+import app.base.AppModule_ProvideContextFactory;
+import app.buttons.ButtonsState;
+import app.bundles.BundlesMembersInjector;
+import app.bundles.BundlesTarget;
+import app.bundleshistory.BundlesHistoryPresenterImpl;
+import app.bundleshistory.BundlesHistoryPresenterInjector;
+import app.cache.CacheStore;
+import app.cachescreen.CacheMembersInjector;
+import app.cachescreen.CacheTarget;
+import app.client.ClientMembersInjector;
+import app.client.ClientTarget;
+import app.config.ConfigProvider;
+import app.contacts.ContactsMembersInjector;
+import app.contacts.ContactsTarget;
+import app.crew.CrewManager;
+import app.database.AppDatabase;
+import app.di2.AddressModule;
+import app.di2.AnalyticsModule;
+import app.di2.ApiModule;
+import app.di2.AppDatabaseKt_provideDatabaseFactory;
+import app.di2.AppPreferencesModule;
+import app.di2.AppPreferences_Factory;
+import app.di2.AppServicesProtoImpl_Factory;
+import app.di2.AuthManagerProtoImpl_Factory;
+import app.di2.BundleModule;
+import app.di2.ButtonsStateBus_Factory;
+import app.di2.CacheModule;
+import app.di2.CacheStoreImpl_Factory;
+import app.di2.ClientDataLoaderImpl_Factory;
+import app.di2.ClientInfoModule;
+import app.di2.ClientInfoRepositoryLegacy_Factory;
+import app.di2.ConfigModule;
+import app.di2.ConfigProviderProtoImpl_Factory;
+import app.di2.ContextModule;
+import app.di2.CrewManagerImpl_Factory;
+import app.di2.DoubleGisApiService_Factory;
+import app.di2.DriverModule;
+import app.di2.FamilyInviteSettingsImpl_Factory;
+import app.di2.GeoCoderModule;
+import app.di2.GeoCoder_Factory;
+import app.di2.GeoModule;
+import app.di2.LocationModule;
+import app.di2.LocationProviderImpl_Factory;
+import app.di2.LoggingProviderProtoImpl_Factory;
+import app.di2.Logger_Factory;
+import app.di2.MapModule;
+import app.di2.MapsModule;
+import app.di2.OrdersHistoryServiceModule;
+import app.di2.OrdersHistoryService_Factory;
+import app.di2.OrdersModule;
+import app.di2.PaymentGateService_Factory;
+import app.di2.PaymentModule;
+import app.di2.PreferencesHolderImpl_Factory;
+import app.di2.PricingModule;
+import app.di2.PromotionProviderImpl_Factory;
+import app.di2.ProviderModule;
+import app.di2.PushApiService_Factory;
+import app.di2.PushProviderProtoImpl_Factory;
+import app.di2.RequirementsManager_Factory;
+import app.di2.RequirementsModule;
+import app.di2.SavedAddressesProviderHolder;
+import app.di2.SavedAddressesProviderProtoImpl_Factory;
+import app.di2.ServiceModule;
+import app.di2.SettingsModule;
+import app.di2.SharedModule;
+import app.di2.StorageModule;
+import app.di2.TMGeoserviceApiService_Factory;
+import app.di2.TariffRepositoryCurrent_Factory;
+import app.di2.TaxophoneApiServiceHolder;
+import app.di2.TaxophoneApiServiceLegacy_Factory;
+import app.di2.TaxophoneApiService_Factory;
+import app.di2.TripStoreModule;
+import app.di2.TripStore_Factory;
+import app.di2.UiModule;
+import app.di2.VtmGateway_Factory;
+import app.di2.YandexApiService_Factory;
+import app.di2.YandexModule;
+import app.family.FamilyInviteSettings;
+import app.feedbacks.FeedbacksPresenterImpl;
+import app.feedbacks.FeedbacksPresenterInjector;
+import app.funds.FundsFillingPresenterImpl;
+import app.funds.FundsFillingPresenterInjector;
+import app.geo.ClientDataLoader;
+import app.geocoder.GeoCoder;
+import app.geoservice.GeoserviceMembersInjector;
+import app.geoservice.GeoserviceTarget;
+import app.guides.GuidesPresenterImpl;
+import app.guides.GuidesPresenterInjector;
+import app.history.OrdersHistoryService;
+import app.list.ListMembersInjector;
+import app.list.ListTarget;
+import app.location.LocationProvider;
+import app.locationscreen.LocationMembersInjector;
+import app.locationscreen.LocationTarget;
+import app.logging.LoggingProvider;
+import app.main.MainMembersInjector;
+import app.main.MainTarget;
+import app.orders.OrdersMembersInjector;
+import app.orders.OrdersTarget;
+import app.ordershistory.OrdersHistoryPresenterImpl;
+import app.ordershistory.OrdersHistoryPresenterInjector;
+import app.ordershistoryadapter.OrdersHistoryAdapterInjector;
+import app.payment.PaymentMembersInjector;
+import app.payment.PaymentTarget;
+import app.preferences.AppPreferences;
+import app.profile.CardMembersInjector;
+import app.profile.CardTarget;
+import app.profile.ProfileMembersInjector;
+import app.profile.ProfileTarget;
+import app.promotion.PromotionProvider;
+import app.promotionscreen.PromotionMembersInjector;
+import app.promotionscreen.PromotionTarget;
+import app.push.PushProvider;
+import app.pushapi.PushMembersInjector;
+import app.pushapi.PushTarget;
+import app.requirements.RequirementsManager;
+import app.screen.ScreenMembersInjector;
+import app.screen.ScreenTarget;
+import app.selectlang.SelectLangPresenterImpl;
+import app.selectlang.SelectLangPresenterInjector;
+import app.services.AppServices;
+import app.settingspresenter.SettingsPresenterImpl;
+import app.settingspresenter.SettingsPresenterInjector;
+import app.settingsscreen.SettingsMembersInjector;
+import app.settingsscreen.SettingsTarget;
+import app.specialtransport.MenuSpecMembersInjector;
+import app.specialtransport.SpecialTransportMembersInjector;
+import app.storage.PreferencesHolder;
+import app.tariff.TariffRepository;
+import app.taxophone.TaxophoneMembersInjector;
+import app.taxophone.TaxophoneTarget;
+import app.trip.TripStore;
+import app.vtm.VtmMembersInjector;
+import app.vtm.VtmTarget;
+import app.yandex.YandexMembersInjector;
+import app.yandex.YandexTarget;
+import clientinfo.ClientInfoRepository;
+import vtm.VtmGroupManager;
+import ru.zenrenix.taxophone.api.double_gis.DoubleGisApiService;
+import ru.zenrenix.taxophone.api.payment.PaymentGateService;
+import ru.zenrenix.taxophone.api.push.PushApiService;
+import ru.zenrenix.taxophone.api.zenrenix.TaxophoneApiService;
+import ru.zenrenix.taxophone.api.tmgeoservice.TMGeoserviceApiService;
+import ru.zenrenix.taxophone.api.yandex.YandexApiService;
+import ru.zenrenix.taxophone.provider.saved_addresses_provider.SavedAddressesProvider;
+import ru.zenrenix.taxophone.ui.balance_detail.adapters.BalanceDetailAdapter;
+import ru.zenrenix.taxophone.ui.bundles_history.views.MenuSpecTransportAttrsListView2;
+import ru.zenrenix.taxophone.ui.bundles_history.views.SpecialTransportBundleInfoView2;
+import ru.zenrenix.taxophone.view.adapters.AdapterMembersInjector;
+import ru.zenrenix.taxophone.view.adapters.AdapterTarget;
+import ru.zenrenix.taxophone.view.adapters.FinishOrderChoiceAdapter;
+import ru.zenrenix.taxophone.view.adapters.FinishOrderChoiceAdapterInjector;
+
+/**
+ * Dependency graph: the builder collects all modules, the component creates
+ * cached providers from them and injects members into the targets.
+ */
+public final class AppComponent2 {
+  public static AppComponentBuilder builder() {
+    return new AppComponentBuilder();
+  }
+
+  /**
+   * Only build() can create this class, so every instance has first had all 32 modules passed
+   * through the checks there. It keeps one provider field per bound type. Injection calls get() on
+   * these fields each time a target is injected; nothing is read from them at construction.
+   */
+  private static final class AppComponentImpl implements AppGraph {
+    private final AppComponent2.AppComponentImpl self = this;
+
+    /**
+     * The field names below often do not match their types: preferences holds Analytics, logger
+     * holds AppPreferences, clock holds ClientInfoRepository, settings holds AuthManager, and
+     * mapController holds FamilyInviteSettings. When wiring a new target, go by the type argument,
+     * not by the name.
+     */
+    private h9.a_2<Context> context;
+
+    private h9.a_2<VtmGroupManager> diGateway;
+
+    private h9.a_2<CacheStore> cacheStore;
+
+    private h9.a_2<Analytics> preferences;
+
+    private h9.a_2<LoggingProvider> repository;
+
+    private h9.a_2<PreferencesHolder> localStorage;
+
+    private h9.a_2<AuthManager> settings;
+
+    private h9.a_2<ClientInfoRepository> clock;
+
+    private h9.a_2<PushProvider> notifier;
+
+    private h9.a_2<AppPreferences> logger;
+
+    private h9.a_2<AppDatabase> database;
+
+    private h9.a_2<ClientDataLoader> sessionManager;
+
+    private h9.a_2<AppServices> networkClient;
+
+    private h9.a_2<ConfigProvider> locationSource;
+
+    private h9.a_2<RequirementsManager> driverProfile;
+
+    private h9.a_2<TMGeoserviceApiService> tmGeoserviceApi;
+
+    private h9.a_2<PaymentGateService> paymentGateApi;
+
+    private h9.a_2<PushApiService> pushApi;
+
+    private h9.a_2<YandexApiService> yandexApi;
+
+    private h9.a_2<DoubleGisApiService> doubleGisApi;
+
+    private h9.a_2<OrdersHistoryService> ordersHistoryService;
+
+    private h9.a_2<CrewManager> crewManager;
+
+    private h9.a_2<GeoCoder> geoCoder;
+
+    /**
+     * This field and taxophoneApi both hold TaxophoneApiService, so swapping them in an assignment
+     * or an inject call still compiles. Only the field name tells the legacy source from the
+     * current one.
+     */
+    private h9.a_2<TaxophoneApiService> taxophoneApiLegacy;
+
+    private h9.a_2<TariffRepository> tariffRepository;
+
+    private h9.a_2<PromotionProvider> tokenStore;
+
+    private h9.a_2<TripStore> tripStore;
+
+    private h9.a_2<FamilyInviteSettings> mapController;
+
+    private h9.a_2<LocationProvider> orderRepository;
+
+    private h9.a_2<ButtonsState> routeService;
+
+    private h9.a_2<TaxophoneApiService> taxophoneApi;
+
+    private h9.a_2<SavedAddressesProvider> savedAddresses;
+
+    /**
+     * All 32 parameter types are distinct. An argument passed in the wrong position fails to
+     * compile, so adding a module means extending this list, initialize, the builder fields, a
+     * setter and build() together.
+     */
+    private AppComponentImpl(AppModule appModuleParam, NetworkModule networkModuleParam,
+        StorageModule storageModuleParam, LocationModule locationModuleParam,
+        PaymentModule paymentModuleParam, ApiModule apiModuleParam,
+        ClientInfoModule clientInfoModuleParam, ProviderModule providerModuleParam,
+        OrdersModule ordersModuleParam, GeoModule geoModuleParam,
+        ConfigModule configModuleParam, BundleModule bundleModuleParam,
+        SettingsModule settingsModuleParam, DriverModule driverModuleParam,
+        MapModule mapModuleParam, AppPreferencesModule appPreferencesModuleParam,
+        TaxophoneApiServiceHolder taxophoneApiServiceHolderParam, PricingModule pricingModuleParam,
+        CacheModule cacheModuleParam, SharedModule sharedModuleParam, UiModule uiModuleParam,
+        TripStoreModule tripStoreModuleParam, RequirementsModule requirementsModuleParam,
+        SavedAddressesProviderHolder savedAddressesProviderHolderParam,
+        GeoCoderModule geoCoderModuleParam, AddressModule addressModuleParam,
+        YandexModule yandexModuleParam, ServiceModule serviceModuleParam,
+        AnalyticsModule analyticsModuleParam, MapsModule mapsModuleParam,
+        OrdersHistoryServiceModule ordersHistoryServiceModuleParam, ContextModule contextModuleParam) {
+
+      // initialize assigns every provider field before the constructor returns. No inject method
+      // can therefore see a null field on an instance handed out by build().
+      initialize(appModuleParam, networkModuleParam, storageModuleParam, locationModuleParam, paymentModuleParam, apiModuleParam, clientInfoModuleParam, providerModuleParam, ordersModuleParam, geoModuleParam, configModuleParam, bundleModuleParam, settingsModuleParam, driverModuleParam, mapModuleParam, appPreferencesModuleParam, taxophoneApiServiceHolderParam, pricingModuleParam, cacheModuleParam, sharedModuleParam, uiModuleParam, tripStoreModuleParam, requirementsModuleParam, savedAddressesProviderHolderParam, geoCoderModuleParam, addressModuleParam, yandexModuleParam, serviceModuleParam, analyticsModuleParam, mapsModuleParam, ordersHistoryServiceModuleParam, contextModuleParam);
+    }
+
+    private void initialize(final AppModule appModuleParam, final NetworkModule networkModuleParam,
+        final StorageModule storageModuleParam, final LocationModule locationModuleParam,
+        final PaymentModule paymentModuleParam, final ApiModule apiModuleParam,
+        final ClientInfoModule clientInfoModuleParam, final ProviderModule providerModuleParam,
+        final OrdersModule ordersModuleParam, final GeoModule geoModuleParam,
+        final ConfigModule configModuleParam, final BundleModule bundleModuleParam,
+        final SettingsModule settingsModuleParam, final DriverModule driverModuleParam,
+        final MapModule mapModuleParam, final AppPreferencesModule appPreferencesModuleParam,
+        final TaxophoneApiServiceHolder taxophoneApiServiceHolderParam,
+        final PricingModule pricingModuleParam, final CacheModule cacheModuleParam,
+        final SharedModule sharedModuleParam, final UiModule uiModuleParam,
+        final TripStoreModule tripStoreModuleParam, final RequirementsModule requirementsModuleParam,
+        final SavedAddressesProviderHolder savedAddressesProviderHolderParam,
+        final GeoCoderModule geoCoderModuleParam, final AddressModule addressModuleParam,
+        final YandexModule yandexModuleParam, final ServiceModule serviceModuleParam,
+        final AnalyticsModule analyticsModuleParam, final MapsModule mapsModuleParam,
+        final OrdersHistoryServiceModule ordersHistoryServiceModuleParam, final ContextModule contextModuleParam) {
+      // Each provider is built from exactly one module and none reads another field, so these
+      // lines can be reordered freely. The module passed to each factory is the real source of
+      // that binding, whatever the names suggest. For example, preferences comes from
+      // geoModuleParam and database from ordersModuleParam.
+      this.context = v7.a_2.a(AppModule_ProvideContextFactory.create(appModuleParam));
+      this.diGateway = v7.a_2.a(VtmGateway_Factory.create(networkModuleParam));
+      this.cacheStore = v7.a_2.a(CacheStoreImpl_Factory.create(storageModuleParam));
+      this.preferences = v7.a_2.a(AppPreferences_Factory.create(geoModuleParam));
+      this.repository = v7.a_2.a(LoggingProviderProtoImpl_Factory.create(paymentModuleParam));
+      this.localStorage = v7.a_2.a(PreferencesHolderImpl_Factory.create(locationModuleParam));
+      this.settings = v7.a_2.a(AuthManagerProtoImpl_Factory.create(apiModuleParam));
+      this.clock = v7.a_2.a(ClientInfoRepositoryLegacy_Factory.create(clientInfoModuleParam));
+      this.notifier = v7.a_2.a(PushProviderProtoImpl_Factory.create(providerModuleParam));
+      this.logger = v7.a_2.a(Logger_Factory.create(appPreferencesModuleParam));
+      this.database = v7.a_2.a(AppDatabaseKt_provideDatabaseFactory.create(ordersModuleParam));
+      this.sessionManager = v7.a_2.a(ClientDataLoaderImpl_Factory.create(driverModuleParam));
+      this.networkClient = v7.a_2.a(AppServicesProtoImpl_Factory.create(mapModuleParam));
+      this.locationSource = v7.a_2.a(ConfigProviderProtoImpl_Factory.create(configModuleParam));
+      this.orderRepository = v7.a_2.a(LocationProviderImpl_Factory.create(bundleModuleParam));
+      this.tokenStore = v7.a_2.a(PromotionProviderImpl_Factory.create(settingsModuleParam));
+      // The two TaxophoneApiService providers come from different inputs: this one from the
+      // holder, the legacy one from pricingModuleParam.
+      this.taxophoneApi = v7.a_2.a(TaxophoneApiService_Factory.create(taxophoneApiServiceHolderParam));
+      this.taxophoneApiLegacy = v7.a_2.a(TaxophoneApiServiceLegacy_Factory.create(pricingModuleParam));
+      this.tariffRepository = v7.a_2.a(TariffRepositoryCurrent_Factory.create(cacheModuleParam));
+      this.mapController = v7.a_2.a(FamilyInviteSettingsImpl_Factory.create(sharedModuleParam));
+      this.routeService = v7.a_2.a(ButtonsStateBus_Factory.create(uiModuleParam));
+      this.tripStore = v7.a_2.a(TripStore_Factory.create(tripStoreModuleParam));
+      this.driverProfile = v7.a_2.a(RequirementsManager_Factory.create(requirementsModuleParam));
+      this.savedAddresses = v7.a_2.a(SavedAddressesProviderProtoImpl_Factory.create(savedAddressesProviderHolderParam));
+      this.geoCoder = v7.a_2.a(GeoCoder_Factory.create(geoCoderModuleParam));
+      this.tmGeoserviceApi = v7.a_2.a(TMGeoserviceApiService_Factory.create(addressModuleParam));
+      this.paymentGateApi = v7.a_2.a(PaymentGateService_Factory.create(yandexModuleParam));
+      this.pushApi = v7.a_2.a(PushApiService_Factory.create(serviceModuleParam));
+      this.yandexApi = v7.a_2.a(YandexApiService_Factory.create(analyticsModuleParam));
+      this.doubleGisApi = v7.a_2.a(DoubleGisApiService_Factory.create(mapsModuleParam));
+      this.ordersHistoryService = v7.a_2.a(OrdersHistoryService_Factory.create(ordersHistoryServiceModuleParam));
+      this.crewManager = v7.a_2.a(CrewManagerImpl_Factory.create(contextModuleParam));
+    }
+
+    /**
+     * Java picks among these inject overloads by the argument's static type at compile time. A
+     * caller holding a reference typed as some other supertype gets a compile error, not a runtime
+     * fallback.
+     */
+    @Override
+    public void inject(BalanceDetailAdapter adapter) {
+      injectBalanceDetailAdapter(adapter);
+    }
+
+    @Override
+    public void inject(MainTarget target) {
+      injectMainTarget(target);
+    }
+
+    /**
+     * Two classes are named FinishOrderChoiceAdapter. This overload takes the orders_history one
+     * and routes it to OrdersHistoryAdapterInjector. The imported view.adapters one goes through
+     * the overload below to FinishOrderChoiceAdapterInjector. Changing the import would silently
+     * swap which overload plain references bind to.
+     */
+    @Override
+    public void inject(ru.zenrenix.taxophone.ui.orders_history.adapters.FinishOrderChoiceAdapter adapter) {
+      injectOrdersHistoryFinishOrderChoiceAdapter(adapter);
+    }
+
+    @Override
+    public void inject(ScreenTarget target) {
+      injectScreenTarget(target);
+    }
+
+    /**
+     * This overload binds to the imported view.adapters FinishOrderChoiceAdapter, not the fully
+     * qualified orders_history class above.
+     */
+    @Override
+    public void inject(FinishOrderChoiceAdapter adapter) {
+      injectFinishOrderChoiceAdapter(adapter);
+    }
+
+    @Override
+    public void inject(PromotionTarget target) {
+      injectPromotionTarget(target);
+    }
+
+    @Override
+    public void inject(PaymentTarget target) {
+      injectPaymentTarget(target);
+    }
+
+    @Override
+    public void inject(ClientTarget target) {
+      injectClientTarget(target);
+    }
+
+    @Override
+    public void inject(CardTarget target) {
+      injectCardTarget(target);
+    }
+
+    @Override
+    public void inject(SettingsTarget target) {
+      injectSettingsTarget(target);
+    }
+
+    @Override
+    public void inject(SpecialTransportBundleInfoView2 view) {
+      injectSpecialTransportBundleInfoView(view);
+    }
+
+    @Override
+    public void inject(BundlesTarget target) {
+      injectBundlesTarget(target);
+    }
+
+    @Override
+    public void inject(BalanceDetailPresenterImpl target) {
+      injectBalanceDetailPresenterImpl(target);
+    }
+
+    @Override
+    public void inject(SettingsPresenterImpl target) {
+      injectSettingsPresenterImpl(target);
+    }
+
+    @Override
+    public void inject(BundlesHistoryPresenterImpl target) {
+      injectBundlesHistoryPresenterImpl(target);
+    }
+
+    @Override
+    public void inject(AdapterTarget target) {
+      injectAdapterTarget(target);
+    }
+
+    @Override
+    public void inject(GeoserviceTarget target) {
+      injectGeoserviceTarget(target);
+    }
+
+    @Override
+    public void inject(PushTarget target) {
+      injectPushTarget(target);
+    }
+
+    @Override
+    public void inject(FeedbacksPresenterImpl target) {
+      injectFeedbacksPresenterImpl(target);
+    }
+
+    @Override
+    public void inject(FundsFillingPresenterImpl target) {
+      injectFundsFillingPresenterImpl(target);
+    }
+
+    @Override
+    public void inject(VtmTarget target) {
+      injectVtmTarget(target);
+    }
+
+    @Override
+    public void inject(OrdersTarget target) {
+      injectOrdersTarget(target);
+    }
+
+    @Override
+    public void inject(YandexTarget target) {
+      injectYandexTarget(target);
+    }
+
+    @Override
+    public void inject(ContactsTarget target) {
+      injectContactsTarget(target);
+    }
+
+    @Override
+    public void inject(LocationTarget target) {
+      injectLocationTarget(target);
+    }
+
+    @Override
+    public void inject(SelectLangPresenterImpl target) {
+      injectSelectLangPresenterImpl(target);
+    }
+
+    @Override
+    public void inject(AuthTarget target) {
+      injectAuthTarget(target);
+    }
+
+    @Override
+    public void inject(CacheTarget target) {
+      injectCacheTarget(target);
+    }
+
+    @Override
+    public void inject(OrdersHistoryPresenterImpl target) {
+      injectOrdersHistoryPresenterImpl(target);
+    }
+
+    @Override
+    public void inject(GuidesPresenterImpl target) {
+      injectGuidesPresenterImpl(target);
+    }
+
+    @Override
+    public void inject(ProfileTarget target) {
+      injectProfileTarget(target);
+    }
+
+    @Override
+    public void inject(MenuSpecTransportAttrsListView2 view) {
+      injectMenuSpecTransportAttrsListView(view);
+    }
+
+    @Override
+    public void inject(ListTarget target) {
+      injectListTarget(target);
+    }
+
+    @Override
+    public void inject(TaxophoneTarget target) {
+      injectTaxophoneTarget(target);
+    }
+
+    /**
+     * Injects the dependencies of class: 'VtmTarget'
+     *
+     * @param vtmTarget target
+     * @return VtmTarget
+     */
+    private VtmTarget injectVtmTarget(VtmTarget vtmTarget) {
+      // Each get() runs at the moment of injection, in the order written. If one throws, the
+      // members set by earlier lines stay set and the later ones are left untouched. The same
+      // holds for every inject method below.
+      VtmMembersInjector.injectDiGateway(vtmTarget, diGateway.get());
+      VtmMembersInjector.injectCacheStore(vtmTarget, cacheStore.get());
+      VtmMembersInjector.injectDatabase(vtmTarget, database.get());
+      VtmMembersInjector.injectRepository(vtmTarget, repository.get());
+      VtmMembersInjector.injectPreferences(vtmTarget, preferences.get());
+      return vtmTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'LocationTarget'
+     *
+     * @param locationTarget target
+     * @return LocationTarget
+     */
+    private LocationTarget injectLocationTarget(LocationTarget locationTarget) {
+      LocationMembersInjector.injectPreferences(locationTarget, preferences.get());
+      LocationMembersInjector.injectSettings(locationTarget, settings.get());
+      LocationMembersInjector.injectRepository(locationTarget, repository.get());
+      LocationMembersInjector.injectClock(locationTarget, clock.get());
+      LocationMembersInjector.injectSessionManager(locationTarget, sessionManager.get());
+      LocationMembersInjector.injectNetworkClient(locationTarget, networkClient.get());
+      return locationTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'ScreenTarget'
+     *
+     * @param screenTarget target
+     * @return ScreenTarget
+     */
+    private ScreenTarget injectScreenTarget(ScreenTarget screenTarget) {
+      ScreenMembersInjector.injectPreferences(screenTarget, preferences.get());
+      ScreenMembersInjector.injectNetworkClient(screenTarget, networkClient.get());
+      ScreenMembersInjector.injectRepository(screenTarget, repository.get());
+      return screenTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'AuthTarget'
+     *
+     * @param authTarget target
+     * @return AuthTarget
+     */
+    private AuthTarget injectAuthTarget(AuthTarget authTarget) {
+      // This target takes ten bindings, one of the widest sets here. It needs every provider
+      // except those created from the UI, trip, geo and API-service modules.
+      AuthMembersInjector.injectSettings(authTarget, settings.get());
+      AuthMembersInjector.injectClock(authTarget, clock.get());
+      AuthMembersInjector.injectRepository(authTarget, repository.get());
+      AuthMembersInjector.injectLocalStorage(authTarget, localStorage.get());
+      AuthMembersInjector.injectCacheStore(authTarget, cacheStore.get());
+      AuthMembersInjector.injectPreferences(authTarget, preferences.get());
+      AuthMembersInjector.injectDiGateway(authTarget, diGateway.get());
+      AuthMembersInjector.injectNotifier(authTarget, notifier.get());
+      AuthMembersInjector.injectSessionManager(authTarget, sessionManager.get());
+      AuthMembersInjector.injectNetworkClient(authTarget, networkClient.get());
+      return authTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'BalanceDetailAdapter'
+     *
+     * @param balanceDetailAdapter target
+     * @return BalanceDetailAdapter
+     */
+    private BalanceDetailAdapter injectBalanceDetailAdapter(
+        BalanceDetailAdapter balanceDetailAdapter) {
+      // context is supplied by appModuleParam, not by contextModuleParam. contextModuleParam feeds
+      // crewManager instead.
+      BalanceDetailMembersInjector.injectLocalStorage(balanceDetailAdapter, localStorage.get());
+      BalanceDetailMembersInjector.injectRepository(balanceDetailAdapter, repository.get());
+      BalanceDetailMembersInjector.injectNetworkClient(balanceDetailAdapter, networkClient.get());
+      BalanceDetailMembersInjector.injectContext(balanceDetailAdapter, context.get());
+      return balanceDetailAdapter;
+    }
+
+    /**
+     * Injects the dependencies of class: 'BalanceDetailPresenterImpl'
+     *
+     * @param balanceDetailPresenterImpl target
+     * @return BalanceDetailPresenterImpl
+     */
+    private BalanceDetailPresenterImpl injectBalanceDetailPresenterImpl(
+        BalanceDetailPresenterImpl balanceDetailPresenterImpl) {
+      BalanceDetailPresenterInjector.injectPreferences(balanceDetailPresenterImpl, preferences.get());
+      BalanceDetailPresenterInjector.injectSettings(balanceDetailPresenterImpl, settings.get());
+      BalanceDetailPresenterInjector.injectClock(balanceDetailPresenterImpl, clock.get());
+      BalanceDetailPresenterInjector.injectRepository(balanceDetailPresenterImpl, repository.get());
+      BalanceDetailPresenterInjector.injectNotifier(balanceDetailPresenterImpl, notifier.get());
+      return balanceDetailPresenterImpl;
+    }
+
+    /**
+     * Injects the dependencies of class: 'BundlesHistoryPresenterImpl'
+     *
+     * @param bundlesHistoryPresenterImpl target
+     * @return BundlesHistoryPresenterImpl
+     */
+    private BundlesHistoryPresenterImpl injectBundlesHistoryPresenterImpl(
+        BundlesHistoryPresenterImpl bundlesHistoryPresenterImpl) {
+      // mapController here is a FamilyInviteSettings, and tripStore is the provider built from
+      // tripStoreModuleParam.
+      BundlesHistoryPresenterInjector.injectMapController(bundlesHistoryPresenterImpl, mapController.get());
+      BundlesHistoryPresenterInjector.injectPreferences(bundlesHistoryPresenterImpl, preferences.get());
+      BundlesHistoryPresenterInjector.injectRepository(bundlesHistoryPresenterImpl, repository.get());
+      BundlesHistoryPresenterInjector.injectLogger(bundlesHistoryPresenterImpl, logger.get());
+      BundlesHistoryPresenterInjector.injectTripStore(bundlesHistoryPresenterImpl, tripStore.get());
+      return bundlesHistoryPresenterImpl;
+    }
+
+    /**
+     * Injects the dependencies of class: 'BundlesTarget'
+     *
+     * @param bundlesTarget target
+     * @return BundlesTarget
+     */
+    private BundlesTarget injectBundlesTarget(BundlesTarget bundlesTarget) {
+      // routeService holds ButtonsState and driverProfile holds RequirementsManager. This target
+      // and the orders-history presenter are the only ones that take routeService.
+      BundlesMembersInjector.injectMapController(bundlesTarget, mapController.get());
+      BundlesMembersInjector.injectRouteService(bundlesTarget, routeService.get());
+      BundlesMembersInjector.injectClock(bundlesTarget, clock.get());
+      BundlesMembersInjector.injectLogger(bundlesTarget, logger.get());
+      BundlesMembersInjector.injectRepository(bundlesTarget, repository.get());
+      BundlesMembersInjector.injectTripStore(bundlesTarget, tripStore.get());
+      BundlesMembersInjector.injectPreferences(bundlesTarget, preferences.get());
+      BundlesMembersInjector.injectNetworkClient(bundlesTarget, networkClient.get());
+      BundlesMembersInjector.injectDriverProfile(bundlesTarget, driverProfile.get());
+      BundlesMembersInjector.injectSessionManager(bundlesTarget, sessionManager.get());
+      return bundlesTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'ListTarget'
+     *
+     * @param listTarget target
+     * @return ListTarget
+     */
+    private ListTarget injectListTarget(ListTarget listTarget) {
+      ListMembersInjector.injectDoubleGisApi(listTarget, doubleGisApi.get());
+      return listTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'SettingsTarget'
+     *
+     * @param settingsTarget target
+     * @return SettingsTarget
+     */
+    private SettingsTarget injectSettingsTarget(SettingsTarget settingsTarget) {
+      SettingsMembersInjector.injectPreferences(settingsTarget, preferences.get());
+      SettingsMembersInjector.injectClock(settingsTarget, clock.get());
+      SettingsMembersInjector.injectSettings(settingsTarget, settings.get());
+      SettingsMembersInjector.injectRepository(settingsTarget, repository.get());
+      SettingsMembersInjector.injectSessionManager(settingsTarget, sessionManager.get());
+      SettingsMembersInjector.injectNetworkClient(settingsTarget, networkClient.get());
+      SettingsMembersInjector.injectLogger(settingsTarget, logger.get());
+      return settingsTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'OrdersTarget'
+     *
+     * @param ordersTarget target
+     * @return OrdersTarget
+     */
+    private OrdersTarget injectOrdersTarget(OrdersTarget ordersTarget) {
+      OrdersMembersInjector.injectRepository(ordersTarget, repository.get());
+      OrdersMembersInjector.injectPreferences(ordersTarget, preferences.get());
+      // savedAddresses and geoCoder are used only by this target and, for savedAddresses, by the
+      // orders-history presenter.
+      OrdersMembersInjector.injectSavedAddresses(ordersTarget, savedAddresses.get());
+      OrdersMembersInjector.injectLogger(ordersTarget, logger.get());
+      OrdersMembersInjector.injectGeoCoder(ordersTarget, geoCoder.get());
+      OrdersMembersInjector.injectMapController(ordersTarget, mapController.get());
+      return ordersTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'FeedbacksPresenterImpl'
+     *
+     * @param feedbacksPresenterImpl target
+     * @return FeedbacksPresenterImpl
+     */
+    private FeedbacksPresenterImpl injectFeedbacksPresenterImpl(
+        FeedbacksPresenterImpl feedbacksPresenterImpl) {
+      FeedbacksPresenterInjector.injectDiGateway(feedbacksPresenterImpl, diGateway.get());
+      FeedbacksPresenterInjector.injectCacheStore(feedbacksPresenterImpl, cacheStore.get());
+      FeedbacksPresenterInjector.injectPreferences(feedbacksPresenterImpl, preferences.get());
+      return feedbacksPresenterImpl;
+    }
+
+    /**
+     * Injects the dependencies of class: 'FinishOrderChoiceAdapter'
+     *
+     * @param finishOrderChoiceAdapter target
+     * @return FinishOrderChoiceAdapter
+     */
+    private FinishOrderChoiceAdapter injectFinishOrderChoiceAdapter(
+        FinishOrderChoiceAdapter finishOrderChoiceAdapter) {
+      // This adapter receives only the Context. The orders-history adapter of the same simple name
+      // also receives only the Context, but through OrdersHistoryAdapterInjector.
+      FinishOrderChoiceAdapterInjector.injectContext(finishOrderChoiceAdapter, context.get());
+      return finishOrderChoiceAdapter;
+    }
+
+    /**
+     * Injects the dependencies of the orders history 'FinishOrderChoiceAdapter'
+     *
+     * @param finishOrderChoiceAdapter target
+     * @return FinishOrderChoiceAdapter
+     */
+    private ru.zenrenix.taxophone.ui.orders_history.adapters.FinishOrderChoiceAdapter injectOrdersHistoryFinishOrderChoiceAdapter(
+        ru.zenrenix.taxophone.ui.orders_history.adapters.FinishOrderChoiceAdapter finishOrderChoiceAdapter) {
+      OrdersHistoryAdapterInjector.injectContext(finishOrderChoiceAdapter, context.get());
+      return finishOrderChoiceAdapter;
+    }
+
+    /**
+     * Injects the dependencies of class: 'FundsFillingPresenterImpl'
+     *
+     * @param fundsFillingPresenterImpl target
+     * @return FundsFillingPresenterImpl
+     */
+    private FundsFillingPresenterImpl injectFundsFillingPresenterImpl(
+        FundsFillingPresenterImpl fundsFillingPresenterImpl) {
+      FundsFillingPresenterInjector.injectPreferences(fundsFillingPresenterImpl, preferences.get());
+      FundsFillingPresenterInjector.injectClock(fundsFillingPresenterImpl, clock.get());
+      FundsFillingPresenterInjector.injectRepository(fundsFillingPresenterImpl, repository.get());
+      FundsFillingPresenterInjector.injectNetworkClient(fundsFillingPresenterImpl, networkClient.get());
+      FundsFillingPresenterInjector.injectLogger(fundsFillingPresenterImpl, logger.get());
+      return fundsFillingPresenterImpl;
+    }
+
+    /**
+     * Injects the dependencies of class: 'GuidesPresenterImpl'
+     *
+     * @param guidesPresenterImpl target
+     * @return GuidesPresenterImpl
+     */
+    private GuidesPresenterImpl injectGuidesPresenterImpl(GuidesPresenterImpl guidesPresenterImpl) {
+      GuidesPresenterInjector.injectDatabase(guidesPresenterImpl, database.get());
+      GuidesPresenterInjector.injectPreferences(guidesPresenterImpl, preferences.get());
+      return guidesPresenterImpl;
+    }
+
+    /**
+     * Injects the dependencies of class: 'ContactsTarget'
+     *
+     * @param contactsTarget target
+     * @return ContactsTarget
+     */
+    private ContactsTarget injectContactsTarget(ContactsTarget contactsTarget) {
+      ContactsMembersInjector.injectPreferences(contactsTarget, preferences.get());
+      ContactsMembersInjector.injectRepository(contactsTarget, repository.get());
+      ContactsMembersInjector.injectTariffRepository(contactsTarget, tariffRepository.get());
+      return contactsTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'MenuSpecTransportAttrsListView2'
+     *
+     * @param menuSpecTransportAttrsListView target
+     * @return MenuSpecTransportAttrsListView2
+     */
+    private MenuSpecTransportAttrsListView2 injectMenuSpecTransportAttrsListView(
+        MenuSpecTransportAttrsListView2 menuSpecTransportAttrsListView) {
+      // driverProfile is the RequirementsManager binding and mapController is the
+      // FamilyInviteSettings binding, despite their names.
+      MenuSpecMembersInjector.injectDriverProfile(menuSpecTransportAttrsListView, driverProfile.get());
+      MenuSpecMembersInjector.injectMapController(menuSpecTransportAttrsListView, mapController.get());
+      return menuSpecTransportAttrsListView;
+    }
+
+    /**
+     * Injects the dependencies of class: 'CardTarget'
+     *
+     * @param cardTarget target
+     * @return CardTarget
+     */
+    private CardTarget injectCardTarget(CardTarget cardTarget) {
+      CardMembersInjector.injectLocalStorage(cardTarget, localStorage.get());
+      CardMembersInjector.injectRepository(cardTarget, repository.get());
+      return cardTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'ProfileTarget'
+     *
+     * @param profileTarget target
+     * @return ProfileTarget
+     */
+    private ProfileTarget injectProfileTarget(ProfileTarget profileTarget) {
+      ProfileMembersInjector.injectRepository(profileTarget, repository.get());
+      // locationSource holds ConfigProvider and orderRepository holds LocationProvider. This is
+      // the only target that receives either one.
+      ProfileMembersInjector.injectLocationSource(profileTarget, locationSource.get());
+      ProfileMembersInjector.injectDiGateway(profileTarget, diGateway.get());
+      ProfileMembersInjector.injectPreferences(profileTarget, preferences.get());
+      ProfileMembersInjector.injectDatabase(profileTarget, database.get());
+      ProfileMembersInjector.injectNotifier(profileTarget, notifier.get());
+      ProfileMembersInjector.injectOrderRepository(profileTarget, orderRepository.get());
+      ProfileMembersInjector.injectLogger(profileTarget, logger.get());
+      return profileTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'OrdersHistoryPresenterImpl'
+     *
+     * @param ordersHistoryPresenterImpl target
+     * @return OrdersHistoryPresenterImpl
+     */
+    private OrdersHistoryPresenterImpl injectOrdersHistoryPresenterImpl(
+        OrdersHistoryPresenterImpl ordersHistoryPresenterImpl) {
+      OrdersHistoryPresenterInjector.injectPreferences(ordersHistoryPresenterImpl, preferences.get());
+      // ordersHistoryService and crewManager are injected only here. crewManager is created from
+      // contextModuleParam.
+      OrdersHistoryPresenterInjector.injectOrdersHistoryService(ordersHistoryPresenterImpl, ordersHistoryService.get());
+      OrdersHistoryPresenterInjector.injectRepository(ordersHistoryPresenterImpl, repository.get());
+      OrdersHistoryPresenterInjector.injectClock(ordersHistoryPresenterImpl, clock.get());
+      OrdersHistoryPresenterInjector.injectCrewManager(ordersHistoryPresenterImpl, crewManager.get());
+      OrdersHistoryPresenterInjector.injectMapController(ordersHistoryPresenterImpl, mapController.get());
+      OrdersHistoryPresenterInjector.injectSavedAddresses(ordersHistoryPresenterImpl, savedAddresses.get());
+      OrdersHistoryPresenterInjector.injectTripStore(ordersHistoryPresenterImpl, tripStore.get());
+      OrdersHistoryPresenterInjector.injectTariffRepository(ordersHistoryPresenterImpl, tariffRepository.get());
+      OrdersHistoryPresenterInjector.injectLogger(ordersHistoryPresenterImpl, logger.get());
+      OrdersHistoryPresenterInjector.injectRouteService(ordersHistoryPresenterImpl, routeService.get());
+      return ordersHistoryPresenterImpl;
+    }
+
+    /**
+     * Injects the dependencies of class: 'PaymentTarget'
+     *
+     * @param paymentTarget target
+     * @return PaymentTarget
+     */
+    private PaymentTarget injectPaymentTarget(PaymentTarget paymentTarget) {
+      PaymentMembersInjector.injectPaymentGateApi(paymentTarget, paymentGateApi.get());
+      return paymentTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'ClientTarget'
+     *
+     * @param clientTarget target
+     * @return ClientTarget
+     */
+    private ClientTarget injectClientTarget(ClientTarget clientTarget) {
+      ClientMembersInjector.injectPreferences(clientTarget, preferences.get());
+      ClientMembersInjector.injectCacheStore(clientTarget, cacheStore.get());
+      ClientMembersInjector.injectSettings(clientTarget, settings.get());
+      return clientTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'PushTarget'
+     *
+     * @param pushTarget target
+     * @return PushTarget
+     */
+    private PushTarget injectPushTarget(PushTarget pushTarget) {
+      PushMembersInjector.injectPushApi(pushTarget, pushApi.get());
+      return pushTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'SelectLangPresenterImpl'
+     *
+     * @param selectLangPresenterImpl target
+     * @return SelectLangPresenterImpl
+     */
+    private SelectLangPresenterImpl injectSelectLangPresenterImpl(
+        SelectLangPresenterImpl selectLangPresenterImpl) {
+      SelectLangPresenterInjector.injectPreferences(selectLangPresenterImpl, preferences.get());
+      SelectLangPresenterInjector.injectLocalStorage(selectLangPresenterImpl, localStorage.get());
+      SelectLangPresenterInjector.injectRepository(selectLangPresenterImpl, repository.get());
+      return selectLangPresenterImpl;
+    }
+
+    /**
+     * Injects the dependencies of class: 'AdapterTarget'
+     *
+     * @param adapterTarget target
+     * @return AdapterTarget
+     */
+    private AdapterTarget injectAdapterTarget(AdapterTarget adapterTarget) {
+      AdapterMembersInjector.injectContext(adapterTarget, context.get());
+      return adapterTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'SettingsPresenterImpl'
+     *
+     * @param settingsPresenterImpl target
+     * @return SettingsPresenterImpl
+     */
+    private SettingsPresenterImpl injectSettingsPresenterImpl(
+        SettingsPresenterImpl settingsPresenterImpl) {
+      SettingsPresenterInjector.injectDiGateway(settingsPresenterImpl, diGateway.get());
+      SettingsPresenterInjector.injectLocalStorage(settingsPresenterImpl, localStorage.get());
+      SettingsPresenterInjector.injectRepository(settingsPresenterImpl, repository.get());
+      SettingsPresenterInjector.injectCacheStore(settingsPresenterImpl, cacheStore.get());
+      SettingsPresenterInjector.injectSettings(settingsPresenterImpl, settings.get());
+      SettingsPresenterInjector.injectClock(settingsPresenterImpl, clock.get());
+      SettingsPresenterInjector.injectNotifier(settingsPresenterImpl, notifier.get());
+      SettingsPresenterInjector.injectPreferences(settingsPresenterImpl, preferences.get());
+      SettingsPresenterInjector.injectLogger(settingsPresenterImpl, logger.get());
+      return settingsPresenterImpl;
+    }
+
+    /**
+     * Injects the dependencies of class:
+     * 'SpecialTransportBundleInfoView2'
+     *
+     * @param specialTransportBundleInfoView target
+     * @return SpecialTransportBundleInfoView2
+     */
+    private SpecialTransportBundleInfoView2 injectSpecialTransportBundleInfoView(
+        SpecialTransportBundleInfoView2 specialTransportBundleInfoView) {
+      SpecialTransportMembersInjector.injectTripStore(specialTransportBundleInfoView, tripStore.get());
+      SpecialTransportMembersInjector.injectLocalStorage(specialTransportBundleInfoView, localStorage.get());
+      return specialTransportBundleInfoView;
+    }
+
+    /**
+     * Injects the dependencies of class: 'PromotionTarget'
+     *
+     * @param promotionTarget target
+     * @return PromotionTarget
+     */
+    private PromotionTarget injectPromotionTarget(PromotionTarget promotionTarget) {
+      PromotionMembersInjector.injectPreferences(promotionTarget, preferences.get());
+      // tokenStore holds PromotionProvider. It is shared with MainTarget only.
+      PromotionMembersInjector.injectTokenStore(promotionTarget, tokenStore.get());
+      PromotionMembersInjector.injectNetworkClient(promotionTarget, networkClient.get());
+      PromotionMembersInjector.injectRepository(promotionTarget, repository.get());
+      return promotionTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'GeoserviceTarget'
+     *
+     * @param geoserviceTarget target
+     * @return GeoserviceTarget
+     */
+    private GeoserviceTarget injectGeoserviceTarget(GeoserviceTarget geoserviceTarget) {
+      GeoserviceMembersInjector.injectTmGeoserviceApi(geoserviceTarget, tmGeoserviceApi.get());
+      return geoserviceTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'CacheTarget'
+     *
+     * @param cacheTarget target
+     * @return CacheTarget
+     */
+    private CacheTarget injectCacheTarget(CacheTarget cacheTarget) {
+      CacheMembersInjector.injectDiGateway(cacheTarget, diGateway.get());
+      CacheMembersInjector.injectCacheStore(cacheTarget, cacheStore.get());
+      CacheMembersInjector.injectPreferences(cacheTarget, preferences.get());
+      CacheMembersInjector.injectRepository(cacheTarget, repository.get());
+      return cacheTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'TaxophoneTarget'
+     *
+     * @param taxophoneTarget target
+     * @return TaxophoneTarget
+     */
+    private TaxophoneTarget injectTaxophoneTarget(TaxophoneTarget taxophoneTarget) {
+      // Both members take a TaxophoneApiService, one from each provider. Passing the same field
+      // twice would still compile.
+      TaxophoneMembersInjector.injectTaxophoneApi(taxophoneTarget, taxophoneApi.get());
+      TaxophoneMembersInjector.injectTaxophoneApiLegacy(taxophoneTarget, taxophoneApiLegacy.get());
+      return taxophoneTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'MainTarget'
+     *
+     * @param mainTarget target
+     * @return MainTarget
+     */
+    private MainTarget injectMainTarget(MainTarget mainTarget) {
+      MainMembersInjector.injectSettings(mainTarget, settings.get());
+      MainMembersInjector.injectClock(mainTarget, clock.get());
+      MainMembersInjector.injectPreferences(mainTarget, preferences.get());
+      MainMembersInjector.injectRepository(mainTarget, repository.get());
+      MainMembersInjector.injectNetworkClient(mainTarget, networkClient.get());
+      MainMembersInjector.injectTokenStore(mainTarget, tokenStore.get());
+      MainMembersInjector.injectNotifier(mainTarget, notifier.get());
+      MainMembersInjector.injectDiGateway(mainTarget, diGateway.get());
+      MainMembersInjector.injectSessionManager(mainTarget, sessionManager.get());
+      return mainTarget;
+    }
+
+    /**
+     * Injects the dependencies of class: 'YandexTarget'
+     *
+     * @param yandexTarget target
+     * @return YandexTarget
+     */
+    private YandexTarget injectYandexTarget(YandexTarget yandexTarget) {
+      YandexMembersInjector.injectYandexApi(yandexTarget, yandexApi.get());
+      return yandexTarget;
+    }
+  }
+
+  /**
+   * Every module field starts as null. Setters may be called in any order and more than once; the
+   * last value set is the one build() uses.
+   */
+  public static final class AppComponentBuilder {
+    private YandexModule yandexModule;
+
+    private ServiceModule serviceModule;
+
+    private AnalyticsModule analyticsModule;
+
+    private MapsModule mapsModule;
+
+    private OrdersHistoryServiceModule ordersHistoryServiceModule;
+
+    private ContextModule contextModule;
+
+    private AppModule appModule;
+
+    private NetworkModule networkModule;
+
+    private StorageModule storageModule;
+
+    private LocationModule locationModule;
+
+    private PaymentModule paymentModule;
+
+    private ApiModule apiModule;
+
+    private ClientInfoModule clientInfoModule;
+
+    private ProviderModule providerModule;
+
+    private OrdersModule ordersModule;
+
+    private GeoModule geoModule;
+
+    private ConfigModule configModule;
+
+    private BundleModule bundleModule;
+
+    private SettingsModule settingsModule;
+
+    private DriverModule driverModule;
+
+    private MapModule mapModule;
+
+    private AppPreferencesModule appPreferencesModule;
+
+    private TaxophoneApiServiceHolder taxophoneApiServiceHolder;
+
+    private PricingModule pricingModule;
+
+    private CacheModule cacheModule;
+
+    private SharedModule sharedModule;
+
+    private UiModule uiModule;
+
+    private TripStoreModule tripStoreModule;
+
+    private RequirementsModule requirementsModule;
+
+    private SavedAddressesProviderHolder savedAddressesProviderHolder;
+
+    private GeoCoderModule geoCoderModule;
+
+    private AddressModule addressModule;
+
+    /**
+     * Private, so builders are obtained only through AppComponent2.builder().
+     */
+    private AppComponentBuilder() {
+    }
+
+    public AppComponentBuilder addressModule(AddressModule addressModule) {
+      // Returns this so setters can be chained. Every setter below follows the same pattern.
+      this.addressModule = v7.b_2.b(addressModule);
+      return this;
+    }
+
+    public AppComponentBuilder storageModule(StorageModule storageModule) {
+      this.storageModule = v7.b_2.b(storageModule);
+      return this;
+    }
+
+    public AppComponentBuilder pricingModule(PricingModule pricingModule) {
+      this.pricingModule = v7.b_2.b(pricingModule);
+      return this;
+    }
+
+    public AppComponentBuilder taxophoneApiServiceHolder(TaxophoneApiServiceHolder taxophoneApiServiceHolder) {
+      this.taxophoneApiServiceHolder = v7.b_2.b(taxophoneApiServiceHolder);
+      return this;
+    }
+
+    public AppComponentBuilder tripStoreModule(TripStoreModule tripStoreModule) {
+      this.tripStoreModule = v7.b_2.b(tripStoreModule);
+      return this;
+    }
+
+    public AppComponentBuilder networkModule(NetworkModule networkModule) {
+      this.networkModule = v7.b_2.b(networkModule);
+      return this;
+    }
+
+    public AppComponentBuilder analyticsModule(AnalyticsModule analyticsModule) {
+      this.analyticsModule = v7.b_2.b(analyticsModule);
+      return this;
+    }
+
+    public AppComponentBuilder geoModule(GeoModule geoModule) {
+      this.geoModule = v7.b_2.b(geoModule);
+      return this;
+    }
+
+    public AppComponentBuilder appModule(AppModule appModule) {
+      this.appModule = v7.b_2.b(appModule);
+      return this;
+    }
+
+    public AppComponentBuilder driverModule(DriverModule driverModule) {
+      this.driverModule = v7.b_2.b(driverModule);
+      return this;
+    }
+
+    public AppComponentBuilder apiModule(ApiModule apiModule) {
+      this.apiModule = v7.b_2.b(apiModule);
+      return this;
+    }
+
+    /** Requires every module to be set before the graph is created. */
+    public AppGraph build() {
+      // Every module goes through this check with its class before any provider is created. The
+      // list must name all 32 constructor arguments. A module added to the constructor without a
+      // line here skips this check.
+      v7.b_2.a(appModule, AppModule.class);
+      v7.b_2.a(networkModule, NetworkModule.class);
+      v7.b_2.a(storageModule, StorageModule.class);
+      v7.b_2.a(locationModule, LocationModule.class);
+      v7.b_2.a(paymentModule, PaymentModule.class);
+      v7.b_2.a(apiModule, ApiModule.class);
+      v7.b_2.a(clientInfoModule, ClientInfoModule.class);
+      v7.b_2.a(providerModule, ProviderModule.class);
+      v7.b_2.a(ordersModule, OrdersModule.class);
+      v7.b_2.a(geoModule, GeoModule.class);
+      v7.b_2.a(configModule, ConfigModule.class);
+      v7.b_2.a(bundleModule, BundleModule.class);
+      v7.b_2.a(settingsModule, SettingsModule.class);
+      v7.b_2.a(driverModule, DriverModule.class);
+      v7.b_2.a(mapModule, MapModule.class);
+      v7.b_2.a(appPreferencesModule, AppPreferencesModule.class);
+      v7.b_2.a(taxophoneApiServiceHolder, TaxophoneApiServiceHolder.class);
+      v7.b_2.a(pricingModule, PricingModule.class);
+      v7.b_2.a(cacheModule, CacheModule.class);
+      v7.b_2.a(sharedModule, SharedModule.class);
+      v7.b_2.a(uiModule, UiModule.class);
+      v7.b_2.a(tripStoreModule, TripStoreModule.class);
+      v7.b_2.a(requirementsModule, RequirementsModule.class);
+      v7.b_2.a(savedAddressesProviderHolder, SavedAddressesProviderHolder.class);
+      v7.b_2.a(geoCoderModule, GeoCoderModule.class);
+      v7.b_2.a(addressModule, AddressModule.class);
+      v7.b_2.a(yandexModule, YandexModule.class);
+      v7.b_2.a(serviceModule, ServiceModule.class);
+      v7.b_2.a(analyticsModule, AnalyticsModule.class);
+      v7.b_2.a(mapsModule, MapsModule.class);
+      v7.b_2.a(ordersHistoryServiceModule, OrdersHistoryServiceModule.class);
+      v7.b_2.a(contextModule, ContextModule.class);
+      // The builder passes its own module references, so calling build() twice gives two graphs
+      // that share module objects but have separate provider fields. Arguments must follow the
+      // constructor's parameter order, which differs from the field order above.
+      return new AppComponentImpl(appModule, networkModule, storageModule, locationModule, paymentModule,
+          apiModule, clientInfoModule, providerModule, ordersModule, geoModule, configModule, bundleModule,
+          settingsModule, driverModule, mapModule, appPreferencesModule, taxophoneApiServiceHolder,
+          pricingModule, cacheModule, sharedModule, uiModule, tripStoreModule, requirementsModule,
+          savedAddressesProviderHolder, geoCoderModule, addressModule, yandexModule, serviceModule,
+          analyticsModule, mapsModule, ordersHistoryServiceModule, contextModule);
+    }
+
+    /**
+     * Setters are not grouped in constructor order. Locate them by module type, not by position.
+     */
+    public AppComponentBuilder clientInfoModule(ClientInfoModule clientInfoModule) {
+      this.clientInfoModule = v7.b_2.b(clientInfoModule);
+      return this;
+    }
+
+    public AppComponentBuilder uiModule(UiModule uiModule) {
+      this.uiModule = v7.b_2.b(uiModule);
+      return this;
+    }
+
+    public AppComponentBuilder contextModule(ContextModule contextModule) {
+      this.contextModule = v7.b_2.b(contextModule);
+      return this;
+    }
+
+    public AppComponentBuilder mapsModule(MapsModule mapsModule) {
+      this.mapsModule = v7.b_2.b(mapsModule);
+      return this;
+    }
+
+    public AppComponentBuilder geoCoderModule(GeoCoderModule geoCoderModule) {
+      this.geoCoderModule = v7.b_2.b(geoCoderModule);
+      return this;
+    }
+
+    public AppComponentBuilder ordersModule(OrdersModule ordersModule) {
+      this.ordersModule = v7.b_2.b(ordersModule);
+      return this;
+    }
+
+    public AppComponentBuilder locationModule(LocationModule locationModule) {
+      this.locationModule = v7.b_2.b(locationModule);
+      return this;
+    }
+
+    public AppComponentBuilder bundleModule(BundleModule bundleModule) {
+      this.bundleModule = v7.b_2.b(bundleModule);
+      return this;
+    }
+
+    public AppComponentBuilder paymentModule(PaymentModule paymentModule) {
+      this.paymentModule = v7.b_2.b(paymentModule);
+      return this;
+    }
+
+    public AppComponentBuilder cacheModule(CacheModule cacheModule) {
+      this.cacheModule = v7.b_2.b(cacheModule);
+      return this;
+    }
+
+    public AppComponentBuilder configModule(ConfigModule configModule) {
+      this.configModule = v7.b_2.b(configModule);
+      return this;
+    }
+
+    public AppComponentBuilder appPreferencesModule(AppPreferencesModule appPreferencesModule) {
+      this.appPreferencesModule = v7.b_2.b(appPreferencesModule);
+      return this;
+    }
+
+    public AppComponentBuilder ordersHistoryServiceModule(OrdersHistoryServiceModule ordersHistoryServiceModule) {
+      this.ordersHistoryServiceModule = v7.b_2.b(ordersHistoryServiceModule);
+      return this;
+    }
+
+    public AppComponentBuilder mapModule(MapModule mapModule) {
+      this.mapModule = v7.b_2.b(mapModule);
+      return this;
+    }
+
+    public AppComponentBuilder yandexModule(YandexModule yandexModule) {
+      this.yandexModule = v7.b_2.b(yandexModule);
+      return this;
+    }
+
+    public AppComponentBuilder settingsModule(SettingsModule settingsModule) {
+      this.settingsModule = v7.b_2.b(settingsModule);
+      return this;
+    }
+
+    public AppComponentBuilder serviceModule(ServiceModule serviceModule) {
+      this.serviceModule = v7.b_2.b(serviceModule);
+      return this;
+    }
+
+    public AppComponentBuilder providerModule(ProviderModule providerModule) {
+      this.providerModule = v7.b_2.b(providerModule);
+      return this;
+    }
+
+    public AppComponentBuilder requirementsModule(RequirementsModule requirementsModule) {
+      this.requirementsModule = v7.b_2.b(requirementsModule);
+      return this;
+    }
+
+    public AppComponentBuilder savedAddressesProviderHolder(SavedAddressesProviderHolder savedAddressesProviderHolder) {
+      this.savedAddressesProviderHolder = v7.b_2.b(savedAddressesProviderHolder);
+      return this;
+    }
+
+    public AppComponentBuilder sharedModule(SharedModule sharedModule) {
+      this.sharedModule = v7.b_2.b(sharedModule);
+      return this;
+    }
+  }
+}

@@ -1,0 +1,62 @@
+package app.di;
+
+import app.auth2.AuthActivityFieldSetter;
+import app.di2.AuthDependencies;
+import app.di2.CrewProviderFactory5;
+import app.di2.CrewProviderFactory8;
+import ru.zenrenix.taxophone.ui.auth.AuthActivity;
+
+/**
+ * Entry point for injecting AuthActivity. Instances come only from builder(), because the builder
+ * constructor is private.
+ */
+public final class AuthComponent {
+  public static AuthComponentBuilder builder() {
+    return new AuthComponentBuilder();
+  }
+
+  public static final class AuthComponentBuilder {
+    private AuthDependencies dependencies;
+
+    private AuthComponentBuilder() {}
+
+    public AuthComponentBuilder setDependencies(AuthDependencies dependencies) {
+      // A later call replaces the stored dependencies. Returns this so calls can chain.
+      this.dependencies = v7.b_2.b(dependencies);
+      return this;
+    }
+
+    public AuthInjector build() {
+      // Each build call makes a new component that shares the same dependencies object.
+      v7.b_2.a(dependencies, AuthDependencies.class);
+      return new AuthComponentImpl(dependencies);
+    }
+  }
+
+  private static final class AuthComponentImpl implements AuthInjector {
+    private final AuthDependencies dependencies;
+
+    private final AuthComponentImpl self = this;
+
+    private AuthComponentImpl(AuthDependencies dependencies) {
+
+
+      this.dependencies = dependencies;
+    }
+
+
+    @Override
+    public void inject(AuthActivity activity) {
+      injectActivity(activity);
+    }
+
+    /**
+     * Nothing is cached here, so every inject call asks both factories again.
+     */
+    private AuthActivity injectActivity(AuthActivity instance) {
+      AuthActivityFieldSetter.setFirstDependency(instance, CrewProviderFactory5.provide(dependencies));
+      AuthActivityFieldSetter.setSecondDependency(instance, CrewProviderFactory8.provide(dependencies));
+      return instance;
+    }
+  }
+}

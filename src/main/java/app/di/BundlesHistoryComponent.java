@@ -1,0 +1,62 @@
+package app.di;
+
+import bundleshistory.BundlesHistoryActivityFieldSetter;
+import app.di2.BundlesHistoryModule;
+import app.di2.CrewProviderFactory24;
+import app.di2.CrewProviderFactory28;
+import ru.zenrenix.taxophone.ui.bundles_history.BundlesHistoryActivity;
+
+/**
+ * Entry point for injecting BundlesHistoryActivity. It is reachable only through builder(), since
+ * the builder constructor is private.
+ */
+public final class BundlesHistoryComponent {
+  public static BundlesHistoryComponentBuilder builder() {
+    return new BundlesHistoryComponentBuilder();
+  }
+
+  public static final class BundlesHistoryComponentBuilder {
+    private BundlesHistoryModule module;
+
+    private BundlesHistoryComponentBuilder() {}
+
+    public BundlesHistoryComponentBuilder setModule(BundlesHistoryModule module) {
+      // A second call overwrites the stored module. Returns this so calls chain.
+      this.module = v7.b_2.b(module);
+      return this;
+    }
+
+    public BundlesHistoryInjector build() {
+      // Repeated build calls each make a separate component over the same module instance.
+      v7.b_2.a(module, BundlesHistoryModule.class);
+      return new BundlesHistoryComponentImpl(module);
+    }
+  }
+
+  private static final class BundlesHistoryComponentImpl implements BundlesHistoryInjector {
+    private final BundlesHistoryModule module;
+
+    private final BundlesHistoryComponentImpl self = this;
+
+    private BundlesHistoryComponentImpl(BundlesHistoryModule module) {
+
+
+      this.module = module;
+    }
+
+
+    @Override
+    public void inject(BundlesHistoryActivity activity) {
+      injectActivity(activity);
+    }
+
+    /**
+     * Each inject call asks both factories anew, so the component stores no results.
+     */
+    private BundlesHistoryActivity injectActivity(BundlesHistoryActivity instance) {
+      BundlesHistoryActivityFieldSetter.setFirstDependency(instance, CrewProviderFactory24.provide(module));
+      BundlesHistoryActivityFieldSetter.setSecondDependency(instance, CrewProviderFactory28.provide(module));
+      return instance;
+    }
+  }
+}

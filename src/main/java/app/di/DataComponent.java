@@ -1,0 +1,59 @@
+package app.di;
+
+import data.DataConsumer;
+import data.DataFieldSetter;
+import app.di2.CrewProviderFactory7;
+import modules.DataModule;
+
+/**
+ * Injects a DataConsumer rather than an activity, and sets only one field.
+ */
+public final class DataComponent {
+  public static DataComponentBuilder builder() {
+    return new DataComponentBuilder();
+  }
+
+  public static final class DataComponentBuilder {
+    private DataModule module;
+
+    private DataComponentBuilder() {}
+
+    public DataComponentBuilder setModule(DataModule module) {
+      // A repeated call replaces the module. Returns this for chaining.
+      this.module = v7.b_2.b(module);
+      return this;
+    }
+
+    public DataInjector build() {
+      // Each build creates a new component over the same module.
+      v7.b_2.a(module, DataModule.class);
+      return new DataComponentImpl(module);
+    }
+  }
+
+  private static final class DataComponentImpl implements DataInjector {
+    private final DataModule module;
+
+    private final DataComponentImpl self = this;
+
+    private DataComponentImpl(DataModule module) {
+
+
+      this.module = module;
+    }
+
+
+    @Override
+    public void inject(DataConsumer activity) {
+      injectActivity(activity);
+    }
+
+    /**
+     * The single dependency is provided again on each inject.
+     */
+    private DataConsumer injectActivity(DataConsumer instance) {
+      DataFieldSetter.setDependency(instance, CrewProviderFactory7.provide(module));
+      return instance;
+    }
+  }
+}

@@ -1,0 +1,62 @@
+package app.di;
+
+import guides.GuidesActivityFieldSetter;
+import app.di2.GuidesModule;
+import modules.GuidesProviderFactory0;
+import modules.GuidesProviderFactory1;
+import ru.zenrenix.taxophone.ui.guides.GuidesActivity;
+
+/**
+ * Entry point for injecting GuidesActivity. The module comes from app.di2, while both factories
+ * come from the modules package.
+ */
+public final class GuidesComponent {
+  public static GuidesComponentBuilder builder() {
+    return new GuidesComponentBuilder();
+  }
+
+  public static final class GuidesComponentBuilder {
+    private GuidesModule module;
+
+    private GuidesComponentBuilder() {}
+
+    public GuidesComponentBuilder setModule(GuidesModule module) {
+      // A later call replaces the module. Returns this for chaining.
+      this.module = v7.b_2.b(module);
+      return this;
+    }
+
+    public GuidesInjector build() {
+      // Each build makes a new component sharing the same module.
+      v7.b_2.a(module, GuidesModule.class);
+      return new GuidesComponentImpl(module);
+    }
+  }
+
+  private static final class GuidesComponentImpl implements GuidesInjector {
+    private final GuidesModule module;
+
+    private final GuidesComponentImpl self = this;
+
+    private GuidesComponentImpl(GuidesModule module) {
+
+
+      this.module = module;
+    }
+
+
+    @Override
+    public void inject(GuidesActivity activity) {
+      injectActivity(activity);
+    }
+
+    /**
+     * Factories run again on every inject, and nothing is cached.
+     */
+    private GuidesActivity injectActivity(GuidesActivity instance) {
+      GuidesActivityFieldSetter.setFirstDependency(instance, GuidesProviderFactory0.provide(module));
+      GuidesActivityFieldSetter.setSecondDependency(instance, GuidesProviderFactory1.provide(module));
+      return instance;
+    }
+  }
+}

@@ -1,0 +1,62 @@
+package app.di;
+
+import mediaviewer.MediaViewerActivityFieldSetter;
+import app.di2.CrewProviderFactory1;
+import app.di2.CrewProviderFactory4;
+import modules.MediaViewerModule;
+import ru.zenrenix.taxophone.ui.media_viewer.MediaViewerActivity;
+
+/**
+ * Entry point for injecting MediaViewerActivity. It is reachable only through builder(), because
+ * the builder constructor is private.
+ */
+public final class MediaViewerComponent {
+  public static MediaViewerComponentBuilder builder() {
+    return new MediaViewerComponentBuilder();
+  }
+
+  public static final class MediaViewerComponentBuilder {
+    private MediaViewerModule module;
+
+    private MediaViewerComponentBuilder() {}
+
+    public MediaViewerComponentBuilder setModule(MediaViewerModule module) {
+      // Calling again replaces the stored module. Returns this so calls chain.
+      this.module = v7.b_2.b(module);
+      return this;
+    }
+
+    public MediaViewerInjector build() {
+      // Repeated build calls each produce a separate component over the same module.
+      v7.b_2.a(module, MediaViewerModule.class);
+      return new MediaViewerComponentImpl(module);
+    }
+  }
+
+  private static final class MediaViewerComponentImpl implements MediaViewerInjector {
+    private final MediaViewerModule module;
+
+    private final MediaViewerComponentImpl self = this;
+
+    private MediaViewerComponentImpl(MediaViewerModule module) {
+
+
+      this.module = module;
+    }
+
+
+    @Override
+    public void inject(MediaViewerActivity activity) {
+      injectActivity(activity);
+    }
+
+    /**
+     * Both fields are recomputed from the module per inject, and no result is kept.
+     */
+    private MediaViewerActivity injectActivity(MediaViewerActivity instance) {
+      MediaViewerActivityFieldSetter.setFirstDependency(instance, CrewProviderFactory1.provide(module));
+      MediaViewerActivityFieldSetter.setSecondDependency(instance, CrewProviderFactory4.provide(module));
+      return instance;
+    }
+  }
+}

@@ -1,0 +1,62 @@
+package app.di;
+
+import app.di2.CrewProviderFactory10;
+import app.di2.CrewProviderFactory11;
+import modules.NewsModule;
+import news.NewsActivityFieldSetter;
+import ru.zenrenix.taxophone.ui.news.NewsActivity;
+
+/**
+ * Entry point for injecting NewsActivity. Only builder() creates the builder, since its
+ * constructor is private.
+ */
+public final class NewsComponent {
+  public static NewsComponentBuilder builder() {
+    return new NewsComponentBuilder();
+  }
+
+  public static final class NewsComponentBuilder {
+    private NewsModule module;
+
+    private NewsComponentBuilder() {}
+
+    public NewsComponentBuilder setModule(NewsModule module) {
+      // A later call overwrites the module. Returns this for chaining.
+      this.module = v7.b_2.b(module);
+      return this;
+    }
+
+    public NewsInjector build() {
+      // Each build call yields a new component sharing one module.
+      v7.b_2.a(module, NewsModule.class);
+      return new NewsComponentImpl(module);
+    }
+  }
+
+  private static final class NewsComponentImpl implements NewsInjector {
+    private final NewsModule module;
+
+    private final NewsComponentImpl self = this;
+
+    private NewsComponentImpl(NewsModule module) {
+
+
+      this.module = module;
+    }
+
+
+    @Override
+    public void inject(NewsActivity activity) {
+      injectActivity(activity);
+    }
+
+    /**
+     * Both factories are asked again on every inject, and nothing is stored.
+     */
+    private NewsActivity injectActivity(NewsActivity instance) {
+      NewsActivityFieldSetter.setFirstDependency(instance, CrewProviderFactory10.provide(module));
+      NewsActivityFieldSetter.setSecondDependency(instance, CrewProviderFactory11.provide(module));
+      return instance;
+    }
+  }
+}

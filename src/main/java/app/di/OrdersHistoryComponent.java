@@ -1,0 +1,62 @@
+package app.di;
+
+import app.di2.CrewProviderFactory25;
+import app.di2.CrewProviderFactory30;
+import app.di2.OrdersHistoryModule;
+import ordershistory.OrdersHistoryActivityFieldSetter;
+import ru.zenrenix.taxophone.ui.orders_history.OrdersHistoryActivity;
+
+/**
+ * Entry point for injecting OrdersHistoryActivity. The builder constructor is private, so
+ * instances come only from builder().
+ */
+public final class OrdersHistoryComponent {
+  public static OrdersHistoryComponentBuilder builder() {
+    return new OrdersHistoryComponentBuilder();
+  }
+
+  public static final class OrdersHistoryComponentBuilder {
+    private OrdersHistoryModule module;
+
+    private OrdersHistoryComponentBuilder() {}
+
+    public OrdersHistoryComponentBuilder setModule(OrdersHistoryModule module) {
+      // Calling again overwrites the stored module. Returns this so calls can chain.
+      this.module = v7.b_2.b(module);
+      return this;
+    }
+
+    public OrdersHistoryInjector build() {
+      // build may run repeatedly, and every call makes a new component holding the same module.
+      v7.b_2.a(module, OrdersHistoryModule.class);
+      return new OrdersHistoryComponentImpl(module);
+    }
+  }
+
+  private static final class OrdersHistoryComponentImpl implements OrdersHistoryInjector {
+    private final OrdersHistoryModule module;
+
+    private final OrdersHistoryComponentImpl self = this;
+
+    private OrdersHistoryComponentImpl(OrdersHistoryModule module) {
+
+
+      this.module = module;
+    }
+
+
+    @Override
+    public void inject(OrdersHistoryActivity activity) {
+      injectActivity(activity);
+    }
+
+    /**
+     * Each inject asks both factories anew, and the component caches no provided values.
+     */
+    private OrdersHistoryActivity injectActivity(OrdersHistoryActivity instance) {
+      OrdersHistoryActivityFieldSetter.setFirstDependency(instance, CrewProviderFactory25.provide(module));
+      OrdersHistoryActivityFieldSetter.setSecondDependency(instance, CrewProviderFactory30.provide(module));
+      return instance;
+    }
+  }
+}

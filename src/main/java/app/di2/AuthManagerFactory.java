@@ -1,0 +1,30 @@
+package app.di2;
+
+import app.auth.AuthManager;
+
+public final class AuthManagerFactory implements h9.a_2<AuthManager> {
+  private final AuthManagerModule module;
+
+  public AuthManagerFactory(AuthManagerModule module) {
+    this.module = module;
+  }
+
+  /**
+   * Same as the constructor; the module is held by reference.
+   */
+  public static AuthManagerFactory create(AuthManagerModule module) {
+    return new AuthManagerFactory(module);
+  }
+
+  public static AuthManager provideAuthManager(AuthManagerModule module) {
+    return v7.b_2.c(module.getAuthManager());
+  }
+
+  /**
+   * Each get() asks the module; no instance is kept here.
+   */
+  @Override
+  public AuthManager get() {
+    return provideAuthManager(module);
+  }
+}

@@ -1,0 +1,10 @@
+package app.di2;
+
+import balancedetail.BalanceDetailPresenter;
+
+public final class BalanceDetailPresenterFactory implements h9.a_2<BalanceDetailPresenter> {
+  public static BalanceDetailPresenter provide(BalanceDetailModule module) {
+    // Calls createPresenter on the BalanceDetailModule for every invocation.
+    return v7.b_2.c(module.createPresenter());
+  }
+}

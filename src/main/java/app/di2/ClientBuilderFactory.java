@@ -1,0 +1,10 @@
+package app.di2;
+
+public final class ClientBuilderFactory implements h9.a_2<fa.b0_2.a_2> {
+  /**
+   * Third source of fa.b0_2.a_2; calls createOkHttpClientBuilder on every invocation.
+   */
+  public static fa.b0_2.a_2 provide(OkHttpClientBuilderProvider module) {
+    return v7.b_2.c(module.createOkHttpClientBuilder());
+  }
+}

@@ -1,0 +1,30 @@
+package app.di2;
+
+import config.ConfigProvider;
+
+public final class ConfigProviderFactory implements h9.a_2<ConfigProvider> {
+  private final ConfigProviderModule module;
+
+  public ConfigProviderFactory(ConfigProviderModule module) {
+    this.module = module;
+  }
+
+  public static ConfigProviderFactory create(ConfigProviderModule module) {
+    return new ConfigProviderFactory(module);
+  }
+
+  /**
+   * Several modules share the name getProvider; here it must yield a ConfigProvider.
+   */
+  public static ConfigProvider provideConfigProvider(ConfigProviderModule module) {
+    return v7.b_2.c(module.getProvider());
+  }
+
+  /**
+   * Asks the module on every call.
+   */
+  @Override
+  public ConfigProvider get() {
+    return provideConfigProvider(module);
+  }
+}

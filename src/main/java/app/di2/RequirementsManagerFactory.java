@@ -1,0 +1,31 @@
+package app.di2;
+
+import app.requirements.RequirementsManager;
+
+public final class RequirementsManagerFactory implements h9.a_2<RequirementsManager> {
+  private final RequirementsManagerModule module;
+
+  public RequirementsManagerFactory(RequirementsManagerModule module) {
+    this.module = module;
+  }
+
+  public static RequirementsManagerFactory create(RequirementsManagerModule module) {
+    return new RequirementsManagerFactory(module);
+  }
+
+  /**
+   * Reads RequirementsManagerModule.getProvider, whose result is typed as RequirementsManager
+   * here.
+   */
+  public static RequirementsManager provideRequirementsManager(RequirementsManagerModule module) {
+    return v7.b_2.c(module.getProvider());
+  }
+
+  /**
+   * Delegates every call; no instance is stored in this factory.
+   */
+  @Override
+  public RequirementsManager get() {
+    return provideRequirementsManager(module);
+  }
+}

@@ -1,0 +1,33 @@
+package app.di2;
+
+import ru.zenrenix.taxophone.provider.saved_addresses_provider.SavedAddressesProvider;
+
+/**
+ * Reads from SavedAddressesProviderHolder, not a module class, through its getProvider.
+ */
+public final class SavedAddressesProviderFactory implements h9.a_2<SavedAddressesProvider> {
+  private final SavedAddressesProviderHolder module;
+
+  public SavedAddressesProviderFactory(SavedAddressesProviderHolder module) {
+    this.module = module;
+  }
+
+  public static SavedAddressesProviderFactory create(SavedAddressesProviderHolder module) {
+    return new SavedAddressesProviderFactory(module);
+  }
+
+  /**
+   * Shared by get() and direct callers.
+   */
+  public static SavedAddressesProvider provideSavedAddressesProvider(SavedAddressesProviderHolder module) {
+    return v7.b_2.c(module.getProvider());
+  }
+
+  /**
+   * Delegates every call; the holder is asked each time.
+   */
+  @Override
+  public SavedAddressesProvider get() {
+    return provideSavedAddressesProvider(module);
+  }
+}

@@ -1,0 +1,10 @@
+package app.di2;
+
+import selectlang.SelectLangPresenter;
+
+public final class SelectLangPresenterFactory implements h9.a_2<SelectLangPresenter> {
+  public static SelectLangPresenter provide(SelectLangModule module) {
+    // Invokes createPresenter on the SelectLangModule for each call.
+    return v7.b_2.c(module.createPresenter());
+  }
+}

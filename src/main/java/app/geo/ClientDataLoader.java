@@ -1,0 +1,977 @@
+package app.geo;
+
+import addresses.SavedAddress;
+
+import ai.AiProvider;
+
+import analytics.Analytics;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import api.ApiVersion;
+
+import appinfo.AppInfo;
+
+import app.auth.AuthManager;
+
+import buttons.ButtonsState;
+
+import cache.CacheStatus;
+
+import clientinfo.ClientInfoRepository;
+
+import company.TaxiCompanyProvider;
+
+import configuration.ConfigProvider;
+
+import crews.CrewManager;
+
+import events.EventMessage;
+import events.UpdateParams;
+
+import f8.t_2;
+
+import family.FamilyInviteSettings;
+
+import i8.a_2;
+import i8.b_2;
+
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import language.Language;
+
+import listcache.ListCache;
+
+import location.LocationProvider;
+
+import logging.LoggingProvider;
+
+import preferences.AppPreferences;
+
+import prefs.PreferencesHolder;
+
+import promotions.PromotionProvider;
+
+import push.PushProvider;
+
+import remoteconfig.RemoteConfig;
+
+import app.requirements.RequirementsManager;
+
+import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.TaxophoneApplication;
+import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
+import ru.zenrenix.taxophone.provider.saved_addresses_provider.SavedAddressesProvider;
+import ru.zenrenix.taxophone.view.activities.TaxiCompanyActivity;
+
+import services.AppServices;
+
+import sessioncache.SessionCache;
+
+import statecache.StateCache;
+
+import storage.ClientStorage;
+import storage.DeviceIdHelper;
+
+import vtm.VtmGroupManager;
+
+/**
+ * A class that retrieves client data in parallel from different sources, synchronizes them, and provides callbacks for loading, synchronization completion, and readiness for use.
+ */
+public class ClientDataLoader {
+  /**
+   * Created on the first getInstance() call; getInstance() never replaces it afterwards.
+   */
+  private static ClientDataLoader instance;
+  private final f9.a_2<Boolean> loadedState;
+  private final d9.a_2<Boolean> updateDates;
+  private final f9.a_2<Boolean> readyState;
+  private final DeviceIdHelper deviceIdHelper;
+  private final f9.a_2<Boolean> draraRexChecked = f9.a_2.j0();
+  private final f9.a_2<Boolean> listRequirementsChecked = f9.a_2.j0();
+  private final f9.a_2<Boolean> taxiCompanyChecked = f9.a_2.j0();
+
+  private b_2 syncTimer;
+  private boolean loaded = false;
+  private boolean ready = false;
+
+  private final a_2 disposables = new a_2();
+
+  /**
+   * A class constructor that initializes some dependencies and preferences.
+   */
+  public ClientDataLoader() {
+    loadedState = f9.a_2.k0(false);
+    readyState = f9.a_2.k0(false);
+    updateDates = d9.a_2.x0();
+
+    // Every construction runs AuthManager's disconnect.
+    AuthManager.getInstance().disconnect();
+    deviceIdHelper = new DeviceIdHelper();
+  }
+
+  private void publishListRequirementsChecked() throws Exception {
+    listRequirementsChecked.c(true);
+  }
+
+  /**
+   * Basic (background) loading of client data.
+   */
+  private void loadCoreData(final f9.a_2<Boolean> loadedState,
+                            final UpdateParams shouldUpdateData,
+                            final Boolean loadPaymentEnabled) throws Exception {
+
+    final f8.b_2 loadDefaults = ClientInfoRepository.getInstance()
+      .fetchAllClientInfos()
+      .p();
+
+    final f8.b_2 loadListRequirements = AppPreferences.getInstance().loadListRequirements();
+
+    final f8.b_2 loadDefaultsAndListRequirements = f8.b_2.s(loadDefaults, loadListRequirements);
+
+    // These two are local holders for finishLoading; the local ready hides the boolean field of
+    // the same name.
+    final f9.a_2<Boolean> clientInfoLoadedState = f9.a_2.j0();
+    final f9.a_2<Boolean> ready = f9.a_2.j0();
+
+    final f9.a_2<Boolean> listRequirementsLoaded = f9.a_2.j0();
+
+    // loadedState here is the holder passed in by loadPaymentConfig, not the field of the same
+    // name; the field changes only through setLoadedFlag.
+    final b_2 clientDataDisposable = loadDefaultsAndListRequirements
+      .A(
+        loadedState::onComplete,
+        RxSourceError -> logSyncError(RxSourceError)
+      );
+
+    disposables.a(clientDataDisposable);
+
+    // Step order matters: the profile update for an empty city comes before the getSyncDelay()
+    // wait, and checkClientRegion runs after fetchClientInfos. finishLoading is the last step of
+    // this chain.
+    final b_2 loadFavRecentDisposable = loadDefaults
+      .e(fetchClientProfileIfEmpty().p())
+      .j(getSyncDelay(), TimeUnit.MILLISECONDS)
+      .e(
+        ClientInfoRepository.getInstance()
+          .fetchClientInfos()
+          .p()
+      )
+      .C(e9.a_2.b())
+      .m(
+        () -> checkClientRegion()
+      )
+      .e(updateListDraraRexIfNeeded(shouldUpdateData))
+      .e(
+        AppServices.getInstance()
+          .loadServices(true)
+          .p()
+      )
+      .e(
+        AppServices.getInstance()
+          .loadServiceGroups(true)
+          .Q()
+      )
+      .g(SavedAddressesProvider.getInstance().loadAddresses())
+      .m(savedAddressesResult -> syncSavedAddresses(savedAddressesResult))
+      .e(FamilyInviteSettings.getInstance().load().p())
+      .l(
+        () -> finishLoading(clientInfoLoadedState, ready)
+      )
+      .A(() -> {
+        },
+        RxSourceError -> {
+        }
+      );
+
+    disposables.a(loadFavRecentDisposable);
+
+    final b_2 listRequirementsDisposable = loadListRequirements
+      .C(e9.a_2.b())
+      .l(() -> {
+        listRequirementsLoaded.onComplete();
+      })
+      .m(
+        () -> publishListRequirementsChecked()
+      )
+      .A(
+        () -> {
+        },
+        logError -> {
+        }
+      );
+
+    disposables.a(listRequirementsDisposable);
+  }
+
+  /**
+   * The crew-types load starts here, when the method is called, not when the returned value is
+   * used. On the skip path the state is set to CACHE_CHECKED and the result completes at once.
+   */
+  private f8.b_2 updateListDraraRexIfNeeded(final UpdateParams shouldUpdateData) {
+    final f9.a_2<Object> objectRxSource = f9.a_2.j0();
+
+    final ButtonsState buttonsState = ButtonsState.getInstance();
+    final boolean shouldUpdateListDraraRex = ButtonsState.shouldUpdate(buttonsState.getState(), shouldUpdateData);
+
+    if (shouldUpdateListDraraRex) {
+      LoggingProvider.getInstance().logDebug(ClientDataLoader.class, "shouldUpdateListDraraRex == true");
+      disposables.a(
+        buttonsState
+          .loadDraraRex()
+          .m()
+          .C(e9.a_2.b())
+          .A(objectRxSource::onComplete,
+            animationError -> logDraraRexError(animationError)
+          )
+      );
+    } else {
+      buttonsState.setState(CacheStatus.State.CACHE_CHECKED);
+      objectRxSource.onComplete();
+    }
+
+    return objectRxSource.N();
+  }
+
+  /**
+   * Same pattern as updateListDraraRexIfNeeded, applied to remote customization.
+   */
+  private f8.b_2 updateCustomizationIfNeeded(final UpdateParams shouldUpdateData) {
+    final f9.a_2<Object> result = f9.a_2.j0();
+    final RemoteConfig remoteConfig = RemoteConfig.getInstance();
+    final boolean shouldUpdateCustomization = RemoteConfig.shouldUpdate(
+      remoteConfig.getState(),
+      shouldUpdateData
+    );
+
+    if (shouldUpdateCustomization) {
+      LoggingProvider.getInstance().logDebug(ClientDataLoader.class, "shouldUpdateCustomization == true");
+      disposables.a(
+        remoteConfig.loadCustomization()
+          .C(e9.a_2.b())
+          .A(
+            result::onComplete,
+            customizeError -> logCustomizationError(customizeError)
+          )
+      );
+      // This call happens in the same call that starts the load and does not depend on its result.
+      com.bumptech.glide.b_2.d(TaxophoneApplication.instance()).b();
+    } else {
+      remoteConfig.setState(CacheStatus.State.CACHE_CHECKED);
+      result.onComplete();
+    }
+
+    return result.N();
+  }
+
+  /**
+   * The city is saved and reloaded only when the active client has a non-empty city that differs
+   * from the stored one, ignoring case. A null stored city counts as different. With no active
+   * client nothing happens.
+   */
+  private void checkClientRegion() {
+    final ClientInfo clientInfo = findActiveClientInfo();
+    final String storedCity = ClientStorage.getCity();
+
+    if (clientInfo == null) {
+      return;
+    }
+
+    final String clientCity = clientInfo.getCity();
+
+    if (clientCity != null && !clientCity.isEmpty() && !clientCity.equalsIgnoreCase(storedCity)) {
+      // Сохраняем в настройках город клиента.
+      saveClientCity(clientCity);
+      loadClientCity();
+    } else {
+      checkPaymentEnabledAndLoad();
+    }
+  }
+
+  /**
+   * After the push sync for the saved login, checkPaymentServiceAvailable runs; fetchPaymentFlag
+   * ignores the sync result, and both final callbacks are empty.
+   */
+  private void loadClientCity() {
+    final String clientId = AuthManager.getInstance().getSavedLogin();
+    final b_2 disposable = PushProvider.getInstance().syncForClient(clientId, true)
+      .l(clientCityResult -> fetchPaymentFlag(clientCityResult))
+      .u(e9.a_2.b())
+      .D(e9.a_2.b())
+      .B(payResult -> onClientCityResult(payResult),
+        localError -> onClientCityError(localError)
+      );
+
+    disposables.a(disposable);
+  }
+
+  private f8.v_2 fetchPaymentFlag(final Boolean flag) throws Exception {
+    return checkPaymentServiceAvailable();
+  }
+
+  private static void onClientCityResult(final Boolean aBoolean) throws Exception {
+
+  }
+
+  private static void onClientCityError(final Throwable throwable) throws Exception {
+
+  }
+
+  private void checkPaymentEnabledAndLoad() {
+    final t_2<Boolean> checkPaymentEnabled = checkPaymentServiceIfNotSynced();
+    final b_2 loadClientCityDisposable = checkPaymentEnabled
+      .u(e9.a_2.b())
+      .D(e9.a_2.b())
+      .B(
+        ClientDataLoader::onPaymentEnabled,
+        ClientDataLoader::onPaymentEnabledError
+      );
+
+    disposables.a(loadClientCityDisposable);
+  }
+
+  /**
+   * Calls sync only when a login is stored, push is not yet synced and the token is non-empty. In
+   * every other case sync is not called.
+   */
+  private t_2<Boolean> checkPaymentServiceIfNotSynced() {
+    if (AuthManager.getInstance().hasStoredLogin()
+      && !PushProvider.getInstance().isSynced()
+      && PushProvider.getInstance().getToken() != null
+      && !PushProvider.getInstance().getToken().isEmpty()) {
+      return PushProvider.getInstance().sync(true);
+    } else {
+      return t_2.q(true);
+    }
+  }
+
+  /**
+   * Same as checkPaymentServiceIfNotSynced, except that it syncs even when push is already synced.
+   */
+  private t_2<Boolean> checkPaymentServiceAvailable() {
+    if (AuthManager.getInstance().hasStoredLogin()
+      && PushProvider.getInstance().getToken() != null
+      && !PushProvider.getInstance().getToken().isEmpty()) {
+      return PushProvider.getInstance().sync(true);
+    } else {
+      return t_2.q(true);
+    }
+  }
+
+  private static void onPaymentEnabled(final Boolean paymentEnabled) throws Exception {
+  }
+
+  private static void onPaymentEnabledError(final Throwable throwable) throws Exception {
+    LoggingProvider.getInstance().logError(throwable);
+  }
+
+  /**
+   * Same pattern as updateListDraraRexIfNeeded, applied to the list of requirements.
+   */
+  private f8.b_2 updateListRequirementsIfNeeded(final UpdateParams shouldUpdateData) {
+    final f9.a_2<Object> result = f9.a_2.j0();
+
+    final RequirementsManager requirements = RequirementsManager.getInstance();
+    final boolean shouldUpdateListRequirements = RequirementsManager.shouldUpdate(
+      requirements.getState(),
+      shouldUpdateData
+    );
+    if (shouldUpdateListRequirements) {
+      LoggingProvider.getInstance().logDebug(ClientDataLoader.class, "shouldUpdateListRequirements == true");
+      disposables.a(
+        requirements.loadRequirements()
+          .C(e9.a_2.b())
+          .A(
+            result::onComplete,
+            ListRequirementsError -> logListRequirementsError(ListRequirementsError)
+          )
+      );
+    } else {
+      requirements.setState(CacheStatus.State.CACHE_CHECKED);
+      result.onComplete();
+    }
+
+    return result.N();
+  }
+
+  /**
+   * Same pattern, but the state is read and written per UpdateParams, and the load uses its
+   * company id.
+   */
+  private f8.b_2 updateTaxiCompanyIfNeeded(final UpdateParams shouldUpdateData) {
+    final f9.a_2<Object> result = f9.a_2.j0();
+
+    final TaxiCompanyProvider taxiCompanyProvider = TaxiCompanyProvider.getInstance();
+    final boolean shouldUpdateTaxiCompany = TaxiCompanyProvider.shouldUpdate(
+      taxiCompanyProvider.getState(shouldUpdateData),
+      shouldUpdateData
+    );
+    if (shouldUpdateTaxiCompany) {
+      LoggingProvider.getInstance().logDebug(TaxiCompanyActivity.class, "shouldUpdateTaxiCompany == true");
+      disposables.a(
+        taxiCompanyProvider.loadTaxiCompany(shouldUpdateData.getCompanyId())
+          .D(e9.a_2.b())
+          .B(
+            taxiCompany -> result.onComplete(),
+            taxiCompanyError -> logTaxiCompanyError(taxiCompanyError)
+          )
+      );
+      com.bumptech.glide.b_2.d(TaxophoneApplication.instance()).b();
+    } else {
+      taxiCompanyProvider.setState(CacheStatus.State.CACHE_CHECKED, shouldUpdateData);
+      result.onComplete();
+    }
+
+    return result.N();
+  }
+
+  /**
+   * With a stored login, completeIfFalse completes the returned holder when loadAuthState yields
+   * false. loadCoreData receives that same holder, and errors go to failSubject. Without a login,
+   * crew types update in the background and both flags become true at once.
+   */
+  private f8.b_2 loadPaymentConfig(final UpdateParams shouldUpdateData) {
+    final f9.a_2<Boolean> loadDefaultsWithPay = f9.a_2.j0();
+
+    if (AuthManager.getInstance().hasStoredLogin()) {
+      disposables.a(
+        AuthManager.getInstance()
+          .loadAuthState()
+          .D(e9.a_2.b())
+          .k(initStateFinished -> completeIfFalse(loadDefaultsWithPay, initStateFinished))
+          .f(
+            initStateFinished -> loadCoreData(loadDefaultsWithPay, shouldUpdateData, initStateFinished)
+          )
+          .v(
+            ignoredResult2 -> {
+            },
+            Throwable -> failSubject(loadDefaultsWithPay, Throwable)
+          )
+      );
+    } else {
+      final b_2 startSyncDisposable = updateListDraraRexIfNeeded(shouldUpdateData)
+        .A(
+          () -> {
+          },
+          LoggingProvider.getInstance()::logError
+        );
+
+      disposables.a(startSyncDisposable);
+
+      // Here ready is set before loaded, the reverse of finishLoading.
+      setReadyFlag(true);
+      setLoadedFlag(true);
+      loadDefaultsWithPay.onComplete();
+    }
+
+    return loadDefaultsWithPay.N();
+  }
+
+  /**
+   * With a stored login, the language is reapplied as a SYSTEM language only when
+   * isLanguageChanged reports a change. Without a login the result completes at once.
+   */
+  private f8.b_2 syncPaymentStatus() {
+    final f9.a_2<Object> result = f9.a_2.j0();
+    if (AuthManager.getInstance().hasStoredLogin()) {
+      final String languageCode = PreferencesHolder.getInstance().getLanguageCode(TaxophoneApplication.instance());
+      final boolean languageFlag = PreferencesHolder.getInstance().isLanguageChanged(languageCode);
+
+      if (languageFlag) {
+        final Language language = new Language(languageCode, Language.LanguageType.SYSTEM);
+
+        final b_2 syncPaymentStatusDisposable = PreferencesHolder.getInstance().applyLanguage(language)
+          .C(e9.a_2.b())
+          .A(
+            result::onComplete,
+            LoggingProvider.getInstance()::logError
+          );
+
+        disposables.a(syncPaymentStatusDisposable);
+      }
+    } else {
+      result.onComplete();
+    }
+
+    return result.N();
+  }
+
+  /**
+   * Удаляем подписки на всех слушателей.
+   */
+  private void disposeSubscriptions() {
+    disposables.e();
+  }
+
+  private void disposeSyncTimerIfActive() {
+    if (syncTimer != null && !syncTimer.k()) {
+      syncTimer.f();
+    }
+  }
+
+  /**
+   * Устанавливаем, что процесс загрузки данных завершен.
+   */
+  private void setLoadedFlag(final boolean isLoaded) {
+    // The field is set first, so isLoaded() matches the value that loadedState receives.
+    loaded = isLoaded;
+    loadedState.c(loaded);
+  }
+
+  private void setReadyFlag(final boolean isReady) {
+    ready = isReady;
+    readyState.c(ready);
+  }
+
+  /**
+   * Requests a profile update carrying only the stored client id when the active client has an
+   * empty city; otherwise no request is made.
+   */
+  private t_2<Boolean> fetchClientProfileIfEmpty() {
+    final ClientInfo clientInfo = findActiveClientInfo();
+
+    if (clientInfo != null && TextUtils.isEmpty(clientInfo.getCity())) {
+      return ClientInfoRepository.getInstance()
+        .updateClientInfo(
+          null, null, null, null, getStoredClientId(), null
+        );
+    } else {
+      return t_2.q(true);
+    }
+  }
+
+  private f8.b_2 syncSavedAddresses(final List<SavedAddress> serverTariffs) {
+    final ClientInfoRepository repository = ClientInfoRepository.getInstance();
+    final ClientInfo selectedClientInfo = repository.getSelectedClient();
+
+    if (selectedClientInfo == null) {
+      return f8.b_2.h();
+    }
+
+    // Local favourites exist and the loaded list is null or empty: the local tariffs are saved
+    // through SavedAddressesProvider.
+    if (selectedClientInfo.getFavourites() != null
+      && !selectedClientInfo.getFavourites().isEmpty()
+      && (serverTariffs == null || serverTariffs.isEmpty())) {
+
+      final List<SavedAddress> clientTariffs = repository.getTariffs();
+
+      if (clientTariffs != null && !clientTariffs.isEmpty()) {
+
+        return SavedAddressesProvider.getInstance().saveAddresses(clientTariffs);
+      } else {
+        return f8.b_2.h();
+      }
+    } else if (serverTariffs != null
+      && !serverTariffs.isEmpty()
+      && (selectedClientInfo.getFavourites() == null || selectedClientInfo.getFavourites().isEmpty())) {
+
+      // Loaded list exists and the local favourites are empty: the loaded list becomes the
+      // client's favourites.
+      final List<ClientInfo.Favourite> favourites = repository.convertFavourites(serverTariffs);
+
+      return ClientInfoRepository.getInstance()
+        .updateClientInfo(null, null, null, null, null, favourites)
+        .p();
+    } else if (SavedAddressesProvider.getInstance().isChanged(serverTariffs, selectedClientInfo.getFavourites())) {
+      final List<SavedAddress> clientTariffs = repository.getTariffs();
+
+      if (clientTariffs != null && !clientTariffs.isEmpty()) {
+
+        return SavedAddressesProvider.getInstance().saveAddresses(clientTariffs);
+      } else {
+        return f8.b_2.h();
+      }
+    } else {
+      return f8.b_2.h();
+    }
+  }
+
+  /**
+   * Delay in ms before fetchClientInfos in loadCoreData. It is 1000 when the active client has no
+   * city, since a profile update was just requested; otherwise it is 1.
+   */
+  private long getSyncDelay() {
+    final ClientInfo clientInfo = findActiveClientInfo();
+
+    //Задержка запроса после получения клиентской информации.
+    if (clientInfo != null && TextUtils.isEmpty(clientInfo.getCity())) {
+      return 1000L;
+    } else {
+      return 1L;
+    }
+  }
+
+  /**
+   * Returns the first stored client that is selected, default, or active and not deleted. List
+   * order decides, so a default client listed earlier wins over a selected client listed later.
+   * Null entries are skipped, and a null or empty list gives null.
+   */
+  private ClientInfo findActiveClientInfo() {
+    final List<ClientInfo> storedClients = ClientInfoRepository.getInstance().getClientInfos();
+
+    if (storedClients != null && !storedClients.isEmpty()) {
+
+      for (ClientInfo info : storedClients) {
+
+        if (info != null && (info.isSelected()
+          || info.isDefault()
+          || (info.isActive()
+          && !info.isDeleted()))) {
+
+          return info;
+        }
+      }
+    }
+
+    return null;
+  }
+
+  private static void clearGlideCache() throws Exception {
+    com.bumptech.glide.b_2.d(TaxophoneApplication.instance()).b();
+  }
+
+  private void disposeSyncTimer() throws Exception {
+    syncTimer.f();
+  }
+
+  /**
+   * The widest reset: it also runs clearSessionData, which clears AuthManager and disposes
+   * everything held in disposables.
+   */
+  public void resetAllData() {
+    final ClientInfoRepository clientInfoRepository = ClientInfoRepository.getInstance();
+    clientInfoRepository.requestReload();
+
+    RemoteConfig.getInstance().clear();
+    AppServices.getInstance().clear();
+    AppPreferences.getInstance().clearAll();
+
+    AuthManager.getInstance().resetCompletion();
+
+    clearCachedData();
+    clearSessionData();
+  }
+
+  /**
+   * Keeps session data and subscriptions, but clearCachedData still stops an active sync timer.
+   */
+  public void refreshClientData() {
+    AppPreferences.getInstance().resetClientState();
+    AppPreferences.getInstance().resetOrderState();
+    AppPreferences.getInstance().resetOptionsState();
+
+    AppServices.getInstance().refresh();
+    StateCache.getInstance().reset();
+
+    PromotionProvider.getInstance().clear();
+
+    clearCachedData();
+  }
+
+  /**
+   * Like refreshClientData, but it resets session state instead of client, order and options
+   * state.
+   */
+  public void refreshSessionData() {
+    AppPreferences.getInstance().resetSessionState();
+
+    AppServices.getInstance().refreshSession();
+
+    PromotionProvider.getInstance().clear();
+    StateCache.getInstance().reset();
+
+    clearCachedData();
+  }
+
+  /**
+   * someBoolean must not be null, since unboxing a null throws. The flag is returned unchanged so
+   * the chain can keep using it.
+   */
+  private static boolean completeIfFalse(final f9.a_2<Boolean> result,
+                                         final Boolean someBoolean) throws Exception {
+    if (!someBoolean) {
+      result.onComplete();
+    }
+    return someBoolean;
+  }
+
+  private static void failSubject(final f9.a_2<Boolean> result,
+                                  final Throwable e) throws Exception {
+    result.a(e);
+    LoggingProvider.getInstance().logError(e);
+  }
+
+  private void clearCachedData() {
+    PushProvider.getInstance().clear();
+    ButtonsState.getInstance().clear();
+    RequirementsManager.getInstance().reset();
+    AppServices.getInstance().clearCache();
+    CrewManager.getInstance().clear();
+    AppPreferences.getInstance().clearCache();
+    LocationProvider.getInstance().clear();
+    LocationProvider.getInstance().setLocation(null);
+    SessionCache.getInstance().clear();
+    ListCache.getInstance().clear();
+    PromotionProvider.getInstance().setLoaded(false);
+    FamilyInviteSettings.getInstance().clear();
+    // All three public reset methods pass through here, so each of them stops an active sync
+    // timer.
+    disposeSyncTimerIfActive();
+  }
+
+  private void clearSessionData() {
+    PreferencesHolder.getInstance().clear();
+    ConfigProvider.getInstance().reset();
+    ClientInfoRepository.getInstance().clear();
+    AuthManager.getInstance().clear();
+    AppPreferences.getInstance().reset();
+    disposeSubscriptions();
+  }
+
+  /**
+   * Null or empty cities are ignored, and any city stored earlier stays.
+   */
+  public void saveClientCity(final String city) {
+    if (city != null && !city.isEmpty()) {
+      ClientStorage.saveCity(city);
+    }
+  }
+
+  public void clearCachedClientId() {
+    ClientStorage.clearClientId();
+  }
+
+  /**
+   * Only this method assigns syncTimer. disposeSyncTimerIfActive skips when it is still null.
+   */
+  public void startSyncTimer() {
+    syncTimer = f8.b_2.p(() -> {
+        clearGlideCache();
+      })
+      .t(e9.a_2.b())
+      .C(e9.a_2.b())
+      .A(
+        () -> {
+          disposeSyncTimer();
+        },
+        ErrorOnRetrofitCall -> {
+          LoggingProvider.getInstance().logError(ErrorOnRetrofitCall);
+        }
+      );
+  }
+
+  public String getStoredClientId() {
+    return ClientStorage.getClientId();
+  }
+
+  public String getDeviceId() {
+    return deviceIdHelper.getDeviceId(TaxophoneApplication.instance());
+  }
+
+  public static ClientDataLoader getInstance() {
+    if (instance == null) {
+      instance = new ClientDataLoader();
+    }
+
+    return instance;
+  }
+
+  private static void logDraraRexError(final Throwable throwable) throws Exception {
+    LoggingProvider.getInstance().logError(throwable);
+  }
+
+  private static void logCustomizationError(final Throwable throwable) throws Exception {
+    LoggingProvider.getInstance().logError(throwable);
+  }
+
+  private static void logListRequirementsError(final Throwable throwable) throws Exception {
+    LoggingProvider.getInstance().logError(throwable);
+  }
+
+  private static void logTaxiCompanyError(final Throwable throwable) throws Exception {
+    LoggingProvider.getInstance().logError(throwable);
+  }
+
+  private void notifyDraraRexChecked() throws Exception {
+    draraRexChecked.c(
+      true
+    );
+  }
+
+  /**
+   * The date itself is dropped: updateDates receives true on success and false on error.
+   */
+  private void notifyUpdateDate(final Date date) throws Exception {
+    updateDates.c(
+      true
+    );
+  }
+
+  private void notifyUpdateError(final Throwable throwable) throws Exception {
+    updateDates.c(
+      false
+    );
+  }
+
+  public f9.a_2<Boolean> getLoadedState() {
+    return loadedState;
+  }
+
+  public d9.a_2<Boolean> getUpdateDates() {
+    return updateDates;
+  }
+
+  public f9.a_2<Boolean> getReadyState() {
+    return readyState;
+  }
+
+  public f9.a_2<Boolean> getTaxiCompanyChecked() {
+    return taxiCompanyChecked;
+  }
+
+  public f9.a_2<Boolean> getListRequirementsChecked() {
+    return listRequirementsChecked;
+  }
+
+  public f9.a_2<Boolean> getDraraRexChecked() {
+    return draraRexChecked;
+  }
+
+  public int getMinAndroidVersion() {
+    return RemoteConfig.getInstance().getInt("min_android_version");
+  }
+
+  /**
+   * R.string.api_version must be "major.minor"; for example "3.7" gives major 3 and minor 7. "3",
+   * "3.7.1" or non-numeric parts give ApiVersion.getDefault(), and parse errors are logged. "3."
+   * splits into one part because split drops trailing empty strings.
+   */
+  public ApiVersion getApiVersion() {
+    String apiVersionBinary = TaxophoneApplication.instance().getString(R.string.api_version);
+    String[] versions = apiVersionBinary.split("\\.");
+
+    int major;
+    int minor;
+    if (versions.length == 2) {
+      try {
+        major = Integer.parseInt(versions[0]);
+        minor = Integer.parseInt(versions[1]);
+        return new ApiVersion(major, minor);
+      } catch (Throwable throwable) {
+        LoggingProvider.getInstance().logError(throwable);
+      }
+    }
+    return ApiVersion.getDefault();
+  }
+
+  /**
+   * When the app's version code cannot be read, current is set to min, so the check passes.
+   */
+  public boolean isAndroidVersionSupported(final Context ctx) {
+    int min = getMinAndroidVersion();
+
+    int current;
+    try {
+      current = AppInfo.getVersionCode(ctx);
+    } catch (PackageManager.NameNotFoundException e) {
+      LoggingProvider.getInstance().logError(e);
+      current = min;
+    }
+
+    return current >= min;
+  }
+
+  public boolean isLoaded() {
+    return loaded;
+  }
+
+  public boolean isReady() {
+    return ready;
+  }
+
+  /**
+   * Запускаем загрузку данных с сервера и их синхронизацию; когда все части загружены,
+   * публикуется draraRexChecked.
+   */
+  public void startDataSync(final UpdateParams shouldUpdateData) {
+
+    EventMessage selectedServiceOrNull = VtmGroupManager.getInstance().getSelectedServiceOrNull();
+
+    if (selectedServiceOrNull != null) {
+      Analytics.getInstance().logSelectedService(selectedServiceOrNull.getId(), shouldUpdateData.getName());
+    }
+
+    // All five arguments are evaluated here, so each of them starts its own work now, before the
+    // combined value is subscribed.
+    final b_2 clientDataSyncDisposable = f8.b_2.s(
+        updateListRequirementsIfNeeded(shouldUpdateData),
+        updateCustomizationIfNeeded(shouldUpdateData),
+        updateTaxiCompanyIfNeeded(shouldUpdateData),
+        loadPaymentConfig(shouldUpdateData),
+        syncPaymentStatus()
+      )
+      .A(
+        this::notifyDraraRexChecked,
+        draraRexChecked::a
+      );
+
+    disposables.a(clientDataSyncDisposable);
+
+    // The server date and the config items load independently of the sync above.
+    final b_2 updateProfileDisposable = AiProvider.getInstance()
+      .loadServerDate()
+      .D(e9.a_2.b())
+      .u(h8.a_2.a())
+      .B(
+        this::notifyUpdateDate,
+        this::notifyUpdateError
+      );
+
+    disposables.a(updateProfileDisposable);
+
+    final b_2 syncSavedAddresses = ConfigProvider.getInstance().loadItems()
+      .D(e9.a_2.b())
+      .B(
+        ignoredResult -> ignoreSavedAddresses(ignoredResult),
+        ErrorAddresses -> logSyncError(ErrorAddresses)
+      );
+
+    disposables.a(syncSavedAddresses);
+  }
+
+  private static void ignoreSavedAddresses(final List result) throws Exception {
+
+  }
+
+  private static void logSyncError(final Throwable syncError) throws Exception {
+    LoggingProvider.getInstance().logError(syncError);
+  }
+
+  /**
+   * Order: loaded is set before the AppServices refresh and ready after it. Then
+   * taxiCompanyChecked receives true, buttons are marked loaded, and the default client is synced
+   * last.
+   */
+  private void finishLoading(final f9.a_2<Boolean> state,
+                             final f9.a_2<Boolean> ready) throws Exception {
+    setLoadedFlag(true);
+    state.onComplete();
+
+    AppServices.getInstance().refresh();
+
+    setReadyFlag(true);
+    ready.onComplete();
+
+    taxiCompanyChecked.c(
+      true
+    );
+    ButtonsState.getInstance().markLoaded();
+
+    ClientInfoRepository.getInstance().syncDefaultClient();
+  }
+}

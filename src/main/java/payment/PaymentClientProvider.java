@@ -1,0 +1,36 @@
+package payment;
+
+import fa.b0_2;
+
+import headers.HeadersInterceptor;
+
+import interceptors.RequestInterceptor;
+
+import java.util.concurrent.TimeUnit;
+
+import network.ClientBuilderProvider;
+
+import tagging.TagInterceptor;
+
+/**
+ * Gives the payment API its own client setup: one timeout for all three time settings and a fixed
+ * interceptor chain.
+ */
+public class PaymentClientProvider extends ClientBuilderProvider {
+  @Override
+  public b0_2.a_2 buildPaymentClient() {
+    // Changing getTimeout() changes all three time settings below at once.
+    long connectTimeoutMs = getTimeout();
+
+    b0_2.a_2 bookingClient = new b0_2.a_2();
+    bookingClient.c(connectTimeoutMs, TimeUnit.MILLISECONDS);
+    bookingClient.U(connectTimeoutMs, TimeUnit.MILLISECONDS);
+    bookingClient.I(connectTimeoutMs, TimeUnit.MILLISECONDS);
+    bookingClient.J(true);
+    // Interceptors are added in this order; the last one tags every call as PAYMENT_API.
+    bookingClient.a(new RequestInterceptor());
+    bookingClient.a(new HeadersInterceptor());
+    bookingClient.a(new TagInterceptor("PAYMENT_API"));
+    return bookingClient;
+  }
+}
