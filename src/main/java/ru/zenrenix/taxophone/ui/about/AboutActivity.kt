@@ -10,7 +10,7 @@ import butterknife.ButterKnife
 import gi.AboutContract
 import gi.AboutPresenter
 import si.ActionCallback
-import si.BaseActivity
+import ru.zenrenix.taxophone.view.activities.BaseActivity
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import app.di.AboutInjector
 import app.di2.AboutModule

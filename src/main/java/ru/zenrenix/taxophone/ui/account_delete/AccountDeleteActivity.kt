@@ -14,7 +14,7 @@ import hi.AccountDeleteContract
 import hi.AccountDeletePresenter
 import hi.AccountDeletePresenter.AccountDeleteCallback
 import si.ActionCallback
-import si.BaseActivity
+import ru.zenrenix.taxophone.view.activities.BaseActivity
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import app.di.AccountDeleteInjector
 import app.di2.AccountDeleteModule

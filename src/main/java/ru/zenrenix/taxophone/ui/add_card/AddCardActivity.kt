@@ -15,7 +15,7 @@ import app.dialogs.CardAuthDialog
 import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import si.ActionCallback
-import si.BaseActivity
+import ru.zenrenix.taxophone.view.activities.BaseActivity
 import app.di.AppComponent
 import app.di2.AddCardModule
 

@@ -368,7 +368,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
         final MapViewFactory mapViewFactory = new MapViewFactory();
         mapFragment = mapViewFactory.create(this, this);
         if (mapFragment != null) {
-            replaceFragment(R.id.map_container, mapFragment);
+            replaceFragment(R.id.map_container, mapFragment, false);
         }
         mapTouchableLayer.setListener(this);
         mapTouchableLayer.setMapUserInteractionEnabled(true);

@@ -614,7 +614,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements CrewListF
                     setBackEnabled(true);
                     if (null != crewListView)
                     {
-                        replaceFragment(R.id.select_crew_activity_bottom_container, crewListView);
+                        replaceFragment(R.id.select_crew_activity_bottom_container, crewListView, false);
                     }
                     // A null or empty crew list only animates to selection. Crews with no active
                     // search expand the order panel. An active search animates to selection and
@@ -871,7 +871,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements CrewListF
         {
             if (!crewMapAnimating)
             {
-                replaceFragment(R.id.select_crew_activity_bottom_container, orderControlView);
+                replaceFragment(R.id.select_crew_activity_bottom_container, orderControlView, false);
             }
         }
         CurrentOrder order = AppPreferences.getInstance().getCurrentOrder();

@@ -251,7 +251,7 @@ public class SelectCrewActivity extends NumberLabelActivity
         crewListView.setListener(this);
 
         if (orderMode.equals(OrderMode.CREATING_NEW_ORDER)) {
-            replaceFragment(ru.zenrenix.taxophone.R.id.select_crew_activity_bottom_container, crewListView);
+            replaceFragment(ru.zenrenix.taxophone.R.id.select_crew_activity_bottom_container, crewListView, false);
         }
     }
 
@@ -315,12 +315,12 @@ public class SelectCrewActivity extends NumberLabelActivity
         orderControlView.setListener(this);
 
         if (orderMode.equals(OrderMode.RESTORING_EXISTING_ORDER)) {
-            replaceFragment(ru.zenrenix.taxophone.R.id.select_crew_activity_bottom_container, orderControlView);
+            replaceFragment(ru.zenrenix.taxophone.R.id.select_crew_activity_bottom_container, orderControlView, false);
             replaceMode(CrewAvailability.RESTORE_EXISTING_ORDER);
             handleOrderState();
             updateChatVisibility();
         } else if (orderMode.equals(OrderMode.CREATING_AUTO_SEARCH_ORDER)) {
-            replaceFragment(ru.zenrenix.taxophone.R.id.select_crew_activity_bottom_container, orderControlView);
+            replaceFragment(ru.zenrenix.taxophone.R.id.select_crew_activity_bottom_container, orderControlView, false);
             replaceMode(CrewAvailability.AUTO_SEARCH);
             handleOrderState();
             logAutoSearchOpen();

@@ -1,0 +1,7 @@
+package ru.zenrenix.taxophone.view.activities;
+
+/**
+ * Base of the app's screens.
+ */
+public class BaseActivity extends OrderBaseActivity {
+}

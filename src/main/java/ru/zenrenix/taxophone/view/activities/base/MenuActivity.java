@@ -1,0 +1,7 @@
+package ru.zenrenix.taxophone.view.activities.base;
+
+/**
+ * Base of the screens that carry the app menu.
+ */
+public class MenuActivity extends BaseDialogActivity {
+}
