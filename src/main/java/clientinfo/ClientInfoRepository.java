@@ -10,13 +10,12 @@ import d9.c_2;
 
 import vtm.VtmGroupManager;
 
-import f8.Single;
+import f8.t_2;
 
 import f9.b_2;
 
-import i8.CompositeDisposable;
+import i8.a_2;
 
-import i8.Disposable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class ClientInfoRepository {
 
     private final b_2 loadingSubject = b_2.j0();
     private final c_2<ClientInfo> selectedClientSubject = c_2.x0();
-    private final CompositeDisposable disposables = new CompositeDisposable();
+    private final a_2 disposables = new a_2();
     private List<ClientInfo> clientInfos;
 
     private boolean reloadRequired;
@@ -386,14 +385,14 @@ public class ClientInfoRepository {
      * Fails with "UNAUTHORIZED" when there is no stored login. The login is read now and captured
      * for the request.
      */
-    public Single<List<ClientInfo>> fetchClientInfos() {
+    public t_2<List<ClientInfo>> fetchClientInfos() {
         LoggingProvider.getInstance().log(ClientInfoRepository.class, "LOADING", "I started");
 
         if (!AuthManager.getInstance().hasStoredLogin()) {
-            return Single.error(new IOException("UNAUTHORIZED"));
+            return t_2.error(new IOException("UNAUTHORIZED"));
         } else {
             String authToken = AuthManager.getInstance().getSavedLogin();
-            Single<List<ClientInfo>> loadSingle = Single.o(() -> {
+            t_2<List<ClientInfo>> loadSingle = t_2.o(() -> {
                 return sendLoadClientInfos(authToken);
             }).h((clientInfos) -> onClientInfosLoaded(clientInfos));
 
@@ -422,7 +421,7 @@ public class ClientInfoRepository {
 
         // The subscription is kept in disposables, which clearRequests acts on. Errors go to the
         // logger.
-        Disposable disposable = repository.fetchClientInfos().D(e9.a_2.b()).u(e9.a_2.b()).h((clientInfos) -> completeLoading(clientInfos)).subscribe((clientInfos) -> ignoreLoadedList(clientInfos), LoggingProvider.getInstance()::error);
+        i8.b_2 disposable = repository.fetchClientInfos().D(e9.a_2.b()).u(e9.a_2.b()).h((clientInfos) -> completeLoading(clientInfos)).B((clientInfos) -> ignoreLoadedList(clientInfos), LoggingProvider.getInstance()::error);
 
         disposables.a(disposable);
     }
@@ -439,17 +438,17 @@ public class ClientInfoRepository {
         ClientInfoMapper.syncDefaultClient(infos, entityClient);
     }
 
-    public Single<Boolean> changeFamilyAccount(ChangeFamilyAccountRequest request) {
+    public t_2<Boolean> changeFamilyAccount(ChangeFamilyAccountRequest request) {
         // Returns an error Single, rather than throwing, for a missing login or a null request.
-        if (!AuthManager.getInstance().hasStoredLogin()) return Single.error(new IOException("unauthorized access"));
+        if (!AuthManager.getInstance().hasStoredLogin()) return t_2.error(new IOException("unauthorized access"));
 
         String authToken = AuthManager.getInstance().getSavedLogin();
-        if (!AuthManager.getInstance().hasStoredLogin()) return Single.error(new IOException("auth token cannot be empty"));
+        if (!AuthManager.getInstance().hasStoredLogin()) return t_2.error(new IOException("auth token cannot be empty"));
 
-        if (request == null) return Single.error(new IOException("request param cannot be empty"));
+        if (request == null) return t_2.error(new IOException("request param cannot be empty"));
 
         JsonObject jsonObject = ClientInfoMapper.familyAccountRequestToJson(request);
-        return Single.o(() -> sendChangeFamilyAccount(authToken, jsonObject));
+        return t_2.o(() -> sendChangeFamilyAccount(authToken, jsonObject));
     }
 
     public void requestReload() {
@@ -465,14 +464,14 @@ public class ClientInfoRepository {
         }
     }
 
-    public Single<List<ClientInfo>> fetchAllClientInfos() {
+    public t_2<List<ClientInfo>> fetchAllClientInfos() {
         LoggingProvider.getInstance().log(ClientInfoRepository.class, "LOADING", "I started");
 
         if (!AuthManager.getInstance().hasStoredLogin()) {
-            return Single.error(new IOException());
+            return t_2.error(new IOException());
         } else {
             String authToken = AuthManager.getInstance().getSavedLogin();
-            Single<List<ClientInfo>> loaded = Single.o(() -> sendFetchClientInfos(authToken)).h((list) -> onClientInfosFetched(list));
+            t_2<List<ClientInfo>> loaded = t_2.o(() -> sendFetchClientInfos(authToken)).h((list) -> onClientInfosFetched(list));
             return loaded;
         }
     }
@@ -496,17 +495,17 @@ public class ClientInfoRepository {
         loadingSubject.onComplete();
     }
 
-    public Single<Boolean> updateClientInfo(String name, String email, String birthday, Boolean emailNotificationsEnabled, String clientId, List<ClientInfo.Favourite> favourites) {
+    public t_2<Boolean> updateClientInfo(String name, String email, String birthday, Boolean emailNotificationsEnabled, String clientId, List<ClientInfo.Favourite> favourites) {
         String authToken = AuthManager.getInstance().getSavedLogin();
         String groupName = VtmGroupManager.getInstance().getActiveGroupName();
 
         // Favourites are not included in this payload. clientId is sent as payment_gate_owner_id.
         JsonObject payload = buildClientInfoJson(name, email, birthday, emailNotificationsEnabled, clientId, favourites, null, null, false);
 
-        return Single.o(() -> sendClientInfoBasic(authToken, groupName, payload));
+        return t_2.o(() -> sendClientInfoBasic(authToken, groupName, payload));
     }
 
-    public Single<Boolean> updateClientInfoFlags(String name, String email, String birthday, boolean emailNotificationsEnabled, String clientId, Boolean disableSms, Boolean disableCallback) {
+    public t_2<Boolean> updateClientInfoFlags(String name, String email, String birthday, boolean emailNotificationsEnabled, String clientId, Boolean disableSms, Boolean disableCallback) {
 
         String authToken = AuthManager.getInstance().getSavedLogin();
         String groupName = VtmGroupManager.getInstance().getActiveGroupName();
@@ -514,35 +513,35 @@ public class ClientInfoRepository {
         // The email flag is a primitive here, so use_email_informing is always sent.
         JsonObject payload = buildClientInfoJson(name, email, birthday, emailNotificationsEnabled, clientId, null, disableSms, disableCallback, false);
 
-        return Single.o(() -> sendClientInfoFlags(authToken, groupName, payload));
+        return t_2.o(() -> sendClientInfoFlags(authToken, groupName, payload));
     }
 
-    public Single<Boolean> updateClientInfoWithFavourites(String name, String email, String birthday, Boolean emailNotificationsEnabled, String clientId, List<ClientInfo.Favourite> favourites) {
+    public t_2<Boolean> updateClientInfoWithFavourites(String name, String email, String birthday, Boolean emailNotificationsEnabled, String clientId, List<ClientInfo.Favourite> favourites) {
         String authToken = AuthManager.getInstance().getSavedLogin();
         String groupName = VtmGroupManager.getInstance().getActiveGroupName();
 
         // A null favourites list is replaced by the selected client's favourites.
         JsonObject payload = buildClientInfoJson(name, email, birthday, emailNotificationsEnabled, clientId, favourites, null, null, true);
 
-        return Single.o(() -> sendClientInfoWithFavourites(authToken, groupName, payload));
+        return t_2.o(() -> sendClientInfoWithFavourites(authToken, groupName, payload));
     }
 
-    public Single<Integer> createEmployee(ChangeEmployeeRequest request) {
+    public t_2<Integer> createEmployee(ChangeEmployeeRequest request) {
         if (!AuthManager.getInstance().hasStoredLogin()) {
-            return Single.error(new IOException("unauthorized access"));
+            return t_2.error(new IOException("unauthorized access"));
         } else {
             String authToken = AuthManager.getInstance().getSavedLogin();
             if (!AuthManager.getInstance().hasStoredLogin()) {
-                return Single.error(new IOException("auth token cannot be empty"));
+                return t_2.error(new IOException("auth token cannot be empty"));
             } else if (request == null) {
-                return Single.error(new IOException("request param cannot be empty"));
+                return t_2.error(new IOException("request param cannot be empty"));
             } else {
                 if (!request.isCorrect()) {
                     // The error message includes the request's toString.
-                    return Single.error(new IOException(String.format("request param is invalid %s", request.toString())));
+                    return t_2.error(new IOException(String.format("request param is invalid %s", request.toString())));
                 } else {
                     JsonObject jsonObject = ClientInfoMapper.employeeRequestToJson(request);
-                    return Single.o(() -> sendCreateEmployee(authToken, jsonObject));
+                    return t_2.o(() -> sendCreateEmployee(authToken, jsonObject));
                 }
             }
         }
@@ -561,8 +560,8 @@ public class ClientInfoRepository {
         clientInfos = null;
     }
 
-    public Single<List<AccountHistoryItem>> loadAccountHistory(AccountHistoryItem.AccountKind accountKind, int offset, int limit, int entity) {
-        return Single.o(() -> sendAccountHistory(accountKind, offset, limit, entity));
+    public t_2<List<AccountHistoryItem>> loadAccountHistory(AccountHistoryItem.AccountKind accountKind, int offset, int limit, int entity) {
+        return t_2.o(() -> sendAccountHistory(accountKind, offset, limit, entity));
     }
 
     public String getSelectedClientName() {

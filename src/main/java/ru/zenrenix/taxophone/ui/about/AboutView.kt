@@ -8,7 +8,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import gi.AboutContract
 import si.ActionCallback
-import t9.ClickHandler
+import t9.a_2 as ClickHandler
 import wk.TopBarBackgroundType
 import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.view.view.base.BaseBottomView

@@ -17,7 +17,7 @@ import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.view.view.base.BaseBottomView
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import si.ActionCallback
-import t9.ClickHandler
+import t9.a_2 as ClickHandler
 import wk.TopBarBackgroundType
 
 class AddCardView(context: Context) : BaseBottomView(context), AddCardViewContract {

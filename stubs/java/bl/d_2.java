@@ -1,0 +1,44 @@
+// Stands in for the input-mask library's mask (R8 name bl.d_2): a terminated mask of digit slots ('_') and fixed characters.
+package bl;
+
+public final class d_2 {
+    private static final char DIGIT_SLOT = '_';
+
+    private final char[] slots;
+
+    private d_2(char[] slots) {
+        this.slots = slots.clone();
+    }
+
+    public static d_2 a(char[] slots) {
+        return new d_2(slots);
+    }
+
+    /**
+     * Lays the digits of the input into the slots in order. Input characters that match the fixed character
+     * due next are taken as that character; fixed characters after the last digit are left off, and digits
+     * past the last slot are dropped.
+     */
+    public String apply(CharSequence input) {
+        StringBuilder out = new StringBuilder();
+        StringBuilder pendingFixed = new StringBuilder();
+        int slot = 0;
+        for (int i = 0; i < input.length() && slot < slots.length; ) {
+            char c = input.charAt(i);
+            if (slots[slot] != DIGIT_SLOT) {
+                pendingFixed.append(slots[slot++]);
+                if (c == slots[slot - 1]) {
+                    i++;
+                }
+            } else if (Character.isDigit(c)) {
+                out.append(pendingFixed).append(c);
+                pendingFixed.setLength(0);
+                slot++;
+                i++;
+            } else {
+                i++;
+            }
+        }
+        return out.toString();
+    }
+}
