@@ -487,7 +487,7 @@ class BonusPresenter(private val context: Context) : BonusContract {
             val dialog = LogOutConfirmDialog()
             // Logout only proceeds through the push unregister, and its success handler clears the
             // account data.
-            dialog.setOnConfirmListener { unregisterPush() }
+            dialog.setListener { unregisterPush() }
             dialog.show(context.supportFragmentManager, "CLEAR_USER_PROFILE_DIALOG_DIALOG_TAG")
         }
     }

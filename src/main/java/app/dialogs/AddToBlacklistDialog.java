@@ -67,11 +67,11 @@ public class AddToBlacklistDialog extends ConfirmDialog {
         }
 
         Dialog dialog = new AlertDialog.Builder(getActivity())
-                .q(R.string.dialog_alert_title)
-                .g(R.string.add_driver_to_black_dialog_message)
-                .n(R.string.app_yes, (di, i) -> onPositiveClick(di, i))
-                .i(R.string.app_no, (di, i) -> onNegativeClick(di, i))
-                .a();
+                .setTitle(R.string.dialog_alert_title)
+                .setMessage(R.string.add_driver_to_black_dialog_message)
+                .setPositiveButton(R.string.app_yes, (di, i) -> onPositiveClick(di, i))
+                .setNegativeButton(R.string.app_no, (di, i) -> onNegativeClick(di, i))
+                .create();
 
         // Set on the built dialog, because showing it and cancelling it do not go through the
         // button handlers.

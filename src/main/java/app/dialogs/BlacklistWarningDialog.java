@@ -104,8 +104,8 @@ public class BlacklistWarningDialog extends DialogFragmentBase {
 
         setTitle(getString(R.string.data_loss_dialog_title));
         setMessage(getString(R.string.blacklist_msg));
-        builder.r(title);
-        builder.h(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
         // Computed once and captured by the exit handler, so a driver phone that appears later
         // does not change this dialog.
         final boolean hasPhone = hasDriverPhone();
@@ -129,15 +129,15 @@ public class BlacklistWarningDialog extends DialogFragmentBase {
             // The same positive text goes to onCallClick with a phone and to onCloseClick without
             // one. Both only notify onClose.
             if (hasPhone) {
-                builder.l(positiveText, (dialog, which) -> onCallClick(dialog, which));
+                builder.setNeutralButton(positiveText, (dialog, which) -> onCallClick(dialog, which));
             } else {
-                builder.j(positiveText, (dialog, which) -> onCloseClick(dialog, which));
+                builder.setNegativeButton(positiveText, (dialog, which) -> onCloseClick(dialog, which));
             }
         }
 
-        builder.o(negativeText, (dialog, which) -> onExitClick(hasPhone, dialog, which));
+        builder.setPositiveButton(negativeText, (dialog, which) -> onExitClick(hasPhone, dialog, which));
 
-        return builder.a();
+        return builder.create();
     }
 
     private void onCallClick(DialogInterface dialogInterface, int i) {

@@ -170,11 +170,11 @@ public class BonusHintDialog extends DialogFragmentBase {
         String message = formatMessage(R.string.dialog_bonus_hint_msg, bonusAmount.doubleValue());
 
         return new AlertDialog.Builder(getActivity())
-                .q(R.string.dialog_confirmation_title)
-                .h(String.format(message, bonusAmount))
-                .n(R.string.app_yes, (dialog, which) -> onApplyClick(dialog, which))
-                .i(R.string.app_no, (dialog, which) -> onSkipClick(dialog, which))
-                .k(R.string.app_cancel, (dialog, which) -> onCancelClick(dialog, which))
-                .a();
+                .setTitle(R.string.dialog_confirmation_title)
+                .setMessage(String.format(message, bonusAmount))
+                .setPositiveButton(R.string.app_yes, (dialog, which) -> onApplyClick(dialog, which))
+                .setNegativeButton(R.string.app_no, (dialog, which) -> onSkipClick(dialog, which))
+                .setNeutralButton(R.string.app_cancel, (dialog, which) -> onCancelClick(dialog, which))
+                .create();
     }
 }

@@ -53,12 +53,12 @@ public class CardDeleteConfirmDialog extends DialogFragmentBase {
         }
 
         return new AlertDialog.Builder(getActivity())
-                .q(R.string.dialog_confirmation_title)
-                .g(R.string.dialog_card_delete_msg)
-                .n(R.string.app_yes, (dialog, which) -> onYesClick(dialog, which))
-                .i(R.string.app_no, (dialog, which) -> onNoClick(dialog, which))
-                .d(false)
-                .a();
+                .setTitle(R.string.dialog_confirmation_title)
+                .setMessage(R.string.dialog_card_delete_msg)
+                .setPositiveButton(R.string.app_yes, (dialog, which) -> onYesClick(dialog, which))
+                .setNegativeButton(R.string.app_no, (dialog, which) -> onNoClick(dialog, which))
+                .setCancelable(false)
+                .create();
     }
 
     public interface Listener {

@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -33,6 +34,15 @@ public class ClientNotRegisteredDialog extends DialogFragmentBase {
     //endregion
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The screen that shows this dialog hears its close.
+        if (context instanceof Listener) {
+            listener = (Listener) context;
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Throws instead of returning null, because the builder needs the activity as its context.
         if (getActivity() == null) {
@@ -40,10 +50,10 @@ public class ClientNotRegisteredDialog extends DialogFragmentBase {
         }
 
         return new AlertDialog.Builder(getActivity())
-                .q(R.string.dialog_alert_title)
-                .g(R.string.activity_start_client_not_registered_error)
-                .n(R.string.app_error_dialog_btn, (dialog, which) -> onOkClick(dialog, which))
-                .a();
+                .setTitle(R.string.dialog_alert_title)
+                .setMessage(R.string.activity_start_client_not_registered_error)
+                .setPositiveButton(R.string.app_error_dialog_btn, (dialog, which) -> onOkClick(dialog, which))
+                .create();
     }
 
     public interface Listener {

@@ -76,16 +76,16 @@ public class InternetErrorDialog extends DialogFragmentBase {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.q(R.string.finish_order_activity_payment_failure_title);
-        builder.g(R.string.no_internet_connection);
+        builder.setTitle(R.string.finish_order_activity_payment_failure_title);
+        builder.setMessage(R.string.no_internet_connection);
 
         // The call button is added only for a non-empty driver phone.
         if (hasDriverPhone()) {
-            builder.n(R.string.call_and_exit_dialog_call_btn, (di, i) -> onCallClick(di, i));
+            builder.setPositiveButton(R.string.call_and_exit_dialog_call_btn, (di, i) -> onCallClick(di, i));
         }
-        builder.i(R.string.app_error_dialog_btn, (di, i) -> onRetryClick(di, i));
+        builder.setNegativeButton(R.string.app_error_dialog_btn, (di, i) -> onRetryClick(di, i));
 
-        return builder.a();
+        return builder.create();
     }
 
     public interface Listener {

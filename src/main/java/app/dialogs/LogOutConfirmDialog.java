@@ -66,11 +66,11 @@ public class LogOutConfirmDialog extends ConfirmDialog {
         }
 
         Dialog dialog = new AlertDialog.Builder(getActivity())
-                .q(R.string.dialog_alert_title)
-                .g(R.string.profile_log_out_msg)
-                .n(R.string.app_yes, (dialog1, which) -> onPositiveClick(dialog1, which))
-                .i(android.R.string.cancel, (dialog1, which) -> onNegativeClick(dialog1, which))
-                .a();
+                .setTitle(R.string.dialog_alert_title)
+                .setMessage(R.string.profile_log_out_msg)
+                .setPositiveButton(R.string.app_yes, (dialog1, which) -> onPositiveClick(dialog1, which))
+                .setNegativeButton(android.R.string.cancel, (dialog1, which) -> onNegativeClick(dialog1, which))
+                .create();
 
         // Show sets the flag; dismiss and cancel clear it, which covers exits that press no
         // button.

@@ -95,11 +95,11 @@ public class OrderCostChangedDialog extends DialogFragmentBase {
         }
 
         return new AlertDialog.Builder(getActivity())
-                .q(R.string.dialog_alert_title)
-                .h(buildMessage())
-                .n(R.string.activity_taxi_company_select_button, (dialog, which) -> onAcceptClick(dialog, which))
-                .i(R.string.app_cancel, (dialog, which) -> onCancelClick(dialog, which))
-                .a();
+                .setTitle(R.string.dialog_alert_title)
+                .setMessage(buildMessage())
+                .setPositiveButton(R.string.activity_taxi_company_select_button, (dialog, which) -> onAcceptClick(dialog, which))
+                .setNegativeButton(R.string.app_cancel, (dialog, which) -> onCancelClick(dialog, which))
+                .create();
     }
 
 }

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import qk.DialogFragmentBase;
 
 /**
- * Generic dialog with up to three buttons. A button appears only when both its text and its
- * listener are set.
+ * Generic dialog with up to three buttons. A button appears when its text is set; a button
+ * without a listener only closes the dialog.
  */
 public class ThreeButtonDialog extends DialogFragmentBase {
 
@@ -31,17 +31,21 @@ public class ThreeButtonDialog extends DialogFragmentBase {
     //region Private Methods
 
     private void onPositiveClick(DialogInterface dialogInterface, int i) {
-        // Reached only through a button that was added, and a button is added only when its
-        // listener is non-null.
-        positiveListener.onAction();
+        if (positiveListener != null) {
+            positiveListener.onAction();
+        }
     }
 
     private void onNeutralClick(DialogInterface dialogInterface, int i) {
-        neutralListener.onAction();
+        if (neutralListener != null) {
+            neutralListener.onAction();
+        }
     }
 
     private void onNegativeClick(DialogInterface dialogInterface, int i) {
-        negativeListener.onAction();
+        if (negativeListener != null) {
+            negativeListener.onAction();
+        }
     }
 
     //endregion
@@ -65,6 +69,10 @@ public class ThreeButtonDialog extends DialogFragmentBase {
         this.negativeText = negativeText;
     }
 
+    public void setPositiveListener(PositiveListener positiveListener) {
+        this.positiveListener = positiveListener;
+    }
+
     public void setNegativeListener(NegativeListener negativeListener) {
         this.negativeListener = negativeListener;
     }
@@ -83,22 +91,22 @@ public class ThreeButtonDialog extends DialogFragmentBase {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
-        builder.r(title);
-        builder.h(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
-        // A null or empty text, or a missing listener, drops that button. If all three are
-        // dropped, the dialog has no buttons.
-        if (!TextUtils.isEmpty(positiveText) && positiveListener != null) {
-            builder.l(positiveText, (di, i) -> onPositiveClick(di, i));
+        // A null or empty text drops that button. If all three are dropped, the dialog has no
+        // buttons.
+        if (!TextUtils.isEmpty(positiveText)) {
+            builder.setNeutralButton(positiveText, (di, i) -> onPositiveClick(di, i));
         }
-        if (!TextUtils.isEmpty(neutralText) && neutralListener != null) {
-            builder.j(neutralText, (di, i) -> onNeutralClick(di, i));
+        if (!TextUtils.isEmpty(neutralText)) {
+            builder.setNegativeButton(neutralText, (di, i) -> onNeutralClick(di, i));
         }
-        if (!TextUtils.isEmpty(negativeText) && negativeListener != null) {
-            builder.o(negativeText, (di, i) -> onNegativeClick(di, i));
+        if (!TextUtils.isEmpty(negativeText)) {
+            builder.setPositiveButton(negativeText, (di, i) -> onNegativeClick(di, i));
         }
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

@@ -48,10 +48,10 @@ public class UnableToCancelOrderDialog extends DialogFragmentBase {
         }
 
         return new AlertDialog.Builder(getActivity())
-                .q(R.string.dialog_about_unable_to_cancel_order_title)
-                .g(R.string.select_crew_activity_launch_type_error_dialog_msg)
-                .n(R.string.error_dialog_service_temporarily_unavailable_msg, (dialog, which) -> onConfirmClick(dialog, which))
-                .a();
+                .setTitle(R.string.dialog_about_unable_to_cancel_order_title)
+                .setMessage(R.string.select_crew_activity_launch_type_error_dialog_msg)
+                .setPositiveButton(R.string.error_dialog_service_temporarily_unavailable_msg, (dialog, which) -> onConfirmClick(dialog, which))
+                .create();
     }
 
     public interface Listener {

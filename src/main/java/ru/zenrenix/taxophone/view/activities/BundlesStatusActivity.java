@@ -1303,7 +1303,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
     private void showTransportNotAvailableDialog() {
         final TransportNotAvailableDialog dialog = new TransportNotAvailableDialog();
         dialog.setListener(this);
-        dialog.showSafely(getSupportFragmentManager(),
+        dialog.show(getSupportFragmentManager(),
                 "TRANSPORT_NOT_AVAILABLE_DIALOG_TAG", this);
     }
 
@@ -1622,7 +1622,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
             final OrderDialogs dialog = new OrderDialogs();
             dialog.setListener(this);
             dialog.setPoint(orderInfo);
-            dialog.showSafely(getSupportFragmentManager(), "ROAD_EVENT_CREATION_DIALOG_TAG", this);
+            dialog.show(getSupportFragmentManager(), "ROAD_EVENT_CREATION_DIALOG_TAG", this);
         }
     }
 
@@ -1643,7 +1643,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
             if (event != null && event.getId() == roadEvent.getRoadEventId()) {
                 final RoadEventViewDialog dialog = new RoadEventViewDialog();
                 dialog.setRoadEvent(event);
-                dialog.showSafely(getSupportFragmentManager(), "ROAD_EVENT_VIEW_DIALOG_TAG", this);
+                dialog.show(getSupportFragmentManager(), "ROAD_EVENT_VIEW_DIALOG_TAG", this);
             }
         }
     }

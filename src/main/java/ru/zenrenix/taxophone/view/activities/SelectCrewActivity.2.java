@@ -35,7 +35,7 @@ import app.dialogs.UnableToCancelOrderDialog;
 
 import dimensions.DimensionConverter;
 
-import fragments.DialogFragmentBase;
+import qk.DialogFragmentBase;
 
 import java.lang.ref.WeakReference;
 import java.util.Queue;
@@ -558,7 +558,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements CrewListF
         infoDialog.setTitle(getString(R.string.available_crews_status_create_order_error_title));
         infoDialog.setMessage(getString(R.string.available_crews_status_create_order_error_message));
         infoDialog.setPositiveText(getString(R.string.app_ok));
-        infoDialog.setOnPositiveClickListener(this::onCreateOrderErrorConfirmed);
+        infoDialog.setPositiveListener(this::onCreateOrderErrorConfirmed);
         infoDialog.show(getSupportFragmentManager(), null, this);
     }
 
@@ -646,7 +646,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements CrewListF
         infoDialog.setTitle(getString(R.string.available_crews_status_create_order_error_title));
         infoDialog.setMessage(getString(R.string.available_crews_status_create_order_data_error_message));
         infoDialog.setPositiveText(getString(R.string.app_ok));
-        infoDialog.setOnPositiveClickListener(this::onCreateOrderErrorConfirmed);
+        infoDialog.setPositiveListener(this::onCreateOrderErrorConfirmed);
         infoDialog.show(getSupportFragmentManager(), null, this);
     }
 

@@ -248,7 +248,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements CrewListF
         errorDialog.setTitle(getString(R.string.dialog_alert_title));
         errorDialog.setMessage(getString(R.string.update_order_error_message));
         errorDialog.setNegativeText(getString(R.string.app_ok));
-        errorDialog.setDismissAction(errorDialog::dismiss);
+        errorDialog.setDismissListener(errorDialog::dismiss);
         errorDialog.show(getSupportFragmentManager(), null, this);
     }
 

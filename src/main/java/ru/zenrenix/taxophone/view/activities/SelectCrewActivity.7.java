@@ -613,10 +613,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements CrewListF
     private void onPreliminaryError(Throwable throwable) throws Exception {
         if (throwable instanceof OrderPreliminaryInfo.CostChangedException) {
             OrderCostChangedDialog costChangedDialog = new OrderCostChangedDialog();
-            costChangedDialog.setDifference(((OrderPreliminaryInfo.CostChangedException) throwable).getDifference());
+            costChangedDialog.setCost(((OrderPreliminaryInfo.CostChangedException) throwable).getDifference());
             costChangedDialog.setCancelable(false);
             costChangedDialog.setListener(this);
-            costChangedDialog.show(getSupportFragmentManager(), "PHONE_TO_DIAL_ERROR_DIALOG_TAG");
+            costChangedDialog.show(getSupportFragmentManager(), "ORDER_COST_CHANGED_DIALOG_TAG");
         }
         if (throwable instanceof OrderPreliminaryInfo.CostFailException) {
             OrderCostFailDialog costFailDialog = new OrderCostFailDialog();

@@ -27,7 +27,7 @@ import app.dialogs.OrderDialogs;
 import app.dialogs.UnableToCancelOrderDialog;
 import events.ActionEvent;
 import formatting.VtmFormatter;
-import fragments.DialogFragmentBase;
+import qk.DialogFragmentBase;
 import app.geo.ClientDataLoader;
 import groups.VtmGroup;
 import location.LocationProvider;

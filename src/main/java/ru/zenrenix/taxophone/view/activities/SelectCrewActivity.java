@@ -640,7 +640,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             CrewSelectListener.DialogArgs args = getAccelerationStatus();
             CrewSelectListener dialog = new CrewSelectListener(args);
             dialog.setListener(this);
-            dialog.showDialog(getSupportFragmentManager(), "CLIENT_NOT_REGISTERED_DIALOG_TAG");
+            dialog.show(getSupportFragmentManager(), "CLIENT_NOT_REGISTERED_DIALOG_TAG");
         }
     }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import exceptions.WrongAuthException;
 
-import utils.DialogFragmentBase;
+import qk.DialogFragmentBase;
 
 import phone.PhoneCaller;
 
@@ -118,7 +118,7 @@ public class ErrorDialogActivity extends BaseDialogActivity {
     }
 
     protected void showConnectionErrorDialog() {
-        DialogFragmentBase.show(getSupportFragmentManager(), "INTERNET_CONNECTION_ERROR_DIALOG");
+        DialogFragmentBase.dismissByTag(getSupportFragmentManager(), "INTERNET_CONNECTION_ERROR_DIALOG");
         internetErrorDialogShown = false;
     }
 
@@ -133,7 +133,7 @@ public class ErrorDialogActivity extends BaseDialogActivity {
         CityOfferDialog dialog = new CityOfferDialog();
         dialog.setListener(callback);
         dialog.setCancelable(false);
-        dialog.showDialog(getSupportFragmentManager(), "CITY_OFFER_DIALOG_TAG", this);
+        dialog.show(getSupportFragmentManager(), "CITY_OFFER_DIALOG_TAG", this);
     }
 
     protected void showClientNotRegisteredDialog() {
@@ -144,7 +144,7 @@ public class ErrorDialogActivity extends BaseDialogActivity {
         DeprecatedVersionDialog dialog = new DeprecatedVersionDialog();
         dialog.setListener(callback);
         dialog.setCancelable(false);
-        dialog.showDialog(getSupportFragmentManager(), "DEPRECATED_VERSION_DIALOG_TAG", this);
+        dialog.show(getSupportFragmentManager(), "DEPRECATED_VERSION_DIALOG_TAG", this);
     }
 
     protected void showUnableToCancelOrderDialog() {
@@ -153,7 +153,7 @@ public class ErrorDialogActivity extends BaseDialogActivity {
         dialog.setMessage(getString(R.string.available_crews_status_unavailable_status));
         dialog.setNegativeText(getString(R.string.app_ok));
         dialog.setDismissListener(dialog::dismiss);
-        dialog.showDialog(getSupportFragmentManager(), null, this);
+        dialog.show(getSupportFragmentManager(), null, this);
     }
 
     protected void showAttributeValueErrorDialog(String message, boolean cancelable, boolean showRetry, AttributeValueErrorDialog.Listener callback) {
@@ -178,7 +178,7 @@ public class ErrorDialogActivity extends BaseDialogActivity {
 
             InternetErrorDialog dialog = new InternetErrorDialog();
             dialog.setListener(createInternetErrorCallback());
-            dialog.showWithTag(getSupportFragmentManager(), "INTERNET_CONNECTION_ERROR_DIALOG");
+            dialog.show(getSupportFragmentManager(), "INTERNET_CONNECTION_ERROR_DIALOG");
 
             // Выполняем транзакцию, чтобы диалог был создан, и вешаем слушатель закрытия
             getSupportFragmentManager().executePendingTransactions();
@@ -208,7 +208,7 @@ public class ErrorDialogActivity extends BaseDialogActivity {
         dialog.setShowSettingsButton(VtmGroupManager.getInstance().hasActiveServices()
                 || VtmGroupManager.getInstance().hasServices());
         dialog.setShowPhoneButton(!TextUtils.isEmpty(ClientSettings.getInstance().getDriverPhone()));
-        dialog.showDialog(getSupportFragmentManager(), "NETWORK_ERROR_DIALOG_TAG", this);
+        dialog.show(getSupportFragmentManager(), "NETWORK_ERROR_DIALOG_TAG", this);
     }
 
     protected void showWrongAuthDialog() {

@@ -30,7 +30,7 @@ import app.dialogs.TimezoneWarningDialog;
 
 import crew.Crew;
 
-import dialogbase.DialogFragmentBase;
+import qk.DialogFragmentBase;
 
 import services.AppServices;
 
@@ -569,7 +569,7 @@ public abstract class OrderCheckActivity extends OrderBaseActivity implements
         }
 
         dialog.setCancelable(cancelable);
-        dialog.showWithTag(getSupportFragmentManager(), dialogTag);
+        dialog.show(getSupportFragmentManager(), dialogTag);
         getSupportFragmentManager().f0();
     }
 

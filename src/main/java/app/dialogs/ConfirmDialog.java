@@ -1,0 +1,15 @@
+package app.dialogs;
+
+import qk.DialogFragmentBase;
+
+/**
+ * Base of the confirmation dialogs: subclasses keep isShowing in step with their dialog.
+ */
+public class ConfirmDialog extends DialogFragmentBase {
+
+    protected boolean isShowing;
+
+    public boolean isShowing() {
+        return isShowing;
+    }
+}

@@ -1,0 +1,128 @@
+package app.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.zenrenix.taxophone.view.activities.BaseActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+
+    /** A screen of the app that also hears the client-not-registered dialog. */
+    public static class Screen extends BaseActivity implements ClientNotRegisteredDialog.Listener {
+        final List<String> events = new ArrayList<>();
+
+        @Override
+        public void onClose() {
+            events.add("close");
+        }
+    }
+
+    private final Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+
+    private AlertDialog show(DialogFragment dialog, String tag) {
+        dialog.show(screen.getSupportFragmentManager(), tag);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) dialog.getDialog();
+    }
+
+    private static String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void logOutYesConfirmsAndClearsShowing() {
+        LogOutConfirmDialog dialog = new LogOutConfirmDialog();
+        dialog.setListener(() -> screen.events.add("logout"));
+        AlertDialog shown = show(dialog, "CLEAR_USER_PROFILE_DIALOG_DIALOG_TAG");
+        assertEquals("Log out of your profile?", text(shown, android.R.id.message));
+        assertTrue(dialog.isShowing());
+        assertEquals("Cancel", shown.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        click(shown, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[logout]", screen.events.toString());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void addToBlacklistNoOnlyCloses() {
+        AddToBlacklistDialog dialog = new AddToBlacklistDialog();
+        dialog.setListener(() -> screen.events.add("blacklist"));
+        AlertDialog shown = show(dialog, "ADD_TO_BLACKLIST");
+        assertEquals("Add this driver to your blacklist?", text(shown, android.R.id.message));
+        click(shown, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(screen.events.isEmpty());
+        assertFalse(shown.isShowing());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void cardDeleteYesConfirms() {
+        CardDeleteConfirmDialog dialog = new CardDeleteConfirmDialog();
+        dialog.setListener(() -> screen.events.add("delete"));
+        AlertDialog shown = show(dialog, "CARD_DELETE");
+        assertEquals("Confirmation", text(shown, androidx.appcompat.R.id.alertTitle));
+        click(shown, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[delete]", screen.events.toString());
+    }
+
+    @Test
+    public void clientNotRegisteredOkReachesTheScreen() {
+        AlertDialog shown = show(new ClientNotRegisteredDialog(), "CLIENT_NOT_REGISTERED_DIALOG_TAG");
+        assertEquals("You are not registered as a client of this service.", text(shown, android.R.id.message));
+        click(shown, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[close]", screen.events.toString());
+    }
+
+    @Test
+    public void unableToCancelConfirms() {
+        UnableToCancelOrderDialog dialog = new UnableToCancelOrderDialog();
+        dialog.setListener(() -> screen.events.add("confirm"));
+        AlertDialog shown = show(dialog, "LAUNCH_TYPE_DIALOG_TAG");
+        assertEquals("Unable to cancel the order", text(shown, androidx.appcompat.R.id.alertTitle));
+        click(shown, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[confirm]", screen.events.toString());
+    }
+
+    @Test
+    public void threeButtonShowsTextButtonsAndRunsTheirListeners() {
+        ThreeButtonDialog dialog = new ThreeButtonDialog();
+        dialog.setTitle("Error");
+        dialog.setMessage("Order failed");
+        dialog.setPositiveText("Retry");
+        dialog.setPositiveListener(() -> screen.events.add("retry"));
+        dialog.setNegativeText("Close");
+        dialog.setDismissListener(() -> screen.events.add("dismissed"));
+        AlertDialog shown = show(dialog, null);
+        Button retry = shown.getButton(DialogInterface.BUTTON_NEUTRAL);
+        Button close = shown.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Retry", retry.getText().toString());
+        assertEquals(View.VISIBLE, close.getVisibility());
+        assertEquals(View.GONE, shown.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        click(shown, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("[retry, dismissed]", screen.events.toString());
+    }
+}
