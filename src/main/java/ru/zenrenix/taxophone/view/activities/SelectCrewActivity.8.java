@@ -640,14 +640,14 @@ public class SelectCrewActivity extends NumberLabelActivity implements CrewListF
             String phoneNumber = null;
             if (!TextUtils.isEmpty(getCurrentOrderValue())) {
                 phoneNumber = getCurrentOrderValue();
-                PhoneDialer.dial(SelectCrewActivity.this, phoneNumber);
+                PhoneDialer.call(SelectCrewActivity.this, phoneNumber);
             } else if (TextUtils.isEmpty(ServiceNames.getInstance().resolve(vtmGroup))) {
                 if (isCrewsAvailable()) {
                     Toast.makeText(SelectCrewActivity.this, R.string.select_crew_no_phone_exits, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 phoneNumber = ServiceNames.getInstance().resolve(vtmGroup);
-                PhoneDialer.dial(SelectCrewActivity.this, phoneNumber);
+                PhoneDialer.call(SelectCrewActivity.this, phoneNumber);
             }
         }
 

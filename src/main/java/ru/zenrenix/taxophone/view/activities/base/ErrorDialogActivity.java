@@ -28,7 +28,7 @@ import exceptions.WrongAuthException;
 
 import qk.DialogFragmentBase;
 
-import phone.PhoneCaller;
+import phone.PhoneDialer;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.view.activities.ExitActivity;
@@ -64,7 +64,7 @@ public class ErrorDialogActivity extends BaseDialogActivity {
                 }
 
                 if (driverPhone != null && !driverPhone.isEmpty()) {
-                    PhoneCaller.call(ErrorDialogActivity.this, driverPhone);
+                    PhoneDialer.call(ErrorDialogActivity.this, driverPhone);
                 }
 
                 b_2.b(ErrorDialogActivity.this);

@@ -1,0 +1,7 @@
+package exceptions;
+
+/**
+ * The server no longer accepts the stored sign-in.
+ */
+public class WrongAuthException extends Exception {
+}
