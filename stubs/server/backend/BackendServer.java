@@ -65,6 +65,7 @@ public final class BackendServer {
 
     private void install() {
         // Each area of the backend is added here.
+        add(new VtmRoutes());
     }
 
     private void add(Routes routes) {

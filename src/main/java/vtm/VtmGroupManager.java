@@ -12,8 +12,8 @@ import f8.t_2;
 
 import f9.b_2;
 
-import vtmmodel.EventMessage;
-import vtmmodel.VtmGroup;
+import groups.EventMessage;
+import groups.VtmGroup;
 
 import java.io.IOException;
 import java.util.ArrayList;

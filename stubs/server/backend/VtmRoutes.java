@@ -1,0 +1,81 @@
+// Stand-in for the main API's service-groups config: the taxi services (groups) of each app list and the cities they serve.
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps, for each app list key, its groups in order; each city a group serves gets an id of its own.
+ * {@code GET /vtm/groups?list=KEY} answers {@code {"groups":[{key,name,services:[{id,name,available}]}]}}.
+ */
+public final class VtmRoutes implements BackendServer.Routes {
+
+    private final Map<String, Map<String, Group>> lists = new LinkedHashMap<>();
+    private int lastServiceId;
+    private volatile boolean down;
+
+    public VtmRoutes() {
+        // The operator's catalogue the stand-in starts with: one city served by two groups, and one
+        // city for each group alone.
+        addGroup("taxophone", "city-taxi", "City Taxi", "Moscow", "Kazan");
+        addGroup("taxophone", "north-taxi", "North Taxi", "Moscow", "Murmansk");
+    }
+
+    @Override
+    public void register(BackendServer server) {
+        server.route("/vtm/groups", call -> {
+            if (down) {
+                call.send(503, "{\"error\":\"service groups unavailable\"}");
+                return;
+            }
+            Map<String, Group> groups;
+            synchronized (this) {
+                groups = lists.get(call.param("list"));
+                if (groups == null) {
+                    call.send(404, "{\"error\":\"unknown list " + call.param("list") + "\"}");
+                    return;
+                }
+                server.print("service groups of list " + call.param("list") + ": " + groups.keySet());
+                call.sendJson(Map.of("groups", new ArrayList<>(groups.values())));
+            }
+        });
+    }
+
+    /** Adds a group, or replaces the one under its key, serving the named cities. */
+    private synchronized void addGroup(String list, String key, String name, String... cities) {
+        Group group = new Group(key, name);
+        for (String city : cities) {
+            group.services.add(new Service(++lastServiceId, city));
+        }
+        lists.computeIfAbsent(list, k -> new LinkedHashMap<>()).put(key, group);
+    }
+
+    /** While down, every request is refused with 503. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
+    private static final class Group {
+        final String key;
+        final String name;
+        final List<Service> services = new ArrayList<>();
+
+        Group(String key, String name) {
+            this.key = key;
+            this.name = name;
+        }
+    }
+
+    private static final class Service {
+        final int id;
+        final String name;
+        final boolean available = true;
+
+        Service(int id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+}
