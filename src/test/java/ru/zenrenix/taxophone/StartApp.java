@@ -1,0 +1,139 @@
+package ru.zenrenix.taxophone;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import ru.zenrenix.taxophone.view.activities.SelectCityActivity;
+import ru.zenrenix.taxophone.view.activities.SelectVtmActivity;
+import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
+
+/**
+ * The start command ({@code mvn -B test -Dtest=StartApp}): starts the backend stand-in, launches the app from its
+ * manifest's launcher and follows it as a user would, printing each screen with its visible texts and saving its
+ * PNG under {@code target/screens/}. The walk ends at the first screen that has no step below.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    /** What the user does on each screen; a screen that opens the next by itself does nothing. */
+    private static final Map<Class<? extends Activity>, Consumer<Activity>> WALK = new LinkedHashMap<>();
+
+    static {
+        WALK.put(InitialActivity.class, screen -> { });
+        WALK.put(SelectCityActivity.class, screen -> tapItem(screen, R.id.select_list, 0));
+        WALK.put(SelectVtmActivity.class, screen -> tapItem(screen, R.id.select_list, 0));
+    }
+
+    @Test
+    public void start() throws Exception {
+        BackendServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertNotNull("the manifest names no launcher", intent);
+        for (int number = 1; intent != null; number++) {
+            Activity screen = open(intent);
+            show(number, screen);
+            Consumer<Activity> step = WALK.get(screen.getClass());
+            if (step == null) {
+                System.out.println("The walk ends at " + screen.getClass().getSimpleName());
+                return;
+            }
+            step.accept(screen);
+            intent = next(screen);
+        }
+    }
+
+    /** Starts the screen that the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return screen;
+    }
+
+    /** Waits (up to 10 s) for the screen to start the next one; the screen's work runs off the main thread. */
+    static Intent next(Activity screen) throws InterruptedException {
+        for (int tries = 0; tries < 1000; tries++) {
+            settle();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError(screen.getClass().getSimpleName() + " opened no next screen");
+    }
+
+    static void tapItem(Activity screen, int listId, int position) {
+        ListView list = screen.findViewById(listId);
+        System.out.println("  tap: " + list.getAdapter().getItem(position));
+        shadowOf(list).performItemClick(position);
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Prints the screen's visible texts and saves its picture as target/screens/NN-Name.png. */
+    static void show(int number, Activity screen) throws IOException {
+        View decor = screen.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectTexts(decor, texts);
+        String name = String.format("%02d-%s", number, screen.getClass().getSimpleName());
+        System.out.println("Screen " + name + ": " + texts);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
