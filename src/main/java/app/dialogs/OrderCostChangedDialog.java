@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import qk.DialogFragmentBase;
 
-import rg.AppServices;
+import services.AppServices;
 
 import ru.zenrenix.taxophone.R;
 

@@ -125,4 +125,26 @@ public class DialogsTest {
         click(shown, DialogInterface.BUTTON_NEUTRAL);
         assertEquals("[retry, dismissed]", screen.events.toString());
     }
+
+    @Test
+    public void orderCostChangedShowsTheNewCostAndAccepts() {
+        OrderCostChangedDialog dialog = new OrderCostChangedDialog();
+        dialog.setCost(250.5);
+        dialog.setListener(new OrderCostChangedDialog.Listener() {
+            @Override
+            public void onAccept() {
+                screen.events.add("accept");
+            }
+
+            @Override
+            public void onReject() {
+                screen.events.add("reject");
+            }
+        });
+        AlertDialog shown = show(dialog, "ORDER_COST_CHANGED_DIALOG_TAG");
+        assertEquals("The cost of the order has changed: 250.50. Go on with the new cost?", text(shown, android.R.id.message));
+        click(shown, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[accept]", screen.events.toString());
+        assertEquals(null, screen.getSupportFragmentManager().findFragmentByTag("ORDER_COST_CHANGED_DIALOG_TAG"));
+    }
 }
