@@ -66,6 +66,7 @@ public final class BackendServer {
     private void install() {
         // Each area of the backend is added here.
         add(new VtmRoutes());
+        add(new AuthRoutes());
     }
 
     private void add(Routes routes) {

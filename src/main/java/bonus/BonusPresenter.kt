@@ -377,7 +377,7 @@ class BonusPresenter(private val context: Context) : BonusContract {
                 locale,
                 pattern, accountAmount
             ) else ""
-        val userName = authProvider.userName
+        val userName = authProvider.storedName
         val authCallback = createAuthAction()
         view.showProfile(imageFile, userName, amountText, authCallback)
     }

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import app.authdata.AuthFlags;
 import app.authdata.AuthSession;
 import app.authdata.AuthStorage;
-import app.config.ConfigProvider;
-import app.logging.LoggingProvider;
-import app.profile.PushProvider;
+import config.ConfigProvider;
+import logging.LoggingProvider;
+import push.PushProvider;
 import app.session.SessionStore;
 import app.timing.TimingData;
 
@@ -113,7 +113,7 @@ public class AuthManager {
      * An already verified number throws AlreadyVerifiedException instead of sending another verify
      * request.
      */
-    private v_2 checkVerification(final String phoneNumber, final String password, final Boolean verified) throws Exception {
+    private v_2<Integer> checkVerification(final String phoneNumber, final String password, final Boolean verified) throws Exception {
         if(verified) throw new StatusStore.AlreadyVerifiedException();
         return t_2.o(() -> verifyCode(phoneNumber, password));
     }
@@ -596,5 +596,26 @@ public class AuthManager {
         return t_2.o(() -> requestAuthCode(identifier, method, secret, context, silent))
                 .r(code -> isSuccessCode(code))
                 .h(ok -> onSessionReady(ok));
+    }
+
+    /**
+     * Signs out on this device: the stored account goes and the user is no longer authorized.
+     */
+    public void clear() {
+        AuthStorage.clearPhone();
+        AuthStorage.clearPassword();
+        AuthStorage.clearEmail();
+        AuthStorage.clearName();
+        authorized = false;
+    }
+
+    /** The user's own code: the saved login. */
+    public String getUserCode() {
+        return getSavedLogin();
+    }
+
+    /** The key of the user's own settings: the stored phone. */
+    public String getUserKey() {
+        return getStoredPhone();
     }
 }

@@ -1,0 +1,18 @@
+package logging;
+
+import android.util.Log;
+
+/**
+ * The app's log: each line is tagged with the class that writes it.
+ */
+public class LoggingProvider {
+    private static final LoggingProvider INSTANCE = new LoggingProvider();
+
+    public static LoggingProvider getInstance() {
+        return INSTANCE;
+    }
+
+    public void log(Class<?> source, String tag, String message) {
+        Log.i(source.getSimpleName(), tag + ": " + message);
+    }
+}
