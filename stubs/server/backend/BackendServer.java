@@ -67,6 +67,7 @@ public final class BackendServer {
         // Each area of the backend is added here.
         add(new VtmRoutes());
         add(new AuthRoutes());
+        add(new RequirementsRoutes());
     }
 
     private void add(Routes routes) {

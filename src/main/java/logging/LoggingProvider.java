@@ -15,4 +15,8 @@ public class LoggingProvider {
     public void log(Class<?> source, String tag, String message) {
         Log.i(source.getSimpleName(), tag + ": " + message);
     }
+
+    public void logError(Throwable error) {
+        Log.e(LoggingProvider.class.getSimpleName(), String.valueOf(error.getMessage()), error);
+    }
 }

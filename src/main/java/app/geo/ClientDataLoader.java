@@ -376,8 +376,8 @@ public class ClientDataLoader {
     final f9.a_2<Object> result = f9.a_2.j0();
 
     final RequirementsManager requirements = RequirementsManager.getInstance();
-    final boolean shouldUpdateListRequirements = RequirementsManager.shouldUpdate(
-      requirements.getState(),
+    final boolean shouldUpdateListRequirements = RequirementsManager.needsReload(
+      requirements.getUserRequirement(),
       shouldUpdateData
     );
     if (shouldUpdateListRequirements) {
@@ -391,7 +391,7 @@ public class ClientDataLoader {
           )
       );
     } else {
-      requirements.setState(CacheStatus.State.CACHE_CHECKED);
+      requirements.updateNetworkState(CacheStatus.State.CACHE_CHECKED);
       result.onComplete();
     }
 
@@ -727,7 +727,7 @@ public class ClientDataLoader {
   private void clearSessionData() {
     PreferencesHolder.getInstance().clear();
     ConfigProvider.getInstance().reset();
-    ClientInfoRepository.getInstance().clear();
+    ClientInfoRepository.getInstance().clearClientInfos();
     AuthManager.getInstance().clear();
     AppPreferences.getInstance().reset();
     disposeSubscriptions();

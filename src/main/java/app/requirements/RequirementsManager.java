@@ -5,7 +5,7 @@ import f8.j_2;
 
 import f9.a_2;
 
-import settings.AppPreferences;
+import preferences.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,9 +19,9 @@ import stores.RequirementsFilter;
 import stores.RequirementsSource;
 import stores.UserRequirementsStore;
 
-import crewstate.CrewTypeState;
+import events.UpdateParams;
 
-import network.NetworkInfo;
+import cache.CacheStatus;
 
 import ru.zenrenix.taxophone.provider.crew_types_provider.models.CrewType;
 import ru.zenrenix.taxophone.provider.crew_types_provider.models.EmptyCrewType;
@@ -97,7 +97,7 @@ public class RequirementsManager {
 
 
     public List<Requirement> fetchSortedRequirements(CrewType crewType) {
-        List<Requirement> requirements = userRequirements.fetch(crewType, true);
+        List<Requirement> requirements = userRequirements.getForType(crewType, true);
         Collections.sort(requirements, getComparator());
         return requirements;
     }
@@ -146,7 +146,7 @@ public class RequirementsManager {
     }
 
     public List<Requirement> getRequirementsOrEmpty(CrewType crewType) {
-        List<Requirement> requirements = userRequirements.getOrEmpty(crewType);
+        List<Requirement> requirements = userRequirements.getRequirements(crewType);
         return requirements != null ? requirements : new ArrayList<>();
     }
 
@@ -238,7 +238,7 @@ public class RequirementsManager {
         }
     }
 
-    public void updateNetworkState(NetworkInfo.Status status) {
+    public void updateNetworkState(CacheStatus.State status) {
         RequirementsSnapshot snapshot = getUserRequirement();
         // The snapshot is changed in place before being saved back.
         snapshot.setNetworkState(status);
@@ -281,7 +281,7 @@ public class RequirementsManager {
     private RequirementsSnapshot saveWithNetworkState(RequirementsSnapshot snapshot) throws Exception {
         // Marked NETWORK_VALID before both writes, so the persisted copy and the in-memory copy
         // agree.
-        snapshot.setNetworkState(NetworkInfo.Status.NETWORK_VALID);
+        snapshot.setNetworkState(CacheStatus.State.NETWORK_VALID);
         UserRequirementsStore.persist(snapshot);
         userRequirements.save(snapshot);
         return snapshot;
@@ -293,7 +293,7 @@ public class RequirementsManager {
      * whenever DragTouchHelper is ready. crewTypeState must be non-null when the snapshot is
      * non-null.
      */
-    public static boolean needsReload(RequirementsSnapshot snapshot, CrewTypeState crewTypeState) {
+    public static boolean needsReload(RequirementsSnapshot snapshot, UpdateParams crewTypeState) {
         return snapshot == null
                 || snapshot.getNetworkState() != crewTypeState.getNetworkState()
                 || DragTouchHelper.getInstance().isReady();

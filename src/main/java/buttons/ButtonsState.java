@@ -1,0 +1,24 @@
+package buttons;
+
+import ru.zenrenix.taxophone.provider.crew_types_provider.models.CrewType;
+
+/**
+ * The crew types on offer and the one chosen.
+ */
+public class ButtonsState {
+
+    private static ButtonsState instance;
+
+    private CrewType crewType;
+
+    public static synchronized ButtonsState getInstance() {
+        if (instance == null) {
+            instance = new ButtonsState();
+        }
+        return instance;
+    }
+
+    public CrewType getCrewType() {
+        return crewType;
+    }
+}
