@@ -44,7 +44,7 @@ import logging.LoggingProvider;
 
 import buttons.ButtonsState;
 
-import addresses.FavouriteAddress;
+import addresses.SavedAddress;
 
 /**
  * Singleton that holds the loaded client list and resolves the selected client. The selected id is
@@ -269,7 +269,7 @@ public class ClientInfoRepository {
         return ClientInfoMapper.findEntityClient(this.getClientInfoList());
     }
 
-    public List<FavouriteAddress> getTariffs() {
+    public List<SavedAddress> getTariffs() {
         return ClientInfoMapper.getFavouriteAddresses(this.getSelectedClient());
     }
 
@@ -421,7 +421,7 @@ public class ClientInfoRepository {
 
         // The subscription is kept in disposables, which clearRequests acts on. Errors go to the
         // logger.
-        i8.b_2 disposable = repository.fetchClientInfos().D(e9.a_2.b()).u(e9.a_2.b()).h((clientInfos) -> completeLoading(clientInfos)).B((clientInfos) -> ignoreLoadedList(clientInfos), LoggingProvider.getInstance()::error);
+        i8.b_2 disposable = repository.fetchClientInfos().D(e9.a_2.b()).u(e9.a_2.b()).h((clientInfos) -> completeLoading(clientInfos)).B((clientInfos) -> ignoreLoadedList(clientInfos), LoggingProvider.getInstance()::logError);
 
         disposables.a(disposable);
     }
@@ -551,7 +551,7 @@ public class ClientInfoRepository {
         disposables.e();
     }
 
-    public List<ClientInfo.Favourite> convertFavourites(List<FavouriteAddress> inputList) {
+    public List<ClientInfo.Favourite> convertFavourites(List<SavedAddress> inputList) {
         return ClientInfoMapper.toFavourites(inputList);
     }
 

@@ -497,7 +497,7 @@ public abstract class OrderCheckActivity extends OrderBaseActivity implements
             return;
         }
 
-        ClientInfo clientInfo = ClientInfoRepository.getInstance().getClientInfo();
+        ClientInfo clientInfo = ClientInfoRepository.getInstance().getSelectedClient();
         // The dialog opens only when payment is neither allowed for the client info nor available
         // from the order manager.
         if (!AppServices.getInstance().isPaymentAllowed(clientInfo) && !AppServices.getInstance().getOrderManager().isPaymentAvailable()) {
@@ -750,7 +750,7 @@ public abstract class OrderCheckActivity extends OrderBaseActivity implements
      */
     @Override
     public void onApplied() {
-        ClientInfo clientInfo = ClientInfoRepository.getInstance().getClientInfo();
+        ClientInfo clientInfo = ClientInfoRepository.getInstance().getSelectedClient();
         if (clientInfo == null) {
             return;
         }
