@@ -8,11 +8,15 @@ import java.util.Map;
 
 /**
  * Keeps, for each app list key, its groups in order; each city a group serves gets an id of its own.
- * {@code GET /vtm/groups?list=KEY} answers {@code {"groups":[{key,name,services:[{id,name,available}]}]}}.
+ * {@code GET /vtm/groups?list=KEY} answers {@code {"groups":[{key,name,phone,driverPhone,services:[{id,name,available}]}],
+ * "driverPhone":..,"blacklist":[..]}}: each group's contact and order lines, the list's own order line,
+ * and the group phones whose services refuse the client.
  */
 public final class VtmRoutes implements BackendServer.Routes {
 
     private final Map<String, Map<String, Group>> lists = new LinkedHashMap<>();
+    private final Map<String, String> driverPhones = new LinkedHashMap<>();
+    private final Map<String, List<String>> blacklists = new LinkedHashMap<>();
     private int lastServiceId;
     private volatile boolean down;
 
@@ -21,6 +25,9 @@ public final class VtmRoutes implements BackendServer.Routes {
         // city for each group alone.
         addGroup("taxophone", "city-taxi", "City Taxi", "Moscow", "Kazan");
         addGroup("taxophone", "north-taxi", "North Taxi", "Moscow", "Murmansk");
+        setPhones("taxophone", "city-taxi", "+74950000101", "+74950000102");
+        setPhones("taxophone", "north-taxi", "+78150000201", null);
+        driverPhones.put("taxophone", "+78000000100");
     }
 
     @Override
@@ -38,7 +45,11 @@ public final class VtmRoutes implements BackendServer.Routes {
                     return;
                 }
                 server.print("service groups of list " + call.param("list") + ": " + groups.keySet());
-                call.sendJson(Map.of("groups", new ArrayList<>(groups.values())));
+                Map<String, Object> config = new LinkedHashMap<>();
+                config.put("groups", new ArrayList<>(groups.values()));
+                config.put("driverPhone", driverPhones.get(call.param("list")));
+                config.put("blacklist", blacklists.getOrDefault(call.param("list"), new ArrayList<>()));
+                call.sendJson(config);
             }
         });
     }
@@ -52,6 +63,18 @@ public final class VtmRoutes implements BackendServer.Routes {
         lists.computeIfAbsent(list, k -> new LinkedHashMap<>()).put(key, group);
     }
 
+    /** Sets a group's contact phone and its order line (either may be null). */
+    public synchronized void setPhones(String list, String key, String phone, String driverPhone) {
+        Group group = lists.get(list).get(key);
+        group.phone = phone;
+        group.driverPhone = driverPhone;
+    }
+
+    /** The service at this group phone refuses the list's client from now on. */
+    public synchronized void blacklist(String list, String phone) {
+        blacklists.computeIfAbsent(list, k -> new ArrayList<>()).add(phone);
+    }
+
     /** While down, every request is refused with 503. */
     public void setDown(boolean down) {
         this.down = down;
@@ -60,6 +83,8 @@ public final class VtmRoutes implements BackendServer.Routes {
     private static final class Group {
         final String key;
         final String name;
+        String phone;
+        String driverPhone;
         final List<Service> services = new ArrayList<>();
 
         Group(String key, String name) {

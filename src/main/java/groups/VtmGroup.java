@@ -9,6 +9,8 @@ import java.util.List;
 public class VtmGroup {
     private String key;
     private String name;
+    private String phone;
+    private String driverPhone;
     private List<EventMessage> services;
     private transient boolean selected;
 
@@ -18,6 +20,16 @@ public class VtmGroup {
 
     public String getName() {
         return name;
+    }
+
+    /** The service's contact phone. */
+    public String getPhone() {
+        return phone;
+    }
+
+    /** The phone to order a taxi of this group by voice. */
+    public String getDriverPhone() {
+        return driverPhone;
     }
 
     public List<EventMessage> getServices() {

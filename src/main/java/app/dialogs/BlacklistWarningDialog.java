@@ -9,13 +9,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import vtm.VtmGroupManager;
 
-import fi.VtmGroup;
+import groups.VtmGroup;
 
 import app.auth.AuthManager;
 
 import qk.DialogFragmentBase;
 
-import xh.VtmHelper;
+import settings.ClientSettings;
 
 import ru.zenrenix.taxophone.R;
 
@@ -42,8 +42,8 @@ public class BlacklistWarningDialog extends DialogFragmentBase {
         // Without an active group no phone can be looked up, so the answer is false.
         final VtmGroup activeVtmGroup = VtmGroupManager.getInstance().getActiveGroup();
         if (activeVtmGroup != null) {
-            final String phone = VtmHelper.getInstance().getPhone(activeVtmGroup);
-            return VtmHelper.getInstance().isBlacklisted(phone);
+            final String phone = ClientSettings.getInstance().getPhone(activeVtmGroup);
+            return ClientSettings.getInstance().isBlacklisted(phone);
         }
         return false;
     }
@@ -55,7 +55,7 @@ public class BlacklistWarningDialog extends DialogFragmentBase {
     private boolean isPhoneMissing() {
         final VtmGroup activeVtmGroup = VtmGroupManager.getInstance().getActiveGroup();
         if (activeVtmGroup != null) {
-            final String phone = VtmHelper.getInstance().getPhone(activeVtmGroup);
+            final String phone = ClientSettings.getInstance().getPhone(activeVtmGroup);
             return AuthManager.getInstance().isBlocked() && TextUtils.isEmpty(phone);
         }
         return false;
@@ -63,7 +63,7 @@ public class BlacklistWarningDialog extends DialogFragmentBase {
 
     private boolean hasDriverPhone() {
         final VtmGroup activeVtmGroup = VtmGroupManager.getInstance().getActiveGroup();
-        final String driverPhone = VtmHelper.getInstance().getDriverPhone(activeVtmGroup);
+        final String driverPhone = ClientSettings.getInstance().getDriverPhoneForGroup(activeVtmGroup);
         // A null or an empty driver phone both count as no phone.
         return driverPhone != null && !driverPhone.isEmpty();
     }

@@ -9,11 +9,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import vtm.VtmGroupManager;
 
-import fi.VtmGroup;
+import groups.VtmGroup;
 
 import qk.DialogFragmentBase;
 
-import xh.VtmHelper;
+import settings.ClientSettings;
 
 import ru.zenrenix.taxophone.R;
 
@@ -54,7 +54,7 @@ public class InternetErrorDialog extends DialogFragmentBase {
 
     private boolean hasDriverPhone() {
         final VtmGroup activeVtmGroup = VtmGroupManager.getInstance().getActiveGroup();
-        final String driverPhone = VtmHelper.getInstance().getDriverPhone(activeVtmGroup);
+        final String driverPhone = ClientSettings.getInstance().getDriverPhoneForGroup(activeVtmGroup);
         return !TextUtils.isEmpty(driverPhone);
     }
 

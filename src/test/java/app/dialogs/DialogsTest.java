@@ -14,6 +14,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import backend.BackendServer;
+import io.reactivex.Completable;
+import vtm.VtmGroupManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -146,5 +150,35 @@ public class DialogsTest {
         click(shown, DialogInterface.BUTTON_POSITIVE);
         assertEquals("[accept]", screen.events.toString());
         assertEquals(null, screen.getSupportFragmentManager().findFragmentByTag("ORDER_COST_CHANGED_DIALOG_TAG"));
+    }
+
+    @Test
+    public void internetErrorOffersTheCallOnlyWithTheGroupsOrderLine() {
+        BackendServer.start();
+        Completable.wrap(VtmGroupManager.getInstance().fetchVtmGroupInfo(true)).blockingAwait();
+        VtmGroupManager.getInstance().selectGroupByName("north-taxi");
+        AlertDialog shown = show(new InternetErrorDialog(), "INTERNET_CONNECTION_ERROR_DIALOG");
+        assertEquals("No internet connection.", text(shown, android.R.id.message));
+        assertEquals(View.GONE, shown.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        shown.dismiss();
+
+        VtmGroupManager.getInstance().selectGroupByName("city-taxi");
+        InternetErrorDialog dialog = new InternetErrorDialog();
+        dialog.setListener(new InternetErrorDialog.Listener() {
+            @Override
+            public void onCall() {
+                screen.events.add("call");
+            }
+
+            @Override
+            public void onRetry() {
+                screen.events.add("retry");
+            }
+        });
+        shown = show(dialog, "INTERNET_CONNECTION_ERROR_DIALOG");
+        assertEquals("Call", shown.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        click(shown, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[call]", screen.events.toString());
+        assertEquals(null, screen.getSupportFragmentManager().findFragmentByTag("INTERNET_CONNECTION_ERROR_DIALOG"));
     }
 }

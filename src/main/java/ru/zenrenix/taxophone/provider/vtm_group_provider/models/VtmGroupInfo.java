@@ -9,8 +9,20 @@ import groups.VtmGroup;
  */
 public class VtmGroupInfo {
     private List<VtmGroup> groups;
+    private String driverPhone;
+    private List<String> blacklist;
 
     public List<VtmGroup> getGroups() {
         return groups;
+    }
+
+    /** The app's own phone to order a taxi by voice. */
+    public String getDriverPhone() {
+        return driverPhone;
+    }
+
+    /** The group phones whose services refuse the client. */
+    public List<String> getBlacklist() {
+        return blacklist;
     }
 }

@@ -20,7 +20,7 @@ import app.dialogs.ThreeButtonDialog;
 import dialogs.WrongAuthDialog;
 import app.geo.ClientDataLoader;
 
-import groups.ServiceGroup;
+import groups.VtmGroup;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class ErrorDialogActivity extends BaseDialogActivity {
                 // only when it is null or empty. No call is made if both are.
                 String driverPhone = ClientSettings.getInstance().getDriverPhone();
                 if (driverPhone == null || driverPhone.isEmpty()) {
-                    ServiceGroup activeGroup = VtmGroupManager.getInstance().getActiveGroup();
+                    VtmGroup activeGroup = VtmGroupManager.getInstance().getActiveGroup();
                     driverPhone = ClientSettings.getInstance().getDriverPhoneForGroup(activeGroup);
                 }
 
