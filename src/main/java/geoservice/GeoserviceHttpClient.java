@@ -2,10 +2,10 @@ package geoservice;
 
 import network.HttpClientCreator;
 
-import fa.Interceptor;
-import fa.OkHttpClient;
-import fa.Request;
-import fa.Response;
+import okhttp3.Interceptor;
+import fa.b0_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import interceptors.RequestInterceptor;
 
@@ -32,7 +32,7 @@ public class GeoserviceHttpClient extends HttpClientCreator {
     private static final String clientTypeValue = TaxophoneApiParamsKeeper.clientTypeTaxophoneValue();
 
     @Override
-    public OkHttpClient.Builder createClient() {
+    public b0_2.a_2 createClient() {
         // One timeout value, in milliseconds, is passed to three builder settings.
         long timeout = getTimeout();
         ApiTracker apiTracker = new ApiTracker("geocoder_api");
@@ -42,7 +42,7 @@ public class GeoserviceHttpClient extends HttpClientCreator {
 
         // The header interceptor is passed before RequestInterceptor and the tracker, so those two
         // see the request with its headers already set.
-        return new OkHttpClient.Builder()
+        return new b0_2.a_2()
                 .hostnameVerifier(verifier)
                 .c(timeout, TimeUnit.MILLISECONDS)
                 .U(timeout, TimeUnit.MILLISECONDS)
@@ -63,11 +63,11 @@ public class GeoserviceHttpClient extends HttpClientCreator {
         // With no active group the key header is still sent, with an empty value.
         String auth = VtmGroupManager.getInstance().getActiveGroupName();
         String key = auth != null ? auth : "";
-        Request build = request.h()
-                .a(apiKeyHeader, key)
-                .a(clientTypeIdHeader, clientTypeValue)
-                .a("Content-Type", "application/json")
-                .b();
+        Request build = request.newBuilder()
+                .addHeader(apiKeyHeader, key)
+                .addHeader(clientTypeIdHeader, clientTypeValue)
+                .addHeader("Content-Type", "application/json")
+                .build();
         return chain.proceed(build);
     }
 }

@@ -1,6 +1,6 @@
 package geoservice;
 
-import fa.OkHttpClient;
+import fa.b0_2;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -18,7 +18,7 @@ import app.di2.OkHttpClientBuilderProvider;
  * provider is constructed.
  */
 public class TMGeoserviceProvider {
-    OkHttpClient.Builder client;
+    b0_2.a_2 client;
 
     private String getGeoserviceUrl() {
         return TaxophoneApplication.instance().getResources().getString(R.string.tm_geoservice_url);

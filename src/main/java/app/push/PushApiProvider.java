@@ -5,7 +5,7 @@ import android.content.Context;
 import app.di.AppComponent;
 import app.di2.PushModule;
 
-import fa.OkHttpClient;
+import fa.b0_2;
 
 import javax.inject.Inject;
 
@@ -23,7 +23,7 @@ import ru.zenrenix.taxophone.api.push.PushApiService;
 public class PushApiProvider {
 
     @Inject
-    OkHttpClient.Builder clientBuilder;
+    b0_2.a_2 clientBuilder;
 
     public PushApiProvider() {
         injectDependencies();

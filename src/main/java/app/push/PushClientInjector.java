@@ -1,13 +1,13 @@
 package app.push;
 
-import fa.OkHttpClient;
+import fa.b0_2;
 
 public final class PushClientInjector {
 
     /**
      * Overwrites the injected builder. The change takes effect on the next createPushApi call.
      */
-    public static void setClientBuilder(PushApiProvider instance, OkHttpClient.Builder builder) {
+    public static void setClientBuilder(PushApiProvider instance, b0_2.a_2 builder) {
         instance.clientBuilder = builder;
     }
 }

@@ -6,9 +6,9 @@ import app.interceptors.ErrorInterceptor;
 import app.interceptors.RetryInterceptor;
 import app.network.BaseClientFactory;
 
-import fa.Interceptor;
-import fa.OkHttpClient;
-import fa.Response;
+import okhttp3.Interceptor;
+import fa.b0_2;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -44,18 +44,18 @@ public class PushHttpClientFactory extends BaseClientFactory {
     private static Response addHeaders(Interceptor.Chain chain) throws IOException {
         // The key is read on every request, so a key changed in VtmGroupManager applies to the
         // next call. A null key becomes an empty string.
-        String key = VtmGroupManager.getInstance().getKey();
+        String key = VtmGroupManager.getInstance().getActiveGroupName();
         return chain.proceed(chain.request()
-                .h()
-                .a(sKeyHeader, key == null ? "" : key)
-                .a(sRequestAlgoHeader, sRequestAlgoValue)
-                .a(sGroupKeyHeader, sGroupKeyValue)
-                .b());
+                .newBuilder()
+                .addHeader(sKeyHeader, key == null ? "" : key)
+                .addHeader(sRequestAlgoHeader, sRequestAlgoValue)
+                .addHeader(sGroupKeyHeader, sGroupKeyValue)
+                .build());
     }
 
     @Override
-    public OkHttpClient.Builder createClientBuilder() {
-        return new OkHttpClient.Builder()
+    public b0_2.a_2 createClientBuilder() {
+        return new b0_2.a_2()
                 .c(getTimeoutMillis(), TimeUnit.MILLISECONDS)
                 .J(true)
                 .a(chain -> addHeaders(chain))

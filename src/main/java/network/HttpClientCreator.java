@@ -1,0 +1,16 @@
+package network;
+
+import fa.b0_2;
+
+/**
+ * Base of the geoservice client setup: a subclass builds the OkHttp builder, with the timeout given here.
+ */
+public abstract class HttpClientCreator {
+    private static final long TIMEOUT_MS = 30_000L;
+
+    public abstract b0_2.a_2 createClient();
+
+    protected long getTimeout() {
+        return TIMEOUT_MS;
+    }
+}
