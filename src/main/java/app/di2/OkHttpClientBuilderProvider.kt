@@ -1,11 +1,11 @@
 package app.di2
 
 import geoservice.GeoserviceHttpClient
-import okhttp3.OkHttpClient
+import fa.b0_2
 
 /**
  * Each call hands off to the GeoserviceHttpClient, so builders come from that one source.
  */
 class OkHttpClientBuilderProvider(private val creator: GeoserviceHttpClient) {
-    fun createOkHttpClientBuilder(): OkHttpClient.Builder = creator.createOkHttpClientBuilder()
+    fun createOkHttpClientBuilder(): b0_2.a_2 = creator.createClient()
 }
