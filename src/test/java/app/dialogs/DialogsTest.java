@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import backend.BackendServer;
+import backend.VtmRoutes;
 import io.reactivex.Completable;
 import vtm.VtmGroupManager;
 
@@ -180,5 +181,37 @@ public class DialogsTest {
         click(shown, DialogInterface.BUTTON_POSITIVE);
         assertEquals("[call]", screen.events.toString());
         assertEquals(null, screen.getSupportFragmentManager().findFragmentByTag("INTERNET_CONNECTION_ERROR_DIALOG"));
+    }
+
+    @Test
+    public void blacklistWarningOffersTheServiceOnlyWhereItRefusesTheClient() {
+        BackendServer.start().area(VtmRoutes.class).blacklist("taxophone", "+74950000101");
+        Completable.wrap(VtmGroupManager.getInstance().fetchVtmGroupInfo(true)).blockingAwait();
+        BlacklistWarningDialog.Listener listener = new BlacklistWarningDialog.Listener() {
+            @Override
+            public void onClose() {
+                screen.events.add("close");
+            }
+
+            @Override
+            public void onExit() {
+                screen.events.add("exit");
+            }
+        };
+        VtmGroupManager.getInstance().selectGroupByName("city-taxi");
+        BlacklistWarningDialog dialog = new BlacklistWarningDialog();
+        dialog.setListener(listener);
+        AlertDialog shown = show(dialog, "BLACKLIST");
+        assertEquals("This taxi service does not take orders from you.", text(shown, android.R.id.message));
+        assertEquals("Write to the service", shown.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        click(shown, DialogInterface.BUTTON_POSITIVE);
+
+        VtmGroupManager.getInstance().selectGroupByName("north-taxi");
+        dialog = new BlacklistWarningDialog();
+        dialog.setListener(listener);
+        shown = show(dialog, "BLACKLIST_2");
+        assertEquals(View.GONE, shown.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        click(shown, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("[exit, close]", screen.events.toString());
     }
 }
