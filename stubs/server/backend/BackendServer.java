@@ -68,6 +68,7 @@ public final class BackendServer {
         add(new VtmRoutes());
         add(new AuthRoutes());
         add(new RequirementsRoutes());
+        add(new AgreementRoutes());
     }
 
     private void add(Routes routes) {

@@ -24,12 +24,12 @@ import i8.b_2;
 
 import qk.DialogFragmentBase;
 
-import rg.AppServices;
+import services.AppServices;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.view.activities.AgreementActivity;
 
-import vf.LoggingProvider;
+import logging.LoggingProvider;
 
 /**
  * Agreement prompt. Accept stays disabled until the agreement value loads, and agreeing also needs

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.zenrenix.taxophone.view.activities.AgreementActivity;
 import ru.zenrenix.taxophone.view.activities.BaseActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -213,5 +217,45 @@ public class DialogsTest {
         assertEquals(View.GONE, shown.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         click(shown, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("[exit, close]", screen.events.toString());
+    }
+
+    @Test
+    public void agreementLoadsFromTheServerAndNeedsTheBoxForAccept() throws Exception {
+        BackendServer.start();
+        AgreementDialog dialog = new AgreementDialog();
+        dialog.setListener(new AgreementDialog.Listener() {
+            @Override
+            public void onCancel() {
+                screen.events.add("cancel");
+            }
+
+            @Override
+            public void onAgree() {
+                screen.events.add("agree");
+            }
+        });
+        dialog.show(screen.getSupportFragmentManager(), "AGREEMENT");
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = dialog.requireView();
+        View ok = root.findViewById(ru.zenrenix.taxophone.R.id.card_agreement_ok);
+        for (int i = 0; i < 250 && !ok.isEnabled(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ok.performClick();
+        assertTrue(screen.events.isEmpty());
+        root.findViewById(ru.zenrenix.taxophone.R.id.card_agreement_prompt).performClick();
+        TextView link = root.findViewById(ru.zenrenix.taxophone.R.id.card_agreement_link);
+        assertEquals("Card payment agreement", link.getText().toString());
+        link.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        link.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AgreementActivity.class.getName(), opened.getComponent().getClassName());
+        ok.performClick();
+        assertEquals("[agree]", screen.events.toString());
+        ViewGroup content = Robolectric.buildActivity(AgreementActivity.class, opened).setup().get()
+                .findViewById(android.R.id.content);
+        TextView text = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        assertTrue(text.getText().toString().startsWith("Card payments: the fare is held"));
     }
 }

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 /**
@@ -36,4 +37,8 @@ public interface TaxophoneApiService {
     @FormUrlEncoded
     @POST("auth/logout")
     Call<JsonObject> logout(@Field("phone") String phone, @Field("password") String password);
+
+    /** The card-payment agreement: a link to it or its text ("agreement"). */
+    @GET("agreement")
+    Call<JsonObject> agreement();
 }
