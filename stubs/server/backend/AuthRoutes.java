@@ -35,6 +35,14 @@ public final class AuthRoutes implements BackendServer.Routes {
         });
     }
 
+    /** The phone whose current session the password token opens, or null. */
+    public String phoneOf(String password) {
+        for (Map.Entry<String, String> session : passwords.entrySet()) {
+            if (session.getValue().equals(password)) return session.getKey();
+        }
+        return null;
+    }
+
     private static String phone(BackendServer.Call call) {
         String phone = call.param("phone");
         return phone == null ? "" : phone;

@@ -69,6 +69,8 @@ public final class BackendServer {
         add(new AuthRoutes());
         add(new RequirementsRoutes());
         add(new AgreementRoutes());
+        add(new ClientRoutes());
+        add(new CustomizationRoutes());
     }
 
     private void add(Routes routes) {

@@ -21,4 +21,13 @@ public class ButtonsState {
     public CrewType getCrewType() {
         return crewType;
     }
+
+    /** Someone signed in anew: the choice starts over. */
+    public void reset() {
+        crewType = null;
+    }
+
+    /** The user switched to another of their clients: the choice stays. */
+    public void update() {
+    }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.text.NumberFormat;
 
 import config.RemoteConfig;
-import settings.PreferencesHolder;
+import preferences.PreferencesHolder;
 import sharing.SharingLinks;
 
 public class ReferralBonuses {

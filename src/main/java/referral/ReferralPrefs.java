@@ -131,7 +131,7 @@ public class ReferralPrefs {
      * Requires both the flag and a non-empty link code.
      */
     public static boolean isOpenedFromLink() {
-        return PrefsStorage.getFlag("RefAppWasOpenedFromLink") &&
+        return PrefsStorage.getBoolean("RefAppWasOpenedFromLink", false) &&
                 !TextUtils.isEmpty(getLinkCodeFromIntent());
     }
 

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.TaxophoneApplication;
 import taxophoneapi.TaxophoneApiProvider;
+import config.RemoteConfig;
 
 /**
  * The app-wide services and the settings they share.
@@ -18,6 +19,7 @@ public class AppServices {
     private static AppServices instance;
 
     private String agreementText;
+    private final DataManager dataManager = new DataManager();
 
     public static AppServices getInstance() {
         if (instance == null) {
@@ -53,5 +55,14 @@ public class AppServices {
 
     public CharSequence getAgreementLinkText() {
         return TaxophoneApplication.instance().getString(R.string.card_agreement_link_text);
+    }
+
+    public DataManager getDataManager() {
+        return dataManager;
+    }
+
+    /** The service serves companies only: users act for their company account. */
+    public boolean isEntityOnlyMode() {
+        return RemoteConfig.getInstance().getBoolean("entity_only_mode");
     }
 }
