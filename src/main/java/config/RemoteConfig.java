@@ -7,24 +7,14 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit2.Call;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-import retrofit2.http.GET;
-import ru.zenrenix.taxophone.R;
-import ru.zenrenix.taxophone.TaxophoneApplication;
+import taxophoneapi.TaxophoneApiProvider;
 
 /**
  * The service's settings ("customization") from the main API, read by key. A key the server did not
  * send reads as null, 0 or false.
  */
 public class RemoteConfig {
-
-    interface Service {
-        @GET("customization")
-        Call<JsonObject> load();
-    }
 
     private static RemoteConfig instance;
 
@@ -39,12 +29,7 @@ public class RemoteConfig {
 
     public f8.b_2 loadCustomization() {
         return f8.b_2.p(() -> {
-            Service service = new Retrofit.Builder()
-                    .baseUrl(TaxophoneApplication.instance().getString(R.string.api_server))
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build()
-                    .create(Service.class);
-            Response<JsonObject> response = service.load().execute();
+            Response<JsonObject> response = new TaxophoneApiProvider().getApiService().customization().execute();
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code() + " for customization");
             }

@@ -8,16 +8,10 @@ import java.util.List;
 import app.auth.AuthManager;
 import retrofit2.Call;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-import retrofit2.http.Body;
-import retrofit2.http.GET;
-import retrofit2.http.POST;
-import retrofit2.http.Query;
-import ru.zenrenix.taxophone.R;
-import ru.zenrenix.taxophone.TaxophoneApplication;
+import ru.zenrenix.taxophone.api.zenrenix.TaxophoneApiService;
 import ru.zenrenix.taxophone.provider.client_info_provider.models.AccountHistoryItem;
 import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
+import taxophoneapi.TaxophoneApiProvider;
 
 /**
  * Blocking calls to the client endpoints of the main API. The login identifies the user; a
@@ -25,41 +19,11 @@ import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
  */
 public final class ClientInfoApi {
 
-    interface Service {
-        @GET("clients")
-        Call<List<ClientInfo>> load(@Query("login") String login);
-
-        @GET("clients/all")
-        Call<List<ClientInfo>> fetch(@Query("login") String login);
-
-        @POST("clients/update")
-        Call<Boolean> update(@Query("login") String login, @Query("group") String group, @Body JsonObject body);
-
-        @POST("clients/family")
-        Call<Boolean> changeFamily(@Query("login") String login, @Body JsonObject body);
-
-        @POST("clients/employees")
-        Call<Integer> createEmployee(@Query("login") String login, @Body JsonObject body);
-
-        @GET("clients/history")
-        Call<List<AccountHistoryItem>> history(@Query("login") String login, @Query("kind") AccountHistoryItem.AccountKind kind,
-                                               @Query("offset") int offset, @Query("limit") int limit, @Query("client_id") int clientId);
-    }
-
-    private static Service service;
-
     private ClientInfoApi() {
     }
 
-    private static synchronized Service service() {
-        if (service == null) {
-            service = new Retrofit.Builder()
-                    .baseUrl(TaxophoneApplication.instance().getString(R.string.api_server))
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build()
-                    .create(Service.class);
-        }
-        return service;
+    private static TaxophoneApiService service() {
+        return new TaxophoneApiProvider().getApiService();
     }
 
     private static <T> T execute(Call<T> call) throws IOException {
@@ -71,15 +35,15 @@ public final class ClientInfoApi {
     }
 
     public static List<ClientInfo> loadClientInfos(String login) throws IOException {
-        return execute(service().load(login));
+        return execute(service().clients(login));
     }
 
     public static List<ClientInfo> fetchClientInfos(String login) throws IOException {
-        return execute(service().fetch(login));
+        return execute(service().allClients(login));
     }
 
     public static Boolean updateClientInfo(String login, String groupKey, JsonObject body) throws IOException {
-        return execute(service().update(login, groupKey, body));
+        return execute(service().updateClient(login, groupKey, body));
     }
 
     public static Boolean changeFamilyAccount(String login, JsonObject body) throws IOException {
@@ -92,6 +56,6 @@ public final class ClientInfoApi {
 
     /** The history of the signed-in user's client account clientId, newest first. */
     public static List<AccountHistoryItem> loadAccountHistory(AccountHistoryItem.AccountKind kind, int offset, int limit, int clientId) throws IOException {
-        return execute(service().history(AuthManager.getInstance().getSavedLogin(), kind, offset, limit, clientId));
+        return execute(service().accountHistory(AuthManager.getInstance().getSavedLogin(), kind, offset, limit, clientId));
     }
 }

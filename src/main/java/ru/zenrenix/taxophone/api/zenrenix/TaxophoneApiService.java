@@ -2,11 +2,18 @@ package ru.zenrenix.taxophone.api.zenrenix;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
+import ru.zenrenix.taxophone.provider.client_info_provider.models.AccountHistoryItem;
+import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
+import ru.zenrenix.taxophone.provider.requirements_provider.models.RequirementsSnapshot;
 
 /**
  * The main API of the taxi service. Each auth call answers with a result code ("code": 0 on success).
@@ -41,4 +48,32 @@ public interface TaxophoneApiService {
     /** The card-payment agreement: a link to it or its text ("agreement"). */
     @GET("agreement")
     Call<JsonObject> agreement();
+
+    /** The client accounts of the user whose saved login is given; "all" also lists the deleted ones. */
+    @GET("clients")
+    Call<List<ClientInfo>> clients(@Query("login") String login);
+
+    @GET("clients/all")
+    Call<List<ClientInfo>> allClients(@Query("login") String login);
+
+    @POST("clients/update")
+    Call<Boolean> updateClient(@Query("login") String login, @Query("group") String group, @Body JsonObject body);
+
+    @POST("clients/family")
+    Call<Boolean> changeFamily(@Query("login") String login, @Body JsonObject body);
+
+    @POST("clients/employees")
+    Call<Integer> createEmployee(@Query("login") String login, @Body JsonObject body);
+
+    @GET("clients/history")
+    Call<List<AccountHistoryItem>> accountHistory(@Query("login") String login, @Query("kind") AccountHistoryItem.AccountKind kind,
+                                                  @Query("offset") int offset, @Query("limit") int limit, @Query("client_id") int clientId);
+
+    /** The order options the service offers. */
+    @GET("requirements")
+    Call<RequirementsSnapshot> requirements();
+
+    /** The service's settings, by key. */
+    @GET("customization")
+    Call<JsonObject> customization();
 }
