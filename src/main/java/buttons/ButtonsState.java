@@ -30,4 +30,11 @@ public class ButtonsState {
     /** The user switched to another of their clients: the choice stays. */
     public void update() {
     }
+
+    /**
+     * The order buttons show while the order group is shown and a crew type is there to order.
+     */
+    public boolean isVisible(boolean orderGroupShown) {
+        return orderGroupShown && crewType != null;
+    }
 }

@@ -12,7 +12,7 @@ import ru.zenrenix.taxophone.TaxophoneApplication;
 import ru.zenrenix.taxophone.view.view.main_menu.ArrivalAddressViews;
 import ru.zenrenix.taxophone.view.view.main_menu.MainMenuFooter;
 
-import converters.DimensionConverter;
+import dimensions.DimensionConverter;
 import buttons.ButtonsState;
 import invites.FamilyInviteSettings;
 
@@ -401,8 +401,8 @@ class BottomPanelAnimator {
 
     private static int getExtraBottomOffset() {
         // A set flag skips the offset once and is cleared here.
-        if (AppPreferences.getInstance().shouldApplyExtraOffset()) {
-            AppPreferences.getInstance().resetExtraOffset(false);
+        if (AppPreferences.getInstance().isExtraOffsetApplied()) {
+            AppPreferences.getInstance().setExtraOffsetApplied(false);
             return 0;
         }
 
@@ -549,7 +549,7 @@ class BottomPanelAnimator {
         AnimationUtils.cancelAnimations(container);
 
         // onComplete is optional. A null callback just ends the chain.
-        if (onComplete != null) onComplete.onAnimationEnd();
+        if (onComplete != null) onComplete.onEnd();
     }
 
     private static void animateLayoutTransition(
@@ -698,7 +698,7 @@ class BottomPanelAnimator {
         }
 
         if (onComplete != null) {
-            onComplete.onAnimationEnd();
+            onComplete.onEnd();
         }
     }
 

@@ -1,0 +1,109 @@
+package ru.zenrenix.taxophone.utils.animation_utils;
+
+import android.animation.Animator;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.TaxophoneApplication;
+
+/**
+ * Animations of views: property animations that can be cancelled per view, and the 150 ms fades.
+ */
+public class AnimationUtils {
+
+    private static final int FADE_DURATION = 150;
+
+    /**
+     * The view property an animation drives.
+     */
+    public enum AnimatedProperty {
+        ALPHA, HEIGHT, MARGIN_BOTTOM;
+
+        void apply(View view, float value) {
+            if (this == ALPHA) {
+                view.setAlpha(value);
+                return;
+            }
+            final ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (params == null) {
+                return;
+            }
+            if (this == HEIGHT) {
+                params.height = (int) value;
+            } else if (params instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) params).bottomMargin = (int) value;
+            }
+            view.setLayoutParams(params);
+        }
+    }
+
+    public static AnimationCallbacks createAnimation(View view, AnimatedProperty property, int from, int to, int duration) {
+        return new AnimationCallbacks(view, property, from, to, duration);
+    }
+
+    /**
+     * Stops every animation started on the view. Their end actions do not run.
+     */
+    public static void cancelAnimations(View view) {
+        if (view == null) {
+            return;
+        }
+        final List<Animator> running = running(view);
+        for (final Animator animator : new ArrayList<>(running)) {
+            animator.cancel();
+        }
+        running.clear();
+        view.animate().cancel();
+    }
+
+    /**
+     * The height the view takes at its parent's width when nothing limits it.
+     */
+    public static int measureHeight(View view) {
+        final View parent = (View) view.getParent();
+        final int width = parent != null ? parent.getWidth() : 0;
+        view.measure(
+                width > 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST)
+                        : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return view.getMeasuredHeight();
+    }
+
+    public static void fadeIn(View view) {
+        view.setVisibility(View.VISIBLE);
+        view.animate().alpha(1).setDuration(FADE_DURATION).start();
+    }
+
+    public static void fadeOut(View view) {
+        view.animate().alpha(0).setDuration(FADE_DURATION).start();
+    }
+
+    /**
+     * The space kept free under the bottom sheet's content, in pixels.
+     */
+    public static int bottomInset() {
+        return TaxophoneApplication.instance().getResources().getDimensionPixelSize(R.dimen.sheet_bottom_inset);
+    }
+
+    static void remember(View view, Animator animator) {
+        running(view).add(animator);
+    }
+
+    static void forget(View view, Animator animator) {
+        running(view).remove(animator);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Animator> running(View view) {
+        Object tag = view.getTag(R.id.running_animations);
+        if (tag == null) {
+            tag = new ArrayList<Animator>();
+            view.setTag(R.id.running_animations, tag);
+        }
+        return (List<Animator>) tag;
+    }
+}
