@@ -1,4 +1,4 @@
-// Stand-in for the main API's sign-in: an SMS code per phone (printed to the log), checked on confirm, a password token per sign-in.
+// Stand-in for the main API's sign-in and privacy policy: an SMS code per phone (printed to the log), checked on confirm, a password token per sign-in.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -16,6 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class AuthRoutes implements BackendServer.Routes {
     private static final int TRIES = 3;
+    private static final String PRIVACY_POLICY = "<h3>Privacy policy</h3><p>To sign you in and to serve your orders we keep"
+            + " your name and phone number. We use them for nothing else and hand them to nobody but the taxi service you"
+            + " order from.</p>";
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
@@ -28,6 +31,11 @@ public final class AuthRoutes implements BackendServer.Routes {
         server.route("/auth/sign-in", call -> reply(call, signIn(server, call), null));
         server.route("/auth/confirm", this::confirm);
         server.route("/auth/verify", call -> reply(call, check(phone(call), call.param("code")), null));
+        server.route("/privacy-policy", call -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("html", PRIVACY_POLICY);
+            call.send(200, answer.toString());
+        });
         server.route("/auth/logout", call -> {
             JsonObject answer = new JsonObject();
             answer.addProperty("result", passwords.remove(phone(call), call.param("password")));

@@ -76,4 +76,8 @@ public interface TaxophoneApiService {
     /** The service's settings, by key. */
     @GET("customization")
     Call<JsonObject> customization();
+
+    /** The privacy policy as HTML ("html"). */
+    @GET("privacy-policy")
+    Call<JsonObject> privacyPolicy(@Query("lang") String lang);
 }

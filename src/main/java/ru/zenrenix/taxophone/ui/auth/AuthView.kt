@@ -33,13 +33,13 @@ import bl.d_2
 import butterknife.BindView
 import butterknife.ButterKnife
 
-import callback.ActionCallback
+import si.ActionCallback
 
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import contract.IAuthView
+import app.auth2.AuthView2 as IAuthView
 
 import device.DimensionConverter
 
@@ -54,7 +54,7 @@ import ru.zenrenix.taxophone.view.view.base.BaseBottomView
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import ru.zenrenix.taxophone.view.view.select_crew.ChatView
 
-import topbar.TopBarBackgroundType
+import wk.TopBarBackgroundType
 
 /**
  * Bottom panel for the auth flow: the info form, the mail-check and mail-confirmed screens, the
@@ -113,148 +113,148 @@ class AuthView(context: Context) :
     private var codeErrorShown = false
     private var errorAttempts = 0
 
-    @BindView
+    @BindView(R.id.root)
     lateinit var rootLayout: ConstraintLayout
 
-    @BindView
+    @BindView(R.id.auth_view_user_info_load_progress)
     lateinit var actionInProgress: ProgressBar
 
-    @BindView
+    @BindView(R.id.auth_view_name_image_view)
     lateinit var nameImageView: ImageView
 
-    @BindView
+    @BindView(R.id.auth_view_name_text_input)
     lateinit var nameTextInput: TextInputEditText
 
-    @BindView
+    @BindView(R.id.auth_view_phone_image_view)
     lateinit var phoneImageView: ImageView
 
-    @BindView
+    @BindView(R.id.auth_view_phone_text_input)
     lateinit var phoneTextInput: TextInputEditText
 
-    @BindView
+    @BindView(R.id.auth_view_mail_image_view)
     lateinit var mailImageView: ImageView
 
-    @BindView
+    @BindView(R.id.auth_view_mail_text_input)
     lateinit var mailTextInput: TextInputEditText
 
-    @BindView
+    @BindView(R.id.auth_view_start_auth)
     lateinit var startAuthButton: Button
 
-    @BindView
+    @BindView(R.id.auth_view_profile_image)
     lateinit var profileImage: ImageView
 
-    @BindView
+    @BindView(R.id.auth_view_rating_view)
     lateinit var ratingView: TextView
 
-    @BindView
+    @BindView(R.id.auth_view_shadow_view)
     lateinit var shadowView: View
 
-    @BindView
+    @BindView(R.id.auth_view_accept_check_box)
     lateinit var acceptCheckBox: AppCompatCheckBox
 
-    @BindView
+    @BindView(R.id.auth_view_end_auth)
     lateinit var nextRequestButton: Button
 
-    @BindView
+    @BindView(R.id.auth_view_code_next_request)
     lateinit var codeNextRequest: TextView
 
-    @BindView
+    @BindView(R.id.auth_view_profile_name_text_input)
     lateinit var profileNameTextInput: TextInputEditText
 
-    @BindView
+    @BindView(R.id.auth_view_profile_phone_text_input)
     lateinit var profilePhoneTextInput: TextInputEditText
 
-    @BindView
+    @BindView(R.id.auth_view_profile_mail_text_input)
     lateinit var profileMailTextInput: TextInputEditText
 
-    @BindView
+    @BindView(R.id.auth_view_profile_bday_text_input)
     lateinit var profileBDayTextInput: TextInputEditText
 
-    @BindView
+    @BindView(R.id.auth_view_update_profile)
     lateinit var updateProfile: Button
 
-    @BindView
+    @BindView(R.id.auth_view_b_day_image_view)
     lateinit var bDayImageView: ImageView
 
-    @BindView
+    @BindView(R.id.auth_view_privacy_content)
     lateinit var webViewFrame: FrameLayout
 
-    @BindView
+    @BindView(R.id.auth_view_code_input_0)
     lateinit var codeInput0: TextView
 
-    @BindView
+    @BindView(R.id.auth_view_code_input_underline_0)
     lateinit var codeInputUnderline0: View
 
-    @BindView
+    @BindView(R.id.auth_view_code_input_1)
     lateinit var codeInput1: TextView
 
-    @BindView
+    @BindView(R.id.auth_view_code_input_underline_1)
     lateinit var codeInputUnderline1: View
 
-    @BindView
+    @BindView(R.id.auth_view_code_input_2)
     lateinit var codeInput2: TextView
 
-    @BindView
+    @BindView(R.id.auth_view_code_input_underline_2)
     lateinit var codeInputUnderline2: View
 
-    @BindView
+    @BindView(R.id.auth_view_code_input_3)
     lateinit var codeInput3: TextView
 
-    @BindView
+    @BindView(R.id.auth_view_code_input_underline_3)
     lateinit var codeInputUnderline3: View
 
-    @BindView
+    @BindView(R.id.auth_view_code_input_error)
     lateinit var codeInputError: TextView
 
-    @BindView
+    @BindView(R.id.auth_view_code_input_header)
     lateinit var codeInputHeader: TextView
 
-    @BindView
+    @BindView(R.id.auth_view_button_0)
     lateinit var button0: Button
 
-    @BindView
+    @BindView(R.id.auth_view_button_1)
     lateinit var button1: Button
 
-    @BindView
+    @BindView(R.id.auth_view_button_2)
     lateinit var button2: Button
 
-    @BindView
+    @BindView(R.id.auth_view_button_3)
     lateinit var button3: Button
 
-    @BindView
+    @BindView(R.id.auth_view_button_4)
     lateinit var button4: Button
 
-    @BindView
+    @BindView(R.id.auth_view_button_5)
     lateinit var button5: Button
 
-    @BindView
+    @BindView(R.id.auth_view_button_6)
     lateinit var button6: Button
 
-    @BindView
+    @BindView(R.id.auth_view_button_7)
     lateinit var button7: Button
 
-    @BindView
+    @BindView(R.id.auth_view_button_8)
     lateinit var button8: Button
 
-    @BindView
+    @BindView(R.id.auth_view_button_9)
     lateinit var button9: Button
 
-    @BindView
+    @BindView(R.id.auth_view_button_back_space)
     lateinit var buttonBackSpace: ImageButton
 
-    @BindView
+    @BindView(R.id.auth_view_button_enter)
     lateinit var buttonEnter: ImageButton
 
-    @BindView
+    @BindView(R.id.auth_view_mail_confirmed)
     lateinit var mailConfirmed: ImageView
 
-    @BindView
+    @BindView(R.id.auth_view_mail_confirmed_title)
     lateinit var mailConfirmedTitle: TextView
 
-    @BindView
+    @BindView(R.id.auth_view_mail_confirmed_button)
     lateinit var mailConfirmedButton: Button
 
-    @BindView
+    @BindView(R.id.auth_view_keyboard_shadow_view)
     lateinit var keyboardShadowView: View
 
     // Builds a new selector drawable on each read.
@@ -569,8 +569,8 @@ class AuthView(context: Context) :
         if (c is AppCompatActivity) {
             c.supportFragmentManager
                 .beginTransaction()
-                .q(R.id.auth_view_privacy_content, f)
-                .k()
+                .replace(R.id.auth_view_privacy_content, f)
+                .commit()
         }
     }
 
@@ -684,7 +684,7 @@ class AuthView(context: Context) :
     }
 
     override fun setNextRequestProgressState(active: Boolean) {
-        nextRequestButton.isEnabled = active
+        nextRequestButton.isEnabled = !active
     }
 
     // In CHECK_CODE, an error restarts the blink from zero and starts from alpha 0, so the first
@@ -772,15 +772,15 @@ class AuthView(context: Context) :
     // replaced, and the action button acts on the new instance.
     override fun showError(text: String) {
         snackbar?.let {
-            if (it.M()) {
-                it.x()
+            if (it.isShown) {
+                it.dismiss()
             }
         }
         snackbar = Snackbar.make(rootLayout, text, Snackbar.LENGTH_SHORT)
         snackbar!!.setAction(R.string.app_error_dialog_btn) {
-            snackbar!!.x()
+            snackbar!!.dismiss()
         }
-        snackbar!!.Z()
+        snackbar!!.show()
     }
 
     // The listener is registered on the name field's TextInputLayout wrapper. Each call registers
@@ -958,6 +958,7 @@ class AuthView(context: Context) :
         VisibilityUtils.setVisible(codeInput0, false, null)
         VisibilityUtils.setVisible(codeInput1, false, null)
         VisibilityUtils.setVisible(codeInput2, false, null)
+        VisibilityUtils.setVisible(codeInput3, false, null)
         VisibilityUtils.setVisible(codeInputError, false, null)
         VisibilityUtils.setVisible(nextRequestButton, false, null)
         VisibilityUtils.setVisible(codeNextRequest, false, null)
@@ -1088,6 +1089,7 @@ class AuthView(context: Context) :
         VisibilityUtils.setVisible(codeInput0, false, null)
         VisibilityUtils.setVisible(codeInput1, false, null)
         VisibilityUtils.setVisible(codeInput2, false, null)
+        VisibilityUtils.setVisible(codeInput3, false, null)
         VisibilityUtils.setVisible(codeInputError, false, null)
         VisibilityUtils.setVisible(nextRequestButton, false, null)
         VisibilityUtils.setVisible(codeNextRequest, false, null)
@@ -1134,6 +1136,7 @@ class AuthView(context: Context) :
             VisibilityUtils.setVisible(codeInput0, false, null)
             VisibilityUtils.setVisible(codeInput1, false, null)
             VisibilityUtils.setVisible(codeInput2, false, null)
+            VisibilityUtils.setVisible(codeInput3, false, null)
             VisibilityUtils.setVisible(button0, false, null)
             VisibilityUtils.setVisible(button1, false, null)
             VisibilityUtils.setVisible(button2, false, null)
@@ -1286,7 +1289,7 @@ class AuthView(context: Context) :
     // Each call moves the spinner to the target for mode and requests a new layout.
     private fun setProgressAnchor(mode: ProgressBarMode) {
         val constraints = ConstraintSet()
-        constraints.g(rootLayout)
+        constraints.clone(rootLayout)
 
         when (mode) {
             ProgressBarMode.CLIENT_INFO,
@@ -1311,7 +1314,7 @@ class AuthView(context: Context) :
             }
         }
 
-        constraints.c(rootLayout)
+        constraints.applyTo(rootLayout)
         rootLayout.requestLayout()
     }
 
@@ -1442,7 +1445,8 @@ class AuthView(context: Context) :
         applySmallUnderlineWidth(codeInputUnderline3)
         applySmallMargin(codeInput0)
         applySmallMargin(codeInput1)
-        applySmallMargin(codeInput1)
+        applySmallMargin(codeInput2)
+        applySmallMargin(codeInput3)
         applyNextRequestMargin()
     }
 
@@ -1517,14 +1521,14 @@ class AuthView(context: Context) :
                 if (profileMailTextInput.text.toString() == "") {
                     profileMailTextInput.setPadding(
                         profileMailTextInput.paddingLeft,
-                        profileMailTextInput.top,
+                        profileMailTextInput.paddingTop,
                         profileMailTextInput.paddingRight,
                         context.resources.getDimension(R.dimen.small_margin).toInt()
                     )
                 } else {
                     profileMailTextInput.setPadding(
                         profileMailTextInput.paddingLeft,
-                        profileMailTextInput.top,
+                        profileMailTextInput.paddingTop,
                         profileMailTextInput.paddingRight,
                         context.resources.getDimension(R.dimen.smallest_margin).toInt()
                     )
@@ -1536,7 +1540,7 @@ class AuthView(context: Context) :
             } else {
                 profileMailTextInput.setPadding(
                     profileMailTextInput.paddingLeft,
-                    profileMailTextInput.top,
+                    profileMailTextInput.paddingTop,
                     profileMailTextInput.paddingRight,
                     context.resources.getDimension(R.dimen.smallest_margin).toInt()
                 )

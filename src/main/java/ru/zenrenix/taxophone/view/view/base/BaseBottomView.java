@@ -1,0 +1,34 @@
+package ru.zenrenix.taxophone.view.view.base;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+
+/**
+ * Base of the content panels that screens place into their container; a panel adds its own layout.
+ */
+public class BaseBottomView extends FrameLayout {
+
+    public BaseBottomView(Context context) {
+        super(context);
+    }
+
+    public BaseBottomView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    protected void showSoftKeyboard(View view) {
+        view.requestFocus();
+        keyboard().showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    protected void hideSoftKeyboard(View view) {
+        keyboard().hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    private InputMethodManager keyboard() {
+        return (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+    }
+}

@@ -1,0 +1,8 @@
+package wk;
+
+/**
+ * The background a top bar and its back button are drawn on.
+ */
+public enum TopBarBackgroundType {
+    WHITE
+}
