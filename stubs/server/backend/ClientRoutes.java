@@ -2,6 +2,7 @@
 // family accounts, employees and account history.
 package backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -75,6 +76,17 @@ public final class ClientRoutes implements BackendServer.Routes {
         accounts(phone).add(entity);
         admins.put(entity.get("id").getAsInt(), phone);
         return entity.get("id").getAsInt();
+    }
+
+    /** The operator changes the terms of an account (its payment kind, its bonus programme, ...). */
+    public synchronized void setTerms(int clientId, String field, Object value) {
+        for (List<JsonObject> list : clients.values()) {
+            for (JsonObject client : list) {
+                if (client.get("id").getAsInt() == clientId) {
+                    client.add(field, new Gson().toJsonTree(value));
+                }
+            }
+        }
     }
 
     /** Money moved on an account (an order paid, funds added): the balance changes and the history keeps it. */

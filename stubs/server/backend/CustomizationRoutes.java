@@ -1,6 +1,7 @@
 // Stand-in for the main API's customization: the service's settings, which the operator edits.
 package backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 /**
@@ -32,10 +33,23 @@ public final class CustomizationRoutes implements BackendServer.Routes {
         settings.addProperty("show_link_to_driver_frame", false);
         settings.addProperty("link_to_driver_frame", "");
         settings.addProperty("entity_only_mode", false);
+        settings.addProperty("use_cash_payment", true);
     }
 
     @Override
     public void register(BackendServer server) {
-        server.route("/customization", call -> call.send(200, settings.toString()));
+        server.route("/customization", call -> {
+            synchronized (this) {
+                call.send(200, settings.toString());
+            }
+        });
+    }
+
+    /** The operator changes a setting; null takes it away. */
+    public synchronized void set(String key, Object value) {
+        settings.remove(key);
+        if (value != null) {
+            settings.add(key, new Gson().toJsonTree(value));
+        }
     }
 }

@@ -10,6 +10,8 @@ public class ButtonsState {
     private static ButtonsState instance;
 
     private CrewType crewType;
+    private boolean blocked;
+    private boolean disabled;
 
     public static synchronized ButtonsState getInstance() {
         if (instance == null) {
@@ -36,5 +38,23 @@ public class ButtonsState {
      */
     public boolean isVisible(boolean orderGroupShown) {
         return orderGroupShown && crewType != null;
+    }
+
+    /** The order buttons refuse orders for a while (an order is on its way to the service). */
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
+    }
+
+    /** The order buttons are greyed out: nothing can be ordered now. */
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
     }
 }

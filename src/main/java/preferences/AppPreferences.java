@@ -1,5 +1,11 @@
 package preferences;
 
+import addresses.Address;
+import addresses.AddressList;
+import config.RemoteConfig;
+import orders.Order;
+import ru.zenrenix.taxophone.provider.order_provider.models.preliminary_cost_calculating_models.OrderPreliminaryInfo;
+
 /**
  * The app's state around the order being made.
  */
@@ -15,6 +21,12 @@ public class AppPreferences {
     private boolean compactMode;
     private boolean secondaryPanelShown;
     private boolean bottomInsetEnabled;
+    private Order order;
+    private AddressList addressList;
+    private int ordersCount;
+    private boolean orderInProgress;
+    private String phoneToDial;
+    private OrderPreliminaryInfo preliminaryInfo;
 
     public static synchronized AppPreferences getInstance() {
         if (instance == null) {
@@ -61,5 +73,100 @@ public class AppPreferences {
 
     public boolean isBottomInsetEnabled() {
         return bottomInsetEnabled;
+    }
+
+    public Order getOrder() {
+        return order;
+    }
+
+    public void setOrder(Order order) {
+        this.order = order;
+    }
+
+    public AddressList getAddressList() {
+        return addressList;
+    }
+
+    public void setAddressList(AddressList addressList) {
+        this.addressList = addressList;
+    }
+
+    /** The user's orders under way. */
+    public int getOrdersCount() {
+        return ordersCount;
+    }
+
+    public void setOrdersCount(int ordersCount) {
+        this.ordersCount = ordersCount;
+    }
+
+    /** How many orders the service takes from one user at once; no limit when it names none. */
+    public int getMaxOrdersLimit() {
+        int limit = (int) RemoteConfig.getInstance().getLong("max_orders_count");
+        return limit > 0 ? limit : Integer.MAX_VALUE;
+    }
+
+    public void setOrderInProgress(boolean orderInProgress) {
+        this.orderInProgress = orderInProgress;
+    }
+
+    /** Every address of the order was found on the map. */
+    public boolean isStrictAddressesValid() {
+        if (addressList != null) {
+            for (Address address : addressList) {
+                if (!address.isLocated()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Every address of the order has a house number. */
+    public boolean isNonStrictAddressesValid() {
+        if (addressList != null) {
+            for (Address address : addressList) {
+                if (!address.hasHouse()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The service wants the entrance of the pickup address. */
+    public boolean isEntranceRequired() {
+        return RemoteConfig.getInstance().getBoolean("entrance_required");
+    }
+
+    /** The pickup address has no entrance. */
+    public boolean isEntranceEmpty() {
+        if (addressList == null || addressList.isEmpty()) {
+            return false;
+        }
+        String entrance = addressList.get(0).getEntrance();
+        return entrance == null || entrance.trim().isEmpty();
+    }
+
+    /** The service looks for cars around the pickup before an order goes. */
+    public boolean isCrewSearchEnabled() {
+        return RemoteConfig.getInstance().getBoolean("crew_search_enabled");
+    }
+
+    /** The phone the driver should call; empty when it is the user's own. */
+    public String getPhoneToDial() {
+        return phoneToDial;
+    }
+
+    public void setPhoneToDial(String phoneToDial) {
+        this.phoneToDial = phoneToDial;
+    }
+
+    public OrderPreliminaryInfo getPreliminaryInfo() {
+        return preliminaryInfo;
+    }
+
+    public void clearPreliminaryInfo() {
+        preliminaryInfo = null;
     }
 }

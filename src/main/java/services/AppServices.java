@@ -10,6 +10,8 @@ import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.TaxophoneApplication;
 import taxophoneapi.TaxophoneApiProvider;
 import config.RemoteConfig;
+import clientinfo.ClientInfoRepository;
+import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
 
 /**
  * The app-wide services and the settings they share.
@@ -20,6 +22,7 @@ public class AppServices {
 
     private String agreementText;
     private final DataManager dataManager = new DataManager();
+    private final OrderManager orderManager = new OrderManager();
 
     public static AppServices getInstance() {
         if (instance == null) {
@@ -64,5 +67,31 @@ public class AppServices {
     /** The service serves companies only: users act for their company account. */
     public boolean isEntityOnlyMode() {
         return RemoteConfig.getInstance().getBoolean("entity_only_mode");
+    }
+
+    public OrderManager getOrderManager() {
+        return orderManager;
+    }
+
+    /** The service offers to pay cashless before an order goes. */
+    public boolean isCashlessOfferAvailable() {
+        return RemoteConfig.getInstance().getBoolean("cashless_offer_enabled");
+    }
+
+    /** The chosen client has an account to pay from. */
+    public boolean hasCashless() {
+        ClientInfo client = ClientInfoRepository.getInstance().getSelectedClient();
+        return client != null && (client.isPrepaid() || client.isPostpaid());
+    }
+
+    /** The chosen client takes part in the bonus programme and has bonuses to spend. */
+    public boolean isBonusHintAvailable() {
+        ClientInfo client = ClientInfoRepository.getInstance().getSelectedClient();
+        return client != null && client.isBonusProgramEnabled() && Math.min(client.getBonusLimit(), client.getBalance()) > 0;
+    }
+
+    /** The client's account pays: after the ride, or before it while money is left. */
+    public boolean isPaymentAllowed(ClientInfo client) {
+        return client != null && (client.isPostpaid() || client.isPrepaid() && client.getBalance() > 0);
     }
 }

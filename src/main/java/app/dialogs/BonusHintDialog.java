@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import hg.AppPreferences;
+import preferences.AppPreferences;
 
 import java.math.BigDecimal;
 
@@ -14,14 +14,14 @@ import clientinfo.ClientInfoRepository;
 
 import qk.DialogFragmentBase;
 
-import rg.AppServices;
+import services.AppServices;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
 import ru.zenrenix.taxophone.provider.crew_types_provider.models.CrewType;
 import ru.zenrenix.taxophone.provider.order_provider.models.preliminary_cost_calculating_models.OrderPreliminaryInfo;
 
-import ue.ButtonsState;
+import buttons.ButtonsState;
 
 /**
  * Offers to pay with bonuses. The amount is the smallest of the preliminary cost, the bonus limit
@@ -61,12 +61,12 @@ public class BonusHintDialog extends DialogFragmentBase {
     private String formatMessage(int id, double bonusAmount) {
         String bonusMessage = getResources().getString(id);
         return String.format(bonusMessage,
-                String.format(AppServices.getInstance().getBonusFormat(), bonusAmount));
+                String.format(AppServices.getInstance().getCostFormat(), bonusAmount));
     }
 
     private double getPreliminaryCost() {
         OrderPreliminaryInfo preliminaryInfo = AppPreferences.getInstance().getPreliminaryInfo();
-        CrewType selectedCrew = ButtonsState.getInstance().getSelectedCrewType();
+        CrewType selectedCrew = ButtonsState.getInstance().getCrewType();
         // Returns 0 when there is no preliminary info or no selected crew type.
         if (preliminaryInfo != null &&
                 selectedCrew != null) {

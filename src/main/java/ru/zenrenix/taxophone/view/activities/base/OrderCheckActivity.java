@@ -12,7 +12,7 @@ import preferences.AppPreferences;
 import addresses.Address;
 import addresses.AddressList;
 
-import order.Order;
+import orders.Order;
 
 import app.auth.AuthManager;
 
@@ -36,7 +36,7 @@ import services.AppServices;
 
 import buttons.ButtonsState;
 
-import crewsearch.CrewManager;
+import crews.CrewManager;
 
 import location.LocationManager;
 
@@ -447,7 +447,7 @@ public abstract class OrderCheckActivity extends OrderBaseActivity implements
             return;
         }
 
-        List<Crew> crews = CrewManager.getInstance().getCrewList();
+        List<Crew> crews = CrewManager.getInstance().getCrews();
         // The check applies only to non-preliminary orders with crew search enabled. A null crew
         // list skips it; only a non-null empty list triggers the dialog.
         if (order != null && !order.isPreliminary() && prefs.isCrewSearchEnabled()
@@ -570,7 +570,7 @@ public abstract class OrderCheckActivity extends OrderBaseActivity implements
 
         dialog.setCancelable(cancelable);
         dialog.show(getSupportFragmentManager(), dialogTag);
-        getSupportFragmentManager().f0();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     private void resetStrictAddressesFlagAfterDismiss() {

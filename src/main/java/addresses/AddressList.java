@@ -1,0 +1,9 @@
+package addresses;
+
+import java.util.ArrayList;
+
+/**
+ * The addresses of the order in their order: the pickup first, then the stops and the destination.
+ */
+public class AddressList extends ArrayList<Address> {
+}

@@ -1,0 +1,7 @@
+package crew;
+
+/**
+ * A car with its driver.
+ */
+public class Crew {
+}
