@@ -6,7 +6,7 @@ import android.widget.TextView;
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.view.activities.BaseActivity;
 
-import familyinvite.FamilyInviteSettings;
+import invites.FamilyInviteSettings;
 
 public class NumberLabelActivity extends BaseActivity {
     /**
@@ -16,7 +16,7 @@ public class NumberLabelActivity extends BaseActivity {
     protected void setNumberLabel(int number, TextView numberLabelView) {
         String resultString = String.valueOf(number);
 
-        if (number == 0 && FamilyInviteSettings.getInstance().isFamilyInviteEnabled()) {
+        if (number == 0 && FamilyInviteSettings.getInstance().isEnabled()) {
             numberLabelView.setText("＋");
             numberLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.family_invite_comment_size));
         } else {
