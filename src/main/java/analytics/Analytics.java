@@ -1,12 +1,21 @@
 package analytics;
 
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
 /**
- * The app's analytics.
+ * The app's analytics. No analytics service is bundled, so each event goes to the log.
  */
 public class Analytics {
+    private static final String TAG = "Analytics";
     private static final Analytics INSTANCE = new Analytics();
 
     public static Analytics getInstance() {
         return INSTANCE;
+    }
+
+    public void trackScreen(Activity activity, String screenName, Class<?> screenClass, Bundle params) {
+        Log.i(TAG, "screen " + screenName + " (" + screenClass.getSimpleName() + ") " + params);
     }
 }

@@ -37,6 +37,7 @@ class LanguageListAdapter : BaseRecyclerAdapter<LanguageListAdapter.LanguageView
     /**
      * Only swaps the list reference. No change notification is sent from here.
      */
+    @JvmName("setLanguageList")
     fun setLanguages(languages: List<Language>) {
         this.languages = languages
     }

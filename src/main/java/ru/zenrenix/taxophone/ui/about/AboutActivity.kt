@@ -21,9 +21,9 @@ import be.AppScreens
  * and the top bar's back action is routed through call().
  */
 class AboutActivity : BaseActivity(),   ActionCallback {
-    @BindView
+    @BindView(ru.zenrenix.taxophone.R.id.container)
     lateinit var container: ViewGroup
-    @BindView
+    @BindView(ru.zenrenix.taxophone.R.id.top_bar)
     lateinit var topBarView: TopBarView
     lateinit var presenter: AboutPresenter
     lateinit var view: AboutContract

@@ -19,28 +19,28 @@ import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
  * menu items from the listeners and flags the presenter passes in.
  */
 class AboutView(context: Context) : BaseBottomView(context), AboutContract {
-    @BindView
+    @BindView(R.id.about_version)
     lateinit var versionTextView: TextView
 
-    @BindView
+    @BindView(R.id.about_limited_mode)
     lateinit var limitedModeTextView: TextView
 
-    @BindView
+    @BindView(R.id.about_privacy)
     lateinit var privacyTextView: TextView
 
-    @BindView
+    @BindView(R.id.about_user_data)
     lateinit var userDataTextView: TextView
 
-    @BindView
+    @BindView(R.id.about_demo)
     lateinit var demoTextView: TextView
 
-    @BindView
+    @BindView(R.id.about_demo_divider)
     lateinit var demoTextViewDivider: View
 
-    @BindView
+    @BindView(R.id.about_yandex_map_terms)
     lateinit var yandexMapTermsView: TextView
 
-    @BindView
+    @BindView(R.id.about_yandex_map_terms_divider)
     lateinit var yandexMapTermsDivider: View
 
     /**
@@ -130,7 +130,7 @@ class AboutView(context: Context) : BaseBottomView(context), AboutContract {
     /**
      * The layout is built in initView from init, so nothing runs here.
      */
-    override fun initLayout() {}
+    override fun updateLayoutForDisplayType() {}
 
     private fun initView() {
         // The inflated root is added manually with attachToRoot false. Binding must follow
@@ -146,16 +146,16 @@ class AboutView(context: Context) : BaseBottomView(context), AboutContract {
     override fun setupTopBar(topBarView: TopBarView, actionCallback: ActionCallback?) {
         topBarView.setShouldShowTitle(true)
         topBarView.setTitle(topBarView.context.getString(R.string.activity_about_company_title))
-        topBarView.applyTitle()
+        topBarView.resetState()
         topBarView.setBackgroundType(TopBarBackgroundType.WHITE)
         topBarView.setBackBackgroundType(TopBarBackgroundType.WHITE)
         // With a null actionCallback the back click does nothing.
         topBarView.setClickListener {
             onTopBarBackClick(actionCallback, it)
         }
-        topBarView.setNavigationButtons(true, false)
+        topBarView.setButtonsVisible(true, false)
         // initLayout is called after every top bar setting above has been set.
-        topBarView.initLayout()
+        topBarView.invalidateState()
     }
 
     /**

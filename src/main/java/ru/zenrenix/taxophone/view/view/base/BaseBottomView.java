@@ -3,6 +3,7 @@ package ru.zenrenix.taxophone.view.view.base;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
@@ -17,6 +18,23 @@ public class BaseBottomView extends FrameLayout {
 
     public BaseBottomView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Brings the layout in line with the panel's state; a panel with nothing to bring keeps this empty.
+     */
+    public void updateLayoutForDisplayType() {
+    }
+
+    public boolean isViewAdded(int containerId, View view) {
+        return ((ViewGroup) findViewById(containerId)).indexOfChild(view) >= 0;
+    }
+
+    /**
+     * Adds the view after the container's other children.
+     */
+    public void addViewToContainer(int containerId, View view) {
+        ((ViewGroup) findViewById(containerId)).addView(view);
     }
 
     protected void showSoftKeyboard(View view) {

@@ -26,8 +26,10 @@ public class TopBarView extends LinearLayout {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
         backButton = new Button(context);
+        backButton.setId(R.id.top_bar_back);
         backButton.setText(R.string.top_bar_back);
         titleView = new TextView(context);
+        titleView.setId(R.id.top_bar_title);
         titleView.setTextSize(20);
         titleView.setTextColor(Color.BLACK);
         addView(backButton);
@@ -44,9 +46,11 @@ public class TopBarView extends LinearLayout {
         titleView.setText(title);
     }
 
-    /** Back to no buttons on a clear background; the title stays. */
+    /**
+     * Back to a clear background; the title and the buttons stay (the add-card screen sets its buttons before
+     * this call).
+     */
     public void resetState() {
-        backVisible = false;
         setBackgroundColor(Color.TRANSPARENT);
         backButton.setBackgroundColor(Color.TRANSPARENT);
     }

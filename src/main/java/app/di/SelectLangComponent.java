@@ -1,0 +1,34 @@
+package app.di;
+
+import app.di2.SelectLangModule;
+import app.di2.SelectLangPresenterFactory;
+import app.di2.SelectLangViewContractFactory;
+import ru.zenrenix.taxophone.ui.select_lang.SelectLangActivity;
+
+/**
+ * Entry point for injecting SelectLangActivity: its presenter and view come from the module.
+ */
+public final class SelectLangComponent {
+  public static SelectLangComponentBuilder builder() {
+    return new SelectLangComponentBuilder();
+  }
+
+  public static final class SelectLangComponentBuilder {
+    private SelectLangModule module;
+
+    private SelectLangComponentBuilder() {}
+
+    public SelectLangComponentBuilder setModule(SelectLangModule module) {
+      this.module = v7.b_2.b(module);
+      return this;
+    }
+
+    public SelectLangInjector build() {
+      v7.b_2.a(module, SelectLangModule.class);
+      return activity -> {
+        activity.presenter = SelectLangPresenterFactory.provide(module);
+        activity.view = SelectLangViewContractFactory.provide(module);
+      };
+    }
+  }
+}

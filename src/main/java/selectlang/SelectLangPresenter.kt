@@ -1,0 +1,9 @@
+package selectlang
+
+interface SelectLangPresenter {
+    fun attachView(view: SelectLangViewContract)
+
+    fun detachView()
+
+    fun start()
+}
