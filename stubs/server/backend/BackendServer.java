@@ -71,6 +71,7 @@ public final class BackendServer {
         add(new AgreementRoutes());
         add(new ClientRoutes());
         add(new CustomizationRoutes());
+        add(new PaymentRoutes());
     }
 
     private void add(Routes routes) {

@@ -5,6 +5,7 @@ package be;
  */
 public final class AppScreens {
     public static final String ABOUT = "about";
+    public static final String ADD_CARD = "add_card";
 
     private AppScreens() {
     }

@@ -1,5 +1,6 @@
 package app.di;
 
+import app.di2.AddCardModule;
 import app.di2.OkHttpClientBuilderProvider;
 import app.di2.PushModule;
 import app.push.PushApiProvider;
@@ -8,10 +9,15 @@ import app.push.PushClientInjector;
 import geoservice.TMGeoserviceInjector;
 import geoservice.TMGeoserviceProvider;
 
+import ru.zenrenix.taxophone.ui.add_card.AddCardActivity;
+
 /**
- * Fills the client builders of the push API and geoservice providers from the module each caller builds it with.
+ * Fills the client builders of the push API and geoservice providers from the module each caller builds it with;
+ * the app's own one (get()) hands out the screen components.
  */
 public final class AppComponent {
+    private static AppComponent app;
+
     private final PushModule pushModule;
     private final OkHttpClientBuilderProvider okHttpClientBuilderProvider;
 
@@ -22,6 +28,17 @@ public final class AppComponent {
 
     public static Builder builder() {
         return new Builder();
+    }
+
+    public static synchronized AppComponent get() {
+        if (app == null) {
+            app = builder().build();
+        }
+        return app;
+    }
+
+    public AddCardComponentBuilder plus(AddCardModule module) {
+        return new AddCardComponentBuilder(module);
     }
 
     public void inject(PushApiProvider provider) {
@@ -48,6 +65,32 @@ public final class AppComponent {
 
         public AppComponent build() {
             return new AppComponent(this);
+        }
+    }
+
+    public static final class AddCardComponentBuilder {
+        private final AddCardModule module;
+
+        private AddCardComponentBuilder(AddCardModule module) {
+            this.module = module;
+        }
+
+        public AddCardComponent build() {
+            return new AddCardComponent(module);
+        }
+    }
+
+    /** Fills AddCardActivity's view and presenter from its module. */
+    public static final class AddCardComponent {
+        private final AddCardModule module;
+
+        private AddCardComponent(AddCardModule module) {
+            this.module = module;
+        }
+
+        public void inject(AddCardActivity activity) {
+            activity.view = module.createView();
+            activity.presenter = module.createPresenter();
         }
     }
 }

@@ -46,7 +46,7 @@ class AddCardActivity : BaseActivity(), ActionCallback, AddCardPresenter.AddCard
         // next step.
         injectDependencies()
 
-        setContainerContent(container.id, view as View)
+        placeView(container.id, view as View)
 
         // View and callback are attached before start/loadData so results from loading always have
         // a target.
@@ -66,11 +66,11 @@ class AddCardActivity : BaseActivity(), ActionCallback, AddCardPresenter.AddCard
 
         // Registered after super.onResume and unregistered before super.onPause, so the two calls
         // pair up.
-        registerMasterServices()
+        startConnectionMonitoring()
     }
 
     override fun onPause() {
-        unregisterMasterServices()
+        stopConnectionMonitoring()
 
         super.onPause()
     }

@@ -71,7 +71,7 @@ class AddCardView(context: Context) : BaseBottomView(context), AddCardViewContra
         addCardAppType.setAppState(enabled)
     }
 
-    override fun onLayoutReady() {
+    override fun updateLayoutForDisplayType() {
 
     }
 
@@ -156,9 +156,9 @@ class AddCardView(context: Context) : BaseBottomView(context), AddCardViewContra
     override fun setupTopBar(topBarView: TopBarView, callback: ActionCallback?, title: String) {
         topBarView.apply {
             setShouldShowTitle(true)
-            setBackButtonVisible(true, false)
+            setButtonsVisible(true, false)
 
-            applyDefaults()
+            resetState()
 
             val backgroundType = TopBarBackgroundType.WHITE
             setBackgroundType(backgroundType)
@@ -168,7 +168,7 @@ class AddCardView(context: Context) : BaseBottomView(context), AddCardViewContra
 
             setTitle(title)
 
-            notifyLayoutReady()
+            invalidateState()
         }
     }
 

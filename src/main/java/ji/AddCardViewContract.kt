@@ -1,0 +1,31 @@
+package ji
+
+import ki.AddCardAppType
+import ki.AddCardWebType
+import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
+import si.ActionCallback
+import t9.a_2 as ClickHandler
+
+interface AddCardViewContract {
+    fun setErrorVisibility(visible: Boolean)
+
+    fun setAddCardAppState(enabled: Boolean)
+
+    fun hideAddCardButton()
+
+    fun bindAppTypeListener(listener: AddCardAppType.AddCardAppTypeListener)
+
+    fun dismissSnackbar()
+
+    fun showSnackbar(text: String, actionText: String?, actionHandler: ClickHandler<Unit>?)
+
+    fun setActionButtonState(enabled: Boolean)
+
+    fun setLoading(loading: Boolean)
+
+    fun showWebPage(pageUrl: String?, listener: AddCardWebType.AddCardWebTypeListener)
+
+    fun setupTopBar(topBarView: TopBarView, callback: ActionCallback?, title: String)
+
+    fun showAddCardButton(text: String, isActionBtnVisible: Boolean, clickHandler: ClickHandler<Unit>)
+}
