@@ -72,6 +72,9 @@ public final class BackendServer {
         add(new ClientRoutes());
         add(new CustomizationRoutes());
         add(new PaymentRoutes());
+        add(new ServiceRoutes());
+        add(new AddressRoutes());
+        add(new PushRoutes());
     }
 
     private void add(Routes routes) {

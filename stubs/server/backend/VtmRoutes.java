@@ -52,6 +52,18 @@ public final class VtmRoutes implements BackendServer.Routes {
                 call.sendJson(config);
             }
         });
+        // The card of a taxi company: the group of that key, in whichever list it is.
+        server.route("/company", call -> {
+            synchronized (this) {
+                for (Map<String, Group> groups : lists.values()) {
+                    if (groups.containsKey(call.param("key"))) {
+                        call.sendJson(groups.get(call.param("key")));
+                        return;
+                    }
+                }
+            }
+            call.send(404, "{\"error\":\"unknown company " + call.param("key") + "\"}");
+        });
     }
 
     /** Adds a group, or replaces the one under its key, serving the named cities. */

@@ -18,4 +18,18 @@ public class Analytics {
     public void trackScreen(Activity activity, String screenName, Class<?> screenClass, Bundle params) {
         Log.i(TAG, "screen " + screenName + " (" + screenClass.getSimpleName() + ") " + params);
     }
+
+    /** The user's pick of a service (its id) when a data sync starts for it. */
+    public void logSelectedService(int serviceId, String name) {
+        Log.i(TAG, "service " + serviceId + " selected: " + name);
+    }
+
+    public void logEvent(String event, Bundle params) {
+        Log.i(TAG, "event " + event + " " + params);
+    }
+
+    /** The user signed out: later events are no longer theirs. */
+    public void resetUser() {
+        Log.i(TAG, "user reset");
+    }
 }

@@ -1,6 +1,12 @@
 package buttons;
 
+import java.util.List;
+
+import cache.CacheStatus;
+import events.UpdateParams;
+import f8.j_2;
 import ru.zenrenix.taxophone.provider.crew_types_provider.models.CrewType;
+import taxophoneapi.TaxophoneApiProvider;
 
 /**
  * The crew types on offer and the one chosen.
@@ -12,12 +18,20 @@ public class ButtonsState {
     private CrewType crewType;
     private boolean blocked;
     private boolean disabled;
+    private List<CrewType> crewTypes;
+    private CacheStatus.State state;
+    private boolean loaded;
 
     public static synchronized ButtonsState getInstance() {
         if (instance == null) {
             instance = new ButtonsState();
         }
         return instance;
+    }
+
+    /** Crew types never loaded, or kept in another state than the sync asks for, are loaded. */
+    public static boolean shouldUpdate(CacheStatus.State state, UpdateParams params) {
+        return state == null || state != params.getNetworkState();
     }
 
     public CrewType getCrewType() {
@@ -56,5 +70,38 @@ public class ButtonsState {
 
     public void setDisabled(boolean disabled) {
         this.disabled = disabled;
+    }
+
+    public synchronized CacheStatus.State getState() {
+        return state;
+    }
+
+    public synchronized void setState(CacheStatus.State state) {
+        this.state = state;
+    }
+
+    /** Loads the crew types the service offers from the main API. */
+    public j_2<List<CrewType>> loadDraraRex() {
+        return j_2.l(() -> {
+            List<CrewType> loadedTypes = TaxophoneApiProvider.execute(new TaxophoneApiProvider().getApiService().crewTypes());
+            synchronized (this) {
+                crewTypes = loadedTypes;
+                state = CacheStatus.State.NETWORK_VALID;
+            }
+            return loadedTypes;
+        });
+    }
+
+    /** The start-up data is in: the buttons can offer what was loaded. */
+    public synchronized void markLoaded() {
+        loaded = true;
+    }
+
+    /** Signs out: the crew types and the choice go. */
+    public synchronized void clear() {
+        crewType = null;
+        crewTypes = null;
+        state = null;
+        loaded = false;
     }
 }

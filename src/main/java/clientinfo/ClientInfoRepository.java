@@ -561,7 +561,7 @@ public class ClientInfoRepository {
     }
 
     public t_2<List<AccountHistoryItem>> loadAccountHistory(AccountHistoryItem.AccountKind accountKind, int offset, int limit, int entity) {
-        return t_2.o(() -> sendAccountHistory(accountKind, offset, limit, entity));
+        return t_2.o(() -> sendAccountHistory(accountKind, limit, offset, entity));
     }
 
     public String getSelectedClientName() {

@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import cache.CacheStatus;
+import events.UpdateParams;
 import retrofit2.Response;
 import taxophoneapi.TaxophoneApiProvider;
 
@@ -19,6 +21,7 @@ public class RemoteConfig {
     private static RemoteConfig instance;
 
     private final Map<String, JsonElement> values = new HashMap<>();
+    private CacheStatus.State state;
 
     public static synchronized RemoteConfig getInstance() {
         if (instance == null) {
@@ -36,8 +39,34 @@ public class RemoteConfig {
             synchronized (values) {
                 values.clear();
                 response.body().entrySet().forEach(entry -> values.put(entry.getKey(), entry.getValue()));
+                state = CacheStatus.State.NETWORK_VALID;
             }
         });
+    }
+
+    /** Settings never loaded, or kept in another state than the sync asks for, are loaded. */
+    public static boolean shouldUpdate(CacheStatus.State state, UpdateParams params) {
+        return state == null || state != params.getNetworkState();
+    }
+
+    public CacheStatus.State getState() {
+        synchronized (values) {
+            return state;
+        }
+    }
+
+    public void setState(CacheStatus.State state) {
+        synchronized (values) {
+            this.state = state;
+        }
+    }
+
+    /** Forgets the settings: the next sync loads them again. */
+    public void clear() {
+        synchronized (values) {
+            values.clear();
+            state = null;
+        }
     }
 
     private JsonElement get(String key) {
@@ -60,6 +89,11 @@ public class RemoteConfig {
     public long getLong(String key) {
         JsonElement value = get(key);
         return value == null ? 0 : value.getAsLong();
+    }
+
+    public int getInt(String key) {
+        JsonElement value = get(key);
+        return value == null ? 0 : value.getAsInt();
     }
 
     public boolean getBoolean(String key) {

@@ -28,4 +28,9 @@ public class CrewManager {
     public void setCrews(List<Crew> crews) {
         this.crews = crews;
     }
+
+    /** Forgets the cars found, as at a sign-out. */
+    public void clear() {
+        crews = null;
+    }
 }

@@ -1,5 +1,8 @@
 package invites;
 
+import config.RemoteConfig;
+import f8.t_2;
+
 /**
  * Whether the user can invite family members to share the account.
  */
@@ -18,5 +21,14 @@ public class FamilyInviteSettings {
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    /** Takes the flag from the service's settings (customization key family_invites_enabled). */
+    public t_2<Boolean> load() {
+        return t_2.o(() -> enabled = RemoteConfig.getInstance().getBoolean("family_invites_enabled"));
+    }
+
+    public void clear() {
+        enabled = false;
     }
 }

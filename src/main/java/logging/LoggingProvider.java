@@ -16,6 +16,10 @@ public class LoggingProvider {
         Log.i(source.getSimpleName(), tag + ": " + message);
     }
 
+    public void logDebug(Class<?> source, String message) {
+        Log.d(source.getSimpleName(), message);
+    }
+
     public void logError(Throwable error) {
         Log.e(LoggingProvider.class.getSimpleName(), String.valueOf(error.getMessage()), error);
     }

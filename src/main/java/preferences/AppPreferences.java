@@ -2,6 +2,7 @@ package preferences;
 
 import addresses.Address;
 import addresses.AddressList;
+import app.requirements.RequirementsManager;
 import config.RemoteConfig;
 import orders.Order;
 import ru.zenrenix.taxophone.provider.order_provider.models.preliminary_cost_calculating_models.OrderPreliminaryInfo;
@@ -168,5 +169,52 @@ public class AppPreferences {
 
     public void clearPreliminaryInfo() {
         preliminaryInfo = null;
+    }
+
+    /** Loads the order options (requirements) the service offers. */
+    public f8.b_2 loadListRequirements() {
+        return RequirementsManager.getInstance().loadRequirements();
+    }
+
+    /** The client's state: whether the client is verified, and the orders under way. */
+    public void resetClientState() {
+        verified = false;
+        ordersCount = 0;
+    }
+
+    /** The session's state: a sync still waiting. */
+    public void resetSessionState() {
+        pendingSync = false;
+    }
+
+    /** The order being made: the order, its addresses, its phone to dial and its preliminary cost. */
+    public void resetOrderState() {
+        order = null;
+        addressList = null;
+        orderInProgress = false;
+        phoneToDial = null;
+        preliminaryInfo = null;
+    }
+
+    /** The options chosen for the order; nothing of them is kept here yet. */
+    public void resetOptionsState() {
+    }
+
+    /** Cached lists; none are kept here yet. */
+    public void clearCache() {
+    }
+
+    /** The client's, the order's and the options' state start over. */
+    public void reset() {
+        resetClientState();
+        resetOrderState();
+        resetOptionsState();
+    }
+
+    /** Everything kept here goes, as at a reset of all data. */
+    public void clearAll() {
+        reset();
+        resetSessionState();
+        clearCache();
     }
 }

@@ -87,4 +87,19 @@ public class PreferencesHolder {
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         });
     }
+
+    /** The language the app shows itself in now. */
+    public String getLanguageCode(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+    }
+
+    /** Whether the language differs from the one stored at the last apply. */
+    public boolean isLanguageChanged(String languageCode) {
+        return !languageCode.equals(prefs().getString(KEY_LANGUAGE_CODE, null));
+    }
+
+    /** Forgets the chosen language: the app follows the system again. */
+    public void clear() {
+        prefs().edit().clear().apply();
+    }
 }

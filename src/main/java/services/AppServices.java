@@ -2,6 +2,12 @@ package services;
 
 import java.io.IOException;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import f8.f_2;
 import f8.t_2;
 import retrofit2.Response;
 import com.google.gson.JsonObject;
@@ -21,6 +27,7 @@ public class AppServices {
     private static AppServices instance;
 
     private String agreementText;
+    private volatile List<JsonObject> paymentServices;
     private final DataManager dataManager = new DataManager();
     private final OrderManager orderManager = new OrderManager();
 
@@ -93,5 +100,46 @@ public class AppServices {
     /** The client's account pays: after the ride, or before it while money is left. */
     public boolean isPaymentAllowed(ClientInfo client) {
         return client != null && (client.isPostpaid() || client.isPrepaid() && client.getBalance() > 0);
+    }
+
+    /** Loads the ways to pay the service accepts from the main API and keeps them; reload asks again when they are kept. */
+    public t_2<List<JsonObject>> loadServices(boolean reload) {
+        List<JsonObject> kept = paymentServices;
+        if (!reload && kept != null) {
+            return t_2.q(kept);
+        }
+        return t_2.o(() -> paymentServices = TaxophoneApiProvider.execute(new TaxophoneApiProvider().getApiService().paymentServices()));
+    }
+
+    /** The ways to pay by their group (cash, cashless, ...), once loaded as loadServices loads them. */
+    public f_2<Map<String, List<JsonObject>>> loadServiceGroups(boolean reload) {
+        return loadServices(reload).r(AppServices::groupOf).E();
+    }
+
+    private static Map<String, List<JsonObject>> groupOf(List<JsonObject> services) {
+        Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
+        for (JsonObject service : services) {
+            groups.computeIfAbsent(service.get("group").getAsString(), group -> new ArrayList<>()).add(service);
+        }
+        return groups;
+    }
+
+    /** The loaded data changed: what is derived from it is read anew. Nothing is derived and kept here yet. */
+    public void refresh() {
+    }
+
+    /** A new session began: nothing of the session is kept here yet. */
+    public void refreshSession() {
+    }
+
+    /** Drops what was loaded: the ways to pay. */
+    public void clearCache() {
+        paymentServices = null;
+    }
+
+    /** Drops everything kept, as at a reset of all data. */
+    public void clear() {
+        clearCache();
+        agreementText = null;
     }
 }

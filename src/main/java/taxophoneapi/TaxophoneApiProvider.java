@@ -1,5 +1,9 @@
 package taxophoneapi;
 
+import java.io.IOException;
+
+import retrofit2.Call;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -18,5 +22,14 @@ public class TaxophoneApiProvider {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(TaxophoneApiService.class);
+    }
+
+    /** Runs the call on this thread; an answer other than 2xx throws. */
+    public static <T> T execute(Call<T> call) throws IOException {
+        Response<T> response = call.execute();
+        if (!response.isSuccessful()) {
+            throw new IOException("HTTP " + response.code() + " for " + call.request().url().encodedPath());
+        }
+        return response.body();
     }
 }

@@ -24,16 +24,16 @@ import clientinfo.ClientInfoRepository;
 
 import company.TaxiCompanyProvider;
 
-import configuration.ConfigProvider;
+import config.ConfigProvider;
 
 import crews.CrewManager;
 
-import events.EventMessage;
+import groups.EventMessage;
 import events.UpdateParams;
 
 import f8.t_2;
 
-import family.FamilyInviteSettings;
+import invites.FamilyInviteSettings;
 
 import i8.a_2;
 import i8.b_2;
@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import language.Language;
+import lang.Language;
 
 import listcache.ListCache;
 
@@ -52,13 +52,13 @@ import logging.LoggingProvider;
 
 import preferences.AppPreferences;
 
-import prefs.PreferencesHolder;
+import preferences.PreferencesHolder;
 
-import promotions.PromotionProvider;
+import promotion.PromotionProvider;
 
 import push.PushProvider;
 
-import remoteconfig.RemoteConfig;
+import config.RemoteConfig;
 
 import app.requirements.RequirementsManager;
 
@@ -259,7 +259,7 @@ public class ClientDataLoader {
           )
       );
       // This call happens in the same call that starts the load and does not depend on its result.
-      com.bumptech.glide.b_2.d(TaxophoneApplication.instance()).b();
+      startSyncTimer();
     } else {
       remoteConfig.setState(CacheStatus.State.CACHE_CHECKED);
       result.onComplete();
@@ -309,7 +309,7 @@ public class ClientDataLoader {
     disposables.a(disposable);
   }
 
-  private f8.v_2 fetchPaymentFlag(final Boolean flag) throws Exception {
+  private f8.v_2<Boolean> fetchPaymentFlag(final Boolean flag) throws Exception {
     return checkPaymentServiceAvailable();
   }
 
@@ -420,7 +420,7 @@ public class ClientDataLoader {
             taxiCompanyError -> logTaxiCompanyError(taxiCompanyError)
           )
       );
-      com.bumptech.glide.b_2.d(TaxophoneApplication.instance()).b();
+      startSyncTimer();
     } else {
       taxiCompanyProvider.setState(CacheStatus.State.CACHE_CHECKED, shouldUpdateData);
       result.onComplete();
@@ -492,6 +492,8 @@ public class ClientDataLoader {
           );
 
         disposables.a(syncPaymentStatusDisposable);
+      } else {
+        result.onComplete();
       }
     } else {
       result.onComplete();
@@ -575,7 +577,7 @@ public class ClientDataLoader {
       final List<ClientInfo.Favourite> favourites = repository.convertFavourites(serverTariffs);
 
       return ClientInfoRepository.getInstance()
-        .updateClientInfo(null, null, null, null, null, favourites)
+        .updateClientInfoWithFavourites(null, null, null, null, null, favourites)
         .p();
     } else if (SavedAddressesProvider.getInstance().isChanged(serverTariffs, selectedClientInfo.getFavourites())) {
       final List<SavedAddress> clientTariffs = repository.getTariffs();

@@ -55,7 +55,7 @@ public final class ClientInfoApi {
     }
 
     /** The history of the signed-in user's client account clientId, newest first. */
-    public static List<AccountHistoryItem> loadAccountHistory(AccountHistoryItem.AccountKind kind, int offset, int limit, int clientId) throws IOException {
+    public static List<AccountHistoryItem> loadAccountHistory(AccountHistoryItem.AccountKind kind, int limit, int offset, int clientId) throws IOException {
         return execute(service().accountHistory(AuthManager.getInstance().getSavedLogin(), kind, offset, limit, clientId));
     }
 }

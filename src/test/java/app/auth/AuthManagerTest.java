@@ -24,7 +24,7 @@ import ru.zenrenix.taxophone.R;
 public class AuthManagerTest {
 
     /** The code of the last SMS the stand-in sent to the phone. */
-    static String smsCode(String phone) {
+    public static String smsCode(String phone) {
         List<String> log = BackendServer.start().log();
         for (int i = log.size() - 1; i >= 0; i--) {
             if (log.get(i).startsWith("SMS to " + phone + ": ")) return log.get(i).substring(log.get(i).length() - 4);

@@ -26,7 +26,7 @@ public class RequirementsManagerTest {
 
     private final CrewType economy = new CrewType(1);
     private final CrewType comfort = new CrewType(2);
-    private final UpdateParams fresh = new UpdateParams(CacheStatus.State.NETWORK_VALID);
+    private final UpdateParams fresh = new UpdateParams(CacheStatus.State.NETWORK_VALID, "test", "city-taxi");
     private RequirementsManager manager;
 
     @Before

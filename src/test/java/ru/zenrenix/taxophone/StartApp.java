@@ -76,7 +76,7 @@ public class StartApp {
 
     /** Starts the screen that the intent names, as the system would. */
     @SuppressWarnings("unchecked")
-    static Activity open(Intent intent) throws ClassNotFoundException {
+    public static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
         settle();
@@ -84,7 +84,7 @@ public class StartApp {
     }
 
     /** Waits (up to 10 s) for the screen to start the next one; the screen's work runs off the main thread. */
-    static Intent next(Activity screen) throws InterruptedException {
+    public static Intent next(Activity screen) throws InterruptedException {
         for (int tries = 0; tries < 1000; tries++) {
             settle();
             Intent next = shadowOf(screen).getNextStartedActivity();

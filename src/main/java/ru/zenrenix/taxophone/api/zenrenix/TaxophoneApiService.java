@@ -11,8 +11,10 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import addresses.SavedAddress;
 import ru.zenrenix.taxophone.provider.client_info_provider.models.AccountHistoryItem;
 import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
+import ru.zenrenix.taxophone.provider.crew_types_provider.models.CrewType;
 import ru.zenrenix.taxophone.provider.requirements_provider.models.RequirementsSnapshot;
 
 /**
@@ -80,4 +82,31 @@ public interface TaxophoneApiService {
     /** The privacy policy as HTML ("html"). */
     @GET("privacy-policy")
     Call<JsonObject> privacyPolicy(@Query("lang") String lang);
+
+    /** The crew types the service offers. */
+    @GET("crew-types")
+    Call<List<CrewType>> crewTypes();
+
+    /** The card of the taxi company whose group key is given. */
+    @GET("company")
+    Call<JsonObject> company(@Query("key") String key);
+
+    /** The server's clock: "time" in ms. */
+    @GET("time")
+    Call<JsonObject> time();
+
+    /** The ways to pay the service accepts, each with its "group" (cash, cashless). */
+    @GET("payment-services")
+    Call<List<JsonObject>> paymentServices();
+
+    /** The service's news. */
+    @GET("news")
+    Call<List<JsonObject>> news();
+
+    /** The saved addresses of the user whose login is given. */
+    @GET("addresses")
+    Call<List<SavedAddress>> addresses(@Query("login") String login);
+
+    @POST("addresses")
+    Call<Boolean> saveAddresses(@Query("login") String login, @Body List<SavedAddress> addresses);
 }

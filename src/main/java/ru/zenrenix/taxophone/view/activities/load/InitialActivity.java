@@ -3,11 +3,15 @@ package ru.zenrenix.taxophone.view.activities.load;
 import android.content.Context;
 import android.content.Intent;
 
+import app.geo.ClientDataLoader;
 import app.splash.SplashActivity;
+import cache.CacheStatus;
+import events.UpdateParams;
 import vtm.VtmGroupManager;
 
 /**
- * The launcher: loads the service groups, then opens the screen that picks among them.
+ * The launcher: loads the service groups, starts the sync of the user's data, then opens the screen that picks
+ * among the groups.
  */
 public class InitialActivity extends SplashActivity {
 
@@ -22,7 +26,15 @@ public class InitialActivity extends SplashActivity {
         cache.a(VtmGroupManager.getInstance().fetchVtmGroupInfo(false)
                 .C(e9.a_2.b())
                 .t(h8.a_2.a())
-                .A(this::openNextScreen, error -> openNextScreen()));
+                .A(this::startDataSync, error -> startDataSync()));
+    }
+
+    /** The sync runs on while the next screens show; it is for the group picked last time, if any. */
+    private void startDataSync() {
+        VtmGroupManager groups = VtmGroupManager.getInstance();
+        ClientDataLoader.getInstance().startDataSync(
+                new UpdateParams(CacheStatus.State.NETWORK_VALID, groups.getVtmName(), groups.getVtmCode()));
+        openNextScreen();
     }
 
     @Override

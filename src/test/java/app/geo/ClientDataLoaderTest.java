@@ -1,0 +1,48 @@
+package app.geo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import app.auth.AuthManager;
+import app.auth.AuthManagerTest;
+import backend.BackendServer;
+import backend.PushRoutes;
+import clientinfo.ClientInfoRepository;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import push.PushProvider;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.zenrenix.taxophone.StartApp;
+import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClientDataLoaderTest {
+
+    @Test
+    public void signedInStartLoadsTheClientListRegistersPushAndSignalsReady() throws Exception {
+        BackendServer server = BackendServer.start();
+        AuthManager auth = AuthManager.getInstance();
+        String phone = "79001000201";
+        Single.wrap(auth.signIn(phone, "Dana", null, "en", false)).blockingGet();
+        Single.wrap(auth.signInWithDetails(phone, "Dana", AuthManagerTest.smsCode(phone), "en", true)).blockingGet();
+
+        StartApp.next(StartApp.open(new Intent(RuntimeEnvironment.getApplication(), InitialActivity.class)));
+        ClientDataLoader loader = ClientDataLoader.getInstance();
+        assertEquals(true, Observable.wrap(loader.getTaxiCompanyChecked()).timeout(10, TimeUnit.SECONDS).blockingFirst());
+        assertEquals(true, Observable.wrap(loader.getDraraRexChecked()).timeout(10, TimeUnit.SECONDS).blockingFirst());
+
+        assertTrue(loader.isLoaded() && loader.isReady());
+        assertFalse(ClientInfoRepository.getInstance().getClientInfos().isEmpty());
+        assertTrue(server.area(PushRoutes.class).tokensOf(auth.getSavedLogin()).contains(PushProvider.getInstance().getToken()));
+    }
+}
