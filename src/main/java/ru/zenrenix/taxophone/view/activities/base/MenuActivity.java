@@ -3,5 +3,5 @@ package ru.zenrenix.taxophone.view.activities.base;
 /**
  * Base of the screens that carry the app menu.
  */
-public class MenuActivity extends BaseDialogActivity {
+public class MenuActivity extends ErrorDialogActivity {
 }
