@@ -51,6 +51,11 @@ public final class AuthRoutes implements BackendServer.Routes {
         return null;
     }
 
+    /** The phone's session ends: its password token opens nothing any more. */
+    public void endSession(String phone) {
+        passwords.remove(phone);
+    }
+
     private static String phone(BackendServer.Call call) {
         String phone = call.param("phone");
         return phone == null ? "" : phone;

@@ -34,6 +34,16 @@ public final class ClientRoutes implements BackendServer.Routes {
 
     @Override
     public void register(BackendServer server) {
+        server.route("/account/delete", call -> {
+            String phone = server.area(AuthRoutes.class).phoneOf(call.param("login"));
+            if (phone == null) {
+                call.send(401, "{\"error\":\"not signed in\"}");
+                return;
+            }
+            synchronized (this) {
+                deleteAccount(server, call, phone);
+            }
+        });
         server.route("/clients", call -> {
             String phone = server.area(AuthRoutes.class).phoneOf(call.param("login"));
             if (phone == null) {
@@ -67,6 +77,21 @@ public final class ClientRoutes implements BackendServer.Routes {
                 }
             }
         });
+    }
+
+    /**
+     * {@code POST /account/delete}: the user's accounts go, the session ends and the devices stop getting the
+     * user's pushes.
+     */
+    private void deleteAccount(BackendServer server, BackendServer.Call call, String phone) throws IOException {
+        clients.remove(phone);
+        family.remove(phone);
+        server.area(AuthRoutes.class).endSession(phone);
+        server.area(PushRoutes.class).forget(call.param("login"));
+        server.print("account of " + phone + " deleted: " + call.param("reason"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("result", true);
+        call.send(200, answer.toString());
     }
 
     /** The operator opens a company account with the phone as its admin; gives the account's id. */

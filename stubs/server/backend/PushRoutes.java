@@ -47,6 +47,11 @@ public final class PushRoutes implements BackendServer.Routes {
         });
     }
 
+    /** Every registration under the login goes. */
+    public synchronized void forget(String login) {
+        registrations.remove(login);
+    }
+
     /** The tokens registered under the login. */
     public synchronized Set<String> tokensOf(String login) {
         return new LinkedHashSet<>(registrations.getOrDefault(login, Set.of()));

@@ -6,6 +6,7 @@ package be;
 public final class AppScreens {
     public static final String ABOUT = "about";
     public static final String ADD_CARD = "add_card";
+    public static final String ACCOUNT_DELETE = "account_delete";
 
     private AppScreens() {
     }

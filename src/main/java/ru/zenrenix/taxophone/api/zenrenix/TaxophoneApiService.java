@@ -109,4 +109,9 @@ public interface TaxophoneApiService {
 
     @POST("addresses")
     Call<Boolean> saveAddresses(@Query("login") String login, @Body List<SavedAddress> addresses);
+
+    /** Deletes the account of the user whose login is given; "result" tells whether it was deleted. */
+    @FormUrlEncoded
+    @POST("account/delete")
+    Call<JsonObject> deleteAccount(@Field("login") String login, @Field("reason") String reason);
 }

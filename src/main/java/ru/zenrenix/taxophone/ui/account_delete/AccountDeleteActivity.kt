@@ -25,13 +25,13 @@ import be.AppScreens
  * AccountDeleteCallback, and the top bar back goes through call().
  */
 class AccountDeleteActivity : BaseActivity(),  ActionCallback, AccountDeleteCallback {
-    @BindView
+    @BindView(ru.zenrenix.taxophone.R.id.white_flap)
     lateinit var whiteFlap: View
-    @BindView
+    @BindView(ru.zenrenix.taxophone.R.id.load_in_progress)
     lateinit var loadInProgress: ProgressBar
-    @BindView
+    @BindView(ru.zenrenix.taxophone.R.id.container)
     lateinit var container: ViewGroup
-    @BindView
+    @BindView(ru.zenrenix.taxophone.R.id.top_bar)
     lateinit var topBarView: TopBarView
     lateinit var presenter: AccountDeletePresenter
     lateinit var view: AccountDeleteContract
@@ -76,7 +76,7 @@ class AccountDeleteActivity : BaseActivity(),  ActionCallback, AccountDeleteCall
     /**
      * After a successful deletion the app returns to its start screen instead of going back.
      */
-    override fun onAccountDeleted() = this.exitToStart()
+    override fun onAccountDeleted() = this.logoutToInitial()
 
     override fun onHideKeyboard(view: View) {
         hideKeyboard(view)

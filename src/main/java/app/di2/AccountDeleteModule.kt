@@ -1,0 +1,15 @@
+package app.di2
+
+import android.content.Context
+import hi.AccountDeleteContract
+import hi.AccountDeletePresenter
+import ru.zenrenix.taxophone.ui.account_delete.AccountDeleteView
+
+/**
+ * Every call builds a new presenter or view bound to the stored context.
+ */
+class AccountDeleteModule(private val context: Context) {
+    fun createPresenter(): AccountDeletePresenter = AccountDeletePresenter(context)
+
+    fun createView(): AccountDeleteContract = AccountDeleteView(context)
+}
