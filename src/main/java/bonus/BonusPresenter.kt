@@ -20,7 +20,7 @@ import formatting.AmountFormat
 import logging.LoggingProvider
 import n1.c_2
 import o1.d_2
-import payment.AppServices
+import services.AppServices
 import preferences.PreferencesHolder
 import promotion.PromotionProvider
 import push.PushProvider
@@ -34,7 +34,7 @@ import ru.zenrenix.taxophone.utils.BitmapUtils
 import ru.zenrenix.taxophone.view.activities.base.ActivityBase
 import ru.zenrenix.taxophone.view.activities.load.InitialActivity
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
-import topbar.ActionCallback
+import si.ActionCallback
 import vtm.VtmGroupManager
 import warning.AccountDeleteDialog
 import x0.j_2
@@ -176,7 +176,7 @@ class BonusPresenter(private val context: Context) : BonusContract {
      * PreferencesHolder.
      */
     private fun formatAmount(value: Double) =
-        String.format(paymentProvider.getAmountFormat(), value)
+        String.format(paymentProvider.getCostFormat(), value)
 
     private fun loadPushToken() {
         // The token is the saved login, read once at construction. A login made later is not
@@ -454,7 +454,7 @@ class BonusPresenter(private val context: Context) : BonusContract {
         // If the context is not an activity, nothing restarts, but the caller has still cleared
         // the stored data.
         if (context is AppCompatActivity) {
-            vtmGroupProvider.reset()
+            vtmGroupProvider.resetGroups()
             InitialActivity.start(context)
             context.finish()
         }

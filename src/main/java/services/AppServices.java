@@ -18,6 +18,7 @@ import taxophoneapi.TaxophoneApiProvider;
 import config.RemoteConfig;
 import clientinfo.ClientInfoRepository;
 import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
+import ru.zenrenix.taxophone.provider.payment_provider.models.PaymentOptions;
 
 /**
  * The app-wide services and the settings they share.
@@ -27,9 +28,9 @@ public class AppServices {
     private static AppServices instance;
 
     private String agreementText;
-    private volatile List<JsonObject> paymentServices;
     private final DataManager dataManager = new DataManager();
     private final OrderManager orderManager = new OrderManager();
+    private final PaymentOptions paymentOptions = new PaymentOptions();
 
     public static AppServices getInstance() {
         if (instance == null) {
@@ -104,11 +105,15 @@ public class AppServices {
 
     /** Loads the ways to pay the service accepts from the main API and keeps them; reload asks again when they are kept. */
     public t_2<List<JsonObject>> loadServices(boolean reload) {
-        List<JsonObject> kept = paymentServices;
+        List<JsonObject> kept = paymentOptions.getServices();
         if (!reload && kept != null) {
             return t_2.q(kept);
         }
-        return t_2.o(() -> paymentServices = TaxophoneApiProvider.execute(new TaxophoneApiProvider().getApiService().paymentServices()));
+        return t_2.o(() -> {
+            List<JsonObject> loaded = TaxophoneApiProvider.execute(new TaxophoneApiProvider().getApiService().paymentServices());
+            paymentOptions.setServices(loaded);
+            return loaded;
+        });
     }
 
     /** The ways to pay by their group (cash, cashless, ...), once loaded as loadServices loads them. */
@@ -134,12 +139,26 @@ public class AppServices {
 
     /** Drops what was loaded: the ways to pay. */
     public void clearCache() {
-        paymentServices = null;
+        paymentOptions.reset();
     }
 
     /** Drops everything kept, as at a reset of all data. */
     public void clear() {
         clearCache();
+        clearPaymentData();
+    }
+
+    public PaymentOptions getPaymentOptions() {
+        return paymentOptions;
+    }
+
+    /** Drops the user's card-payment data: the agreement text kept for them. */
+    public void clearPaymentData() {
         agreementText = null;
+    }
+
+    /** Forgets how the user chose to pay for the order. */
+    public void clearSelectedPayment() {
+        orderManager.reset();
     }
 }

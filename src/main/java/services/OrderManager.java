@@ -34,4 +34,11 @@ public class OrderManager {
     public void rejectOrder() {
         cashless = false;
     }
+
+    /** The choices made for paying the order start over. */
+    public void reset() {
+        bonusApplied = false;
+        clientCode = null;
+        cashless = null;
+    }
 }

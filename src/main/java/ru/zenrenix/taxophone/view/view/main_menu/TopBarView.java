@@ -76,4 +76,9 @@ public class TopBarView extends LinearLayout {
         backButton.setVisibility(backVisible ? VISIBLE : GONE);
         titleView.setVisibility(shouldShowTitle ? VISIBLE : GONE);
     }
+
+    /** What a tap on the bar's login text (its title) asks for. */
+    public interface Callback {
+        void onLoginTextClick();
+    }
 }
