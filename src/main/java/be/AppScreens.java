@@ -7,6 +7,7 @@ public final class AppScreens {
     public static final String ABOUT = "about";
     public static final String ADD_CARD = "add_card";
     public static final String ACCOUNT_DELETE = "account_delete";
+    public static final String AUTH = "auth";
 
     private AppScreens() {
     }

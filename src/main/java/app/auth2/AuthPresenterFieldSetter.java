@@ -15,7 +15,7 @@ import logging.LoggingProvider;
 
 import vtm.VtmGroupManager;
 
-import providers.ServiceProvider;
+import company.TaxiCompanyProvider;
 
 import analytics.Analytics;
 
@@ -49,7 +49,7 @@ public final class AuthPresenterFieldSetter {
     public static void setPushProvider(AuthPresenter delegate, PushProvider value) {
         delegate.pushProvider = value;
     }
-    public static void setServiceProvider(AuthPresenter delegate, ServiceProvider value) {
+    public static void setServiceProvider(AuthPresenter delegate, TaxiCompanyProvider value) {
         delegate.serviceProvider = value;
     }
     public static void setVtmGroupManager(AuthPresenter delegate, VtmGroupManager value) {

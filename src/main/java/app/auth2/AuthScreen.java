@@ -23,7 +23,7 @@ public interface AuthScreen extends MvpView<AuthView2> {
         void onComplete();
     }
 
-    void attachActivity(androidx.appcompat.app.c_2 appCompatActivity);
+    void attachActivity(androidx.appcompat.app.AppCompatActivity appCompatActivity);
 
     Analytics getAnalytics();
 

@@ -2,8 +2,8 @@ package app.di;
 
 import app.auth2.AuthActivityFieldSetter;
 import app.di2.AuthDependencies;
-import app.di2.CrewProviderFactory5;
-import app.di2.CrewProviderFactory8;
+import app.di2.AuthScreenFactory;
+import app.di2.AuthViewFactory;
 import ru.zenrenix.taxophone.ui.auth.AuthActivity;
 
 /**
@@ -54,8 +54,8 @@ public final class AuthComponent {
      * Nothing is cached here, so every inject call asks both factories again.
      */
     private AuthActivity injectActivity(AuthActivity instance) {
-      AuthActivityFieldSetter.setFirstDependency(instance, CrewProviderFactory5.provide(dependencies));
-      AuthActivityFieldSetter.setSecondDependency(instance, CrewProviderFactory8.provide(dependencies));
+      AuthActivityFieldSetter.setScreen(instance, AuthScreenFactory.provide(dependencies));
+      AuthActivityFieldSetter.setView(instance, AuthViewFactory.provide(dependencies));
       return instance;
     }
   }

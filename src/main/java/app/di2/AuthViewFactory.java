@@ -1,12 +1,12 @@
 package app.di2;
 
-import authscreen.AuthView;
+import app.auth2.AuthView2;
 
-public final class AuthViewFactory implements h9.a_2<AuthView> {
+public final class AuthViewFactory implements h9.a_2<AuthView2> {
   /**
    * Reads the view from the same AuthDependencies holder as AuthScreenFactory.
    */
-  public static AuthView provide(AuthDependencies holder) {
+  public static AuthView2 provide(AuthDependencies holder) {
     return v7.b_2.c(holder.getAuthView());
   }
 }

@@ -1,0 +1,317 @@
+package app.auth2;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.CountDownTimer;
+import android.view.inputmethod.EditorInfo;
+
+import analytics.Analytics;
+
+import app.auth.AuthManager;
+import app.geo.ClientDataLoader;
+
+import clientinfo.ClientInfoRepository;
+
+import company.TaxiCompanyProvider;
+
+import logging.LoggingProvider;
+
+import preferences.PreferencesHolder;
+
+import push.PushProvider;
+
+import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.ui.auth.AuthView;
+import ru.zenrenix.taxophone.utils.BitmapUtils;
+import ru.zenrenix.taxophone.view.view.main_menu.TopBarView;
+
+import services.AppServices;
+
+import si.ActionCallback;
+
+import vtm.VtmGroupManager;
+
+/**
+ * Runs the sign-in: the name, the phone and the privacy consent enable the code request; the code typed on
+ * the keypad signs in; a new code can be requested once the countdown has run out. The service fields are
+ * set through AuthPresenterFieldSetter.
+ */
+public class AuthPresenter implements AuthScreen {
+    private static final long NEXT_REQUEST_MILLIS = 60_000;
+
+    ClientDataLoader clientDataLoader;
+    AuthManager authManager;
+    ClientInfoRepository clientInfoRepository;
+    PreferencesHolder preferencesHolder;
+    LoggingProvider loggingProvider;
+    AppServices appServices;
+    PushProvider pushProvider;
+    TaxiCompanyProvider serviceProvider;
+    VtmGroupManager vtmGroupManager;
+    Analytics analytics;
+
+    private final i8.a_2 requests = new i8.a_2();
+    private androidx.appcompat.app.AppCompatActivity activity;
+    private AuthView2 view;
+    private Callback callback;
+    private CountDownTimer countdown;
+    private String name = "";
+    private String phone;
+    private boolean privacyAccepted;
+    private boolean codeSent;
+    private boolean nextRequestAllowed;
+    private Uri photoUri;
+
+    @Override
+    public void attachActivity(androidx.appcompat.app.AppCompatActivity appCompatActivity) {
+        activity = appCompatActivity;
+    }
+
+    @Override
+    public void attachView(AuthView2 view) {
+        this.view = view;
+    }
+
+    @Override
+    public void detachView() {
+        requests.e();
+        if (countdown != null) countdown.cancel();
+        view = null;
+    }
+
+    @Override
+    public Analytics getAnalytics() {
+        return analytics;
+    }
+
+    @Override
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void setupTopBar(TopBarView topBarView, ActionCallback actionCallback) {
+        view.setupTopBar(topBarView, R.string.auth_title, actionCallback);
+    }
+
+    /** Shows the form: name, masked phone, the policy with its checkbox, and the code request button. */
+    @Override
+    public void startAuth() {
+        view.setDisplayState(AuthView.DisplayState.INPUT_INFO);
+        view.setupNameInput(name, text -> {
+            name = text.trim();
+            return updateStartAuth();
+        });
+        view.setupPhoneInput(phone, EditorInfo.IME_ACTION_DONE, activity.getString(R.string.auth_phone_mask), text -> {
+            phone = text;
+            return updateStartAuth();
+        }, activity.getString(R.string.auth_phone_prefix));
+        showAcceptCheckBox();
+        view.showStartAuthButton(R.string.auth_start_button, () -> {
+            requestCode();
+            return kotlin.Unit.INSTANCE;
+        });
+        updateStartAuth();
+        showPrivacyPolicy();
+        view.renderDisplayState();
+    }
+
+    private kotlin.Unit updateStartAuth() {
+        view.setStartAuthButtonEnabled(!name.isEmpty() && authManager.isValidPhone(phone) && privacyAccepted);
+        return kotlin.Unit.INSTANCE;
+    }
+
+    @Override
+    public void showAcceptCheckBox() {
+        view.setupPrivacyCheckbox(accepted -> {
+            setPrivacyAccepted(accepted);
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    @Override
+    public void showPrivacyPolicy() {
+        view.showPrivacyFragment();
+    }
+
+    @Override
+    public void openPrivacy() {
+        showPrivacyPolicy();
+    }
+
+    @Override
+    public void setPrivacyAccepted(boolean isAccepted) {
+        privacyAccepted = isAccepted;
+        updateStartAuth();
+    }
+
+    @Override
+    public boolean isPrivacyAccepted() {
+        return privacyAccepted;
+    }
+
+    @Override
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    private String language() {
+        return preferencesHolder.getLocale().getLanguage();
+    }
+
+    private void requestCode() {
+        view.setStartAuthProgressState(true);
+        view.setProgressVisible(true, AuthView.ProgressBarMode.START_AUTH);
+        requests.a(authManager.signIn(phone, name, null, language(), false)
+                .D(e9.a_2.b())
+                .u(h8.a_2.a())
+                .B(sent -> {
+                    view.setStartAuthProgressState(false);
+                    view.setProgressVisible(false, AuthView.ProgressBarMode.START_AUTH);
+                    onCodeRequested(sent);
+                }, error -> {
+                    view.setStartAuthProgressState(false);
+                    view.setProgressVisible(false, AuthView.ProgressBarMode.START_AUTH);
+                    showError(error);
+                }));
+    }
+
+    private void onCodeRequested(boolean sent) {
+        if (sent) {
+            showCodeScreen();
+        } else {
+            view.showError(activity.getString(R.string.activity_end_auth_error));
+        }
+    }
+
+    private void showError(Throwable error) {
+        loggingProvider.logError(error);
+        view.showError(error.getMessage() != null ? error.getMessage() : activity.getString(R.string.activity_end_auth_error));
+    }
+
+    /** The keypad screen, with the countdown to the next code request. */
+    @Override
+    public void showCodeScreen() {
+        codeSent = true;
+        view.setDisplayState(AuthView.DisplayState.CHECK_CODE);
+        view.setConfirmationCode(null);
+        view.setCodeSendMessage(activity.getString(R.string.auth_code_sent, phone));
+        view.setupNextRequestButton(R.string.auth_next_request, false, () -> {
+            requestNextCode();
+            return kotlin.Unit.INSTANCE;
+        });
+        view.showEnterButton(code -> {
+            confirm(code);
+            return kotlin.Unit.INSTANCE;
+        }, BitmapUtils.getDrawable(R.drawable.ic_auth_enter));
+        view.setCodeInputButtonsState(true);
+        view.renderDisplayState();
+        startCountdown();
+    }
+
+    private void startCountdown() {
+        nextRequestAllowed = false;
+        if (countdown != null) countdown.cancel();
+        countdown = new CountDownTimer(NEXT_REQUEST_MILLIS, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                view.setTimeToNextRequest(activity.getString(R.string.auth_time_to_next_request, (millisUntilFinished + 999) / 1000));
+            }
+
+            @Override
+            public void onFinish() {
+                nextRequestAllowed = true;
+                view.setTimeToNextRequest(null);
+                view.showCodeRequestState(true, true);
+            }
+        }.start();
+    }
+
+    private void requestNextCode() {
+        view.setNextRequestProgressState(true);
+        view.setProgressVisible(true, AuthView.ProgressBarMode.NEXT_REQUEST);
+        requests.a(authManager.signIn(phone, name, null, language(), false)
+                .D(e9.a_2.b())
+                .u(h8.a_2.a())
+                .B(sent -> {
+                    view.setNextRequestProgressState(false);
+                    view.setProgressVisible(false, AuthView.ProgressBarMode.NEXT_REQUEST);
+                    onCodeRequested(sent);
+                }, error -> {
+                    view.setNextRequestProgressState(false);
+                    view.setProgressVisible(false, AuthView.ProgressBarMode.NEXT_REQUEST);
+                    showError(error);
+                }));
+    }
+
+    /** A wrong code shows its error and the wrong-code state; the request button waits for the countdown. */
+    private void confirm(String code) {
+        view.setCodeInputButtonsState(false);
+        view.setProgressVisible(true, AuthView.ProgressBarMode.CLIENT_INFO);
+        requests.a(authManager.signInWithDetails(phone, name, code, language(), privacyAccepted)
+                .D(e9.a_2.b())
+                .u(h8.a_2.a())
+                .B(signedIn -> {
+                    view.setProgressVisible(false, AuthView.ProgressBarMode.CLIENT_INFO);
+                    countdown.cancel();
+                    showNextScreen();
+                }, error -> {
+                    view.setProgressVisible(false, AuthView.ProgressBarMode.CLIENT_INFO);
+                    view.setCodeInputButtonsState(true);
+                    clearInput();
+                    showError(error);
+                    view.showCodeRequestState(true, nextRequestAllowed);
+                }));
+    }
+
+    @Override
+    public void showNextScreen() {
+        if (callback != null) callback.onComplete();
+    }
+
+    @Override
+    public boolean isCodeSent() {
+        return codeSent;
+    }
+
+    /** The view keeps the keyboard's state to itself. */
+    @Override
+    public boolean isKeyboardOpen() {
+        return false;
+    }
+
+    @Override
+    public void setLoading(boolean isLoading) {
+        view.setProgressVisible(isLoading, AuthView.ProgressBarMode.CLIENT_INFO);
+    }
+
+    @Override
+    public void clearError() {
+        view.showCodeRequestState(false, nextRequestAllowed);
+    }
+
+    @Override
+    public void clearInput() {
+        view.setConfirmationCode(null);
+    }
+
+    @Override
+    public Uri getImageUri() {
+        return photoUri;
+    }
+
+    @Override
+    public void setPhotoUri(Uri uri) {
+        photoUri = uri;
+    }
+
+    @Override
+    public void setProfileImageUri(Uri uri) {
+        setPhotoUri(uri);
+    }
+
+    @Override
+    public void setProfileImage(Bitmap image) {
+        view.setProfileBitmap(image, () -> kotlin.Unit.INSTANCE);
+    }
+}
