@@ -57,6 +57,10 @@ public class f_2<T> implements vc.a_2<T> {
         return b_2.handle(source.subscribe(onNext, onError));
     }
 
+    public f_2<T> onErrorResumeNext(Function<? super Throwable, ? extends vc.a_2<? extends T>> resumeFunction) {
+        return new f_2<>(source.onErrorResumeNext(resumeFunction));
+    }
+
     public f_2<T> p0(Scheduler scheduler) {
         return new f_2<>(source.subscribeOn(scheduler));
     }

@@ -36,6 +36,9 @@ public final class ServiceRoutes implements BackendServer.Routes {
         JsonObject crewType = new JsonObject();
         crewType.addProperty("id", id);
         crewType.addProperty("name", name);
+        // The price of each type is fixed when the order is made (an estimate, not the exact fare).
+        crewType.addProperty("fixed_price", true);
+        crewType.addProperty("price_exact", false);
         crewTypes.add(crewType);
     }
 

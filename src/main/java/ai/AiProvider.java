@@ -2,15 +2,20 @@ package ai;
 
 import com.google.gson.JsonObject;
 
+import events.ActionEvent;
+
 import java.util.Date;
 
 import f8.t_2;
+import preferences.AppPreferences;
 import taxophoneapi.TaxophoneApiProvider;
 
 /**
- * The server's clock, for times the app shows or sends in the server's terms.
+ * The server's clock, for times the app shows or sends in the server's terms; and what the user of a waiting
+ * order could do: after a few minutes without a crew, find one sooner.
  */
 public class AiProvider {
+    private static final long ACCELERATE_AFTER_MILLIS = 3 * 60 * 1000;
 
     private static AiProvider instance;
 
@@ -27,5 +32,11 @@ public class AiProvider {
             JsonObject answer = TaxophoneApiProvider.execute(new TaxophoneApiProvider().getApiService().time());
             return new Date(answer.get("time").getAsLong());
         });
+    }
+
+    /** What the user of the waiting order is offered now. */
+    public t_2<ActionEvent> getSource() {
+        return t_2.o(() -> System.currentTimeMillis() - AppPreferences.getInstance().getOrderCreationTime()
+                > ACCELERATE_AFTER_MILLIS ? ActionEvent.ACCELERATE : ActionEvent.WAIT);
     }
 }

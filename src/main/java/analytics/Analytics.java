@@ -32,4 +32,24 @@ public class Analytics {
     public void resetUser() {
         Log.i(TAG, "user reset");
     }
+
+    public void reportOrderCancelled() {
+        logEvent("order_cancelled", new Bundle());
+    }
+
+    public void trackCrewSelection() {
+        logEvent("crew_selected", new Bundle());
+    }
+
+    public void trackOrderClosed() {
+        logEvent("order_closed", new Bundle());
+    }
+
+    /** The events logged so far are sent: with the log, each is written at once, so nothing waits. */
+    public void flush() {
+    }
+
+    public void send() {
+        flush();
+    }
 }

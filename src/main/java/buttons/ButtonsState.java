@@ -21,6 +21,7 @@ public class ButtonsState {
     private List<CrewType> crewTypes;
     private CacheStatus.State state;
     private boolean loaded;
+    private boolean active;
 
     public static synchronized ButtonsState getInstance() {
         if (instance == null) {
@@ -36,6 +37,36 @@ public class ButtonsState {
 
     public CrewType getCrewType() {
         return crewType;
+    }
+
+    /** The crew type on offer with this id; null when none has it. */
+    public synchronized CrewType getCrewType(int id) {
+        if (crewTypes != null) {
+            for (CrewType type : crewTypes) {
+                if (type.getId() == id) {
+                    return type;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first crew type on offer; null before they are loaded. */
+    public synchronized CrewType getDefaultCrewType() {
+        return crewTypes == null || crewTypes.isEmpty() ? null : crewTypes.get(0);
+    }
+
+    public void setCrewType(CrewType crewType) {
+        this.crewType = crewType;
+    }
+
+    /** An order is being made with the chosen crew type. */
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     /** Someone signed in anew: the choice starts over. */

@@ -39,4 +39,9 @@ public class ConfigProvider {
     public synchronized void reset() {
         items = null;
     }
+
+    /** The texts typed in the chat go to the driver as they are typed (off: only when sent). */
+    public boolean isEnabled() {
+        return false;
+    }
 }

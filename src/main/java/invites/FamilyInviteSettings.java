@@ -11,6 +11,7 @@ public class FamilyInviteSettings {
     private static FamilyInviteSettings instance;
 
     private boolean enabled;
+    private int inviteCount;
 
     public static synchronized FamilyInviteSettings getInstance() {
         if (instance == null) {
@@ -21,6 +22,11 @@ public class FamilyInviteSettings {
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    /** The invitations sent to the user that wait for an answer. */
+    public int getInviteCount() {
+        return inviteCount;
     }
 
     /** Takes the flag from the service's settings (customization key family_invites_enabled). */

@@ -18,6 +18,11 @@ public class LocationProvider {
         return instance;
     }
 
+    /** Null until a location is known. */
+    public Location getLastLocation() {
+        return location;
+    }
+
     public void setLocation(Location location) {
         this.location = location;
     }

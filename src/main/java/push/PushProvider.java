@@ -7,7 +7,9 @@ import java.util.UUID;
 
 import app.auth.AuthManager;
 import app.push.PushApiProvider;
+import f8.o_2;
 import f8.t_2;
+import io.reactivex.Observable;
 import retrofit2.Call;
 import retrofit2.Response;
 import ru.zenrenix.taxophone.api.push.PushApiService;
@@ -102,5 +104,28 @@ public class PushProvider {
     private static boolean send(Call<JsonObject> call) throws IOException {
         Response<JsonObject> response = call.execute();
         return response.isSuccessful() && response.body() != null && response.body().get("result").getAsBoolean();
+    }
+
+    /** No messaging service hands this device news, so none is unread. */
+    public boolean hasUnreadNews() {
+        return false;
+    }
+
+    /** No push message is open now. */
+    public boolean isActive() {
+        return false;
+    }
+
+    /** The cancellations of the order that come by push: none come without a messaging service. */
+    public o_2<Boolean> observeCancelActions() {
+        return new o_2<>(Observable.never());
+    }
+
+    /** Removes the notification with this id, or all of them for null; none are posted without pushes. */
+    public void clear(Integer id) {
+    }
+
+    public void cancel(int id) {
+        clear(id);
     }
 }

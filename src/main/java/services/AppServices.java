@@ -19,6 +19,22 @@ import config.RemoteConfig;
 import clientinfo.ClientInfoRepository;
 import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
 import ru.zenrenix.taxophone.provider.payment_provider.models.PaymentOptions;
+import config.ConfigProvider;
+
+import f8.b_2;
+
+import java.util.Locale;
+
+import orders.CurrentOrder;
+
+import payment.GpayService;
+import payment.PaymentProvider;
+
+import preferences.AppPreferences;
+
+import ru.zenrenix.taxophone.provider.order_provider.internal.OrderApi;
+import ru.zenrenix.taxophone.provider.payment_provider.models.GpayTransaction;
+import ru.zenrenix.taxophone.provider.payment_provider.models.PaymentInfo;
 
 /**
  * The app-wide services and the settings they share.
@@ -31,6 +47,13 @@ public class AppServices {
     private final DataManager dataManager = new DataManager();
     private final OrderManager orderManager = new OrderManager();
     private final PaymentOptions paymentOptions = new PaymentOptions();
+    private final PaymentProvider paymentProvider = new PaymentProvider();
+    private final GpayService gpayService = new GpayService();
+    private final LaunchInfo launchInfo = new LaunchInfo();
+    private boolean cardBound;
+    private boolean online = true;
+    private String paymentAuthUrl;
+    private long failedPaymentOrderId;
 
     public static AppServices getInstance() {
         if (instance == null) {
@@ -161,4 +184,148 @@ public class AppServices {
     public void clearSelectedPayment() {
         orderManager.reset();
     }
+
+    // region the order screen
+
+    /** A cost as the app shows it, for example "350". */
+    public String formatCost(double cost) {
+        return String.format(Locale.getDefault(), "%.0f", cost);
+    }
+
+    public String formatCostShort(double cost) {
+        return formatCost(cost);
+    }
+
+    public String formatPrice(double price) {
+        return formatCost(price);
+    }
+
+    public ConfigProvider getConfig() {
+        return ConfigProvider.getInstance();
+    }
+
+    public LaunchInfo getLaunchInfo() {
+        return launchInfo;
+    }
+
+    public PaymentProvider getPaymentProvider() {
+        return paymentProvider;
+    }
+
+    public GpayService getGpayService() {
+        return gpayService;
+    }
+
+    /** No Google Pay payment is running: the build offers none. */
+    public boolean isPaymentProcessing() {
+        return false;
+    }
+
+    /** The transaction of an order paid by Google Pay; none is offered, so there is none. */
+    public t_2<GpayTransaction> requestGpayTransaction() {
+        return t_2.q(GpayTransaction.EMPTY_TRAN);
+    }
+
+    /** A card of the user is bound: orders are paid by it. */
+    public boolean isCardBound() {
+        return cardBound;
+    }
+
+    public void setCardBound(boolean cardBound) {
+        this.cardBound = cardBound;
+    }
+
+    /** How the card of the order is authorised for the hold: the bank asks for nothing more. */
+    public t_2<PaymentInfo> loadOrderInfo(CurrentOrder order, boolean hold) {
+        return t_2.o(() -> new PaymentInfo(cardBound ? "amount" : null, null, false));
+    }
+
+    public void setPaymentAuthUrl(String url) {
+        this.paymentAuthUrl = url;
+    }
+
+    public String getPaymentAuthUrl() {
+        return paymentAuthUrl;
+    }
+
+    public void setFailedPaymentOrderId(long orderId) {
+        this.failedPaymentOrderId = orderId;
+    }
+
+    /** The server refused to cancel: the order can no longer be cancelled. */
+    public boolean isCancelError(Throwable error) {
+        return error instanceof OrderApi.RefusedException;
+    }
+
+    /** Loads the followed order again. */
+    public b_2 refreshOrder(boolean full, boolean silent) {
+        return AppPreferences.getInstance().requestOrderUpdate();
+    }
+
+    /** The device can tell where the crew is only while the network is up. */
+    public t_2<Boolean> observeLocationSupport() {
+        return t_2.q(online);
+    }
+
+    public boolean isOnline() {
+        return online;
+    }
+
+    public void setOnline(boolean online) {
+        this.online = online;
+    }
+
+    /** The language the driver of the order reads: the app's own. */
+    public String getLanguageCode(long orderId) {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /** Sends the driver a text typed in the chat. */
+    public t_2<Boolean> sendQuery(String languageCode, String query) {
+        return t_2.o(() -> {
+            new OrderApi().sendChatMessage(AppPreferences.getInstance().getOrderId(), query);
+            return Boolean.TRUE;
+        });
+    }
+
+    public void requestOrderRoute(long orderId) {
+        AppPreferences.clearRouteData();
+    }
+
+    public void requestOrderLocation(long orderId) {
+        AppPreferences.getInstance().setOrderId(orderId);
+    }
+
+    public void requestOrderCrew(long orderId) {
+        AppPreferences.getInstance().setOrderId(orderId);
+    }
+
+    public void updateCrewSettings(long orderId) {
+        AppPreferences.getInstance().setOrderId(orderId);
+    }
+
+    public void updateMapSettings(long orderId) {
+        AppPreferences.getInstance().setOrderId(orderId);
+    }
+
+    /** The order screen closed its order: the payment state of it is dropped. */
+    public void reset() {
+        paymentAuthUrl = null;
+        failedPaymentOrderId = 0;
+    }
+
+    public void clearOrder() {
+        reset();
+        AppPreferences.clearOrderState();
+    }
+
+    public void resetOrderSession() {
+        reset();
+    }
+
+    public void resetTimers() {
+        AppPreferences.getInstance().clearTimers();
+    }
+
+    // endregion
 }

@@ -2,7 +2,10 @@ package settings;
 
 import android.text.TextUtils;
 
+import clientinfo.ClientInfoRepository;
+
 import groups.VtmGroup;
+import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
 import ru.zenrenix.taxophone.provider.vtm_group_provider.models.VtmGroupInfo;
 import vtm.VtmGroupManager;
 
@@ -41,5 +44,16 @@ public class ClientSettings {
         VtmGroupInfo info = VtmGroupManager.getInstance().getVtmGroupInfo();
         return !TextUtils.isEmpty(phone) && info != null && info.getBlacklist() != null
                 && info.getBlacklist().contains(phone);
+    }
+
+    /** The client's account with the service is active (not blocked). */
+    public boolean isActive() {
+        ClientInfo client = ClientInfoRepository.getInstance().getSelectedClient();
+        return client == null || !client.isBlocked();
+    }
+
+    /** The service can be reached by phone (the app's order line is known). */
+    public boolean isAvailable() {
+        return !TextUtils.isEmpty(getDriverPhone());
     }
 }

@@ -15,6 +15,8 @@ import f9.b_2;
 import groups.EventMessage;
 import groups.VtmGroup;
 
+import logging.LoggingProvider;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -347,6 +349,11 @@ public class VtmGroupManager {
     }
 
     /** Запрашивает группы VTM. */
+    /** Loads the groups again in the background; a failure keeps the groups as they are. */
+    public void refresh() {
+        fetchVtmGroupInfo(false).C(e9.a_2.b()).A(() -> { }, LoggingProvider.getInstance()::logError);
+    }
+
     public t_2<Boolean> loadGroups() {
         return t_2.o(VtmGroupManager::loadGroupsCached);
     }

@@ -16,6 +16,10 @@ import ru.zenrenix.taxophone.R;
  */
 public class MapStateListener extends DialogFragmentBase {
 
+    /** A screen that can show this dialog while its order is in progress. */
+    public interface ProgressDialogListener {
+    }
+
     private Runnable onDismissAction;
 
     public void setOnDismissAction(Runnable onDismissAction) {

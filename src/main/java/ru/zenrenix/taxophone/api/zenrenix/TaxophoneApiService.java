@@ -114,4 +114,69 @@ public interface TaxophoneApiService {
     @FormUrlEncoded
     @POST("account/delete")
     Call<JsonObject> deleteAccount(@Field("login") String login, @Field("reason") String reason);
+
+    /** Prices an order before it is made: its stops as a JSON list of addresses. */
+    @FormUrlEncoded
+    @POST("orders/cost")
+    Call<JsonObject> orderCost(@Field("phone") String phone, @Field("password") String password,
+                               @Field("addresses") String addresses);
+
+    /** Makes an order; crew_id 0 leaves the crew to the search. */
+    @FormUrlEncoded
+    @POST("orders/create")
+    Call<JsonObject> createOrder(@Field("phone") String phone, @Field("password") String password,
+                                 @Field("addresses") String addresses, @Field("crew_type_id") int crewTypeId,
+                                 @Field("crew_id") int crewId, @Field("card") boolean card);
+
+    @GET("orders/get")
+    Call<JsonObject> getOrder(@Query("phone") String phone, @Query("password") String password,
+                              @Query("order_id") long orderId);
+
+    /** The user's orders that are not over. */
+    @GET("orders/current")
+    Call<JsonObject> currentOrders(@Query("phone") String phone, @Query("password") String password);
+
+    @FormUrlEncoded
+    @POST("orders/cancel")
+    Call<JsonObject> cancelOrder(@Field("phone") String phone, @Field("password") String password,
+                                 @Field("order_id") long orderId);
+
+    /** Saves a change of a taken order; a change of its price needs confirmed. */
+    @FormUrlEncoded
+    @POST("orders/update")
+    Call<JsonObject> updateOrder(@Field("phone") String phone, @Field("password") String password,
+                                 @Field("order_id") long orderId, @Field("addresses") String addresses,
+                                 @Field("acceleration") double acceleration, @Field("confirmed") boolean confirmed);
+
+    /** The service calls the client back about the order. */
+    @FormUrlEncoded
+    @POST("orders/callback")
+    Call<JsonObject> callBack(@Field("phone") String phone, @Field("password") String password,
+                              @Field("order_id") long orderId);
+
+    /** The client closes a trip that is over. */
+    @FormUrlEncoded
+    @POST("orders/finish")
+    Call<JsonObject> finishOrder(@Field("phone") String phone, @Field("password") String password,
+                                 @Field("order_id") long orderId);
+
+    @GET("orders/chat")
+    Call<JsonObject> chat(@Query("phone") String phone, @Query("password") String password,
+                          @Query("order_id") long orderId);
+
+    @FormUrlEncoded
+    @POST("orders/chat/send")
+    Call<JsonObject> sendChatMessage(@Field("phone") String phone, @Field("password") String password,
+                                     @Field("order_id") long orderId, @Field("text") String text);
+
+    /** The crews free around a point. */
+    @GET("crews/nearby")
+    Call<JsonObject> nearbyCrews(@Query("lat") double lat, @Query("lon") double lon);
+
+    @GET("roadevents")
+    Call<JsonObject> roadEvents();
+
+    @FormUrlEncoded
+    @POST("roadevents/add")
+    Call<JsonObject> addRoadEvent(@Field("type") String type, @Field("lat") double lat, @Field("lon") double lon);
 }

@@ -73,6 +73,15 @@ public class AnimationUtils {
         return view.getMeasuredHeight();
     }
 
+    /** Gives the view this height. */
+    public static void setHeight(View view, int height) {
+        final ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params != null) {
+            params.height = height;
+            view.setLayoutParams(params);
+        }
+    }
+
     public static void fadeIn(View view) {
         view.setVisibility(View.VISIBLE);
         view.animate().alpha(1).setDuration(FADE_DURATION).start();

@@ -1,6 +1,6 @@
 package ru.zenrenix.taxophone.view.activities;
 
-import addresses.AddressItem;
+import addresses.Address;
 import addresses.AddressList;
 
 import ai.AiProvider;
@@ -49,6 +49,7 @@ import app.dialogs.MapStateListener;
 import app.dialogs.OrderCostChangedDialog;
 import app.dialogs.OrderCostFailDialog;
 import app.dialogs.OrderDialogs;
+import app.dialogs.PhoneToDialDialog;
 import app.dialogs.ThreeButtonDialog;
 import app.dialogs.UnableToCancelOrderDialog;
 import app.geo.ClientDataLoader;
@@ -71,16 +72,11 @@ import crew.Crew;
 import crews.CrewManager;
 
 import dialogs.AbortedOrderDialog;
-import dialogs.AccelerationDialog;
 import dialogs.ConfirmationDialog;
-import dialogs.CreateOrderErrorDialog;
-import dialogs.CrewDialog;
 import dialogs.CrewStatusDialog;
 import dialogs.InsufficientFundsDialog;
 import dialogs.InsufficientFundsRefillDialog;
-import dialogs.MessageDialog;
 import dialogs.PenaltyDialog;
-import dialogs.PriceDialog;
 import dialogs.RoadEventDialog;
 import dialogs.WaitingDialog;
 
@@ -112,9 +108,7 @@ import location.LocationProvider;
 
 import logging.LoggingProvider;
 
-import mainthread.MainScheduler;
-
-import mapproviders.MapViewFactory;
+import maps.MapViewFactory;
 
 import maps.LocationManager;
 
@@ -131,18 +125,11 @@ import orders.OrderWorkCopy;
 
 import phone.PhoneDialer;
 
-import positions.OrderPosition;
-
 import preferences.AppPreferences;
 
 import push.PushProvider;
 
 import qk.DialogFragmentBase;
-
-import reactive.OrderPaymentStep;
-import reactive.RxSingle;
-import reactive.RxSource;
-import reactive.Stream;
 
 import roadevents.RoadEvent;
 
@@ -187,11 +174,7 @@ import ru.zenrenix.taxophone.view.view.select_crew.FinishPanel;
 import ru.zenrenix.taxophone.view.view.select_crew.OrderContentView;
 import ru.zenrenix.taxophone.view.view.select_crew.OrderControlView;
 
-import schedulers.IoScheduler;
-
 import selection.SelectionListener;
-
-import servicenames.ServiceNames;
 
 import services.AppServices;
 
@@ -205,18 +188,13 @@ import share.ShareHelper;
 import states.AddressType;
 import states.ContainerState;
 import states.CrewAvailability;
-import states.CrewState;
 import states.MarkersType;
 import states.OrderState;
-
-import subscriptions.SubscriptionHandle;
 
 import touch.TouchTarget;
 
 import transitions.AnimationStep;
 import transitions.StateTransitionController;
-import transitions.Transition;
-import transitions.TransitionStep;
 
 import vtm.VtmGroupManager;
 
@@ -290,7 +268,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private int orderContentHeight;
     private boolean isCrewViewsShown;
     private boolean isHintScheduled;
-    private SubscriptionHandle orderSubscription;
+    private i8.b_2 orderSubscription;
     private boolean needsMapRefresh;
     private i8.b_2 activeOrderTracker;
     private boolean isExpandPending;
@@ -306,9 +284,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private boolean isOrderShown;
     private boolean hadActiveOrder;
     private boolean firstOrderLoad;
-    private CrewDialog crewDialog;
     private float accelerationThreshold;
-    private PriceDialog priceDialog;
     private CrewAvailability crewState;
     private CrewAvailability previousOrderState;
     private WaitingDialog waitingDialog;
@@ -424,7 +400,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private boolean isContentShown;
     private boolean isMapInitialized;
     private Handler handler;
-    private DragGesture.Listener dragListener;
+    private DragGesture dragListener;
     private float lastTouchY;
 
     /**
@@ -445,10 +421,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private void hideScheduledHint() {
         if (isHintScheduled) {
-            VisibilityUtils.setVisibleAnimated(dialogContainer, false, null);
-            VisibilityUtils.setVisibleAnimated(dialogTitleView, false, null);
-            VisibilityUtils.setVisibleAnimated(dialogMessageView, false, null);
-            VisibilityUtils.setVisibleAnimated(dialogButtonView, false, null);
+            VisibilityUtils.setVisible(dialogContainer, false, null);
+            VisibilityUtils.setVisible(dialogTitleView, false, null);
+            VisibilityUtils.setVisible(dialogMessageView, false, null);
+            VisibilityUtils.setVisible(dialogButtonView, false, null);
             if (delayHandler != null && pendingAction != null) {
                 delayHandler.removeCallbacks(pendingAction);
                 delayHandler = null;
@@ -503,7 +479,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private void stopOrderUpdates() {
-        stopOrderTimers();
+        stopTimers();
         cancelDelayedTask();
         hideOrderViews();
     }
@@ -512,13 +488,13 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * Reloads the order only when an id is stored (not -1), an order exists, the screen is active
      * and the stored copy is out of date. Otherwise the stored id, possibly -1, is emitted as is.
      */
-    private RxSingle<Long> loadOrderId() {
+    private t_2<Long> loadOrderId() {
         AppPreferences preferences = AppPreferences.getInstance();
         long orderId = preferences.getOrderId();
         if (orderId != -1L && preferences.hasOrder() && isScreenActive() && !preferences.isOrderUpToDate()) {
-            return preferences.loadOrder(orderId).toSingle();
+            return preferences.loadOrder(orderId);
         }
-        return RxSingle.just(orderId);
+        return t_2.q(orderId);
     }
 
     /**
@@ -553,10 +529,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private void hideOrderViews() {
         if (isOrderShown) {
             AppPreferences.getInstance().resetHintState();
-            VisibilityUtils.setVisibleAnimated(dialogContainer, false, null);
-            VisibilityUtils.setVisibleAnimated(dialogTitleView, false, null);
-            VisibilityUtils.setVisibleAnimated(dialogMessageView, false, null);
-            VisibilityUtils.setVisibleAnimated(dialogButtonView, false, null);
+            VisibilityUtils.setVisible(dialogContainer, false, null);
+            VisibilityUtils.setVisible(dialogTitleView, false, null);
+            VisibilityUtils.setVisible(dialogMessageView, false, null);
+            VisibilityUtils.setVisible(dialogButtonView, false, null);
         }
     }
 
@@ -608,7 +584,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private void resolveCrewsChoice() {
         if (crewsChoice == CrewsChoice.UNKNOWN) {
             CrewManager crewManager = CrewManager.getInstance();
-            crewsChoice = crewManager.isAvailable() && crewManager.hasCrews()
+            crewsChoice = crewManager.isAvailableCrewsEnabled() && crewManager.hasAvailableCrews()
                     ? CrewsChoice.AVAILABLE
                     : CrewsChoice.UNAVAILABLE;
         }
@@ -621,8 +597,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private void dismissTransientUi() {
         dismissDialog();
         // Releasing is guarded so a group that is already released is not released again.
-        if (!dialogSubscriptions.isReleased()) {
-            dialogSubscriptions.release();
+        if (!dialogSubscriptions.k()) {
+            dialogSubscriptions.f();
         }
         if (cancelSnackbar != null) cancelSnackbar.dismiss();
         if (errorSnackbar != null) errorSnackbar.dismiss();
@@ -630,16 +606,16 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     private void hideCrewViews() {
         if (isCrewViewsShown) {
-            VisibilityUtils.setVisibleAnimated(dialogContainer, false, null);
-            VisibilityUtils.setVisibleAnimated(dialogTitleView, false, null);
-            VisibilityUtils.setVisibleAnimated(dialogMessageView, false, null);
-            VisibilityUtils.setVisibleAnimated(dialogButtonView, false, null);
+            VisibilityUtils.setVisible(dialogContainer, false, null);
+            VisibilityUtils.setVisible(dialogTitleView, false, null);
+            VisibilityUtils.setVisible(dialogMessageView, false, null);
+            VisibilityUtils.setVisible(dialogButtonView, false, null);
             cancelDelayedTask();
         }
     }
 
     private void layoutBottomBlocks() {
-        swapContainers(bottomContainer, orderControlView);
+        replaceContainerView(bottomContainer, orderControlView);
     }
 
     private void onPreliminaryInfoLoaded(OrderPreliminaryInfo info) throws Exception {
@@ -660,7 +636,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         RequirementsManager.getInstance().clearCache();
         AppPreferences.getInstance().clearDeparture();
         AppPreferences.getInstance().clearRoute();
-        AppPreferences.getInstance().clearCost();
+        AppPreferences.getInstance().clearPreliminaryInfo();
         disposeOrderSubscription();
 
         if (orderContentView != null) {
@@ -679,11 +655,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * thread. Adding it to subscriptions cancels it when that group is released.
      */
     private void scheduleDelayedCheck() {
-        delayedCheckDisposable = RxSource.timer(5L, TimeUnit.SECONDS)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.main())
-                .subscribe(() -> onDelayedCheck());
-        disposables.add(delayedCheckDisposable);
+        delayedCheckDisposable = f8.b_2.D(5L, TimeUnit.SECONDS)
+                .C(e9.a_2.b())
+                .t(h8.a_2.a())
+                .z(() -> onDelayedCheck());
+        disposables.a(delayedCheckDisposable);
     }
 
     /**
@@ -745,20 +721,20 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * While another animation is running the controls queue is empty, so only the collapse steps
      * play.
      */
-    private void collapseOrderPanel(TouchTarget target, AnimationCallbacks.OnEndListener listener) {
+    private void collapseOrderPanel(TouchTarget target, AnimationCallbacks.AnimationCallback listener) {
         Queue queue;
 
         if (isAnimationRunning) {
-            queue = animatorController.emptyQueue();
+            queue = animatorController.buildEmptyQueue();
         } else {
-            queue = animatorController.buildControlsQueue(target, false, () -> hideOverlayView());
+            queue = animatorController.buildQueue(target, false, () -> hideOverlayView());
         }
 
-        Queue<AnimationStep> collapseQueue = animatorController.buildQueue(
+        Queue<AnimationStep> collapseQueue = animatorController.buildAnimationQueue(
                 target, ComplexAnimatorController.Animation.ACCELERATE_COLLAPSE,
                 () -> showMainViews(), () -> hidePanelView());
 
-        animationQueueRunner.play(collapseQueue, queue, listener);
+        animationQueueRunner.run(collapseQueue, queue, listener);
     }
 
     private void hideFooterViews() {
@@ -836,69 +812,69 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (order != null && order.getState() != null) {
             switch (order.getState()) {
                 case "moving_to_source_address":
-                    replaceMode(CrewState.MOVING_TO_SOURCE_ADDRESS);
+                    replaceMode(CrewAvailability.MOVING_TO_SOURCE_ADDRESS);
                     handleOrderState();
                     break;
                 // Terminal and one-time states are guarded against the current mode, so a repeated
                 // update does not run handleOrderState again. The other states run it on every
                 // update. crewState must be non-null here.
                 case "aborted":
-                    if (!crewState.equals(CrewState.ORDER_ABORTED)) {
-                        replaceMode(CrewState.ORDER_ABORTED);
+                    if (!crewState.equals(CrewAvailability.ORDER_ABORTED)) {
+                        replaceMode(CrewAvailability.ORDER_ABORTED);
                         handleOrderState();
                     }
                     break;
                 case "finished":
-                    if (!crewState.equals(CrewState.TRIP_COMPLETED)) {
-                        replaceMode(CrewState.TRIP_COMPLETED);
+                    if (!crewState.equals(CrewAvailability.TRIP_COMPLETED)) {
+                        replaceMode(CrewAvailability.TRIP_COMPLETED);
                         handleOrderState();
                     }
                     break;
                 case "calc_completed":
-                    if (!crewState.equals(CrewState.ORDER_CALCULATION_COMPLETED)) {
-                        replaceMode(CrewState.ORDER_CALCULATION_COMPLETED);
+                    if (!crewState.equals(CrewAvailability.ORDER_CALCULATION_COMPLETED)) {
+                        replaceMode(CrewAvailability.ORDER_CALCULATION_COMPLETED);
                         handleOrderState();
                     }
                     break;
                 case "crew_assigned":
-                    replaceMode(CrewState.AWAITING_FOR_ARRIVING_TO_DEPARTURE_ADDRESS);
+                    replaceMode(CrewAvailability.AWAITING_FOR_ARRIVING_TO_DEPARTURE_ADDRESS);
                     handleOrderState();
                     break;
                 case "crew_at_place":
-                    replaceMode(CrewState.CREW_ARRIVED_TO_DEPARTURE_ADDRESS);
+                    replaceMode(CrewAvailability.CREW_ARRIVED_TO_DEPARTURE_ADDRESS);
                     handleOrderState();
                     break;
                 case "in_queue":
-                    replaceMode(CrewState.IN_QUEUE);
+                    replaceMode(CrewAvailability.IN_QUEUE);
                     handleOrderState();
                     break;
                 // A return to "new" drops any earlier acceptance by a crew.
                 case "new":
-                    replaceMode(CrewState.NEW);
+                    replaceMode(CrewAvailability.NEW);
                     crewAccepted = false;
                     handleOrderState();
                     break;
                 case "client_inside":
-                    replaceMode(CrewState.CREW_IS_ON_THE_WAY);
+                    replaceMode(CrewAvailability.CREW_IS_ON_THE_WAY);
                     handleOrderState();
                     break;
                 // Falls back to NEW when the crew-available flow does not apply.
                 case "waiting_confirm":
-                    replaceMode(isCrewAvailableState() ? CrewState.CREW_AVAILABLE : CrewState.NEW);
+                    replaceMode(isCrewAvailableState() ? CrewAvailability.CREW_AVAILABLE : CrewAvailability.NEW);
                     handleOrderState();
                     break;
                 case "pay_type_defined":
-                    if (!crewState.equals(CrewState.PAY_TYPE_DEFINED)) {
-                        replaceMode(CrewState.PAY_TYPE_DEFINED);
+                    if (!crewState.equals(CrewAvailability.PAY_TYPE_DEFINED)) {
+                        replaceMode(CrewAvailability.PAY_TYPE_DEFINED);
                         handleOrderState();
                     }
                     break;
                 case "waiting_hold":
-                    replaceMode(CrewState.ORDER_STATE_WAITING_HOLD);
+                    replaceMode(CrewAvailability.ORDER_STATE_WAITING_HOLD);
                     handleOrderState();
                     break;
                 case "driver_refused":
-                    replaceMode(isCrewAvailableState() ? CrewState.CREW_UNAVAILABLE : CrewState.NEW);
+                    replaceMode(isCrewAvailableState() ? CrewAvailability.CREW_UNAVAILABLE : CrewAvailability.NEW);
                     handleOrderState();
                     break;
                 default:
@@ -906,19 +882,19 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             }
 
             crewState.name();
-            LoggingProvider.getInstance().logDebug(getClass(), crewState.name());
+            LoggingProvider.getInstance().log(getClass(), "state", crewState.name());
         }
     }
 
     /**
      * Nothing plays while the bottom container is GONE, and the listener is then not called.
      */
-    private void collapseBottomBlock(TouchTarget target, AnimationCallbacks.OnEndListener listener) {
+    private void collapseBottomBlock(TouchTarget target, AnimationCallbacks.AnimationCallback listener) {
         if (bottomContainer.getVisibility() != View.GONE) {
-            Queue<AnimationStep> queue = animatorController.emptyQueue();
-            Queue<AnimationStep> collapseQueue = animatorController.buildQueue(
+            Queue<AnimationStep> queue = animatorController.buildEmptyQueue();
+            Queue<AnimationStep> collapseQueue = animatorController.buildAnimationQueue(
                     target, ComplexAnimatorController.Animation.COLLAPSE_BOTTOM_BLOCK);
-            animationQueueRunner.play(collapseQueue, queue, listener);
+            animationQueueRunner.run(collapseQueue, queue, listener);
         }
     }
 
@@ -964,7 +940,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         boolean showsOrders = hasActiveOrder();
         if (showsOrders) {
             int totalCount = (hasInviteSettings()
-                    ? FamilyInviteSettings.getSettings().getInviteCount()
+                    ? FamilyInviteSettings.getInstance().getInviteCount()
                     : 0) + updatedCount;
             ordersButton.setVisibility(totalCount > 0 ? View.VISIBLE : View.GONE);
             setNumberLabel(totalCount, ordersCountText);
@@ -979,17 +955,17 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // Swipe transitions are only needed while the content panel is between states. Once it has
         // settled fully expanded or fully collapsed, an empty queue is run beside the collapse
         // animation.
-        Queue<Transition> processQueue;
-        if (orderContentView.isExpandedState() || orderContentView.isCollapsedState()) {
+        Queue<AnimationStep> processQueue;
+        if (orderContentView.isExpanded() || orderContentView.isCollapsedState()) {
             processQueue = animatorController.buildEmptyQueue();
         } else {
-            processQueue = animatorController.buildSwipeQueue(touchTarget, false, this::clearPendingDialog);
+            processQueue = animatorController.buildQueue(touchTarget, false, this::clearPendingDialog);
         }
         // Both queues are handed to one runner together with onFinish, so onFinish follows the
         // pair rather than either queue alone.
-        Queue<Transition> accelerateQueue = animatorController.buildAnimationQueue(touchTarget, ComplexAnimatorController.Animation.ACCELERATE_COLLAPSE,
+        Queue<AnimationStep> accelerateQueue = animatorController.buildAnimationQueue(touchTarget, ComplexAnimatorController.Animation.ACCELERATE_COLLAPSE,
                 this::showMainPanels, this::hidePanelView);
-        animationQueueRunner.runQueues(accelerateQueue, processQueue, onFinish);
+        animationQueueRunner.run(accelerateQueue, processQueue, onFinish);
     }
 
     private void initAccelerationView() {
@@ -1054,11 +1030,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         mapTouchLayer.setMapUserInteractionEnabled(false);
 
         SelectCrewActivity activity = this;
-        Queue<Transition> orderContentDispatchQueue = animatorController.buildSwipeQueue(createTouchTarget(null), false, activity::hideProgressView);
-        Queue<Transition> swipeHeaderQueue = animatorController.buildAnimationQueue(createTouchTarget(null), ComplexAnimatorController.Animation.COLLAPSE);
+        Queue<AnimationStep> orderContentDispatchQueue = animatorController.buildQueue(createTouchTarget(null), false, activity::hideProgressView);
+        Queue<AnimationStep> swipeHeaderQueue = animatorController.buildAnimationQueue(createTouchTarget(null), ComplexAnimatorController.Animation.COLLAPSE);
         // finishWithCallback runs only after both the header queue and the content queue have
         // finished.
-        animationQueueRunner.runQueues(swipeHeaderQueue, orderContentDispatchQueue, () -> activity.finishWithCallback(callback));
+        animationQueueRunner.run(swipeHeaderQueue, orderContentDispatchQueue, () -> activity.finishWithCallback(callback));
     }
 
     /**
@@ -1073,7 +1049,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         OrderMode mode;
         if (prefs.hasOrderToRestore()) {
             mode = OrderMode.RESTORING_EXISTING_ORDER;
-        } else if (!prefs.getOrderSettings().isCrewSelectionAllowed()) {
+        } else if (!prefs.isCrewSelectionAllowed()) {
             if (!prefs.isAutoSearchPending()) {
                 return;
             }
@@ -1117,7 +1093,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (interceptLayout != null && secondaryPanel != null) {
             // The panel is re-added only when both views exist, but onPanelRestored is still
             // called either way.
-            addPanel(interceptLayout, secondaryPanel);
+            replaceContainerView(interceptLayout, secondaryPanel);
         }
         onPanelRestored();
     }
@@ -1156,8 +1132,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                     AppPreferences.getInstance().setInsufficientFundsOrder(null);
                     // The shared buttons state is reset only when it is visible, and the user
                     // returns to MainActivity.
-                    if (ButtonsState.getInstance().isVisible()) {
-                        ButtonsState.getInstance().setVisible(false);
+                    if (ButtonsState.getInstance().isActive()) {
+                        ButtonsState.getInstance().setActive(false);
                         ButtonsState.getInstance().reset();
                     }
                     MainActivity.start(SelectCrewActivity.this);
@@ -1285,7 +1261,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // skipped.
         mapView = factory.create(this, this);
         if (mapView != null) {
-            addFragment(R.id.select_crew_activity_map_container, mapView);
+            replaceFragment(R.id.select_crew_activity_map_container, mapView, false);
             mapTouchLayer.setListener(this);
             mapTouchLayer.setMapUserInteractionEnabled(true);
             // Long press on the map is allowed only while GPS settings are enabled.
@@ -1319,14 +1295,14 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
     }
 
-    private void finishOrderControl(OrderControlView.ActionCallback finishCallback) throws Exception {
+    private void finishOrderControl(OrderControlView.OrderControlAction finishCallback) throws Exception {
         // With a null callback nothing happens at all, and currentOperationId is left as it was.
         if (finishCallback != null) {
             hideOrderViews2();
             CrewType selectedCrew = ButtonsState.getInstance().getCrewType();
             // The shared buttons become visible again only for a premium or compatible crew type.
             if (selectedCrew != null && (selectedCrew.isPremium() || selectedCrew.isCompatible())) {
-                ButtonsState.getInstance().setVisible(true);
+                ButtonsState.getInstance().setActive(true);
             }
             if (orderContentView != null) {
                 orderContentView.resetContent();
@@ -1338,7 +1314,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             }
             // Views are hidden and cleared before the callback runs. The cancel is reported after
             // it, and the operation id is cleared last.
-            finishCallback.onAction();
+            finishCallback.run();
             reportOrderCancel();
             currentOperationId = null;
         }
@@ -1373,7 +1349,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         infoDialog.setTitle(getString(R.string.available_crews_status_create_order_error_title));
         infoDialog.setMessage(getString(R.string.available_crews_status_create_order_error_message));
         infoDialog.setPositiveText(getString(R.string.app_ok));
-        infoDialog.setPositiveListener(this::onCreateOrderErrorConfirmed);
+        infoDialog.setPositiveListener(this::finishWithOrderClear);
         infoDialog.show(getSupportFragmentManager(), null, this);
     }
 
@@ -1387,7 +1363,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         orderContentView.setListener(this);
         orderContentView.init();
         updatePlaceholderType();
-        setContentPanel(interceptLayout, orderContentView);
+        replaceContainerView(interceptLayout, orderContentView);
         if (orderMode.equals(OrderMode.RESTORING_EXISTING_ORDER)) {
             prepareRestoredOrder();
             orderContentView.setOrderState(OrderState.UPDATING_CREATED_ORDER_STATE);
@@ -1430,7 +1406,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         doneButtonClicked = true;
     }
 
-    private void onOrderControlError(OrderControlView.ErrorCallback errorCallback, Throwable cancelError) throws Exception {
+    private void onOrderControlError(OrderControlView.OrderControlErrorCallback errorCallback, Throwable cancelError) throws Exception {
         if (errorCallback != null) {
             errorCallback.onError(cancelError);
         }
@@ -1446,7 +1422,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     private void onPaymentError(Throwable error) {
         LoggingProvider.getInstance().logError(error);
-        if (isActivityVisible()) {
+        if (isScreenActive()) {
             // 1 is Toast.LENGTH_LONG. The toast appears only while the activity is visible, but
             // the failed order id is recorded either way.
             Toast.makeText(this, R.string.activity_finish_order_payment_error, 1).show();
@@ -1461,7 +1437,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         infoDialog.setTitle(getString(R.string.available_crews_status_create_order_error_title));
         infoDialog.setMessage(getString(R.string.available_crews_status_create_order_data_error_message));
         infoDialog.setPositiveText(getString(R.string.app_ok));
-        infoDialog.setPositiveListener(this::onCreateOrderErrorConfirmed);
+        infoDialog.setPositiveListener(this::finishWithOrderClear);
         infoDialog.show(getSupportFragmentManager(), null, this);
     }
 
@@ -1497,8 +1473,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             updateChatView();
         }
         SelectCrewActivity activity = this;
-        VisibilityUtils.animateVisibility(pinView, true, () -> activity.resetPinAddress());
-        VisibilityUtils.animateVisibility(currentLocationButton, true, null);
+        VisibilityUtils.setVisible(pinView, true, () -> activity.resetPinAddress());
+        VisibilityUtils.setVisible(currentLocationButton, true, null);
         if (mapView != null) {
             mapView.onAddressPickingStarted();
         }
@@ -1526,7 +1502,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             orderStateRefreshNeeded = true;
             topPanel.resetPanel();
             topPanel.setListenOrderStateUpdate(true);
-            orderContentView.refreshContent();
+            orderContentView.refresh();
             // The route is redrawn only when prefs flag it as changed, and the flag is cleared
             // first so the route is redrawn once.
             if (mapView != null && prefs.isRouteChanged()) {
@@ -1605,7 +1581,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             } else if (crewState.equals(CrewAvailability.AUTO_SEARCH)) {
                 onOrderFinished();
             } else if (crewState.equals(CrewAvailability.AUTO_SEARCH_FOR_EXISTING_ORDER)) {
-                onAutoSearchForExistingOrder();
+                onOrderSelectionChanged();
             } else if (crewState.equals(CrewAvailability.NEW)) {
                 // Clears the stored current order when entering NEW, but only when no order is
                 // saved, so a saved order survives.
@@ -1614,9 +1590,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 }
                 refreshCrewScreen();
             } else if (crewState.equals(CrewAvailability.AUTO_SEARCH_CANCELED)) {
-                resetCrewOrder();
+                clearOrderAndRestart();
             } else if (crewState.equals(CrewAvailability.CHECKING_CREW_AVAILABILITY_CANCELED)) {
-                resetOrderWithMe();
+                clearOrderKeepingAddresses();
             } else if (crewState.equals(CrewAvailability.CREW_UNAVAILABLE)) {
                 restoreOrderState();
             } else if (crewState.equals(CrewAvailability.CREW_AVAILABLE)) {
@@ -1624,11 +1600,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             } else if (crewState.equals(CrewAvailability.AWAITING_FOR_ARRIVING_TO_DEPARTURE_ADDRESS)) {
                 // States where a crew is assigned or moving are wrapped in handleBackAction rather
                 // than handled directly.
-                handleBackAction(() -> onArrivingToDepartureAddressState());
+                handleBackAction(() -> refreshOrderOnResume());
             } else if (crewState.equals(CrewAvailability.MOVING_TO_SOURCE_ADDRESS)) {
                 handleBackAction(() -> refreshSelectionView());
             } else if (crewState.equals(CrewAvailability.CREW_AVAILABLE_AND_ASSIGNED)) {
-                handleBackAction(() -> handleOrderRestore());
+                handleBackAction(() -> refreshOrderOnResume());
             } else if (crewState.equals(CrewAvailability.CREW_ARRIVED_TO_DEPARTURE_ADDRESS)) {
                 handleBackAction(() -> handleOrderInfo());
             } else if (crewState.equals(CrewAvailability.CREW_IS_ON_THE_WAY)) {
@@ -1657,7 +1633,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * Returns early while isScreenActive() is true.
      */
     private void showErrorDialog() {
-        if (isScreenActive()) {
+        if (!isScreenActive()) {
             return;
         }
         if (previousOrderState == crewState) {
@@ -1688,10 +1664,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (!isDialogShown) {
             isDialogShown = true;
 
-            VisibilityUtils.animateVisibility(dialogContainer, true, null);
-            VisibilityUtils.animateVisibility(dialogTitleView, true, null);
-            VisibilityUtils.animateVisibility(dialogMessageView, true, null);
-            VisibilityUtils.animateVisibility(dialogButtonView, true, null);
+            VisibilityUtils.setVisible(dialogContainer, true, null);
+            VisibilityUtils.setVisible(dialogTitleView, true, null);
+            VisibilityUtils.setVisible(dialogMessageView, true, null);
+            VisibilityUtils.setVisible(dialogButtonView, true, null);
 
             AppPreferences.getInstance().notifyOrderAlertShown();
             uiHandler = new Handler();
@@ -1706,7 +1682,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         crewListView.setListener(this);
 
         if (orderMode.equals(OrderMode.CREATING_NEW_ORDER)) {
-            replaceFragment(ru.zenrenix.taxophone.R.id.select_crew_activity_bottom_container, crewListView, false);
+            placeView(ru.zenrenix.taxophone.R.id.select_crew_activity_bottom_container, crewListView);
         }
     }
 
@@ -1760,12 +1736,12 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         orderControlView.setListener(this);
 
         if (orderMode.equals(OrderMode.RESTORING_EXISTING_ORDER)) {
-            replaceFragment(ru.zenrenix.taxophone.R.id.select_crew_activity_bottom_container, orderControlView, false);
+            placeView(ru.zenrenix.taxophone.R.id.select_crew_activity_bottom_container, orderControlView);
             replaceMode(CrewAvailability.RESTORE_EXISTING_ORDER);
             handleOrderState();
             updateChatVisibility();
         } else if (orderMode.equals(OrderMode.CREATING_AUTO_SEARCH_ORDER)) {
-            replaceFragment(ru.zenrenix.taxophone.R.id.select_crew_activity_bottom_container, orderControlView, false);
+            placeView(ru.zenrenix.taxophone.R.id.select_crew_activity_bottom_container, orderControlView);
             replaceMode(CrewAvailability.AUTO_SEARCH);
             handleOrderState();
             logAutoSearchOpen();
@@ -1883,8 +1859,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private void onOrderControlToggle(Boolean n) throws Exception {
         if (orderControlView != null && n) {
-            orderControlView.setButtonsEnabled(false);
-            orderControlView.refreshButtons();
+            orderControlView.setInteractive(false);
+            orderControlView.refreshState();
         }
     }
 
@@ -2086,7 +2062,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (orderMode == OrderMode.CREATING_NEW_ORDER) {
             // The creating modes use prefs.getOrder() without a null check, so a pending order
             // must exist before this runs.
-            if (pendingOrder.isPreOrder()) {
+            if (pendingOrder.isPreliminary()) {
                 orderContentView.setPlaceholderType(OrderContentView.PlaceHoldersType.PRE_ORDER);
                 return;
             }
@@ -2096,7 +2072,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
 
         if (orderMode == OrderMode.CREATING_AUTO_SEARCH_ORDER) {
-            if (pendingOrder.isPreOrder()) {
+            if (pendingOrder.isPreliminary()) {
                 orderContentView.setPlaceholderType(OrderContentView.PlaceHoldersType.PRE_ORDER);
                 return;
             }
@@ -2130,7 +2106,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * A positive value shows the crew status dialog. Zero or negative shows the compact status or
      * the penalty dialog, depending on the display mode.
      */
-    private void onAcceleration(double n1) {
+    public void onAcceleration(double n1) {
         if (n1 > 0) {
             showCrewStatusDialog(getCancelState());
         } else {
@@ -2162,19 +2138,19 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private void createMapOverlay() {
         mapOverlayView = new DragGesture(this) {
             @Override
-            public void setDirectionListener(DragGesture.SlideDirection n) {
+            public void onSlideDirection(DragGesture.SlideDirection n) {
                 animationListener = n;
             }
         };
     }
 
     private void showOrderAnimation() {
-        animationHelper.animateTo(createTouchTarget(null), () -> onOrderPanelCollapsed());
+        animationHelper.moveTo(createTouchTarget(null), () -> onOrderPanelCollapsed());
     }
 
     private void onFinishOrderError(Throwable e) throws Exception {
         LoggingProvider.getInstance().logError(e);
-        if (isActive()) {
+        if (isScreenActive()) {
             Toast.makeText(this, ru.zenrenix.taxophone.R.string.finish_order_error_msg, Toast.LENGTH_SHORT).show();
         }
     }
@@ -2201,10 +2177,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         dialogButtonView.setTextColor(ContextCompat.getColor(this, ru.zenrenix.taxophone.R.color.accent));
         if (!isOrderShown) {
             isOrderShown = true;
-            VisibilityUtils.animateVisibility(dialogContainer, true, null);
-            VisibilityUtils.animateVisibility(dialogTitleView, true, null);
-            VisibilityUtils.animateVisibility(dialogMessageView, true, null);
-            VisibilityUtils.animateVisibility(dialogButtonView, true, null);
+            VisibilityUtils.setVisible(dialogContainer, true, null);
+            VisibilityUtils.setVisible(dialogTitleView, true, null);
+            VisibilityUtils.setVisible(dialogMessageView, true, null);
+            VisibilityUtils.setVisible(dialogButtonView, true, null);
             AppPreferences.getInstance().notifyOrderAlertShown();
         }
     }
@@ -2300,15 +2276,15 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         Queue<AnimationStep> openQueue;
         // If the order panel is already open or still moving, its idle queue replaces the opening
         // animation and the overlay is not shown a second time.
-        if (orderContentView.isPanelOpen() || orderContentView.isPanelAnimating()) {
-            openQueue = animatorController.getIdleQueue();
+        if (orderContentView.isOrderPanelOpen() || orderContentView.isAnimating()) {
+            openQueue = animatorController.buildEmptyQueue();
         } else {
             showOverlay();
-            openQueue = animatorController.startAnimation(touchData, true, null);
+            openQueue = animatorController.buildQueue(touchData, true, null);
         }
 
         SelectCrewActivity self = this;
-        Queue<AnimationStep> expandQueue = animatorController.buildAnimation(
+        Queue<AnimationStep> expandQueue = animatorController.buildAnimationQueue(
                 touchData,
                 ComplexAnimatorController.Animation.CHAT_EXPAND,
                 () -> self.prepareChatExpand(),
@@ -2317,7 +2293,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
         // Both queues are handed over together, and onComplete is passed only to the runner, not
         // called directly.
-        animationQueueRunner.runAnimations(expandQueue, openQueue, onComplete);
+        animationQueueRunner.run(expandQueue, openQueue, onComplete);
     }
 
     private void reportCrewOnTheWay() {
@@ -2342,7 +2318,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     private void postBottomAction() {
         // Deferred until after layout, so the animation works with measured sizes.
-        runAfterLayout(this::runBottomAnimation);
+        runAfterLayout(this::showBottomPanels);
     }
 
     private void collapseOrderPanel() {
@@ -2361,12 +2337,12 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     // Going back to NEW from awaiting, restored or arrived states does not count as a change
     private boolean hasStatusChanged() {
         if (previousOrderState != null && crewState != null
-                && (previousOrderState == CrewState.AWAITING_FOR_ARRIVING_TO_DEPARTURE_ADDRESS
-                || previousOrderState == CrewState.RESTORE_EXISTING_ORDER) && crewState == CrewState.NEW) {
+                && (previousOrderState == CrewAvailability.AWAITING_FOR_ARRIVING_TO_DEPARTURE_ADDRESS
+                || previousOrderState == CrewAvailability.RESTORE_EXISTING_ORDER) && crewState == CrewAvailability.NEW) {
             return false;
         }
         if (previousOrderState != null && crewState != null
-                && previousOrderState == CrewState.CREW_ARRIVED_TO_DEPARTURE_ADDRESS && crewState == CrewState.NEW) {
+                && previousOrderState == CrewAvailability.CREW_ARRIVED_TO_DEPARTURE_ADDRESS && crewState == CrewAvailability.NEW) {
             return false;
         }
         // A null previous or current state never counts as a change, and neither does moving to a
@@ -2378,7 +2354,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         Analytics.getInstance().logEvent("on_driver_call", new Bundle());
     }
 
-    private void showCrewStatusDialog(CrewState action) {
+    private void showCrewStatusDialog(CrewAvailability action) {
         if (crewStatusDialog == null) {
             crewStatusDialog = new CrewStatusDialog();
             // The listener is attached only when the dialog is first created, so onConfirm keeps
@@ -2422,16 +2398,16 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             long orderId = 0L;
             if (currentOrder != null) orderId = currentOrder.getId();
             if (orderId != 0L) {
-                replaceMode(CrewState.AUTO_SEARCH_FOR_EXISTING_ORDER);
+                replaceMode(CrewAvailability.AUTO_SEARCH_FOR_EXISTING_ORDER);
             } else {
-                replaceMode(CrewState.AUTO_SEARCH);
+                replaceMode(CrewAvailability.AUTO_SEARCH);
             }
             handleOrderState();
         }
 
         if (mapView != null) {
             boolean hiddenPanel = chatView.getDisplayState() == DisplayPanel.DisplayState.HIDDEN
-                    && !orderContentView.isOrderPending();
+                    && !orderContentView.isOrderPanelOpen();
 
             // With the chat hidden and nothing pending, ripple markers are shown at once and the
             // map stops taking gestures; otherwise the marker type is only stored, to be applied
@@ -2467,7 +2443,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private void resetToAutoSearch() {
-        setContainerContent(interceptLayout, orderContentView);
+        replaceContainerView(interceptLayout, orderContentView);
         restoreAutoSearchState();
         topPanel.setDisplayState(DisplayPanel.DisplayState.HIDDEN);
         setSoftInputModeResize();
@@ -2505,10 +2481,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
             if (!isCrewViewsShown) {
                 isCrewViewsShown = true;
-                AnimationUtils.setVisibleAnimated(dialogContainer, true, null);
-                AnimationUtils.setVisibleAnimated(dialogTitleView, true, null);
-                AnimationUtils.setVisibleAnimated(dialogMessageView, true, null);
-                AnimationUtils.setVisibleAnimated(dialogButtonView, true, null);
+                VisibilityUtils.setVisible(dialogContainer, true, null);
+                VisibilityUtils.setVisible(dialogTitleView, true, null);
+                VisibilityUtils.setVisible(dialogMessageView, true, null);
+                VisibilityUtils.setVisible(dialogButtonView, true, null);
 
                 // Saving the flag makes the preference check above fail from now on, so the banner
                 // appears once.
@@ -2540,7 +2516,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             // An id of 0 means there is no existing order, whether or not a current order object
             // is stored.
             if (orderId != 0L) {
-                replaceMode(CrewState.CHECKING_CREW_AVAILABILITY_FOR_EXISTING_ORDER);
+                replaceMode(CrewAvailability.CHECKING_CREW_AVAILABILITY_FOR_EXISTING_ORDER);
                 // A null order state skips the availability update, as do the four listed states,
                 // where a crew is already involved; the waiting flag below is cleared either way.
                 if (currentOrder.getState() != null
@@ -2554,7 +2530,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                     AppPreferences.getInstance().getOrder().setWaiting(false);
                 }
             } else {
-                replaceMode(CrewState.CHECKING_CREW_AVAILABILITY);
+                replaceMode(CrewAvailability.CHECKING_CREW_AVAILABILITY);
                 orderControlView.updateAvailability(hasStatusChanged(), available);
                 if (AppPreferences.getInstance().getOrder() != null) {
                     AppPreferences.getInstance().getOrder().setWaiting(false);
@@ -2590,7 +2566,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private void hideAndNotify(ActivityBase.ActivityBaseListener listener) {
-        setContainerContent(interceptLayout, orderContentView);
+        replaceContainerView(interceptLayout, orderContentView);
         topPanel.setDisplayState(DisplayPanel.DisplayState.HIDDEN);
         setSoftInputModeResize();
         // The callback runs 1000 ms after the panel is hidden; a null listener is ignored.
@@ -2605,7 +2581,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     private boolean hasActiveCrew() {
         Order order = AppPreferences.getInstance().getOrder();
-        return order != null && order.getDriver() != null;
+        return order != null && order.getCrew() != null;
     }
 
     private boolean isOrderUnassigned() {
@@ -2627,25 +2603,25 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private void collapseAndReset() {
         if (orderContentView != null) {
             orderContentView.setAnimatingContainerState(ContainerState.COLLAPSED);
-            orderContentView.resetView();
+            orderContentView.resetViews();
         }
         // Map interception is dropped and map gestures are enabled again, so the map takes touches
         // once the panel has collapsed.
         this.isInterceptedByMap = false;
         if (crewListView != null) {
-            crewListView.setSelectable(false);
+            crewListView.setSelectionEnabled(false);
         }
         if (mapTouchLayer != null) {
             mapTouchLayer.setMapUserInteractionEnabled(true);
         }
         clearMapSelection();
         if (orderControlView != null) {
-            orderControlView.reset();
+            orderControlView.resetControls();
         }
     }
 
     private boolean isInfoPanelVisible() {
-        return topPanel != null && topPanel.isVisible();
+        return topPanel != null && topPanel.isOpen();
     }
 
     private void showChatView() {
@@ -2658,7 +2634,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private void finishPanelTransition(boolean stayOnSelection) {
-        setContainerContent(interceptLayout, orderContentView);
+        replaceContainerView(interceptLayout, orderContentView);
         // Without a driver on the order, the screen returns to auto search before the panels are
         // hidden.
         if (!hasOrderDriver()) {
@@ -2712,13 +2688,13 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         Analytics.getInstance().logEvent("on_penalty_dialog_show", new Bundle());
     }
 
-    private void showPenaltyDialog(CrewState action) {
+    private void showPenaltyDialog(CrewAvailability action) {
         if (penaltyDialog == null) {
             SelectCrewActivity self = this;
             penaltyDialog = new PenaltyDialog();
             // The action is captured only when the dialog is first created, so later calls with a
             // different state still run the first one.
-            penaltyDialog.setAction(() -> self.onOrderStateChanged(action));
+            penaltyDialog.setAction(() -> self.changeOrderState(action));
         }
         if (!penaltyDialog.isShowing() && !penaltyDialog.isAdded()) {
             penaltyDialog.show(getSupportFragmentManager(), null, this);
@@ -2745,7 +2721,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             // Same split as in updateCrewAvailability: an existing order polls for its crew, while
             // a new one creates a manual order after availability is updated.
             if (orderId != 0L) {
-                replaceMode(CrewState.CHECKING_CREW_AVAILABILITY_FOR_EXISTING_ORDER);
+                replaceMode(CrewAvailability.CHECKING_CREW_AVAILABILITY_FOR_EXISTING_ORDER);
                 if (currentOrder.getState() != null
                         && !currentOrder.getState().equals("crew_assigned")
                         && !currentOrder.getState().equals("moving_to_source_address")
@@ -2758,7 +2734,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 }
                 startCrewPolling();
             } else {
-                replaceMode(CrewState.CHECKING_CREW_AVAILABILITY);
+                replaceMode(CrewAvailability.CHECKING_CREW_AVAILABILITY);
                 orderControlView.updateAvailability(hasStatusChanged(), available);
                 if (AppPreferences.getInstance().getOrder() != null) {
                     AppPreferences.getInstance().getOrder().setWaiting(false);
@@ -2774,7 +2750,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private void maximizeBottomContainer() {
-        setContainerContent(bottomContainer, chatView);
+        replaceContainerView(bottomContainer, chatView);
         SelectCrewActivity self = this;
         // The chat becomes visible 300 ms after it is placed in the container, not in the same
         // frame.
@@ -2794,7 +2770,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     private void animateContainerState() {
         SelectCrewActivity self = this;
-        animationHelper.animateTransition(createTouchTarget(null), self::updateContainerState);
+        animationHelper.moveTo(createTouchTarget(null), self::updateContainerState);
     }
 
     private void notifyPendingListener() {
@@ -2913,7 +2889,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
 
         final CurrentOrder currentOrder = AppPreferences.getInstance().getCurrentOrder();
-        Stream checker = null;
+        f8.f_2<List<Crew>> checker = null;
         CrewManager manager = CrewManager.getInstance();
 
         // In order-crews mode with no new order pending, crews come from the current order, or
@@ -2932,11 +2908,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (checker != null) {
             // Loading runs on the IO scheduler, and results and errors arrive on the main
             // scheduler. The subscription is added to disposables so it is released with the rest.
-            i8.b_2 disposable = countdownDisposable = checker.subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get())
-                    .subscribe(this::onOrdersLoaded, SelectCrewActivity::reportRxError);
+            i8.b_2 disposable = countdownDisposable = checker.p0(e9.a_2.b())
+                    .X(h8.a_2.a())
+                    .l0(this::onOrdersLoaded, SelectCrewActivity::reportRxError);
 
-            disposables.add(disposable);
+            disposables.a(disposable);
         }
     }
 
@@ -2974,7 +2950,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private static void logError(Throwable throwable) throws Exception {
-        LoggingProvider.getInstance().log(throwable);
+        LoggingProvider.getInstance().logError(throwable);
     }
 
     private void sendScreenOpenEvent() {
@@ -3000,32 +2976,32 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // scheduler before the order source loads. Emitted values are ignored, and errors go to
         // handleError.
         i8.b_2 disposable = activeOrderTracker = buildOrderTimer()
-                .flatMap(lastInterval -> createOrderInfoObservable(preferences, lastInterval))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
-                .doOnNext(order -> handleOrderUpdate(preferences, order))
-                .flatMap(order -> createOrderPreliminaryObservable(order))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(IoScheduler.get())
-                .filter(this::checkCanProceed)
-                .flatMapSingle(info -> loadOrderSource(aiProvider, info))
-                .subscribe(SelectCrewActivity::ignoreEvent, this::handleError);
+                .E(lastInterval -> createOrderInfoObservable(preferences, lastInterval))
+                .p0(e9.a_2.b())
+                .X(h8.a_2.a())
+                .w(order -> handleOrderUpdate(preferences, order))
+                .E(order -> createOrderPreliminaryObservable(order))
+                .p0(e9.a_2.b())
+                .X(e9.a_2.b())
+                .C(this::checkCanProceed)
+                .L(info -> loadOrderSource(aiProvider, info))
+                .l0(SelectCrewActivity::ignoreEvent, this::handleError);
 
-        disposables.add(disposable);
+        disposables.a(disposable);
     }
 
     /**
      * The collapse and accelerate-expand queues run together. The top panel and overlay show
      * first, and the overlays are hidden by the ending callback.
      */
-    private void animateShowCrewList(OrderPosition orderPosition, AnimationCallbacks.AnimationCallback callback) {
+    private void animateShowCrewList(TouchTarget orderPosition, AnimationCallbacks.AnimationCallback callback) {
         topPanel.setDisplayState(DisplayPanel.DisplayState.VISIBLE);
         showOverlay();
 
-        Queue<AnimationStep> animationQueueView = animatorController.buildCollapseQueue(orderPosition, true, null);
+        Queue<AnimationStep> animationQueueView = animatorController.buildQueue(orderPosition, true, null);
 
 
-        Queue<AnimationStep> queue = animatorController.buildAnimationQueueWithCallbacks(orderPosition, ComplexAnimatorController.Animation.ACCELERATE_EXPAND,
+        Queue<AnimationStep> queue = animatorController.buildAnimationQueue(orderPosition, ComplexAnimatorController.Animation.ACCELERATE_EXPAND,
                 () -> showTopPanel(),
                 () -> hideOrderViews3());
 
@@ -3081,7 +3057,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         CrewAvailability nextState;
 
         if (!response.isCrewAvailable()) {
-            if (response.isOrderRejected()) {
+            if (response.isBalanceNotEnoughForCrew()) {
                 hideFooterViews();
                 showEmptyState();
                 showInsufficientFundsDialog();
@@ -3093,24 +3069,24 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 AppPreferences.getInstance().setCrewUnavailable(true);
                 orderContentView.setOrderState(OrderState.SELECTING_AVAILABLE_CREW);
                 nextState = CrewAvailability.CREW_UNAVAILABLE;
-            } else if (response.isBalanceInsufficient()) {
+            } else if (response.isBalanceNotEnough()) {
                 showInsufficientFundsDialog();
                 return;
             } else {
-                if (response.isDataInvalid()) {
+                if (response.isWrongData()) {
                     showCreateOrderDataErrorDialog();
                     return;
                 }
 
 
-                if (response.hasCreateOrderError()) {
+                if (response.hasBlockingMessage()) {
                     // The response is saved and then read back as a CreateOrderResult. Both the
                     // marker flag and onContinue use that read-back result.
                     AppPreferences.getInstance().saveCreateOrderResponse(response);
                     final CreateOrderResult orderInfo = AppPreferences.getInstance().getCreateOrderResult();
-                    final CreateOrderErrorDialog.Callback callback = new CreateOrderErrorDialog.Callback() {
+                    final ConfirmationDialog.Listener callback = new ConfirmationDialog.Listener() {
                         @Override
-                        public void onExit() {
+                        public void onCancel() {
                             AppPreferences.getInstance().setSelectedCrew(null);
                             clearPendingDialog();
 
@@ -3124,8 +3100,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                         }
 
                         @Override
-                        public void onContinue() {
-                            AppPreferences.getInstance().setCreateOrderPending(false);
+                        public void onConfirm() {
+                            AppPreferences.getInstance().setOrderConfirmed(false);
                             applyOrderInfo(orderInfo);
                         }
                     };
@@ -3137,7 +3113,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                         markerAvailable = orderInfo.isMarkerAvailable();
                     }
 
-                    showCreateOrderErrorDialog(response.getMessage(), markerAvailable, false, callback);
+                    showConfirmationDialog(response.getMessage(), markerAvailable, false, callback);
                     return;
                 }
 
@@ -3211,15 +3187,15 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             // are observed, and failures are routed to recoverFromError.
             i8.b_2 disposable = locationDisposable = settings
                     .fetchRoadEvents()
-                    .ignoreElement()
-                    .subscribeOn(IoScheduler.get())
-                    .andThen(settings.observeRoadEvents())
+                    .p()
+                    .C(e9.a_2.b())
+                    .f(settings.observeRoadEvents())
                     .onErrorResumeNext(this::recoverFromError)
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get())
-                    .subscribe(this::onPendingMessagesLoaded, LoggingProvider.getInstance()::log);
+                    .p0(e9.a_2.b())
+                    .X(h8.a_2.a())
+                    .l0(this::onCrewsUpdated, LoggingProvider.getInstance()::logError);
 
-            disposables.add(disposable);
+            disposables.a(disposable);
         }
     }
 
@@ -3227,11 +3203,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * Runs only when the bottom container is not visible. Otherwise nothing animates and the
      * callback is never called.
      */
-    private void animateExpandBottomBlock(OrderPosition orderPosition, AnimationCallbacks.AnimationCallback callback) {
+    private void animateExpandBottomBlock(TouchTarget orderPosition, AnimationCallbacks.AnimationCallback callback) {
         if (bottomContainer.getVisibility() != View.VISIBLE) {
-            Queue<AnimationStep> animationQueue = animatorController.buildHideBottomQueue();
+            Queue<AnimationStep> animationQueue = animatorController.buildEmptyQueue();
 
-            Queue<AnimationStep> queue = animatorController.buildAnimationQueueWithCallbacks(orderPosition, ComplexAnimatorController.Animation.EXPAND_BOTTOM_BLOCK,
+            Queue<AnimationStep> queue = animatorController.buildAnimationQueue(orderPosition, ComplexAnimatorController.Animation.EXPAND_BOTTOM_BLOCK,
                     () -> clearBottomContainer(),
                     () -> layoutBottomBlocks());
 
@@ -3247,7 +3223,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         return order == null || (order.getState() != null && order.getState().equals("driver_refused"));
     }
 
-    private OrderPaymentStep getPaymentStep(GpayTransaction transaction) throws Exception {
+    private f8.v_2<OrderPreliminaryInfo> getPaymentStep(GpayTransaction transaction) throws Exception {
         return createPaymentStep();
     }
 
@@ -3268,37 +3244,37 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     private void applyOrderInfo(final CreateOrderResult info) {
         if ((info == null || info.getCrew() == null) || info == null || info.getCrew() == null) {
-            crewListView.showCrewList();
+            crewListView.setListVisible(true);
         } else {
             CrewManager.getInstance().setManualSelection(true);
             AppPreferences.getInstance().setSelectedCrew(info.getCrew());
             orderContentView.refreshSelectedCrew();
-            launchOrderCheck();
+            createManualOrder();
         }
     }
 
     private void subscribeToUpdates() {
         i8.b_2 disposable = AppPreferences.getInstance().refreshOrderData()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
-                .subscribe(SelectCrewActivity::doNothing2, LoggingProvider.getInstance()::log);
+                .C(e9.a_2.b())
+                .t(h8.a_2.a())
+                .A(SelectCrewActivity::doNothing2, LoggingProvider.getInstance()::logError);
 
-        disposables.add(disposable);
+        disposables.a(disposable);
     }
 
     /**
      * The expanded state is captured before the animation changes the content view's visibility.
      */
-    private void animateCancelExpand(OrderPosition orderPosition, AnimationCallbacks.AnimationCallback callback) {
+    private void animateCancelExpand(TouchTarget orderPosition, AnimationCallbacks.AnimationCallback callback) {
         secondaryPanel.setDisplayState(DisplayPanel.DisplayState.VISIBLE);
         wasContentExpanded = orderContentView.getVisibility() == View.VISIBLE && orderContentView.isExpanded();
         showOverlay();
 
-        Queue<AnimationStep> animationQueueView = animatorController.buildCollapseQueue(orderPosition, true,
+        Queue<AnimationStep> animationQueueView = animatorController.buildQueue(orderPosition, true,
                 () -> hideOrderViews2()
                 );
 
-        Queue<AnimationStep> queue = animatorController.buildAnimationQueueWithCallbacks(orderPosition, ComplexAnimatorController.Animation.CANCEL_EXPAND,
+        Queue<AnimationStep> queue = animatorController.buildAnimationQueue(orderPosition, ComplexAnimatorController.Animation.CANCEL_EXPAND,
                 () -> showSecondaryPanel(),
                 () -> finishCancelExpand());
 
@@ -3312,21 +3288,21 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     // Fails with the cost difference when the current cost is lower than the previous one.
     private static void checkCostDifference(OrderPreliminaryInfo result) throws Exception {
         // Once a cost change has been accepted, no further comparison is made.
-        if (AppPreferences.getInstance().isCostChangeAccepted()) {
+        if (AppPreferences.getInstance().isOrderConfirmed()) {
             return;
         }
 
         final OrderPreliminaryInfo previousPreliminaryInfo = AppPreferences.getInstance().getPreliminaryInfo();
         final OrderPreliminaryInfo cachedInfo = AppPreferences.getInstance().getPreviousPreliminaryInfo();
-        final CrewType currentCrewType = ButtonsState.getInstance().getSelectedCrewType();
+        final CrewType currentCrewType = ButtonsState.getInstance().getCrewType();
 
         // If either snapshot or the selected crew type is missing, there is nothing to compare.
         if (previousPreliminaryInfo == null || cachedInfo == null || currentCrewType == null) {
             return;
         }
 
-        final OrderPreliminaryInfo.Cost currentCost = previousPreliminaryInfo.getCost(currentCrewType);
-        final OrderPreliminaryInfo.Cost previousCost = cachedInfo.getCost(currentCrewType);
+        final OrderPreliminaryInfo.Cost currentCost = previousPreliminaryInfo.getCostForType(currentCrewType);
+        final OrderPreliminaryInfo.Cost previousCost = cachedInfo.getCostForType(currentCrewType);
 
         // For example, a current cost of 300 against a previous 350 throws with a difference of
         // 50. A rise or an equal cost never throws.
@@ -3359,7 +3335,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             final Order someOrder = appPreferences.getLastOrder();
             // When the last order already has a crew, the list collapses and selection is locked.
             if (someOrder != null && someOrder.getCrew() != null) {
-                crewListView.collapse();
+                crewListView.setListVisible(false);
                 crewListView.setSelectionLocked(true);
             }
         }
@@ -3393,7 +3369,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
     }
 
-    private void animateExpandOrder(OrderPosition orderPosition, AnimationCallbacks.AnimationCallback callback) {
+    private void animateExpandOrder(TouchTarget orderPosition, AnimationCallbacks.AnimationCallback callback) {
         if (orderContentView == null || orderContentView.getAnimatingState() == ContainerState.EXPANDED) {
             return;
         }
@@ -3401,7 +3377,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         mapTouchLayer.setMapUserInteractionEnabled(false);
         showOverlay();
 
-        Queue<AnimationStep> animationQueue = animatorController.buildCollapseQueue(orderPosition, true, null);
+        Queue<AnimationStep> animationQueue = animatorController.buildQueue(orderPosition, true, null);
         Queue<AnimationStep> queue = animatorController.buildAnimationQueue(orderPosition, ComplexAnimatorController.Animation.EXPAND);
         animationQueueRunner.run(queue, animationQueue, callback);
     }
@@ -3414,8 +3390,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         return crewState != CrewAvailability.NEW || currentOrder != null && currentOrder.getDriver() != null;
     }
 
-    private static OrderPaymentStep loadOrderAvailability(OrderPreliminaryInfo result) throws Exception {
-        return AppPreferences.getInstance().checkOrderAvailability().subscribeOn(IoScheduler.get());
+    private static f8.v_2<OrderForCreatingResponse> loadOrderAvailability(OrderPreliminaryInfo result) throws Exception {
+        return AppPreferences.getInstance().createOrderRequest().D(e9.a_2.b());
     }
 
     /**
@@ -3441,7 +3417,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
     }
 
-    private AccelerationDialog.CrewCheckState getAccelerationStatus() {
+    private CrewSelectListener.DialogArgs getAccelerationStatus() {
         CurrentOrder order = AppPreferences.getInstance().getCurrentOrder();
         int crewId;
         CrewType crewType = null;
@@ -3455,18 +3431,18 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             List<Requirement> requirements = RequirementsManager.getInstance().getRequirementCopies(crewType);
 
             if (requirements != null && !requirements.isEmpty()) {
-                return AccelerationDialog.CrewCheckState.ACCELERATION_USED;
+                return CrewSelectListener.DialogArgs.ACCELERATION_USED;
             }
         }
 
-        CrewType selectedCrewType = ButtonsState.getInstance().getSelectedCrewType();
+        CrewType selectedCrewType = ButtonsState.getInstance().getCrewType();
         List<Requirement> requirements = RequirementsManager.getInstance().getRequirementCopies(selectedCrewType);
 
         if (requirements != null && !requirements.isEmpty()) {
-            return AccelerationDialog.CrewCheckState.ACCELERATION_USED;
+            return CrewSelectListener.DialogArgs.ACCELERATION_USED;
         }
 
-        return AccelerationDialog.CrewCheckState.ACCELERATION_NOT_USED;
+        return CrewSelectListener.DialogArgs.ACCELERATION_NOT_USED;
     }
 
     private boolean shouldAutoSelectCrew() {
@@ -3501,11 +3477,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 && currentStamp >= timeStampLast + timeout
                 && AppPreferences.getInstance().isAutoSelectEnabled()
                 && !isAutoCrewDisabled
-                && isInForeground();
+                && isScreenActive();
     }
 
-    private OrderPaymentStep loadCrewAvailability(OrderForCreatingResponse prelim) throws Exception {
-        return checkOrderAvailable().toStep().subscribeOn(IoScheduler.get());
+    private f8.v_2<Boolean> loadCrewAvailability(OrderForCreatingResponse prelim) throws Exception {
+        return checkOrderAvailable().y().D(e9.a_2.b());
     }
 
     private void hideOverlay() {
@@ -3568,7 +3544,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             if (crewListView != null) {
                 final Order order = AppPreferences.getInstance().getOrder();
                 if (order != null && order.getCrewList() != null) {
-                    crewListView.refreshCrews();
+                    crewListView.refresh();
                     crewListView.setSelectionEnabled(true);
                 }
             }
@@ -3586,7 +3562,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             mapTouchLayer.setMapUserInteractionEnabled(true);
         }
         if (callback != null) {
-            callback.onFinished();
+            callback.onEnd();
         }
     }
 
@@ -3622,12 +3598,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private void showOrderError(final Throwable throwable) throws Exception {
         if (throwable instanceof OrderPreliminaryInfo.PhoneToDialException) {
-            final OrderCostChangedDialog dialog = new OrderCostChangedDialog();
-            dialog.setPhone(((OrderPreliminaryInfo.PhoneToDialException) throwable).getPhone());
+            final PhoneToDialDialog dialog = new PhoneToDialDialog();
             dialog.setCancelable(false);
             dialog.setListener(this);
             dialog.show(getSupportFragmentManager(), "PHONE_TO_DIAL_ERROR_DIALOG_TAG");
-        } else if (throwable instanceof OrderPreliminaryInfo.CostCalculationException) {
+        } else if (throwable instanceof OrderPreliminaryInfo.CostFailException) {
             final OrderCostFailDialog dialog = new OrderCostFailDialog();
             dialog.setCancelable(false);
             dialog.setListener(this);
@@ -3636,7 +3611,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             showCreateOrderErrorDialog();
             resetOrderCreation();
         }
-        LoggingProvider.getInstance().logException(throwable);
+        LoggingProvider.getInstance().logError(throwable);
         isFinishing = false;
     }
 
@@ -3696,7 +3671,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
 
         if (secondaryPanel != null && secondaryPanel.getDisplayState() == DisplayPanel.DisplayState.VISIBLE) {
-            showCrewPanel(false);
+            showCancelPanel(false);
         }
 
         // The status animation is skipped while another panel, the chat or the list holder is
@@ -3707,14 +3682,14 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                     && chatView.getDisplayState() != DisplayPanel.DisplayState.VISIBLE
                     && crewListView2.getDisplayState() != DisplayPanel.DisplayState.VISIBLE
                     && !orderContentView.isAnimating()
-                    && !orderContentView.isEditing()
+                    && !orderContentView.isEditingOrder()
                     && orderContentView.getAnimatingState() != ContainerState.STATUS
                     && orderContentView.getAnimatingState() != ContainerState.MAXIMIZED
             ) {
-                final TouchState touchState = createTouchTarget(null);
+                final TouchTarget touchState = createTouchTarget(null);
                 animateToStatus(touchState, new AnimationCallbacks.AnimationCallback() {
                     @Override
-                    public void onFinished() {
+                    public void onEnd() {
                         onStatusAnimationFinished();
                     }
                 });
@@ -3729,7 +3704,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private void subscribeOrderState() {
         isBackPressEnabled = false;
-        final i8.b_2 disposable = AppPreferences.getInstance().checkCrewAvailability()
+        final i8.b_2 disposable = AppPreferences.getInstance().loadOrderState()
                 .D(e9.a_2.b())
                 .u(h8.a_2.a())
                 .B(
@@ -3768,7 +3743,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             return;
         }
         try {
-            AnimationUtils.stopAnimation(orderContentView.getTextInfoView());
+            AnimationUtils.cancelAnimations(orderContentView.getTextInfoView());
             orderContentView.getTextInfoView().setVisibility(View.VISIBLE);
             orderContentView.getTextInfoView().setAlpha(1f);
         } catch (NullPointerException ignore) {
@@ -3871,10 +3846,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         try {
             orderContentView.cancelAnimations();
             orderContentView.setAnimatingContainerState(ContainerState.STATUS);
-            orderContentView.showStatusContent();
+            orderContentView.showStatus();
             isInterceptedByMap = false;
             if (animationCallback != null) {
-                animationCallback.onFinished();
+                animationCallback.onEnd();
             }
             if (mapView != null && isNoPanelVisible()) {
                 mapView.setBottomPadding(totalAnimatedHeight());
@@ -3902,10 +3877,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private void applyOrderAndLocation(final CurrentOrder currentOrder, final Location location) {
         if (currentOrder != null) {
-            final List<AddressItem> addressList = currentOrder.getAddresses();
+            final List<Address> addressList = currentOrder.getAddresses();
             if (addressList != null && !addressList.isEmpty()) {
                 final List<AddressList> orderWaypoints = new ArrayList<>();
-                for (final AddressItem address : addressList) {
+                for (final Address address : addressList) {
                     if (!address.isEmpty()) {
                         orderWaypoints.add(new AddressList(address));
                     }
@@ -3920,7 +3895,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
 
         if (location != null) {
-            LocationProvider.getInstance().setLastLocation(location);
+            LocationProvider.getInstance().setLocation(location);
         }
     }
 
@@ -3950,14 +3925,14 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                     if (topPanel.getDisplayState().equals(DisplayPanel.DisplayState.VISIBLE)) {
                         navigateBack();
                     } else if (secondaryPanel.getDisplayState().equals(DisplayPanel.DisplayState.VISIBLE)) {
-                        showCrewPanel(false);
+                        showCancelPanel(false);
                     } else if (orderContentView.isDetailsOpened()  && orderContentView.hasSelectableCrews()) {
-                        final TouchState selectionState = createTouchTarget(null);
+                        final TouchTarget selectionState = createTouchTarget(null);
                         animateToSelection(selectionState, null);
-                    } else if (orderContentView.isEditing()) {
+                    } else if (orderContentView.isEditingOrder()) {
                         btnDoneClicked = false;
                         orderContentView.setDoneButtonClicked(false);
-                        orderContentView.finishEditing();
+                        orderContentView.closeEditing();
                     } else if (orderContentView.isDetailsOpened()) {
                         animateToStatus(createTouchTarget(null), null);
                     } else {
@@ -4013,7 +3988,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (height > 0) {
             bottomContainer.setAlpha(1f);
             orderControlView.setAlpha(1f);
-            AnimationUtils.setViewHeight(bottomContainer, height);
+            AnimationUtils.setHeight(bottomContainer, height);
             bottomContainer.setVisibility(View.VISIBLE);
             orderControlView.setVisibility(View.VISIBLE);
         }
@@ -4038,7 +4013,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private void logAndResetWaiting(final Throwable t) throws Exception {
-        LoggingProvider.getInstance().logException(t);
+        LoggingProvider.getInstance().logError(t);
         isFinishing = false;
     }
 
@@ -4069,14 +4044,14 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                         && chatView.getDisplayState() != DisplayPanel.DisplayState.VISIBLE
                         && crewListView2.getDisplayState() != DisplayPanel.DisplayState.VISIBLE
                         && !orderContentView.isAnimating()
-                        && !orderContentView.isEditing()
+                        && !orderContentView.isEditingOrder()
                         && orderContentView.getAnimatingState() != ContainerState.STATUS
                         && orderContentView.getAnimatingState() != ContainerState.MAXIMIZED
                 ) {
-                    TouchState touchState = createTouchTarget(null);
+                    TouchTarget touchState = createTouchTarget(null);
                     animateToStatus(touchState, new AnimationCallbacks.AnimationCallback() {
                         @Override
-                        public void onFinished() {
+                        public void onEnd() {
                             onStatusAnimationFinished();
                         }
                     });
@@ -4132,7 +4107,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (height > 0) {
             final int layoutHeight = interceptLayout.getMeasuredHeight();
             if (layoutHeight > 0) {
-                AnimationUtils.setViewHeight(interceptLayout, layoutHeight - height);
+                AnimationUtils.setHeight(interceptLayout, layoutHeight - height);
             }
         }
     }
@@ -4200,17 +4175,17 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                     break;
             }
             // The overlay receives every event, whether or not the sheet handled it.
-            mapOverlayView.handleTouchEvent(event);
+            mapOverlayView.handleTouch(event);
         }
         return true;
     }
 
-    private f8.v_2 requestPaymentStep(final GpayTransaction transaction) throws Exception {
-        return createOrder();
+    private f8.v_2<OrderPreliminaryInfo> requestPaymentStep(final GpayTransaction transaction) throws Exception {
+        return createPaymentStep();
     }
 
     private void dismissErrorSnackbar(View v) {
-        errorSnackbar.x();
+        errorSnackbar.dismiss();
     }
 
     /**
@@ -4284,7 +4259,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                     }
                     // This resets all per-gesture state so the next ACTION_DOWN starts from a
                     // clean slate.
-                    animationListener = DragGesture.Direction.NOT_DETECTED;
+                    animationListener = DragGesture.SlideDirection.NOT_DETECTED;
                     isDragging = false;
                     accelerationThreshold = -1f;
                     chatStartY = -1f;
@@ -4307,8 +4282,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                             // Moves reach the child only for an upward drag while
                             // isInterceptedByMap is set, or a downward drag while isCollapsing is
                             // set. Any other direction drops the move.
-                            if ((animationListener == DragGesture.Direction.UP && isInterceptedByMap)
-                                    || (animationListener == DragGesture.Direction.DOWN && isCollapsing)) {
+                            if ((animationListener == DragGesture.SlideDirection.UP && isInterceptedByMap)
+                                    || (animationListener == DragGesture.SlideDirection.DOWN && isCollapsing)) {
                                 // This latches the gesture to the child until up or cancel clears
                                 // the flag.
                                 isAwaitingCrew = true;
@@ -4322,7 +4297,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                     break;
             }
             // mapOverlayView sees every event on this path, whatever the routing above decided.
-            mapOverlayView.onTouchEvent(event);
+            mapOverlayView.handleTouch(event);
         } else if (event != null) {
             dispatchTouchToChild(event);
         }
@@ -4336,15 +4311,15 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * when cost changes are ignored or when either info or the crew type is null.
      */
     private static void selectChange(OrderPreliminaryInfo orderPreliminaryInfo) throws Exception {
-        if (!AppPreferences.getPreferences().isCostChangeIgnored()) {
+        if (!AppPreferences.getInstance().isOrderConfirmed()) {
             OrderPreliminaryInfo preliminaryInfo =
-                    AppPreferences.getPreferences().getPreliminaryInfo();
+                    AppPreferences.getInstance().getPreliminaryInfo();
             OrderPreliminaryInfo preliminaryInfo1 =
-                    AppPreferences.getPreferences().getLastPreliminaryInfo();
-            CrewType type = ButtonsState.current().getCrewType();
+                    AppPreferences.getInstance().getPreviousPreliminaryInfo();
+            CrewType type = ButtonsState.getInstance().getCrewType();
             if (preliminaryInfo != null && preliminaryInfo1 != null && type != null) {
-                OrderPreliminaryInfo.Cost currentCost = preliminaryInfo.getCostFor(type);
-                OrderPreliminaryInfo.Cost lastCost = preliminaryInfo1.getCostFor(type);
+                OrderPreliminaryInfo.Cost currentCost = preliminaryInfo.getCostForType(type);
+                OrderPreliminaryInfo.Cost lastCost = preliminaryInfo1.getCostForType(type);
                 if (currentCost.getCost() < lastCost.getCost()) {
                     OrderPreliminaryInfo.CostChangedException exception =
                             new OrderPreliminaryInfo.CostChangedException();
@@ -4357,7 +4332,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private void dismissSnackbar(View view) {
-        cancelSnackbar.x();
+        cancelSnackbar.dismiss();
     }
 
     /**
@@ -4368,12 +4343,12 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         hideCrewViews();
         // Each clearOrderData() in this class is paired with RequirementsManager's clearCache().
         // Keep the two together.
-        AppPreferences.getPreferences().clearOrderData();
+        AppPreferences.getInstance().clearOrderData();
         RequirementsManager.getInstance().clearCache();
-        AppPreferences.getPreferences().clearCrewSelection();
-        AppPreferences.getPreferences().clearSelection();
-        AppPreferences.getPreferences().clearDepartureData();
-        AppPreferences.getPreferences().clearDestinationData();
+        AppPreferences.getInstance().clearCrewSelection();
+        AppPreferences.getInstance().clearSelection();
+        AppPreferences.getInstance().clearDepartureData();
+        AppPreferences.getInstance().clearDestinationData();
         updateOrderRoutes();
         applyLastOrderInfo();
         onOrderControlAction(() -> resetOrderControls(), error -> onCancelError(error));
@@ -4383,10 +4358,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (orderContentView.isPlaceholderShown() && !CrewManager.getInstance().isEmpty()) {
             orderContentView.hidePlaceholder();
         }
-        CurrentOrder currentOrder = AppPreferences.getPreferences().getCurrentOrder();
+        CurrentOrder currentOrder = AppPreferences.getInstance().getCurrentOrder();
         if (currentOrder != null && currentOrder.getState() != null) {
             if (!currentOrder.getState().equals("new") && !isCancelableState()
-                    || AppPreferences.getPreferences().isOrderLocked()) {
+                    || AppPreferences.getInstance().isOrderLocked()) {
                 postContainerStateAnimation();
             } else {
                 postBottomAction();
@@ -4404,7 +4379,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private f8.b_2 confirmGpayPayment() {
         AppServices services = AppServices.getInstance();
-        AppPreferences preferences = AppPreferences.getPreferences();
+        AppPreferences preferences = AppPreferences.getInstance();
         GpayTransaction transaction = services.getPaymentProvider().getGpayTransaction();
         if (services.getPaymentProvider().isGpayEnabled() && preferences.getCurrentOrder() != null
                 && !services.isPaymentProcessing() && transaction != null) {
@@ -4419,8 +4394,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
     }
 
-    private static f8.v_2 requestOrderCreation(OrderPreliminaryInfo orderPreliminaryInfo) throws Exception {
-        return AppPreferences.getPreferences().createOrderRequest().D(e9.a_2.b());
+    private static f8.v_2<OrderForCreatingResponse> requestOrderCreation(OrderPreliminaryInfo orderPreliminaryInfo) throws Exception {
+        return AppPreferences.getInstance().createOrderRequest().D(e9.a_2.b());
     }
 
     private void onAbortDialogClosed() {
@@ -4437,17 +4412,17 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (chatView.getDisplayState() == DisplayPanel.DisplayState.VISIBLE) {
             hidePanelAnimated();
         }
-        AppPreferences.getPreferences().clearOrderData();
+        AppPreferences.getInstance().clearOrderData();
         RequirementsManager.getInstance().clearCache();
-        AppPreferences.getPreferences().clearTimers();
-        AppPreferences.getPreferences().clearRoutes();
-        AppPreferences.getPreferences().clearPrices();
-        AppPreferences.getPreferences().clearCrewSelection();
-        AppPreferences.getPreferences().clearSelection();
-        AppPreferences.getPreferences().clearWaypoints();
-        AppPreferences.getPreferences().clearAddresses();
-        AppPreferences.getPreferences().clearDepartureData();
-        AppPreferences.getPreferences().clearDestinationData();
+        AppPreferences.getInstance().clearTimers();
+        AppPreferences.getInstance().clearRoutes();
+        AppPreferences.getInstance().clearPrices();
+        AppPreferences.getInstance().clearCrewSelection();
+        AppPreferences.getInstance().clearSelection();
+        AppPreferences.getInstance().clearWaypoints();
+        AppPreferences.getInstance().clearAddresses();
+        AppPreferences.getInstance().clearDepartureData();
+        AppPreferences.getInstance().clearDestinationData();
         onOrderControlAction(() -> resetOrderControl(), error -> onCrewError(error));
         hideOrderViews();
     }
@@ -4499,7 +4474,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         collapseAndReset();
     }
 
-    private f8.v_2 requestOrderCheck(OrderForCreatingResponse response) throws Exception {
+    private f8.v_2<Boolean> requestOrderCheck(OrderForCreatingResponse response) throws Exception {
         return checkOrderAvailable().y().D(e9.a_2.b());
     }
 
@@ -4512,7 +4487,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private void clearOrderKeepingAddresses() {
         hideCrewViews();
-        AppPreferences.getPreferences().clearOrderData();
+        AppPreferences.getInstance().clearOrderData();
         RequirementsManager.getInstance().clearCache();
         updateOrderRoutes();
         applyLastOrderInfo();
@@ -4523,8 +4498,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * -1 marks an unset start time, so only the first call records the time.
      */
     private void recordStartTimeIfUnset() {
-        if (AppPreferences.getPreferences().getOrderStartTime() == -1L) {
-            AppPreferences.getPreferences().setOrderStartTime(System.currentTimeMillis());
+        if (AppPreferences.getInstance().getOrderStartTime() == -1L) {
+            AppPreferences.getInstance().setOrderStartTime(System.currentTimeMillis());
         }
     }
 
@@ -4537,7 +4512,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * status animation call.
      */
     private TouchTarget createTouchTarget(MotionEvent event) {
-        AppPreferences preferences = AppPreferences.getPreferences();
+        AppPreferences preferences = AppPreferences.getInstance();
         CurrentOrder currentOrder = preferences.getCurrentOrder();
         Order order = preferences.getOrder();
         TouchTarget touchTarget = new TouchTarget();
@@ -4618,28 +4593,28 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                     if (response.hasBlockingMessage()) {
                         // The response is saved before the dialog opens, so the stored order info
                         // matches what the user is asked about.
-                        AppPreferences.getPreferences().saveCreateOrderResponse(response);
-                        CreateOrderResult orderInfo = AppPreferences.getPreferences().getOrderInfo();
-                        showOrderMessageDialog(response.getMessage(), orderInfo != null && orderInfo.isCashless(), false,
-                                new MessageDialog.Callback() {
+                        AppPreferences.getInstance().saveCreateOrderResponse(response);
+                        CreateOrderResult orderInfo = AppPreferences.getInstance().getCreateOrderResult();
+                        showConfirmationDialog(response.getMessage(), orderInfo != null && orderInfo.isCashless(), false,
+                                new ConfirmationDialog.Listener() {
                                     @Override
-                                    public void onCancelOrder() {
+                                    public void onCancel() {
                                         // Cancelling drops the pending order and resets the button
                                         // state only if it is active, then returns to MainActivity
                                         // and closes this screen.
-                                        AppPreferences.getPreferences().setPendingOrder(null);
+                                        AppPreferences.getInstance().setPendingOrder(null);
                                         SelectCrewActivity.this.clearPendingDialog();
-                                        if (ButtonsState.current().isActive()) {
-                                            ButtonsState.current().setActive(false);
-                                            ButtonsState.current().reset();
+                                        if (ButtonsState.getInstance().isActive()) {
+                                            ButtonsState.getInstance().setActive(false);
+                                            ButtonsState.getInstance().reset();
                                         }
                                         MainActivity.start(SelectCrewActivity.this);
                                         SelectCrewActivity.this.finish();
                                     }
 
                                     @Override
-                                    public void onContinueOrder() {
-                                        AppPreferences.getPreferences().setOrderConfirmed(false);
+                                    public void onConfirm() {
+                                        AppPreferences.getInstance().setOrderConfirmed(false);
                                         SelectCrewActivity.this.applyOrderInfo(orderInfo);
                                     }
                                 });
@@ -4659,7 +4634,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private String getOrderState() {
-        CurrentOrder currentOrder = AppPreferences.getPreferences().getCurrentOrder();
+        CurrentOrder currentOrder = AppPreferences.getInstance().getCurrentOrder();
         if (currentOrder != null) {
             return currentOrder.getState();
         }
@@ -4698,7 +4673,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (crew == null) {
             return null;
         }
-        return crew.getId();
+        return crew.getPhone();
     }
 
     private void clearOverlayView() {
@@ -4736,7 +4711,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private void handleOrderInfo() {
-        AppPreferences.getPreferences().clearOrderData();
+        AppPreferences.getInstance().clearOrderData();
         RequirementsManager.getInstance().clearCache();
         // Cancel is enabled only when the previous state was not CREW_AVAILABLE and the status has
         // changed.
@@ -4762,11 +4737,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             isCrewListReady = false;
             observeLayoutForPadding();
         }
-        if (AppPreferences.getPreferences().hasCreatedOrder()) {
+        if (AppPreferences.getInstance().hasCreatedOrder()) {
             updateChatIcon(false);
             updateMessageCount(false);
             if (chatView != null) {
-                chatView.setCreatedOrder(AppPreferences.getPreferences().getCurrentOrder());
+                chatView.setCreatedOrder(AppPreferences.getInstance().getCurrentOrder());
             }
         }
         isBackPressEnabled = false;
@@ -4782,7 +4757,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * Without a current order this is always false.
      */
     private boolean isStateInList() {
-        CurrentOrder currentOrder = AppPreferences.getPreferences().getCurrentOrder();
+        CurrentOrder currentOrder = AppPreferences.getInstance().getCurrentOrder();
         if (currentOrder != null) {
             return CurrentOrder.getActiveStates().contains(currentOrder.getState());
         }
@@ -4831,7 +4806,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     private void resetOrderControlView() throws Exception {
         if (orderControlView != null) {
-            orderControlView.reset();
+            orderControlView.resetControls();
             orderControlView.setInteractive(true);
             PushProvider.getInstance().cancel(0);
         }
@@ -4850,7 +4825,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             if (orderControlView != null) {
                 orderControlView.showCancelProgress();
             }
-            AppPreferences.getPreferences().clearOrderData();
+            AppPreferences.getInstance().clearOrderData();
             RequirementsManager.getInstance().clearCache();
             new Handler().postDelayed(() -> onArrivingToDepartureAddress(), 2000L);
         } else {
@@ -4866,7 +4841,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * set.
      */
     private void refreshViews() {
-        if (orderContentView != null && !isFinishing && !CrewManager.getInstance().isLoaded()) {
+        if (orderContentView != null && !isFinishing && !CrewManager.getInstance().isCrewListLoaded()) {
             orderContentView.refresh();
         }
 
@@ -4902,7 +4877,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         int height = 0;
         if (orderContentView != null) {
             if (orderContentView.isStatusShown()) {
-                CurrentOrder currentOrder = AppPreferences.getPreferences().getCurrentOrder();
+                CurrentOrder currentOrder = AppPreferences.getInstance().getCurrentOrder();
                 if (currentOrder != null) {
                     // A refused order on an expanded card uses the full measured height instead of
                     // the visible part.
@@ -4921,7 +4896,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 height = orderContentView.getVisibleHeight();
             }
         }
-        return orderControlView != null ? height + AnimationUtils.getViewHeight(orderControlView) : height;
+        return orderControlView != null ? height + AnimationUtils.measureHeight(orderControlView) : height;
     }
 
     private void hideTopPanel() {
@@ -4940,17 +4915,17 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     private void onOrderCancelled() {
         // The penalty banner is shown before the order data is cleared.
-        if (AppPreferences.getPreferences().hasPenalty()) {
+        if (AppPreferences.getInstance().hasPenalty()) {
             showPenaltyBanner();
         }
-        AppPreferences preferences = AppPreferences.getPreferences();
+        AppPreferences preferences = AppPreferences.getInstance();
         CrewManager.getInstance().setCrewFilter(preferences.getCrewFilter());
         loadPreliminaryInfo();
         preferences.clearOrderData();
         RequirementsManager.getInstance().clearCache();
         isAutoSelecting = false;
         if (orderControlView != null) {
-            boolean orderLocked = AppPreferences.getPreferences().isOrderLocked();
+            boolean orderLocked = AppPreferences.getInstance().isOrderLocked();
             orderControlView.updateState(hasStatusChanged(), orderLocked);
         }
         // The cancelling flag is cleared before finishAfterOrdersCheck(), so later touch snapshots
@@ -5003,8 +4978,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         topPanel.setDisplayState(DisplayPanel.DisplayState.VISIBLE);
         showOverlay();
 
-        Queue<TransitionStep> steps = animatorController.buildQueue(touchState, true, null);
-        Queue<TransitionStep> steps2 = animatorController.buildAnimationQueue(touchState, ComplexAnimatorController.Animation.ACCELERATE_SEMI_EXPAND,
+        Queue<AnimationStep> steps = animatorController.buildQueue(touchState, true, null);
+        Queue<AnimationStep> steps2 = animatorController.buildAnimationQueue(touchState, ComplexAnimatorController.Animation.ACCELERATE_SEMI_EXPAND,
                 () -> {
                     showOrderPanel();
                 }, () -> {
@@ -5015,13 +4990,13 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     /**
      * Decides whether a failed order request is tried again. A message that is null or empty
-     * defers to isFinishing(throwable). Any other message is read as a decimal error code, so a
+     * defers to handleError(throwable). Any other message is read as a decimal error code, so a
      * non-numeric message makes Integer.parseInt throw out of this predicate.
      */
     private boolean shouldRetryOnError(Throwable throwable) throws Exception {
         String errorCode = throwable.getMessage();
         if (errorCode == null || throwable.getMessage().isEmpty()) {
-            return !isFinishing(throwable);
+            return !handleError(throwable);
         } else {
             // Ошибку с кодом 104 не повторяем
             return Integer.parseInt(throwable.getMessage()) != 104;
@@ -5053,7 +5028,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (orderContentView != null) {
             orderContentView.refresh();
         }
-        refreshMapMarkers();
+        showOrderedCrewState();
 
         if (AppPreferences.getInstance().isChatEnabled()) {
             updateChatIcon(false);
@@ -5092,7 +5067,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private boolean hasNoActiveOrder() {
         CurrentOrder current = AppPreferences.getInstance().getCurrentOrder();
-        return current != null && current.getAssignedCrew() == null;
+        return current != null && current.getCrew() == null;
     }
 
     /**
@@ -5101,7 +5076,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private void finishWithCallback(final AnimationCallbacks.AnimationCallback callback) {
         collapseAndReset();
         if (callback != null) {
-            callback.run();
+            callback.onEnd();
         }
     }
 
@@ -5113,7 +5088,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         new Handler().postDelayed(this::showCrewInfo, 500);
     }
 
-    private vc.a_2 createOrderInfoObservable(AppPreferences preferences, Long orderId) throws Exception {
+    private vc.a_2<CurrentOrder> createOrderInfoObservable(AppPreferences preferences, Long orderId) throws Exception {
         return preferences.getOrderSource()
                 .i0(throwable -> shouldRetryOnError(throwable))
                 .p0(e9.a_2.b());
@@ -5125,7 +5100,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private void restoreOrderState() {
         isBackEnabled = false;
-        hideOrderViews3Crew();
+        hideCrewViews();
         AppPreferences preferences = AppPreferences.getInstance();
 
         if (preferences.getSelectedOrder() != null && !isBackPressEnabled) {
@@ -5137,7 +5112,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             if (!preferences.hasOrderPrepared() && orderMode == OrderMode.RESTORING_EXISTING_ORDER) {
                 orderControlView.setRestoreControls();
             } else {
-                orderControlView.updateControlsVisible(hasStatusChanged());
+                orderControlView.updateControls(hasStatusChanged());
             }
         }
 
@@ -5154,7 +5129,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (previousOrderState != CrewAvailability.CREW_UNAVAILABLE && crewState == CrewAvailability.CREW_UNAVAILABLE) {
             if (crewAccepted && orderMode == OrderMode.RESTORING_EXISTING_ORDER) {
                 crewAccepted = false;
-                createRefreshCallback().run();
+                createRefreshCallback().onEnd();
             } else {
                 // The no-crews placeholder is hidden only if CrewManager actually holds crews.
                 if (orderContentView.isNoCrewsPlaceholderShown() && !CrewManager.getInstance().isEmpty()) {
@@ -5177,8 +5152,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (orderContentView != null && orderContentView.getAnimatingState() != ContainerState.SELECTION) {
             mapTouchLayer.setMapUserInteractionEnabled(false);
 
-            final Queue<TransitionStep> steps1 = animatorController.buildQueue(touchState, false, () -> hideOverlay());
-            final Queue<TransitionStep> steps2 = animatorController.buildAnimationQueue(touchState, ComplexAnimatorController.Animation.SELECT);
+            final Queue<AnimationStep> steps1 = animatorController.buildQueue(touchState, false, () -> hideOverlay());
+            final Queue<AnimationStep> steps2 = animatorController.buildAnimationQueue(touchState, ComplexAnimatorController.Animation.SELECT);
             animationQueueRunner.run(steps2, steps1, () -> applyCrewSelectionState(callback));
         }
     }
@@ -5215,7 +5190,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private void onOrdersButtonClick(View view) {
         if (chatView.getDisplayState() != DisplayPanel.DisplayState.VISIBLE) {
             clearPendingDialog();
-            CurrentOrdersActivity.start(this, getLaunchExtras());
+            CurrentOrdersActivity.start(this, getLaunchMode());
             finish();
         }
     }
@@ -5230,7 +5205,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
         if (bottomContainer != null) {
             if (orderControlView != null) {
-                attachControlView(bottomContainer, orderControlView);
+                replaceContainerView(bottomContainer, orderControlView);
             }
         }
         if (drawerLayout != null) {
@@ -5313,7 +5288,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     private void updateControlViewState() {
         if (orderControlView != null) {
-            orderControlView.updateControlsState(hasStatusChanged());
+            orderControlView.updateControls(hasStatusChanged());
         }
     }
 
@@ -5323,7 +5298,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private void animateToStatus(TouchTarget touchState, final AnimationCallbacks.AnimationCallback callback) {
         if (orderContentView != null && orderContentView.getAnimatingState() != ContainerState.STATUS) {
-            final Queue<TransitionStep> steps1;
+            final Queue<AnimationStep> steps1;
             // The overlay queue is built only while the overlay is not GONE. Otherwise an empty
             // queue keeps the runner's two-queue call the same.
             if (overlayView.getVisibility() != View.GONE) {
@@ -5331,7 +5306,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             } else {
                 steps1 = animatorController.buildEmptyQueue();
             }
-            final Queue<TransitionStep> steps2 = animatorController.buildAnimationQueue(touchState, ComplexAnimatorController.Animation.STATUS, () -> onStatusAnimationStart());
+            final Queue<AnimationStep> steps2 = animatorController.buildAnimationQueue(touchState, ComplexAnimatorController.Animation.STATUS, () -> onStatusAnimationStart());
             animationQueueRunner.run(steps2, steps1, () -> showStatusState(callback));
         }
     }
@@ -5378,9 +5353,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
     }
 
-    private vc.a_2 createOrderPreliminaryObservable(CurrentOrder order) throws Exception {
+    private vc.a_2<OrderPreliminaryInfo> createOrderPreliminaryObservable(CurrentOrder order) throws Exception {
         return getPreliminaryInfoSource()
-                .i0(throwable -> isFinishing(throwable))
+                .i0(throwable -> handleError(throwable))
                 .p0(e9.a_2.b());
     }
 
@@ -5394,7 +5369,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
 
         if (orderControlView != null) {
-            orderControlView.updateControlsFull(hasStatusChanged());
+            orderControlView.updateControls(hasStatusChanged());
         }
         if (AppPreferences.getInstance().isChatEnabled()) {
             updateChatIcon(false);
@@ -5428,7 +5403,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                     .B(id -> loadOrderSingle(preferences, id))
                     .S(h8.a_2.a())
                     .X(orderInfo -> ignorePreliminaryInfo(orderInfo),
-                            throwable -> LoggingProvider.get().logError(throwable));
+                            throwable -> LoggingProvider.getInstance().logError(throwable));
             disposables.a(disp);
         }
     }
@@ -5479,17 +5454,17 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             if (!TextUtils.isEmpty(getCurrentOrderValue())) {
                 phoneNumber = getCurrentOrderValue();
                 PhoneDialer.call(SelectCrewActivity.this, phoneNumber);
-            } else if (TextUtils.isEmpty(ServiceNames.getInstance().resolve(vtmGroup))) {
+            } else if (TextUtils.isEmpty(ClientSettings.getInstance().getPhone(vtmGroup))) {
                 if (isCrewsAvailable()) {
                     Toast.makeText(SelectCrewActivity.this, R.string.select_crew_no_phone_exits, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                phoneNumber = ServiceNames.getInstance().resolve(vtmGroup);
+                phoneNumber = ClientSettings.getInstance().getPhone(vtmGroup);
                 PhoneDialer.call(SelectCrewActivity.this, phoneNumber);
             }
         }
 
-        LoggingProvider.get().logError(err);
+        LoggingProvider.getInstance().logError(err);
     }
 
     /**
@@ -5523,7 +5498,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
 
         if (orderControlView != null) {
-            orderControlView.updateControlsState(hasStatusChanged());
+            orderControlView.updateControls(hasStatusChanged());
         }
 
         if (mapView != null && isNoPanelVisible()) {
@@ -5533,7 +5508,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (topPanel != null) {
             if (topPanel.isListeningOrderState()) {
                 topPanel.setListenOrderStateUpdate(false);
-                topPanel.stopAcceleration();
+                topPanel.resetAcceleration();
                 topPanel.setCanAccelerate(true);
             }
         }
@@ -5585,7 +5560,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 .C(e9.a_2.b())
                 .t(h8.a_2.a())
                 .A(() -> loadRouteCalculation(),
-                        throwable -> LoggingProvider.get().logError(throwable));
+                        throwable -> LoggingProvider.getInstance().logError(throwable));
         disposables.a(disposable);
     }
 
@@ -5629,7 +5604,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
     }
 
-    private static f8.v_2 loadOrderSource(AiProvider orderSettings, OrderPreliminaryInfo orderInfo) throws Exception {
+    private static f8.v_2<ActionEvent> loadOrderSource(AiProvider orderSettings, OrderPreliminaryInfo orderInfo) throws Exception {
         return orderSettings.getSource();
     }
 
@@ -5735,9 +5710,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * Sum of the full heights of the three containers that animate together.
      */
     private int totalAnimatedHeight() {
-        return AnimationUtils.getFullHeight(interceptLayout)
-                + AnimationUtils.getFullHeight(bottomContainer)
-                + AnimationUtils.getFullHeight(draggableContainer);
+        return AnimationUtils.measureHeight(interceptLayout)
+                + AnimationUtils.measureHeight(bottomContainer)
+                + AnimationUtils.measureHeight(draggableContainer);
     }
 
     private void updateMessageCount(boolean isNewMessage) {
@@ -5823,7 +5798,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     @Override
-    public void subscribeToOrderAction(OrderControlView.Action action, OrderControlView.ErrorCallback errorCallback) {
+    public void subscribeToOrderAction(OrderControlView.OrderControlAction action, OrderControlView.OrderControlErrorCallback errorCallback) {
         i8.b_2 disposable = ApiClient.getInstance().requestUpdate()
                 .C(e9.a_2.b())
                 .t(h8.a_2.a())
@@ -5933,7 +5908,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         bottomContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         overlayView.setVisibility(View.VISIBLE);
         if (chatView != null) {
-            replaceContent(bottomContainer, chatView);
+            replaceContainerView(bottomContainer, chatView);
             crewListView2.setDisplayState(DisplayPanel.DisplayState.HIDDEN);
         }
         // Leaving map mode clears the chat map point.
@@ -5960,7 +5935,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                     if (crew != null && crew.getId() == driverId.intValue()) {
                         orderContentView.setListItemSelected(true);
                         AppPreferences.getInstance().setSelectedCrew(crew);
-                        crewListView.updateSelection();
+                        crewListView.refresh();
                         orderContentView.showSelectedCrew();
                         orderContentView.refresh();
                         mapView.refresh();
@@ -5974,7 +5949,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
         // The road event dialog needs GPS settings that have items and are enabled, plus the
         // marker id -105.
-        if (!GpsSettings.getInstance().getItems().isEmpty() && event != null && event.getMarkerId().intValue() == -105 && GpsSettings.getInstance().isEnabled()) {
+        if (!GpsSettings.getInstance().getRoadEvents().isEmpty() && event != null && event.getMarkerId().intValue() == -105 && GpsSettings.getInstance().isEnabled()) {
             showRoadEventDialog(event);
         }
     }
@@ -5998,7 +5973,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
         // While editing, orderContentHeight keeps its earlier value instead of the edit layout's
         // height.
-        if (!orderContentView.isInEditMode() && !orderContentView.isEditingOrder()) {
+        if (!orderContentView.isEditingOrder() && !orderContentView.isEditingOrder()) {
             orderContentHeight = interceptLayout.getHeight();
         }
 
@@ -6016,8 +5991,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             mapView.setCanGeocodeFromCurrentPosition(false);
             mapView.setCanGeocodeFromMapPosition(false);
         }
-        VisibilityUtils.setVisibleAnimated(pinView, false, null);
-        VisibilityUtils.setVisibleAnimated(currentLocationButton, false, null);
+        VisibilityUtils.setVisible(pinView, false, null);
+        VisibilityUtils.setVisible(currentLocationButton, false, null);
         animationHelper.hideSheet(createTouchTarget(null), createPostCallback(onComplete));
     }
 
@@ -6061,7 +6036,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 crewListView2.setWorkMode(FinishPanel.WorkMode.DRIVER_LOCATION);
                 crewListView2.refresh();
             }
-            replaceContent(bottomContainer, crewListView2);
+            replaceContainerView(bottomContainer, crewListView2);
             bottomContainer.setBackground(null);
             crewListView2.setDisplayState(DisplayPanel.DisplayState.VISIBLE);
         }
@@ -6117,7 +6092,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 AnimationUtils.setHeight(bottomContainer, mapHeight);
                 bottomContainer.setVisibility(View.VISIBLE);
                 orderContentView.setVisibility(View.VISIBLE);
-                replaceContent(interceptLayout, orderContentView);
+                replaceContainerView(interceptLayout, orderContentView);
                 topPanel.setDisplayState(DisplayPanel.DisplayState.HIDDEN);
                 secondaryPanel.setDisplayState(DisplayPanel.DisplayState.HIDDEN);
             }
@@ -6126,7 +6101,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             overlayView.animate()
                     .alpha(0)
                     .setDuration(150)
-                    .withEndAction(() -> updateMapOverlayStateAfterFade())
+                    .withEndAction(() -> hideOverlay())
                     .start();
             footerButton.setVisibility(View.GONE);
             orderControlView.hideElevation();
@@ -6146,7 +6121,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // it above.
         if (crewListView != null) {
             Order order = AppPreferences.getInstance().getOrder();
-            if (order != null && order.getCrewInfo() != null) {
+            if (order != null && order.getCrew() != null) {
                 crewListView.refresh();
                 crewListView.setListVisible(true);
             }
@@ -6164,7 +6139,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         TouchTarget targetState = createTouchTarget(null);
         // Only the selectable flag differs from the current touch state.
         targetState.selectable = selectable;
-        animationHelper.updateSheet(targetState, this::resetBackgroundsWhite);
+        animationHelper.moveTo(targetState, this::resetBackgroundsWhite);
     }
 
     @Override
@@ -6215,11 +6190,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     @Override
     public void handleAccelerationResult() {
-        CrewSelectListener.DialogResult status = getAccelerationStatus();
-        if (status == CrewSelectListener.DialogResult.ACCELERATION_USED) {
+        CrewSelectListener.DialogArgs status = getAccelerationStatus();
+        if (status == CrewSelectListener.DialogArgs.ACCELERATION_USED) {
             updateMapOverlayState();
             logAccelerateClick();
-        } else if (status == CrewSelectListener.DialogResult.ACCELERATION_NOT_USED) {
+        } else if (status == CrewSelectListener.DialogArgs.ACCELERATION_NOT_USED) {
             loadRouteCalculation();
         }
     }
@@ -6238,7 +6213,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         Order order = AppPreferences.getInstance().getOrder();
         AppPreferences.resetOrder();
         AppPreferences.resetOrderCopy();
-        ClientDataLoader.getInstance().clear();
+        ClientDataLoader.getInstance().refreshClientData();
         stopSyncTimer();
 
         if (currentOrder != null) {
@@ -6258,9 +6233,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         } else if (orderMode.equals(OrderMode.RESTORING_EXISTING_ORDER)) {
             AppPreferences.getInstance().setSelectedCrew(null);
             // notifyChanged fires only when the buttons actually switch from enabled to disabled.
-            if (ButtonsState.getInstance().isEnabled()) {
-                ButtonsState.getInstance().setEnabled(false);
-                ButtonsState.getInstance().notifyChanged();
+            if (ButtonsState.getInstance().isActive()) {
+                ButtonsState.getInstance().setActive(false);
+                ButtonsState.getInstance().reset();
             }
             MainActivity.launchWithReset(this);
             finish();
@@ -6603,7 +6578,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (mapView != null) {
             // While the chat is visible or the order overlay is shown, the marker type is only
             // stored in markersDisplayType. The map and the touch layer are left as they are.
-            if (chatView.getDisplayState() == DisplayPanel.DisplayState.HIDDEN && !orderContentView.isOverlayShown()) {
+            if (chatView.getDisplayState() == DisplayPanel.DisplayState.HIDDEN && !orderContentView.isOrderPanelOpen()) {
                 mapView.setMarkersDisplayingType(MarkersType.RIPPLE_ANIMATION);
 
                 // The map is not interactive during auto search. Bottom padding is applied only
@@ -6725,7 +6700,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         disposeOrderSubscription();
 
         if (mapView != null) {
-            if (chatView.getDisplayState() == DisplayPanel.DisplayState.HIDDEN && !orderContentView.isOverlayShown()) {
+            if (chatView.getDisplayState() == DisplayPanel.DisplayState.HIDDEN && !orderContentView.isOrderPanelOpen()) {
                 mapView.setMarkersDisplayingType(MarkersType.ORDERED_CREW_AND_DEPARTURE_ADDRESS);
 
                 // Map interaction is enabled here, and long press is allowed only when road events
@@ -6759,7 +6734,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         i8.b_2 disposable = ClientInfoRepository.getInstance().fetchClientInfos()
                 .D(e9.a_2.b())
                 .u(h8.a_2.a())
-                .B(list -> onOrdersUpdated(list),
+                .B(list -> onCrewsLoaded(list),
                         LoggingProvider.getInstance()::logError);
 
         disposables.a(disposable);
@@ -6796,7 +6771,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                     .u(h8.a_2.a())
                     .B(
                             routeCalculationModel -> onPreliminaryCostReceived(routeCalculationModel),
-                            error -> onCancelFailed(error));
+                            error -> onPreliminaryInfoError(error));
 
             disposables.a(disposable);
         }
@@ -6810,7 +6785,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     public void showDepartureWithCrews() {
         if (mapView != null) {
-            if (chatView.getDisplayState() == DisplayPanel.DisplayState.HIDDEN && !orderContentView.isOverlayShown()) {
+            if (chatView.getDisplayState() == DisplayPanel.DisplayState.HIDDEN && !orderContentView.isOrderPanelOpen()) {
                 mapView.setMarkersDisplayingType(MarkersType.DEPARTURE_ADDRESS_WITH_AVAILABLE_CREWS);
 
                 // The map is not interactive while available crews are shown around the departure
@@ -6911,7 +6886,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         disposeOrderSubscription();
 
         if (mapView != null) {
-            if (chatView.getDisplayState() == DisplayPanel.DisplayState.HIDDEN && !orderContentView.isOverlayShown()) {
+            if (chatView.getDisplayState() == DisplayPanel.DisplayState.HIDDEN && !orderContentView.isOrderPanelOpen()) {
                 mapTouchLayer.setMapUserInteractionEnabled(true);
                 mapTouchLayer.setLongPressable(GpsSettings.getInstance().isRoadEventsEnabled());
 
@@ -7003,7 +6978,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             }
 
             if (currentOrdersCount > 0) {
-                CurrentOrdersActivity.start(this, getLaunchParams());
+                CurrentOrdersActivity.start(this, getLaunchMode());
             } else {
                 MainActivity.launchWithReset(this);
             }
@@ -7012,7 +6987,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         AppServices.getInstance().setOnline(wasOnline);
 
         if (currentOrdersCount > 0) {
-            CurrentOrdersActivity.start(this, getLaunchParams());
+            CurrentOrdersActivity.start(this, getLaunchMode());
         }
 
         finish();
@@ -7027,7 +7002,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
             if (orderContentView != null) {
                 orderContentView.setAnimatingContainerState(ContainerState.EXPANDED);
-                AnimationUtils.slideTo(interceptLayout, calculateSheetOffset());
+                LayoutUtils.setTopMargin(interceptLayout, calculateSheetOffset());
 
                 // An order in progress that is not being edited opens the editing view. Otherwise
                 // the expanded view opens, and it scrolls to the top only when the sheet sits at
@@ -7035,7 +7010,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 if (!AppPreferences.getInstance().isEditingOrder() && isStateInList()) {
                     orderContentView.showOrderEditing();
                 } else {
-                    boolean isExpanded = animationHelper.getPosition() == BottomSheetController.SheetPosition.BOTTOM;
+                    boolean isExpanded = animationHelper.getPosition() == BottomSheetController.Position.BOTTOM;
                     if (isExpanded) {
                         orderContentView.scrollToTop();
                     }
@@ -7104,9 +7079,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (!orderMode.equals(OrderMode.CREATING_NEW_ORDER) && orderMode.equals(OrderMode.RESTORING_EXISTING_ORDER))
         {
             AppPreferences.getInstance().setRestoringOrder(null);
-            if (ButtonsState.getInstance().isEnabled())
+            if (ButtonsState.getInstance().isActive())
             {
-                ButtonsState.getInstance().setEnabled(false);
+                ButtonsState.getInstance().setActive(false);
                 ButtonsState.getInstance().reset();
             }
             MainActivity.start(this);
@@ -7257,13 +7232,13 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 orderContentView.setDoneButtonClicked(false);
                 orderContentView.closeEditing();
             }
-            else if (orderContentView.isSelectingAddress())
+            else if (orderContentView.isAddressEditing())
             {
                 // With an order id, the screen animates back to the order. Without one, it only
                 // collapses the content.
-                if (order != null && order.getOrderId() != null)
+                if (order != null && order.getId() > 0)
                 {
-                    animateOrderBack(createTouchTarget((MotionEvent) null), null);
+                    animateToStatus(createTouchTarget((MotionEvent) null), null);
                 }
                 else
                 {
@@ -7289,7 +7264,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setActivityType(MenuActivity.ActivityType.SELECT_CREW_ACTIVITY);
+        setMenuScreen(MenuActivity.Screen.SELECT_CREW_ACTIVITY);
         prepareWindow();
         setContentLayout(R.layout.activity_select_crew);
         initViews();
@@ -7314,7 +7289,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         attachNewOrderView();
         initTabs();
         initFooter();
-        applyIntentData();
+        handleDeepLinkIntent(getIntent());
         initPin();
         initTouchLayer();
         initKeyboardHandling();
@@ -7363,7 +7338,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             crewListView2 = null;
         }
         com.bumptech.glide.b_2.d(this).c();
-        releaseNetworkCallback();
+        stopConnectionMonitoring();
         super.onDestroy();
     }
 
@@ -7385,7 +7360,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         {
             recreate();
         }
-        applyIntentData();
+        handleDeepLinkIntent(getIntent());
         handleNewIntent();
     }
 
@@ -7413,7 +7388,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (orderMode != null)
         {
             startOrderUpdates();
-            registerNetworkListener();
+            startConnectionMonitoring();
             showNetworkState();
         }
         isPaused = false;
@@ -7469,7 +7444,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 delayedCheckDisposable.f();
             }
             mapView.setUserInteracted(true);
-            if (orderContentView != null && orderContentView.isPickingAddressOnMap())
+            if (orderContentView != null && orderContentView.isAddressEditing())
             {
                 if (mapView != null)
                 {
@@ -7504,7 +7479,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         updateChatVisibility();
         if (mapView != null)
         {
-            // Same deferral rule as in showOrderedCrewState. Departure mode also turns off map
+            // Same deferral rule as in showOrderedCrewAvailability. Departure mode also turns off map
             // interaction and long-press.
             if ((chatView.getDisplayState() == DisplayPanel.DisplayState.HIDDEN) && (!orderContentView.isOrderPanelOpen()))
             {
@@ -7548,7 +7523,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             if (orderContentView != null)
             {
                 orderContentView.setOrderState(OrderState.SELECTING_AVAILABLE_CREW);
-                orderContentView.showSelectionState();
+                orderContentView.showSelection();
                 // This setup runs once per entry into selection. isBackPressEnabled guards it, and
                 // setDepartureMode clears the flag so it can run again.
                 if (!isBackPressEnabled)
@@ -7562,7 +7537,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                     setBackEnabled(true);
                     if (null != crewListView)
                     {
-                        replaceFragment(R.id.select_crew_activity_bottom_container, crewListView, false);
+                        placeView(R.id.select_crew_activity_bottom_container, crewListView);
                     }
                     // A null or empty crew list only animates to selection. Crews with no active
                     // search expand the order panel. An active search animates to selection and
@@ -7731,7 +7706,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     @Override
-    protected void onNetworkLost()
+    protected void onConnectionLost()
     {
         if (null != chatView)
         {
@@ -7763,7 +7738,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     @Override
-    protected void onNetworkRestored()
+    protected void onConnectionRestored()
     {
         // Preliminary info reloads 2000 ms after the network returns, while chat messages reload
         // immediately.
@@ -7813,13 +7788,13 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         {
             if (!crewMapAnimating)
             {
-                replaceFragment(R.id.select_crew_activity_bottom_container, orderControlView, false);
+                placeView(R.id.select_crew_activity_bottom_container, orderControlView);
             }
         }
         CurrentOrder order = AppPreferences.getInstance().getCurrentOrder();
         // The content switches to UPDATING_CREATED_ORDER_STATE only once the order has an id. A
         // null order or a null id leaves it unchanged.
-        if ((order != null ? order.getOrderId() : null) != null)
+        if ((order != null ? order.getId() : null) != null)
         {
             if (orderContentView != null)
             {
@@ -7852,7 +7827,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     @Override
-    public void onOrderControlAction(OrderControlView.OrderControlAction action, OrderControlView.OrderControlButton button)
+    public void onOrderControlAction(OrderControlView.OrderControlAction action, OrderControlView.OrderControlErrorCallback button)
     {
         // Same pattern as onOrderSubmitRequested. The action and button are captured in the
         // lambdas for the result handlers.
@@ -7870,6 +7845,610 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     @Override
     public boolean handleError(Throwable error)
     {
-        return processing(error);
+        return super.handleError(error);
+    }
+
+    // region What the screen's steps need that its parts leave to it
+
+    /** The user picked another of their orders: the screen follows it from now. */
+    @Override
+    public void onOrderSelected(long orderId) {
+        disposeChatSubscription();
+        AppPreferences.getInstance().setOrderId(orderId);
+        loadPreliminaryInfo();
+    }
+
+    /** The polling of the followed order: its state is loaded at once and then every few seconds. */
+    private f8.f_2<Long> buildOrderTimer() {
+        return new f8.f_2<>(io.reactivex.Flowable.interval(0L,
+                getResources().getInteger(R.integer.order_poll_seconds), TimeUnit.SECONDS));
+    }
+
+    private f8.v_2<OrderPreliminaryInfo> createPaymentStep() {
+        AppPreferences preferences = AppPreferences.getInstance();
+        return preferences.createPaymentSource(preferences.getPaymentKey());
+    }
+
+    /** Another order of the user's was loaded again: its price follows its work copy. */
+    private f8.v_2<OrderPreliminaryInfo> loadOrderSingle(AppPreferences preferences, Long id) {
+        return preferences.loadOrder(id).l(loaded -> preferences.restoreOrder(preferences.getWorkCopy()));
+    }
+
+    /** The road events could not be loaded: the map goes on with those it has. */
+    private vc.a_2<List<RoadEvent>> recoverFromError(Throwable error) {
+        LoggingProvider.getInstance().logError(error);
+        return f8.f_2.U(GpsSettings.getInstance().getRoadEvents());
+    }
+
+
+
+    private void onPaymentResult(Boolean sent) {
+        if (chatView != null) {
+            chatView.reloadMessages();
+        }
+    }
+
+    private boolean isCrewsAvailable() {
+        return isCrewsAvailable;
+    }
+
+    private boolean isCrewListReady() {
+        return isCrewListReady;
+    }
+
+    private boolean isBackPressEnabled() {
+        return isBackPressEnabled;
+    }
+
+    private boolean hasInviteSettings() {
+        return FamilyInviteSettings.getInstance().isEnabled();
+    }
+
+    /** The user may top the balance up when the account is paid in advance. */
+    private boolean canRefillFunds() {
+        ClientInfo client = ClientInfoRepository.getInstance().getSelectedClient();
+        return client != null && client.isPrepaid();
+    }
+
+    private void onInsufficientFundsConfirmed() {
+        stopOrderUpdates();
+        MainActivity.launchWithReset(this);
+        finish();
+    }
+
+
+    /** A crew that the state had found is kept for a refused or confirming order. */
+    private boolean isCrewAvailableState() {
+        return AppPreferences.getInstance().getSelectedCrew() != null;
+    }
+
+    /** The order can be cancelled while the trip has not begun. */
+    private boolean isOrderCancelable() {
+        return !AppPreferences.getInstance().isOrderLocked();
+    }
+
+    private String formatCost(double cost) {
+        return AppServices.getInstance().formatCost(cost);
+    }
+
+    /** The price of the order, counted by the server, goes on the footer. */
+    private void showPreliminaryCost(Double cost) {
+        if (cost != null && cost > 0) {
+            showPriceWithSubtitle(cost, getString(R.string.fragment_referral_code_checked_button), "");
+        }
+    }
+
+    /** The number of crews that see the order while none has taken it. */
+    private void showCrewCount(int crewCount) {
+        if (orderContentView != null && crewCount > 0 && isOrderUnassigned()) {
+            orderContentView.setInfoText(getResources().getQuantityString(R.plurals.crews_see_order, crewCount, crewCount));
+        }
+    }
+
+    private void showCrewInfo() {
+        if (orderContentView != null) {
+            orderContentView.showOrderedCrew();
+        }
+    }
+
+    /** The list of crews shows while the crews can be chosen. */
+    private boolean shouldShowCrewList() {
+        return orderMode == OrderMode.CREATING_NEW_ORDER && AppPreferences.getInstance().getCurrentOrder() == null;
+    }
+
+    private String getErrorMessage() {
+        return getString(crewState == CrewAvailability.IN_QUEUE ? R.string.order_in_queue_snackbar_msg
+                : R.string.order_state_changed_msg);
+    }
+
+    // endregion
+
+    // region Starting and stopping
+
+    private void setupBackground() {
+        resetBackgroundsWhite();
+    }
+
+    /** The user's current orders are loaded for the orders button. */
+    private void subscribeToEvents() {
+        subscribeToUpdates();
+    }
+
+    private void setupWithoutOrderMode() {
+        hideFooterViews();
+        hideOrderViews2();
+    }
+
+    private void openMainScreen() {
+        MainActivity.start(this);
+        finish();
+    }
+
+    private void initPanels() {
+        initAccelerationView();
+        createAddressSearchView();
+    }
+
+    private void initTabs() {
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.crew_tab_nearest).setTag(CrewTab.NEAREST));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                setSelectedTab((CrewTab) tab.getTag());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+    }
+
+    private void initFooter() {
+        initOrdersButton();
+        initCurrentLocationButton();
+        updateRequirementsBadge();
+    }
+
+
+    private void handleNewIntent() {
+        refreshOrdersCount();
+    }
+
+    private void initPin() {
+        hidePinView();
+    }
+
+    private void initTouchLayer() {
+        setupMainTouchListener();
+        setupInterceptTouchListener();
+        setupSecondaryTouchListener();
+    }
+
+    private void initKeyboardHandling() {
+        setSoftInputModeResize();
+        updateScreenHeight();
+    }
+
+    private void subscribeToChat() {
+        updateChatView();
+    }
+
+    /** The chat follows the order the screen shows. */
+    private void updateChatView() {
+        if (chatView != null && AppPreferences.getInstance().hasOrder()) {
+            chatView.setCreatedOrder(AppPreferences.getInstance().getCurrentOrder());
+        }
+    }
+
+    /** The sheet opens as the crews allow: with crews to choose, over the map; else low. */
+    private void applyStartMode(int startMode) {
+        updateCrewStatus();
+    }
+
+    /** The followed order is polled again when its polling stopped (the screen was away). */
+    private boolean needsReload() {
+        return activeOrderTracker == null && AppPreferences.getInstance().hasOrder();
+    }
+
+    private void startOrderUpdates() {
+        refreshOrdersCount();
+    }
+
+    private void registerReceivers() {
+        syncAppSettings();
+    }
+
+    private void unregisterReceivers() {
+        cancelDelayedTask();
+    }
+
+    private void startChatUpdates() {
+        updateChatView();
+        updateMessageCount(false);
+    }
+
+    private void stopChatUpdates() {
+        disposeTimerSubscription();
+    }
+
+    private void startLocationTracking() {
+        requestCurrentLocation(location -> AppPreferences.getInstance().setLocation(location), true);
+    }
+
+    /** The delayed order check waits while the screen is away, and runs when it is back. */
+    private void saveState() {
+        if (delayHandler != null && pendingAction != null) {
+            delayHandler.removeCallbacks(pendingAction);
+            delayHandler = null;
+        }
+    }
+
+    private boolean hasPendingAction() {
+        return delayHandler == null && pendingAction != null;
+    }
+
+    private void runPendingAction() {
+        Runnable action = pendingAction;
+        pendingAction = null;
+        action.run();
+    }
+
+    private void stopTimers() {
+        disposeTimerSubscription();
+        disposeChatSubscription();
+    }
+
+    private void stopSyncTimer() {
+        disposeTimerSubscription();
+    }
+
+    private void releaseHandlers() {
+        cancelDelayedTask();
+        cancelPendingAction();
+    }
+
+    private void unsubscribeAll() {
+        dialogSubscriptions.dispose();
+        disposeChatSubscription();
+        disposeTimerSubscription();
+        disposePendingSubscription();
+    }
+
+    /** The count on the orders button: the user's other orders. */
+    private void refreshOrdersCount() {
+        updateFooterCount(AppPreferences.getInstance().getOrderCount());
+    }
+
+    private void onDelayedCheck() {
+        loadPreliminaryInfo();
+    }
+
+    private void onDelayedRefresh() {
+        updateOrderContent();
+        refreshMapSafely();
+    }
+
+    // endregion
+
+    // region Making the order
+
+    private void prepareNewOrder() {
+        ButtonsState.getInstance().setActive(true);
+        AppPreferences.getInstance().setOrderConfirmed(false);
+        recordStartTimeIfUnset();
+    }
+
+    private void prepareRestoredOrder() {
+        ButtonsState.getInstance().setActive(true);
+        restoreOrderId();
+    }
+
+
+    /** Making the order stopped: the footer makes it again. */
+    private void resetOrderCreation() {
+        processing = false;
+        isLoading = false;
+        enableFooter();
+    }
+
+    private void hideLoading() {
+        isLoading = false;
+        if (orderContentView != null) {
+            orderContentView.setLoading(false);
+        }
+    }
+
+    private void resetCrewSearch() {
+        CrewManager.getInstance().setAutoSearch(true);
+        if (orderContentView != null) {
+            orderContentView.refresh();
+        }
+    }
+
+    // endregion
+
+    // region The order's states
+
+
+
+
+    private void onCrewStateChanged() {
+        vibrate();
+        updateOrderContent();
+    }
+
+    private void onOrderAccepted() {
+        Analytics.getInstance().logEvent("on_order_accepted", new Bundle());
+    }
+
+    private void updateOrderInfo() {
+        CurrentOrder order = AppPreferences.getInstance().getCurrentOrder();
+        if (order != null && orderContentView != null) {
+            String familyMemberInfo = getFamilyMemberInfo();
+            if (!familyMemberInfo.isEmpty()) {
+                orderContentView.setInfoText(familyMemberInfo);
+            }
+            orderContentView.refresh();
+        }
+    }
+
+    private void onStatusAnimationFinished() {
+        refreshMapSafely();
+    }
+
+    private void onStatusAnimationStart() {
+        showMainPanels();
+    }
+
+    private void onAutoSelectionFinished() {
+        Analytics.getInstance().trackCrewSelection();
+    }
+
+    /** A restored order is shown as it is now: its state is handled afresh. */
+    private void resetOrderUi() {
+        AppPreferences.getInstance().resetRestoredOrder();
+        CurrentOrder order = AppPreferences.getInstance().getCurrentOrder();
+        if (order != null) {
+            onOrderStateChanged(order);
+        }
+        loadPreliminaryInfo();
+    }
+
+    private void resetRestoredOrder() {
+        AppPreferences.getInstance().resetRestoredOrder();
+    }
+
+    private void resetPanelState() {
+        if (topPanel != null) {
+            topPanel.setDisplayState(DisplayPanel.DisplayState.HIDDEN);
+        }
+        if (secondaryPanel != null) {
+            secondaryPanel.setDisplayState(DisplayPanel.DisplayState.HIDDEN);
+        }
+    }
+
+
+    /** The state of the order is applied to the views once it is loaded again. */
+    private void onOrderReloaded() {
+        CurrentOrder order = AppPreferences.getInstance().getCurrentOrder();
+        if (order != null) {
+            onOrderStateChanged(order);
+        }
+    }
+
+    private void attachOrderPanel() {
+        replaceContainerView(interceptLayout, orderContentView);
+        placeView(R.id.select_crew_activity_bottom_container, orderControlView);
+    }
+
+    private void applyLastOrderInfo() {
+        CurrentOrder order = AppPreferences.getInstance().getCurrentOrder();
+        applyOrderAndLocation(order, LocationProvider.getInstance().getLastLocation());
+    }
+
+    private void clearOrder() {
+        AppPreferences.clearOrderState();
+        AppServices.getInstance().clearOrder();
+    }
+
+    // endregion
+
+    // region Cancelling
+
+    /** The cancel panel asks first (compact screens); other screens ask with the penalty dialog. */
+    private void showCompactCrewStatus(CrewAvailability cancelState) {
+        applyCancelState(cancelState);
+    }
+
+    private void onAutoSearchCanceled() {
+        changeOrderState(CrewAvailability.AUTO_SEARCH_CANCELED);
+    }
+
+    private void onAvailabilityCheckCanceled() {
+        changeOrderState(CrewAvailability.CHECKING_CREW_AVAILABILITY_CANCELED);
+    }
+
+    private void onOrderCanceled() {
+        changeOrderState(CrewAvailability.ORDER_CANCELED);
+    }
+
+    /** The cancel panel is up: it takes the place of the order sheet. */
+    private void finishCancelExpand() {
+        replaceContainerView(interceptLayout, secondaryPanel);
+    }
+
+    private void showCancelPanel(boolean visible) {
+        if (visible) {
+            applyCancelState(getCancelState());
+        } else {
+            animateCancelCollapse(createTouchTarget(null), null);
+        }
+    }
+
+    /** The cancel panel closes; the cancellation it holds, if any, runs. */
+    private void animateCancelCollapse(TouchTarget touchTarget, AnimationCallbacks.AnimationCallback callback) {
+        Queue<AnimationStep> panelQueue = animatorController.buildQueue(touchTarget, false, null);
+        Queue<AnimationStep> collapseQueue = animatorController.buildAnimationQueue(touchTarget,
+                ComplexAnimatorController.Animation.ACCELERATE_COLLAPSE, this::showMainPanels, null);
+        animationQueueRunner.run(collapseQueue, panelQueue, () -> {
+            finishPanelTransition(true);
+            if (callback != null) {
+                callback.onEnd();
+            }
+        });
+    }
+
+    // endregion
+
+    // region Panels and the sheet
+
+    /** The panel takes the place of the sheet's content. */
+    private void animateExpand(ViewGroup container, View panel) {
+        replaceContainerView(container, panel);
+        panel.setVisibility(View.VISIBLE);
+        panel.setAlpha(1f);
+    }
+
+    private void onPanelRestored() {
+        showSecondaryPanel();
+    }
+
+    private void applyOrderProcessing(boolean processing) {
+        this.processing = processing;
+        hideAndNotify(null);
+    }
+
+    private void prepareChatExpand() {
+        prepareChatContainer();
+    }
+
+
+    private void hideOverlayAndRun(Runnable runnable) {
+        hideOverlay();
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
+
+    private void hideOverlayAndPost(Runnable action) {
+        hideOverlay();
+        if (action != null) {
+            new Handler().post(action);
+        }
+    }
+
+
+
+    /** The changes of the order were not saved: the work copy is the order again. */
+    private void finishOrderEditing() {
+        AppPreferences.getInstance().resetOrderWorkCopy();
+        hidePinView();
+        restoreMapState();
+    }
+
+    private void onOrderChangesDiscarded() {
+        finishOrderEditing();
+        updateOrderContent();
+    }
+
+    /** The saved order is shown: map, pin and sheet follow it again. */
+    private void updateOrderUi() {
+        hidePinView();
+        if (mapView != null) {
+            mapView.setMarkersDisplayingType(MarkersType.ORDERED_CREW_AND_DEPARTURE_ADDRESS);
+            mapView.setAddressTypeToSelectByMoving(null);
+            mapView.refresh();
+        }
+        updateOrderContent();
+    }
+
+    private void refreshOrderInfo() {
+        updateOrderInfo();
+        refreshMapSafely();
+    }
+
+
+    private void updateMarkers() {
+        refreshMapSafely();
+    }
+
+    private void clearMapSelection() {
+        AppPreferences.getInstance().clearSelection();
+        refreshMapSafely();
+    }
+
+    private void clearMapState() {
+        if (mapView != null) {
+            mapView.clearOrderRoutes();
+            mapView.resetMapObjects();
+        }
+    }
+
+    private void updateFooter() {
+        updateFooterCount(AppPreferences.getInstance().getOrderCount());
+    }
+
+    private void measureContainers() {
+        mapHeight = bottomContainer.getHeight();
+        orderContentHeight = interceptLayout.getHeight();
+    }
+
+    /** The sheet is dragged from its handle above the content. */
+    private void setupDragging() {
+        draggableContainer.setClickable(true);
+    }
+
+    /** A drag of the sheet started: on release it expands when dragged up. */
+    private void onBottomSheetDragStarted(OrderContentView contentView) {
+        isExpandPending = true;
+    }
+
+    private boolean isSheetSettled() {
+        return !isSheetAnimating() || orderContentView.getAnimatingState() != ContainerState.COLLAPSED;
+    }
+
+    /** The user lifted the finger off the map: the picked point is looked up. */
+    private void onMapTouchReleased() {
+        if (orderContentView != null && orderContentView.isAddressEditing() && pinView != null) {
+            pinView.refresh();
+        }
+    }
+
+    /** An address picked on its own screen goes to the order being changed. */
+    private void handleAddressResult(Intent data) {
+        if (orderContentView != null) {
+            orderContentView.refresh();
+        }
+        submitOrderUpdate();
+    }
+
+    private void logNewOrderCall() {
+        Analytics.getInstance().logEvent("on_new_order_call", new Bundle());
+    }
+
+    // endregion
+
+    /**
+     * A message about the order with two answers. Going on is offered only when canConfirm; the dialog may be
+     * closed without an answer only when cancelable.
+     */
+    private void showConfirmationDialog(String message, boolean canConfirm, boolean cancelable,
+                                        ConfirmationDialog.Listener listener) {
+        ConfirmationDialog dialog = new ConfirmationDialog();
+        dialog.setMessage(message);
+        dialog.setConfirmEnabled(canConfirm);
+        dialog.setListener(listener);
+        dialog.setCancelable(cancelable);
+        dialog.show(getSupportFragmentManager(), "CONFIRMATION_DIALOG_TAG");
+    }
+
+    private void hidePlaceholder() {
+        if (orderContentView != null) {
+            orderContentView.hidePlaceholder();
+        }
     }
 }

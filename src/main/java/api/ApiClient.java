@@ -1,0 +1,21 @@
+package api;
+
+import f8.b_2;
+
+import preferences.AppPreferences;
+
+/**
+ * Requests to the main API that the order screens make outside the order's own calls.
+ */
+public class ApiClient {
+    private static final ApiClient INSTANCE = new ApiClient();
+
+    public static ApiClient getInstance() {
+        return INSTANCE;
+    }
+
+    /** Loads the followed order again. */
+    public b_2 requestUpdate() {
+        return AppPreferences.getInstance().requestOrderUpdate();
+    }
+}

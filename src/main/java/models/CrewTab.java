@@ -1,0 +1,8 @@
+package models;
+
+/**
+ * The tab of the crew list: the crews nearest the departure first.
+ */
+public enum CrewTab {
+    NEAREST
+}

@@ -1,0 +1,77 @@
+package settings;
+
+import app.auth.AuthManager;
+
+import f8.f_2;
+import f8.t_2;
+
+import io.reactivex.Flowable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import roadevents.RoadEvent;
+
+import ru.zenrenix.taxophone.provider.order_provider.internal.OrderApi;
+
+/**
+ * The road events the map shows (accidents, jams, police posts reported by drivers and clients), loaded from
+ * the server, and whether a signed-in user may report one by a long press on the map.
+ */
+public class GpsSettings {
+    private static final GpsSettings INSTANCE = new GpsSettings();
+
+    private final OrderApi api = new OrderApi();
+    private List<RoadEvent> roadEvents = new ArrayList<>();
+    private boolean updated;
+
+    public static GpsSettings getInstance() {
+        return INSTANCE;
+    }
+
+    /** The service shows road events. */
+    public boolean isEnabled() {
+        return true;
+    }
+
+    /** Road events are shown to this user and may be reported: the user is signed in. */
+    public boolean isRoadEventsEnabled() {
+        return isEnabled() && AuthManager.getInstance().isAuthorized();
+    }
+
+    public boolean isLongPressEnabled() {
+        return isRoadEventsEnabled();
+    }
+
+    public List<RoadEvent> getRoadEvents() {
+        return roadEvents;
+    }
+
+    public t_2<List<RoadEvent>> fetchRoadEvents() {
+        return t_2.o(() -> roadEvents = api.roadEvents());
+    }
+
+    /** The road events as they are now, and again once they changed (setUpdated). */
+    public f_2<List<RoadEvent>> observeRoadEvents() {
+        return new f_2<>(Flowable.fromCallable(() -> {
+            if (updated) {
+                updated = false;
+                roadEvents = api.roadEvents();
+            }
+            return roadEvents;
+        }));
+    }
+
+    /** The road events changed on the server: they are loaded again when next observed. */
+    public void setUpdated(boolean updated) {
+        this.updated = updated;
+    }
+
+    public t_2<Boolean> addRoadEvent(String type, double lat, double lon) {
+        return t_2.o(() -> {
+            api.addRoadEvent(type, lat, lon);
+            roadEvents = api.roadEvents();
+            return Boolean.TRUE;
+        });
+    }
+}
