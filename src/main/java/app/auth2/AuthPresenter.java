@@ -108,7 +108,7 @@ public class AuthPresenter implements AuthScreen {
         }, activity.getString(R.string.auth_phone_prefix));
         showAcceptCheckBox();
         view.showStartAuthButton(R.string.auth_start_button, () -> {
-            requestCode();
+            requestCode(false);
             return kotlin.Unit.INSTANCE;
         });
         updateStartAuth();
@@ -159,21 +159,28 @@ public class AuthPresenter implements AuthScreen {
         return preferencesHolder.getLocale().getLanguage();
     }
 
-    private void requestCode() {
-        view.setStartAuthProgressState(true);
-        view.setProgressVisible(true, AuthView.ProgressBarMode.START_AUTH);
+    /** Asks for an SMS code, from the form's button or, with next, from the keypad's resend button. */
+    private void requestCode(boolean next) {
+        showRequestProgress(next, true);
         requests.a(authManager.signIn(phone, name, null, language(), false)
                 .D(e9.a_2.b())
                 .u(h8.a_2.a())
                 .B(sent -> {
-                    view.setStartAuthProgressState(false);
-                    view.setProgressVisible(false, AuthView.ProgressBarMode.START_AUTH);
+                    showRequestProgress(next, false);
                     onCodeRequested(sent);
                 }, error -> {
-                    view.setStartAuthProgressState(false);
-                    view.setProgressVisible(false, AuthView.ProgressBarMode.START_AUTH);
+                    showRequestProgress(next, false);
                     showError(error);
                 }));
+    }
+
+    private void showRequestProgress(boolean next, boolean active) {
+        if (next) {
+            view.setNextRequestProgressState(active);
+        } else {
+            view.setStartAuthProgressState(active);
+        }
+        view.setProgressVisible(active, next ? AuthView.ProgressBarMode.NEXT_REQUEST : AuthView.ProgressBarMode.START_AUTH);
     }
 
     private void onCodeRequested(boolean sent) {
@@ -197,7 +204,7 @@ public class AuthPresenter implements AuthScreen {
         view.setConfirmationCode(null);
         view.setCodeSendMessage(activity.getString(R.string.auth_code_sent, phone));
         view.setupNextRequestButton(R.string.auth_next_request, false, () -> {
-            requestNextCode();
+            requestCode(true);
             return kotlin.Unit.INSTANCE;
         });
         view.showEnterButton(code -> {
@@ -225,23 +232,6 @@ public class AuthPresenter implements AuthScreen {
                 view.showCodeRequestState(true, true);
             }
         }.start();
-    }
-
-    private void requestNextCode() {
-        view.setNextRequestProgressState(true);
-        view.setProgressVisible(true, AuthView.ProgressBarMode.NEXT_REQUEST);
-        requests.a(authManager.signIn(phone, name, null, language(), false)
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
-                .B(sent -> {
-                    view.setNextRequestProgressState(false);
-                    view.setProgressVisible(false, AuthView.ProgressBarMode.NEXT_REQUEST);
-                    onCodeRequested(sent);
-                }, error -> {
-                    view.setNextRequestProgressState(false);
-                    view.setProgressVisible(false, AuthView.ProgressBarMode.NEXT_REQUEST);
-                    showError(error);
-                }));
     }
 
     /** A wrong code shows its error and the wrong-code state; the request button waits for the countdown. */
