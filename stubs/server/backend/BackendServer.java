@@ -75,6 +75,7 @@ public final class BackendServer {
         add(new ServiceRoutes());
         add(new AddressRoutes());
         add(new PushRoutes());
+        add(new BundleRoutes());
     }
 
     private void add(Routes routes) {

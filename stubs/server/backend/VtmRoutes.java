@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Keeps, for each app list key, its groups in order; each city a group serves gets an id of its own.
- * {@code GET /vtm/groups?list=KEY} answers {@code {"groups":[{key,name,phone,driverPhone,services:[{id,name,available}]}],
+ * {@code GET /vtm/groups?list=KEY} answers {@code {"groups":[{key,name,phone,driverPhone,specialTransport,services:[{id,name,available}]}],
  * "driverPhone":..,"blacklist":[..]}}: each group's contact and order lines, the list's own order line,
  * and the group phones whose services refuse the client.
  */
@@ -28,6 +28,7 @@ public final class VtmRoutes implements BackendServer.Routes {
         setPhones("taxophone", "city-taxi", "+74950000101", "+74950000102");
         setPhones("taxophone", "north-taxi", "+78150000201", null);
         driverPhones.put("taxophone", "+78000000100");
+        setSpecialTransport("taxophone", "city-taxi", true);
     }
 
     @Override
@@ -82,6 +83,11 @@ public final class VtmRoutes implements BackendServer.Routes {
         group.driverPhone = driverPhone;
     }
 
+    /** Whether the group also carries passengers in special transport (bundles of orders). */
+    public synchronized void setSpecialTransport(String list, String key, boolean specialTransport) {
+        lists.get(list).get(key).specialTransport = specialTransport;
+    }
+
     /** The service at this group phone refuses the list's client from now on. */
     public synchronized void blacklist(String list, String phone) {
         blacklists.computeIfAbsent(list, k -> new ArrayList<>()).add(phone);
@@ -97,6 +103,7 @@ public final class VtmRoutes implements BackendServer.Routes {
         final String name;
         String phone;
         String driverPhone;
+        boolean specialTransport;
         final List<Service> services = new ArrayList<>();
 
         Group(String key, String name) {

@@ -8,6 +8,7 @@ import java.util.Date;
 
 import f8.t_2;
 import preferences.AppPreferences;
+import results.OrderResult;
 import taxophoneapi.TaxophoneApiProvider;
 
 /**
@@ -38,5 +39,12 @@ public class AiProvider {
     public t_2<ActionEvent> getSource() {
         return t_2.o(() -> System.currentTimeMillis() - AppPreferences.getInstance().getOrderCreationTime()
                 > ACCELERATE_AFTER_MILLIS ? ActionEvent.ACCELERATE : ActionEvent.WAIT);
+    }
+
+    /**
+     * A fresh result for the screens that show the order.
+     */
+    public t_2<OrderResult> refresh() {
+        return t_2.o(OrderResult::new);
     }
 }

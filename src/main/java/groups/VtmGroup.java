@@ -11,6 +11,7 @@ public class VtmGroup {
     private String name;
     private String phone;
     private String driverPhone;
+    private boolean specialTransport;
     private List<EventMessage> services;
     private transient boolean selected;
 
@@ -30,6 +31,11 @@ public class VtmGroup {
     /** The phone to order a taxi of this group by voice. */
     public String getDriverPhone() {
         return driverPhone;
+    }
+
+    /** The group also carries passengers in special transport. */
+    public boolean isSpecialTransport() {
+        return specialTransport;
     }
 
     public List<EventMessage> getServices() {

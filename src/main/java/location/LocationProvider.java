@@ -2,14 +2,17 @@ package location;
 
 import android.location.Location;
 
+import models.OrderInfo;
+
 /**
- * The user's last known location.
+ * The user's last known location, and the route's end point it is followed towards.
  */
 public class LocationProvider {
 
     private static LocationProvider instance;
 
     private Location location;
+    private OrderInfo destination;
 
     public static synchronized LocationProvider getInstance() {
         if (instance == null) {
@@ -30,5 +33,15 @@ public class LocationProvider {
     /** Forgets the location, as at a sign-out. */
     public void clear() {
         location = null;
+    }
+
+    /**
+     * Nothing follows the device's location in this build, so there are no updates to stop.
+     */
+    public void stopUpdates() {
+    }
+
+    public void setDestination(OrderInfo destination) {
+        this.destination = destination;
     }
 }

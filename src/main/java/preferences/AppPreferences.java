@@ -73,6 +73,7 @@ public class AppPreferences {
     private long orderId = -1;
     private String savedOrderId;
     private OrderWorkCopy workCopy;
+    private boolean driverCallEnabled;
     private OrderPreliminaryInfo preliminaryInfo;
     private OrderPreliminaryInfo previousPreliminaryInfo;
     private CreateOrderResult createOrderResult;
@@ -1055,5 +1056,17 @@ public class AppPreferences {
     /** How the order screen opens: nothing more than its mode. */
     public int getStartMode() {
         return 0;
+    }
+
+    /**
+     * The service takes requests for the driver to call the client back (the special-transport
+     * server tells it with the bundles).
+     */
+    public boolean isDriverCallEnabled() {
+        return driverCallEnabled;
+    }
+
+    public void setDriverCallEnabled(boolean driverCallEnabled) {
+        this.driverCallEnabled = driverCallEnabled;
     }
 }

@@ -25,6 +25,10 @@ public class PushProvider {
     private String token;
     private boolean synced;
 
+    /** The bundle and order the last push about a special-transport order points at. */
+    private volatile String bundleId;
+    private volatile String orderId;
+
     public static PushProvider getInstance() {
         return INSTANCE;
     }
@@ -127,5 +131,21 @@ public class PushProvider {
 
     public void cancel(int id) {
         clear(id);
+    }
+
+    public String getBundleId() {
+        return bundleId;
+    }
+
+    public void setBundleId(String bundleId) {
+        this.bundleId = bundleId;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 }

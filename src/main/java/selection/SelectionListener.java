@@ -5,4 +5,16 @@ package selection;
  */
 public interface SelectionListener {
     void onOrderSelected(long orderId);
+
+    /** A drag of the bottom sheet has started. */
+    default void onDragStarted() {
+    }
+
+    /** The dragged bottom sheet ended collapsed. */
+    default void onCollapsed() {
+    }
+
+    /** The dragged bottom sheet ended expanded. */
+    default void onExpanded() {
+    }
 }

@@ -24,6 +24,7 @@ public class GpsSettings {
     private final OrderApi api = new OrderApi();
     private List<RoadEvent> roadEvents = new ArrayList<>();
     private boolean updated;
+    private boolean roadEventsShown;
 
     public static GpsSettings getInstance() {
         return INSTANCE;
@@ -65,6 +66,11 @@ public class GpsSettings {
     /** The road events changed on the server: they are loaded again when next observed. */
     public void setUpdated(boolean updated) {
         this.updated = updated;
+    }
+
+    /** The road events have been put before the user on a map. */
+    public void setRoadEventsShown(boolean roadEventsShown) {
+        this.roadEventsShown = roadEventsShown;
     }
 
     public t_2<Boolean> addRoadEvent(String type, double lat, double lon) {

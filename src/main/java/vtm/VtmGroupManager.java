@@ -580,6 +580,16 @@ public class VtmGroupManager {
         return null;
     }
 
+    /**
+     * The bundles screen reads the active group; opened straight from a push, it finds the groups
+     * not yet loaded, so the cached ones are taken.
+     */
+    public void onBundlesScreenOpened() {
+        if (vtmGroupInfo == null) {
+            vtmGroupInfo = loadCachedVtmGroupInfo();
+        }
+    }
+
     /** Возвращает текущую выбранную группу. */
     public VtmGroup getActiveGroup() {
         return VtmGroups.findSelectedGroup(vtmGroupInfo);

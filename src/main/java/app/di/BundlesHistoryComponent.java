@@ -2,8 +2,8 @@ package app.di;
 
 import bundleshistory.BundlesHistoryActivityFieldSetter;
 import app.di2.BundlesHistoryModule;
-import app.di2.CrewProviderFactory24;
-import app.di2.CrewProviderFactory28;
+import app.di2.BundlesHistoryPresenterFactory;
+import app.di2.BundlesHistoryViewContractFactory;
 import ru.zenrenix.taxophone.ui.bundles_history.BundlesHistoryActivity;
 
 /**
@@ -54,8 +54,8 @@ public final class BundlesHistoryComponent {
      * Each inject call asks both factories anew, so the component stores no results.
      */
     private BundlesHistoryActivity injectActivity(BundlesHistoryActivity instance) {
-      BundlesHistoryActivityFieldSetter.setFirstDependency(instance, CrewProviderFactory24.provide(module));
-      BundlesHistoryActivityFieldSetter.setSecondDependency(instance, CrewProviderFactory28.provide(module));
+      BundlesHistoryActivityFieldSetter.setFirstDependency(instance, BundlesHistoryPresenterFactory.provide(module));
+      BundlesHistoryActivityFieldSetter.setSecondDependency(instance, BundlesHistoryViewContractFactory.provide(module));
       return instance;
     }
   }

@@ -16,6 +16,7 @@ import ru.zenrenix.taxophone.provider.client_info_provider.models.AccountHistory
 import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
 import ru.zenrenix.taxophone.provider.crew_types_provider.models.CrewType;
 import ru.zenrenix.taxophone.provider.requirements_provider.models.RequirementsSnapshot;
+import ru.zenrenix.taxophone.provider.special_transport_provider.models.BundlesSnapshot;
 
 /**
  * The main API of the taxi service. Each auth call answers with a result code ("code": 0 on success).
@@ -179,4 +180,23 @@ public interface TaxophoneApiService {
     @FormUrlEncoded
     @POST("roadevents/add")
     Call<JsonObject> addRoadEvent(@Field("type") String type, @Field("lat") double lat, @Field("lon") double lon);
+
+    /** The client's running special-transport bundles with their orders. */
+    @GET("special-transport/bundles")
+    Call<BundlesSnapshot> bundles(@Query("phone") String phone);
+
+    /** The client's ended bundles with their orders. */
+    @GET("special-transport/bundles/history")
+    Call<BundlesSnapshot> bundlesHistory(@Query("phone") String phone);
+
+    /** Cancels the bundle's orders that have not started; "result" tells whether the bundle was found. */
+    @FormUrlEncoded
+    @POST("special-transport/bundles/cancel")
+    Call<JsonObject> cancelBundle(@Field("phone") String phone, @Field("bundle_id") long bundleId);
+
+    /** Asks the driver of the order to call the client back. */
+    @FormUrlEncoded
+    @POST("special-transport/driver-call")
+    Call<JsonObject> requestDriverCall(@Field("phone") String phone, @Field("bundle_id") long bundleId,
+                                       @Field("order_id") long orderId);
 }

@@ -66,6 +66,20 @@ public class BaseActivity extends OrderCheckActivity {
         container.addView(view);
     }
 
+    protected void clearContainer(ViewGroup container) {
+        container.removeAllViews();
+    }
+
+    /**
+     * Adds the view after the container's other children, taking it from any earlier parent.
+     */
+    protected void addChildView(ViewGroup container, View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        container.addView(view);
+    }
+
     /**
      * Reports the network's loss and return to onConnectionLost/onConnectionRestored, on the main
      * thread, until stopConnectionMonitoring.

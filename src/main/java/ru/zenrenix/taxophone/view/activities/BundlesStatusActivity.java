@@ -23,7 +23,7 @@ import app.auth.AuthManager;
 
 import buttons.ButtonsState;
 
-import contacts.VtmNameProvider;
+import settings.ClientSettings;
 
 import crew.Crew;
 
@@ -32,16 +32,16 @@ import dialogs.BundleFinishedDialog;
 import dialogs.CancelBundleConfirmationDialog;
 import dialogs.CancelBundleErrorDialog;
 import app.dialogs.OrderDialogs;
-import dialogs.RoadEventViewDialog;
+import dialogs.RoadEventDialog;
 import dialogs.TransportNotAvailableDialog;
 
 import drag.DragParams;
 import drag.DragParamsFactory;
 
-import gps.GpsSettings;
+import settings.GpsSettings;
 
 import groups.EventMessage;
-import groups.VtmGroupInfo;
+import groups.VtmGroup;
 
 import i8.a_2;
 import i8.b_2;
@@ -56,8 +56,8 @@ import location.LocationProvider;
 
 import logging.LoggingProvider;
 
-import mapobjects.OrderInfo;
-import mapobjects.RoadEvent;
+import models.OrderInfo;
+import models.OrderEvent;
 import mapobjects.RoadEventInfo;
 
 import maps.MapViewFactory;
@@ -66,13 +66,13 @@ import phone.PhoneDialer;
 
 import preferences.AppPreferences;
 
-import providers.AiProvider;
+import ai.AiProvider;
 
 import push.PushProvider;
 
 import results.OrderResult;
 
-import roadevents.RoadEventItem;
+import roadevents.RoadEvent;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.special_transport_provider.models.OrderBundle;
@@ -89,15 +89,15 @@ import ru.zenrenix.taxophone.view.view.base.DragGesture.SlideDirection;
 import ru.zenrenix.taxophone.view.view.base.InterceptableFrameLayout;
 import ru.zenrenix.taxophone.view.view.map.maps.MapView;
 import ru.zenrenix.taxophone.view.view.map.maps.MapViewTouchableLayer;
-import ru.zenrenix.taxophone.view.view.special_transport_state.SpecialTransportBottomView;
-import ru.zenrenix.taxophone.view.view.special_transport_state.SpecialTransportBottomView.DisplayType;
+import ru.zenrenix.taxophone.ui.bundles_history.views.SpecialTransportBottomView2;
+import ru.zenrenix.taxophone.ui.bundles_history.views.SpecialTransportBottomView2.DisplayType;
 import ru.zenrenix.taxophone.view.view.special_transport_state.SpecialTransportStateView;
 
-import screens.AppScreens;
+import be.AppScreens;
 
 import statusviews.BottomAttrsView;
 import statusviews.OrderView;
-import statusviews.SelectionListener;
+import selection.SelectionListener;
 import statusviews.StateView;
 
 import transitions.StateTransitionController;
@@ -109,7 +109,7 @@ import vtm.VtmGroupManager;
 public class BundlesStatusActivity extends NumberLabelActivity
         implements MapViewTouchableLayer.MapTouchListener,
         MapView.MapViewListener, StateView.Listener,
-        SpecialTransportBottomView.Listener, CancelBundleConfirmationDialog.Listener,
+        SpecialTransportBottomView2.Listener, CancelBundleConfirmationDialog.Listener,
         OrderView.Listener, BundleFinishedDialog.Listener,
         OrderDialogs.OrderDialogsListener, TransportNotAvailableDialog.Listener,
         AttrsView.Listener, SelectionListener {
@@ -137,7 +137,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
 
     private MapView mapFragment;
     private MapViewTouchableLayer mapTouchableLayer;
-    private SpecialTransportBottomView bottomView;
+    private SpecialTransportBottomView2 bottomView;
     private StateView stateView;
     private OrderView orderView;
     private SpecialTransportStateView bottomStateView;
@@ -217,7 +217,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
     protected void onDestroy() {
         disposables.e();
         if (mapFragment != null) {
-            mapFragment.destroy();
+            mapFragment.release();
             mapFragment.setListener(null);
         }
         mapFragment = null;
@@ -279,14 +279,14 @@ public class BundlesStatusActivity extends NumberLabelActivity
     @Override
     protected void onConnectionLost() {
         if (!isConnectionErrorShown()) {
-            showConnectionError();
+            showInternetConnectionErrorDialog();
         }
     }
 
     @Override
     protected void onConnectionRestored() {
         if (isConnectionErrorShown()) {
-            hideConnectionError();
+            showConnectionErrorDialog();
         }
     }
 
@@ -397,11 +397,11 @@ public class BundlesStatusActivity extends NumberLabelActivity
      * Both bottom views get the ORDER type so they show the same layout.
      */
     private void initBottomView() {
-        bottomView = new SpecialTransportBottomView(this);
+        bottomView = new SpecialTransportBottomView2(this);
         bottomView.setDisplayType(DisplayType.ORDER);
         bottomStateView.setDisplayType(DisplayType.ORDER);
         bottomView.setListener(this);
-        bottomView.refresh();
+        bottomView.updateLayoutForDisplayType();
     }
 
     private void initCallDriverHandler() {
@@ -433,8 +433,8 @@ public class BundlesStatusActivity extends NumberLabelActivity
             initCallDriverHandler();
         }
 
-        if (bottomContainer != null && !(bottomContainer.getChildAt(0) instanceof SpecialTransportBottomView)) {
-            setContainerView(R.id.bottom_container, bottomView);
+        if (bottomContainer != null && !(bottomContainer.getChildAt(0) instanceof SpecialTransportBottomView2)) {
+            placeView(R.id.bottom_container, bottomView);
         }
 
         if (stateView == null) {
@@ -444,7 +444,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
         // In ATTRS mode the top container is left empty, because showAttrsMode clears it.
         if (topContainer != null && displayMode != DisplayMode.ATTRS
                 && !(topContainer.getChildAt(0) instanceof StateView)) {
-            setContainerView(R.id.top_container, stateView);
+            placeView(R.id.top_container, stateView);
         }
 
         if (orderView == null) {
@@ -458,7 +458,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
         final Queue hideMiddle =
                 stateTransitions.modeAnimations(DisplayMode.NONE, null, this::hideMiddleContainer);
 
-        queueRunner.play(hideMiddle, hideOrders, () -> onStateTransitionDone(callback));
+        queueRunner.run(hideMiddle, hideOrders, () -> onStateTransitionDone(callback));
     }
 
     private void disposeBundleStatus() {
@@ -495,7 +495,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
 
     private void logScreenOpen() {
         final Analytics analytics = Analytics.getInstance();
-        analytics.logScreenView(this, AppScreens.BUNDLES_STATUS, getClass(), new Bundle());
+        analytics.trackScreen(this, AppScreens.BUNDLES_STATUS, getClass(), new Bundle());
     }
 
     private void enableDriverCall() {
@@ -631,10 +631,10 @@ public class BundlesStatusActivity extends NumberLabelActivity
             return;
         }
         if (bundleStatusSubscription == null) {
-            bundleStatusSubscription = settings.refreshRoadEvents()
+            bundleStatusSubscription = settings.fetchRoadEvents()
                     .p()
                     .C(e9.a_2.b())
-                    .f(settings.roadEventsUpdates())
+                    .f(settings.observeRoadEvents())
                     .p0(e9.a_2.b())
                     .X(h8.a_2.a())
                     .l0(this::onBundleStatusLoaded, LoggingProvider.getInstance()::logError);
@@ -654,11 +654,11 @@ public class BundlesStatusActivity extends NumberLabelActivity
     /**
      * The list argument is ignored. Only the current state of the settings is loaded.
      */
-    private static vc.a_2 loadBundleState(FamilyInviteSettings fis, List list) throws Exception {
+    private static vc.a_2<Map<OrderBundle, List<SpecialTransportOrder>>> loadBundleState(FamilyInviteSettings fis, List list) throws Exception {
         return fis.loadOrdersMap().E().p0(e9.a_2.b());
     }
 
-    private static vc.a_2 loadBundleOrders(FamilyInviteSettings fis, List list) throws Exception {
+    private static vc.a_2<List<SpecialTransportOrder>> loadBundleOrders(FamilyInviteSettings fis, List list) throws Exception {
         return fis.loadOrders();
     }
 
@@ -673,7 +673,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
         return fis.getActiveSession() == null;
     }
 
-    private static f8.v_2 loadSession(Map orders) throws Exception {
+    private static f8.v_2<OrderResult> loadSession(Map orders) throws Exception {
         return AiProvider.getInstance().refresh();
     }
 
@@ -737,7 +737,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
             orderView.setSpecialTransportOrder(order);
             orderView.refresh();
 
-            bottomView.refresh();
+            bottomView.updateLayoutForDisplayType();
 
             if (mapFragment != null) {
                 mapFragment.refresh();
@@ -752,7 +752,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
             stateView.setOrders(fis.getOrders());
 
             if (order == null) {
-                LoggingProvider.getInstance().log(getClass(), "currentOrder == null");
+                LoggingProvider.getInstance().logDebug(getClass(), "currentOrder == null");
                 stateView.setSingleLine(false);
                 stateView.setArrowsVisible(false);
                 if (fis.getCurrentBundle().getState() == OrderBundle.State.NEW) {
@@ -770,7 +770,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
                     return;
                 }
 
-                LoggingProvider.getInstance().log(getClass(), status);
+                LoggingProvider.getInstance().logDebug(getClass(), status);
 
                 stateView.setSingleLine(true);
                 stateView.setArrowsVisible(canClose);
@@ -792,7 +792,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
             bundleFinishedDialogShown = true;
             attachDefaultViews();
 
-            if (isActivityResumed()) {
+            if (isScreenActive()) {
                 showBundleFinishedDialog();
             } else {
                 resumeDialogPending = true;
@@ -877,7 +877,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
         } else if (allOrdersCompleted() && !fis.getCurrentBundle().isStarted() && !bottomView.isRatingVisible()
                 && !bundleFinishedDialogShown) {
             attachDefaultViews();
-            if (isActivityResumed()) {
+            if (isScreenActive()) {
                 showBundleFinishedDialog();
             } else {
                 resumeDialogPending = true;
@@ -903,7 +903,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
                 .p0(e9.a_2.b())
                 .E(list -> loadBundleOrders(fis, list))
                 .p0(e9.a_2.b())
-                .i0(this::handleRequestError)
+                .i0(this::handleError)
                 .E(list -> loadBundleState(fis, list))
                 .p0(e9.a_2.b())
                 .X(h8.a_2.a())
@@ -945,7 +945,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
 
     private static boolean identityBoolean(Boolean value) throws Exception { return value; }
 
-    private static f8.n_2 loadOrderStatus(FamilyInviteSettings fis, Boolean ignored) throws Exception {
+    private static f8.n_2<List<SpecialTransportOrder>> loadOrderStatus(FamilyInviteSettings fis, Boolean ignored) throws Exception {
         return fis.loadActiveOrders(fis.getCurrentBundleId()).F().y(e9.a_2.b());
     }
 
@@ -1023,14 +1023,14 @@ public class BundlesStatusActivity extends NumberLabelActivity
      */
     private void onCallDriverError(Throwable error) throws Exception {
         final VtmGroupManager groupManager = VtmGroupManager.getInstance();
-        final VtmGroupInfo currentGroup = groupManager.getActiveGroup();
+        final VtmGroup currentGroup = groupManager.getActiveGroup();
 
         if (!TextUtils.isEmpty(CallStateHelper.g())) {
             final String driverNumber = CallStateHelper.g();
             PhoneDialer.call(this, driverNumber);
             enableDriverCall();
-        } else if (!TextUtils.isEmpty(VtmNameProvider.getInstance().getPhone(currentGroup))) {
-            final String dispatcherNumber = VtmNameProvider.getInstance().getPhone(currentGroup);
+        } else if (!TextUtils.isEmpty(ClientSettings.getInstance().getPhone(currentGroup))) {
+            final String dispatcherNumber = ClientSettings.getInstance().getPhone(currentGroup);
             PhoneDialer.call(this, dispatcherNumber);
             enableDriverCall();
         }
@@ -1076,8 +1076,8 @@ public class BundlesStatusActivity extends NumberLabelActivity
 
     private void releaserMapView() {
         if (mapFragment != null) {
-            mapFragment.pauseMap();
-            mapFragment.stopLocationUpdates();
+            mapFragment.pauseUpdates();
+            mapFragment.stopUpdates();
         }
     }
 
@@ -1110,8 +1110,8 @@ public class BundlesStatusActivity extends NumberLabelActivity
             final String driverNumber = CallStateHelper.g();
             PhoneDialer.call(this, driverNumber);
         } else if (CallStateHelper.d()) {
-            final VtmGroupInfo currentGroup = VtmGroupManager.getInstance().getActiveGroup();
-            final String dispatcherNumber = VtmNameProvider.getInstance().getPhone(currentGroup);
+            final VtmGroup currentGroup = VtmGroupManager.getInstance().getActiveGroup();
+            final String dispatcherNumber = ClientSettings.getInstance().getPhone(currentGroup);
             PhoneDialer.call(this, dispatcherNumber);
         }
 
@@ -1142,9 +1142,9 @@ public class BundlesStatusActivity extends NumberLabelActivity
             runStateTransition(null);
         }
         else if (displayMode == DisplayMode.ATTRS) {
-            onShowState();
+            onCloseAttrsRequested();
         } else {
-            exitAction = () -> resetSession();
+            backPressAction = () -> resetSession();
             super.onBackPressed();
         }
     }
@@ -1155,7 +1155,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
     private void onStateTransitionDone(AnimationCallbacks.AnimationCallback callback) {
         displayMode = DisplayMode.NONE;
         if (callback != null) {
-            callback.onFinished();
+            callback.onEnd();
         }
     }
 
@@ -1240,7 +1240,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
 
         bottomView.setDisplayType(DisplayType.ORDER);
         bottomStateView.setDisplayType(DisplayType.ORDER);
-        bottomView.refresh();
+        bottomView.updateLayoutForDisplayType();
 
         stateView.setOrders(fis.getOrders());
         stateView.resetSelection();
@@ -1313,11 +1313,11 @@ public class BundlesStatusActivity extends NumberLabelActivity
      */
     private DragParams buildTouchParams(MotionEvent event) {
         final DragParams params = DragParamsFactory.obtain();
-        params.allContainer = allContainer;
-        params.draggableContainer = draggableContainer;
-        params.topContainer = topContainer;
-        params.middleContainer = middleContainer;
-        params.bottomContainer = bottomContainer;
+        params.root = allContainer;
+        params.draggable = draggableContainer;
+        params.top = topContainer;
+        params.middle = middleContainer;
+        params.bottom = bottomContainer;
         params.background = blackBackground;
         params.event = event;
         return params;
@@ -1328,7 +1328,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
      * object, whose action is overwritten in place.
      */
     @Override
-    public void onMapSingleTap(MotionEvent event) {
+    public void simulateTouch(MotionEvent event) {
         event.setAction(MotionEvent.ACTION_DOWN);
         dispatchToMap(event);
         event.setAction(MotionEvent.ACTION_UP);
@@ -1371,7 +1371,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
                     orderView.refresh();
                 }
                 if (bottomView != null) {
-                    bottomView.refresh();
+                    bottomView.updateLayoutForDisplayType();
                 }
             }
         }
@@ -1408,7 +1408,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
      * onCancelBundleConfirmed.
      */
     @Override
-    public void onCancelBundleClick() {
+    public void onCancelRequested() {
         final OrderBundle currentBundle = FamilyInviteSettings.getInstance().getCurrentBundle();
         if (allOrdersClosable() && (currentBundle == null || !currentBundle.isStarted())) {
             cancelBundleAndReset();
@@ -1429,8 +1429,8 @@ public class BundlesStatusActivity extends NumberLabelActivity
      * Only road events of type -105 open the view dialog, and only while road events are enabled.
      */
     @Override
-    public void onRoadEventClick(RoadEvent roadEvent) {
-        if (roadEvent != null && roadEvent.getType() == -105
+    public void selectOrderFromEvent(OrderEvent roadEvent) {
+        if (roadEvent != null && roadEvent.getMarkerId() == -105
                 && GpsSettings.getInstance().isRoadEventsEnabled()) {
             showRoadEventDialog(roadEvent);
         }
@@ -1444,7 +1444,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
      * early.
      */
     @Override
-    public void onRoadEventsChanged() {
+    public void onOrderStateUpdated() {
         disposeBundleStatus();
         subscribeBundleStatus();
     }
@@ -1495,7 +1495,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
             }
 
             bottomView.setDisplayType(DisplayType.ORDER);
-            bottomView.refresh();
+            bottomView.updateLayoutForDisplayType();
             orderView.refresh();
             setDisplayMode2(DisplayMode.NONE);
         }
@@ -1520,7 +1520,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
 
         final Queue queueSteps
                 = stateTransitions.modeAnimations(DisplayMode.ATTRS, this::animateBottomOut, this::showAttrsMode);
-        queueRunner.play(queueSteps, animation, this::showAttrsInMiddle);
+        queueRunner.run(queueSteps, animation, this::showAttrsInMiddle);
     }
 
     private void animateBottomOut() {
@@ -1530,7 +1530,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
     private void showAttrsMode() {
         clearContainer(topContainer);
         bottomView.setDisplayType(DisplayType.ATTRS);
-        bottomView.refresh();
+        bottomView.updateLayoutForDisplayType();
         attrsView.setAlpha(1);
     }
 
@@ -1543,7 +1543,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
      * container only after they finish.
      */
     @Override
-    public void onShowState() {
+    public void onCloseAttrsRequested() {
         setDisplayMode2(DisplayMode.STATE);
 
         final Queue queueSteps =
@@ -1551,7 +1551,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
 
         final Queue orders =
                 stateTransitions.modeAnimations(DisplayMode.STATE, null, this::showStateMode);
-        queueRunner.play(orders, queueSteps, this::showOrderMode);
+        queueRunner.run(orders, queueSteps, this::showOrderMode);
     }
 
     private void showStateMode() {
@@ -1561,7 +1561,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
         stateView.setAlpha(1);
 
         bottomView.setDisplayType(DisplayType.ORDER);
-        bottomView.refresh();
+        bottomView.updateLayoutForDisplayType();
 
         orderView.refresh();
         stateView.refresh();
@@ -1612,16 +1612,16 @@ public class BundlesStatusActivity extends NumberLabelActivity
     public void onRoadEventInfo(RoadEventInfo roadEventInfo) {}
 
     @Override
-    public void onPointSelected(OrderInfo orderInfo) {}
+    public void onOrderInfoReceived(OrderInfo orderInfo) {}
 
     @Override
     public void onMapLongPress(MotionEvent event) {
         if (GpsSettings.getInstance().isRoadEventsEnabled()) {
             final OrderInfo orderInfo =
-                    mapFragment.getPointAt(event.getX(), event.getY());
+                    mapFragment.getOrderInfoAt(event.getX(), event.getY());
             final OrderDialogs dialog = new OrderDialogs();
             dialog.setListener(this);
-            dialog.setPoint(orderInfo);
+            dialog.setOrderInfo(orderInfo);
             dialog.show(getSupportFragmentManager(), "ROAD_EVENT_CREATION_DIALOG_TAG", this);
         }
     }
@@ -1629,19 +1629,19 @@ public class BundlesStatusActivity extends NumberLabelActivity
     /**
      * Events with id -1 are skipped. A dialog opens for every stored item whose id matches.
      */
-    private void showRoadEventDialog(RoadEvent roadEvent) {
+    private void showRoadEventDialog(OrderEvent roadEvent) {
         if (roadEvent == null || roadEvent.getRoadEventId() == -1) {
             return;
         }
-        final List<RoadEventItem> roadEvents = GpsSettings.getInstance().getRoadEvents();
+        final List<RoadEvent> roadEvents = GpsSettings.getInstance().getRoadEvents();
 
         if (roadEvents.isEmpty()) {
             return;
         }
 
-        for (RoadEventItem event : roadEvents) {
+        for (RoadEvent event : roadEvents) {
             if (event != null && event.getId() == roadEvent.getRoadEventId()) {
-                final RoadEventViewDialog dialog = new RoadEventViewDialog();
+                final RoadEventDialog dialog = new RoadEventDialog();
                 dialog.setRoadEvent(event);
                 dialog.show(getSupportFragmentManager(), "ROAD_EVENT_VIEW_DIALOG_TAG", this);
             }
@@ -1649,7 +1649,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
     }
 
     @Override
-    public void onEventMessage(EventMessage eventMessage) {}
+    public void onEventReceived(EventMessage eventMessage) {}
 
     @Override
     public void onBackPressed() {
@@ -1667,9 +1667,9 @@ public class BundlesStatusActivity extends NumberLabelActivity
         }
 
         public static boolean d() {
-            final VtmGroupInfo currentGroup
+            final VtmGroup currentGroup
                     = VtmGroupManager.getInstance().getActiveGroup();
-            return !TextUtils.isEmpty(VtmNameProvider.getInstance().getPhone(currentGroup));
+            return !TextUtils.isEmpty(ClientSettings.getInstance().getPhone(currentGroup));
         }
 
         public static boolean e() {

@@ -1,6 +1,10 @@
 package ru.zenrenix.taxophone.view.activities;
 
+import groups.VtmGroup;
+
 import ru.zenrenix.taxophone.view.activities.base.MenuActivity;
+
+import vtm.VtmGroupManager;
 
 /**
  * Base of the order screens.
@@ -12,5 +16,13 @@ public class OrderBaseActivity extends MenuActivity {
      */
     protected boolean canShowDialogs() {
         return !isFinishing() && !isDestroyed() && !getSupportFragmentManager().isStateSaved();
+    }
+
+    /**
+     * Special transport is ordered from the active group when that group offers it.
+     */
+    protected boolean isSpecialTransportAvailable() {
+        final VtmGroup group = VtmGroupManager.getInstance().getActiveGroup();
+        return group != null && group.isSpecialTransport();
     }
 }

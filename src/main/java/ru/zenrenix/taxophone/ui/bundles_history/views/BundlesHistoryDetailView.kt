@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 
 import androidx.annotation.Keep
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentActivity
 
 import animators.ComplexAnimatorController2
 
@@ -21,7 +22,7 @@ import drag.DragParamsFactory
 
 import java.util.concurrent.ConcurrentHashMap
 
-import mapfactory.MapViewBuilder
+import maps.MapViewFactory as MapViewBuilder
 
 import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.provider.special_transport_provider.models.OrderBundle
@@ -31,10 +32,15 @@ import ru.zenrenix.taxophone.utils.animation_utils.AnimationUtils
 import ru.zenrenix.taxophone.utils.animation_utils.BundlesDragAnimator
 import ru.zenrenix.taxophone.view.activities.BundlesStatusActivity
 import ru.zenrenix.taxophone.view.view.base.BaseBottomView
-import ru.zenrenix.taxophone.view.view.base.DragGestureDetector
+import ru.zenrenix.taxophone.view.view.base.DragGesture as DragGestureDetector
 import ru.zenrenix.taxophone.view.view.base.InterceptableFrameLayout
 import ru.zenrenix.taxophone.view.view.map.maps.MapView
 import ru.zenrenix.taxophone.view.view.map.maps.MapViewTouchableLayer
+
+import attrs.AttrsView as MenuSpecTransportAttrsListView2
+
+import statusviews.OrderView as SpecialTransportBundleInfoView2
+import statusviews.StateView as SpecialTransportCrewInfoView2
 
 import transitions.StateTransitionController
 
@@ -48,8 +54,8 @@ class BundlesHistoryDetailView(
 ) : BaseBottomView(context),
     MapViewTouchableLayer.MapTouchListener,
     SpecialTransportBottomView2.Listener,
-    SpecialTransportBundleInfoView2.BundleInfoListener,
-    SpecialTransportCrewInfoView2.CrewInfoListener,
+    SpecialTransportBundleInfoView2.Listener,
+    SpecialTransportCrewInfoView2.Listener,
     selection.SelectionListener {
 
     var backClickHandler: (() -> Unit)? = null
@@ -133,7 +139,7 @@ class BundlesHistoryDetailView(
         super.onDetachedFromWindow()
     }
 
-    override fun dispatchMapTouch(event: MotionEvent) {
+    override fun onMapTouch(event: MotionEvent) {
         // The map gets touches only while the sheet is collapsed.
         if (currentAnimationState == DisplayMode.NONE) mapContainer.dispatchTouchEvent(event)
     }
@@ -150,9 +156,9 @@ class BundlesHistoryDetailView(
         }
     }
 
-    override fun onMapTouchEnd(event: MotionEvent) {}
+    override fun simulateTouch(event: MotionEvent) {}
 
-    override fun onMapTouchBegin(event: MotionEvent) {}
+    override fun onMapLongPress(event: MotionEvent) {}
 
     override fun updateLayoutForDisplayType() {}
 
@@ -161,21 +167,21 @@ class BundlesHistoryDetailView(
      * because finishCollapse clears the flag. dragActive is cleared either way, so later MOVEs are
      * ignored until a new DOWN or UP.
      */
-    override fun onMiddleCollapsed() {
+    override fun onCollapsed() {
         if (middlePending) finishCollapse()
         dragActive = false
     }
 
-    override fun onMiddleExpanded() {
+    override fun onExpanded() {
         if (middlePending) finishExpand()
         dragActive = false
     }
 
-    override fun showAttributes() {
+    override fun onShowAttrs() {
         currentAnimationState = DisplayMode.ATTRS
-        val queue = complexAnimatorController!!.emptyLink
-        stateTransitionController!!.runSequence(
-            complexAnimatorController!!.createLink(BundlesStatusActivity.DisplayMode.ATTRS,
+        val queue = complexAnimatorController!!.hideAnimations()
+        stateTransitionController!!.run(
+            complexAnimatorController!!.modeAnimations(BundlesStatusActivity.DisplayMode.ATTRS,
                 { animateBottomOut() },
                 { showAttrsViews() }),
             queue,
@@ -185,9 +191,9 @@ class BundlesHistoryDetailView(
 
     override fun onCloseAttrsRequested() {
         currentAnimationState = DisplayMode.STATE
-        val queue = complexAnimatorController!!.emptyLink
-        stateTransitionController!!.runSequence(
-            complexAnimatorController!!.createLink(
+        val queue = complexAnimatorController!!.hideAnimations()
+        stateTransitionController!!.run(
+            complexAnimatorController!!.modeAnimations(
                 BundlesStatusActivity.DisplayMode.STATE,
                 null
             ) { showStateViews() }, queue, ::onStateMiddleShown
@@ -199,14 +205,14 @@ class BundlesHistoryDetailView(
      * found in orders.
      */
     override fun onOrderSelected(orderId: Long) {
-        mapView?.clear()
+        mapView?.resetMapObjects()
         val list = orders.orEmpty()
         if (list.isNotEmpty()) {
             findOrderById(orderId)?.let { selected ->
                 orderSelectListener?.invoke(orderId)
-                crewInfoView.setStatusText(SpecialTransportOrder.formatStatus(selected.status))
+                crewInfoView.setStatusText(SpecialTransportOrder.getStatusText(selected.status))
                 bundleInfoView.setSpecialTransportOrder(selected)
-                bundleInfoView.updateLayoutForDisplayType()
+                bundleInfoView.refresh()
             }
         }
     }
@@ -215,10 +221,10 @@ class BundlesHistoryDetailView(
      * middlePending must be set here, before the animator is attached, so the next collapsed or
      * expanded callback completes the transition.
      */
-    override fun onMiddlePrepared() {
+    override fun onDragStarted() {
         middlePending = true
         middleContainer.visibility = View.VISIBLE
-        dragAnimator!!.attachTo(middleContainer)
+        dragAnimator!!.release(middleContainer)
         middleContainer.removeAllViews()
     }
 
@@ -238,9 +244,9 @@ class BundlesHistoryDetailView(
         // The listener is cleared before destroy. Nulling the field makes the next attach build a
         // new map.
         mapView?.apply {
-            clear()
+            resetMapObjects()
             setListener(null)
-            destroy()
+            release()
         }
         mapView = null
     }
@@ -250,10 +256,10 @@ class BundlesHistoryDetailView(
         crewInfoView.setOrders(orders)
         // The switcher is shown only with two or more orders. The status comes from the first
         // order, and null clears it.
-        crewInfoView.setOrdersSwitcherVisible(orders != null && orders.size > 1)
+        crewInfoView.setArrowsVisible(orders != null && orders.size > 1)
         if (orders != null && orders.isNotEmpty()) {
             val status = orders[0].status
-            crewInfoView.setStatusText(SpecialTransportOrder.formatStatus(status))
+            crewInfoView.setStatusText(SpecialTransportOrder.getStatusText(status))
         } else {
             crewInfoView.setStatusText(null)
         }
@@ -263,7 +269,7 @@ class BundlesHistoryDetailView(
         LayoutInflater.from(context).inflate(R.layout.layout_bundles_history_detail_view, this, true)
         // Binds the @BindView fields. They must be bound before the setup steps below, which use
         // them.
-        ButterKnife.b(this)
+        ButterKnife.bind(this)
         createChildViews()
         setupBackgroundClick()
         setupLayoutListeners()
@@ -304,7 +310,7 @@ class BundlesHistoryDetailView(
 
     private fun initDragDetector() {
         dragDetector = object : DragGestureDetector(context) {
-            override fun onDirectionDetected(direction: DragGestureDetector.SlideDirection) { dragDirection = direction }
+            override fun onSlideDirection(direction: DragGestureDetector.SlideDirection) { dragDirection = direction }
         }
     }
 
@@ -312,7 +318,7 @@ class BundlesHistoryDetailView(
         rootView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 rootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                complexAnimatorController!!.setup(rootView)
+                complexAnimatorController!!.prepare(rootView)
             }
         })
         complexAnimatorController = ComplexAnimatorController2(rootView)
@@ -336,16 +342,16 @@ class BundlesHistoryDetailView(
             when (event.action) {
                 MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP -> {
                     dragActive = true
-                    dragAnimator!!.onDrag(buildDragParams(event), this)
+                    dragAnimator!!.handleDrag(buildDragParams(event), this)
                 }
                 MotionEvent.ACTION_MOVE -> if (dragActive) {
                     when (dragDirection) {
                         DragGestureDetector.SlideDirection.UP ->
-                            dragAnimator!!.onDrag(buildDragParams(event), this)
+                            dragAnimator!!.handleDrag(buildDragParams(event), this)
                         DragGestureDetector.SlideDirection.DOWN -> {
                             // Вниз тянем, только пока средний контейнер выше свёрнутого состояния
-                            if (middleContainer.height > dragAnimator!!.collapsedHeight()) {
-                                dragAnimator!!.onDrag(buildDragParams(event), this)
+                            if (middleContainer.height > dragAnimator!!.getCollapseThreshold()) {
+                                dragAnimator!!.handleDrag(buildDragParams(event), this)
                             }
                         }
                         else -> {}
@@ -357,7 +363,7 @@ class BundlesHistoryDetailView(
             val direction = dragDirection
             // Пока направление свайпа не определено, события идут в детектор жестов
             if (direction == null || direction == DragGestureDetector.SlideDirection.NOT_DETECTED) {
-                dragDetector!!.onTouchEvent(event)
+                dragDetector!!.handleTouch(event)
             }
         }
         return true
@@ -401,7 +407,7 @@ class BundlesHistoryDetailView(
             }
             val direction = dragDirection
             if (direction == null || direction == DragGestureDetector.SlideDirection.NOT_DETECTED) {
-                dragDetector!!.onTouchEvent(event)
+                dragDetector!!.handleTouch(event)
             }
         }
         return false
@@ -434,13 +440,13 @@ class BundlesHistoryDetailView(
 
     private fun attachMapView() {
         if (mapView == null) {
-            mapView = MapViewBuilder().build(context, null)
+            mapView = MapViewBuilder().create(context, null)
         }
         val view = mapView ?: return
         // Set up only when the view is not yet in the container, so repeated attaches don't add it
         // twice or re-register the listener.
-        if (mapContainer.indexOfChild(view) == -1) {
-            mapContainer.addView(view)
+        if (mapContainer.indexOfChild(view.view) == -1) {
+            (context as FragmentActivity).supportFragmentManager.beginTransaction().replace(R.id.map_container, view).commitNow()
             view.setShouldUseCoordinatesCorrection(true)
             mapViewTouchableLayer.setListener(this)
             mapViewTouchableLayer.setMapUserInteractionEnabled(true)
@@ -457,7 +463,7 @@ class BundlesHistoryDetailView(
     private fun setupBottomAndInfoViews() {
         bottomView.setDisplayType(SpecialTransportBottomView2.DisplayType.HISTORY)
         bottomView.setListener(this)
-        bottomView.setDisplayType(SpecialTransportBottomView2.DisplayType.HISTORY)
+        bottomView.updateLayoutForDisplayType()
         bundleInfoView.setListener(this)
     }
 
@@ -475,11 +481,11 @@ class BundlesHistoryDetailView(
     }
 
     fun refreshMapView() {
-        mapView?.updateLayoutForDisplayType()
+        mapView?.refresh()
     }
 
     fun showCrewInfo() {
-        crewInfoView.refreshContent()
+        crewInfoView.refresh()
         crewInfoView.visibility = View.VISIBLE
     }
 
@@ -494,9 +500,9 @@ class BundlesHistoryDetailView(
         crewInfoView.alpha = 1f
         bottomView.setDisplayType(SpecialTransportBottomView2.DisplayType.HISTORY)
         bottomView.updateLayoutForDisplayType()
-        bundleInfoView.updateLayoutForDisplayType()
-        crewInfoView.updateLayoutForDisplayType()
-        AnimationUtils.animateAppear(topContainer)
+        bundleInfoView.refresh()
+        crewInfoView.refresh()
+        AnimationUtils.fadeIn(topContainer)
     }
 
     /**
@@ -507,7 +513,7 @@ class BundlesHistoryDetailView(
         setDraggableChildVisible(true)
     }
 
-    private fun animateBottomOut() { AnimationUtils.animateDisappear(bottomView) }
+    private fun animateBottomOut() { AnimationUtils.fadeOut(bottomView) }
 
     private fun showAttrsViews() {
         topContainer.removeAllViews()
@@ -532,7 +538,7 @@ class BundlesHistoryDetailView(
     }
 
     private fun buildDragParams(event: MotionEvent): DragParams {
-        return DragParamsFactory.create().apply {
+        return DragParamsFactory.obtain().apply {
             this.root = rootView
             this.draggable = draggableContainer
             this.top = topContainer
@@ -552,7 +558,7 @@ class BundlesHistoryDetailView(
         middleContainer.visibility = View.GONE
         middleContainer.removeAllViews()
         dragAnimator!!.collapse(middleContainer)
-        dragAnimator!!.attachTo(middleContainer)
+        dragAnimator!!.release(middleContainer)
         if (topContainer.indexOfChild(crewInfoView) == -1) {
             crewInfoView.visibility = View.VISIBLE
             crewInfoView.alpha = 1f
@@ -567,7 +573,7 @@ class BundlesHistoryDetailView(
                 .start()
         }
         bottomView.updateLayoutForDisplayType()
-        bundleInfoView.updateLayoutForDisplayType()
+        bundleInfoView.refresh()
         currentAnimationState = DisplayMode.NONE
     }
 
@@ -584,7 +590,7 @@ class BundlesHistoryDetailView(
         }
 
         dragAnimator!!.expand(middleContainer)
-        dragAnimator!!.attachTo(middleContainer)
+        dragAnimator!!.release(middleContainer)
 
         // Проверяем видимость backgroundView
         if (backgroundView.visibility != View.VISIBLE) {
@@ -601,7 +607,7 @@ class BundlesHistoryDetailView(
             backgroundView.animate().alpha(1f).setDuration(150L).start()
         }
 
-        bundleInfoView.updateLayoutForDisplayType()
+        bundleInfoView.refresh()
         currentAnimationState = DisplayMode.STATE
     }
 
@@ -636,9 +642,9 @@ class BundlesHistoryDetailView(
      * touches during the collapse.
      */
     private fun animateCollapse() {
-        val queue = complexAnimatorController!!.createBackgroundLink(false, ::hideBackground)
-        val map = complexAnimatorController!!.createLink(BundlesStatusActivity.DisplayMode.NONE, null, ::clearMiddleContainer)
-        stateTransitionController!!.runSequence(map, queue, ::resetDisplayMode)
+        val queue = complexAnimatorController!!.backgroundAnimations(false, ::hideBackground)
+        val map = complexAnimatorController!!.modeAnimations(BundlesStatusActivity.DisplayMode.NONE, null, ::clearMiddleContainer)
+        stateTransitionController!!.run(map, queue, ::resetDisplayMode)
     }
 
     private fun clearMiddleContainer() { middleContainer.removeAllViews() }
@@ -653,9 +659,9 @@ class BundlesHistoryDetailView(
      * Resets any alpha left by a partial drag. There is no effect when the animator has no target.
      */
     private fun restoreDragAnimatorAlphaIfNeeded() {
-        if (dragAnimator!!.targetView() != null) {
-            if (dragAnimator!!.targetView()!!.alpha < 1f) {
-                dragAnimator!!.targetView()!!.alpha = 1f
+        if (dragAnimator!!.getDraggedView() != null) {
+            if (dragAnimator!!.getDraggedView()!!.alpha < 1f) {
+                dragAnimator!!.getDraggedView()!!.alpha = 1f
             }
         }
     }

@@ -34,16 +34,16 @@ class SpecialTransportBottomView2 : BaseBottomView {
     var orders: List<SpecialTransportOrder?> = emptyList()
     private var listener: Listener? = null
 
-    @BindView
+    @BindView(R.id.cancel_button)
     lateinit var cancelButton: ConstraintLayout
 
-    @BindView
+    @BindView(R.id.back_history_button)
     lateinit var backHistoryButton: ConstraintLayout
 
-    @BindView
+    @BindView(R.id.close_attrs_button)
     lateinit var closeAttrsButton: Button
 
-    @BindView
+    @BindView(R.id.driver_call_button)
     lateinit var driverCallButton: ConstraintLayout
 
     private var cancelIconPadded = false
@@ -103,7 +103,7 @@ class SpecialTransportBottomView2 : BaseBottomView {
         // Calling is offered when either a driver phone or an order text is present. The button
         // stays INVISIBLE rather than GONE, so it keeps its space.
         val isDriverCallPossible =
-            BundlesStatusActivity.hasDriverPhone() || BundlesStatusActivity.hasOrderText()
+            BundlesStatusActivity.CallStateHelper.e() || BundlesStatusActivity.CallStateHelper.d()
         if (isDriverCallPossible) {
             driverCallButton.visibility = View.VISIBLE
             setButtonText(driverCallButton, R.string.call_and_exit_dialog_call_btn)
@@ -153,7 +153,7 @@ class SpecialTransportBottomView2 : BaseBottomView {
         )
     }
 
-    private fun setCancelButtonText(@StringRes stringRes: Int) {
+    fun setCancelButtonText(@StringRes stringRes: Int) {
         setButtonText(cancelButton, stringRes)
     }
 
@@ -189,7 +189,7 @@ class SpecialTransportBottomView2 : BaseBottomView {
             return false
         }
         for (order in orders) {
-            if (order != null && !order.isClosed()) {
+            if (order != null && !order.isClosable()) {
                 return false
             }
         }
@@ -246,6 +246,11 @@ class SpecialTransportBottomView2 : BaseBottomView {
     fun setListener(listener: Listener?) {
         this.listener = listener
     }
+
+    /**
+     * This bar holds no rating of the trip.
+     */
+    fun isRatingVisible(): Boolean = false
 
     companion object
 

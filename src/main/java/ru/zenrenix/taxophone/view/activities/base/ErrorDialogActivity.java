@@ -117,6 +117,10 @@ public class ErrorDialogActivity extends BaseDialogActivity {
         finish();
     }
 
+    protected boolean isConnectionErrorShown() {
+        return internetErrorDialogShown;
+    }
+
     protected void showConnectionErrorDialog() {
         DialogFragmentBase.dismissByTag(getSupportFragmentManager(), "INTERNET_CONNECTION_ERROR_DIALOG");
         internetErrorDialogShown = false;

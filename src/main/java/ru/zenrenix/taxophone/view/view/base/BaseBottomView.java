@@ -37,6 +37,18 @@ public class BaseBottomView extends FrameLayout {
         ((ViewGroup) findViewById(containerId)).addView(view);
     }
 
+    /**
+     * Makes the view the only content of the container, taking it from any earlier parent.
+     */
+    public void attachView(int containerId, View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        ViewGroup container = findViewById(containerId);
+        container.removeAllViews();
+        container.addView(view);
+    }
+
     protected void showSoftKeyboard(View view) {
         view.requestFocus();
         keyboard().showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);

@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import mapobjects.RoadEventInfo;
+
 import models.CrewTab;
 import models.OrderEvent;
 import models.OrderInfo;
@@ -50,7 +52,8 @@ public class MapView extends Fragment {
 
     /** What the map reports to its screen. */
     public interface MapViewListener {
-        void onGeocodeComplete();
+        default void onGeocodeComplete() {
+        }
 
         void selectOrderFromEvent(OrderEvent event);
 
@@ -58,7 +61,23 @@ public class MapView extends Fragment {
 
         void onEventReceived(EventMessage eventMessage);
 
-        void refreshMapSafely();
+        default void refreshMapSafely() {
+        }
+
+        default void onMapReady() {
+        }
+
+        default void onMapMoveStarted() {
+        }
+
+        default void onMapMoveFinished() {
+        }
+
+        default void onRoadEventInfo(RoadEventInfo roadEventInfo) {
+        }
+
+        default void onOrderInfoClosed() {
+        }
     }
 
     /** A marker: what it stands for (a crew id, OrderEvent.ROAD_EVENT, or 0 for an address) and where. */

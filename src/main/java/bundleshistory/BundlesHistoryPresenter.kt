@@ -1,0 +1,9 @@
+package bundleshistory
+
+interface BundlesHistoryPresenter {
+    fun attachView(view: BundlesHistoryViewContract)
+
+    fun detachView()
+
+    fun start()
+}

@@ -1,0 +1,7 @@
+package mapobjects;
+
+/**
+ * Details of a road event the map can report to its listener.
+ */
+public class RoadEventInfo {
+}
