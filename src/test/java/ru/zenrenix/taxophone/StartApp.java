@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import app.auth.AuthManagerTest;
 
 import backend.BackendServer;
 
@@ -24,6 +28,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -33,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import ru.zenrenix.taxophone.ui.auth.AuthActivity;
+import ru.zenrenix.taxophone.ui.auth.AuthView;
 import ru.zenrenix.taxophone.view.activities.SelectCityActivity;
 import ru.zenrenix.taxophone.view.activities.SelectVtmActivity;
 import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
@@ -53,6 +60,7 @@ public class StartApp {
         WALK.put(InitialActivity.class, screen -> { });
         WALK.put(SelectCityActivity.class, screen -> tapItem(screen, R.id.select_list, 0));
         WALK.put(SelectVtmActivity.class, screen -> tapItem(screen, R.id.select_list, 0));
+        WALK.put(AuthActivity.class, screen -> signIn((AuthView) ((AuthActivity) screen).view));
     }
 
     @Test
@@ -100,6 +108,34 @@ public class StartApp {
         ListView list = screen.findViewById(listId);
         System.out.println("  tap: " + list.getAdapter().getItem(position));
         shadowOf(list).performItemClick(position);
+    }
+
+    /** Fills the sign-in form, asks for the code, and types the code of the SMS the stand-in logged. */
+    static void signIn(AuthView view) {
+        waitFor(view.acceptCheckBox::isEnabled);
+        System.out.println("  type: name Anna, phone 900 123-45-67; tick: " + view.acceptCheckBox.getText()
+                + "; tap: " + view.startAuthButton.getText());
+        view.nameTextInput.setText("Anna");
+        view.phoneTextInput.setText("900 123-45-67");
+        view.acceptCheckBox.performClick();
+        view.startAuthButton.performClick();
+        waitFor(view.buttonEnter::isShown);
+        String code = AuthManagerTest.smsCode("79001234567");
+        System.out.println("  " + view.codeInputHeader.getText() + "; type: " + code + "; tap: enter");
+        Button[] keys = {view.button0, view.button1, view.button2, view.button3, view.button4,
+                view.button5, view.button6, view.button7, view.button8, view.button9};
+        for (char digit : code.toCharArray()) {
+            keys[digit - '0'].performClick();
+        }
+        view.buttonEnter.performClick();
+    }
+
+    /** Lets the screen work until the condition holds (10 s at most). */
+    static void waitFor(BooleanSupplier condition) {
+        for (int tries = 0; tries < 1000 && !condition.getAsBoolean(); tries++) {
+            settle();
+            SystemClock.sleep(10);
+        }
     }
 
     static void settle() {

@@ -15,13 +15,14 @@ import be.AppScreens;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.view.activities.BaseActivity;
+import ru.zenrenix.taxophone.view.activities.MainActivity;
 import ru.zenrenix.taxophone.view.activities.base.ActivityBase;
 
 import si.ActionCallback;
 
 /**
- * The sign-in screen: hosts the auth view under a top bar and lets the presenter run the sign-in. Opened from
- * the menu, it returns to its caller once signed in and has the caller reload.
+ * The sign-in screen: hosts the auth view under a top bar and lets the presenter run the sign-in. Once signed
+ * in, it opens the main screen; opened from the menu, it returns to its caller instead and has the caller reload.
  */
 public class AuthActivity extends BaseActivity implements ActionCallback, AuthScreen.Callback {
     private static final String EXTRA_RETURN_BACK = "return_back";
@@ -70,7 +71,9 @@ public class AuthActivity extends BaseActivity implements ActionCallback, AuthSc
 
     @Override
     public void onComplete() {
-        if (getIntent().getBooleanExtra(EXTRA_RETURN_BACK, false) && reloadListener != null) {
+        if (!getIntent().getBooleanExtra(EXTRA_RETURN_BACK, false)) {
+            MainActivity.launch(this);
+        } else if (reloadListener != null) {
             reloadListener.reloadInterface();
         }
         reloadListener = null;

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.view.activities.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthActivityTest {
@@ -59,7 +60,9 @@ public class AuthActivityTest {
         AuthView view = requestCode("Anna", "900 200-00-01");
         type(view, smsCode("79002000001"));
         view.buttonEnter.performClick();
-        waitFor(() -> ((AuthActivity) view.getContext()).isFinishing());
+        AuthActivity screen = (AuthActivity) view.getContext();
+        waitFor(screen::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AuthManager.getInstance().hasStoredLogin());
         assertEquals("Anna", AuthManager.getInstance().getStoredName());
     }
