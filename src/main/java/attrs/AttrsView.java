@@ -4,9 +4,12 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.requirements.RequirementsManager;
+
 import java.util.List;
 
 import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.TaxophoneApplication;
 import ru.zenrenix.taxophone.provider.special_transport_provider.models.OrderBundle;
 import ru.zenrenix.taxophone.view.adapters.ListModes;
 
@@ -22,11 +25,15 @@ public class AttrsView extends LinearLayout {
         void onAttrsChanged();
     }
 
+    public RequirementsManager requirementsManager;
+    public FamilyInviteSettings familyInviteSettings;
+
     private ListModes.Mode mode;
     private Listener listener;
 
     public AttrsView(Context context) {
         super(context);
+        TaxophoneApplication.getInstance().getAppComponent().inject(this);
         setOrientation(VERTICAL);
         final int padding = getResources().getDimensionPixelSize(R.dimen.normal_margin);
         setPadding(padding, padding, padding, padding);
@@ -44,7 +51,7 @@ public class AttrsView extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         removeAllViews();
-        final OrderBundle bundle = FamilyInviteSettings.getInstance().getCurrentBundle();
+        final OrderBundle bundle = familyInviteSettings.getCurrentBundle();
         final List<String> attributes = bundle == null ? null : bundle.getAttributes();
         if (attributes == null || attributes.isEmpty()) {
             addLine(getContext().getString(R.string.special_transport_no_attributes));

@@ -345,13 +345,13 @@ class BonusPresenter(private val context: Context) : BonusContract {
         val avatarFile = File(context.filesDir, "profile.jpg")
         if (avatarFile.exists()) {
             com.bumptech.glide.b_2.u(context)
-                .k()
-                .K0(avatarFile)
-                .h(j_2.b)
-                .j0(true)
-                .Y(imageSize, imageSize)
-                .e()
-                .A0(object : c_2<Bitmap>() {
+                .asBitmap()
+                .load(avatarFile)
+                .diskCacheStrategy(j_2.b)
+                .skipMemoryCache(true)
+                .override(imageSize, imageSize)
+                .circleCrop()
+                .into(object : c_2<Bitmap>() {
                     override fun b(
                         resource: Bitmap,
                         transition: d_2<in Bitmap>?

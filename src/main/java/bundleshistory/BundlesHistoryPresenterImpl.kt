@@ -1,17 +1,32 @@
 package bundleshistory
 
+import analytics.Analytics
 import android.content.Context
+import app.trip.TripStore
 import i8.b_2
 import logging.LoggingProvider
+import preferences.AppPreferences
+import ru.zenrenix.taxophone.TaxophoneApplication
 import transport.FamilyInviteSettings
 
 /**
- * Loads the client's ended bundles from the server and hands them to the view.
+ * Loads the client's ended bundles from the server and hands them to the view. The app graph fills
+ * its services when it is created.
  */
 class BundlesHistoryPresenterImpl(private val context: Context) : BundlesHistoryPresenter {
 
+    lateinit var familyInviteSettings: FamilyInviteSettings
+    lateinit var analytics: Analytics
+    lateinit var loggingProvider: LoggingProvider
+    lateinit var appPreferences: AppPreferences
+    lateinit var tripStore: TripStore
+
     private var view: BundlesHistoryViewContract? = null
     private var loading: b_2? = null
+
+    init {
+        TaxophoneApplication.getInstance().getAppComponent().inject(this)
+    }
 
     override fun attachView(view: BundlesHistoryViewContract) {
         this.view = view
@@ -23,9 +38,9 @@ class BundlesHistoryPresenterImpl(private val context: Context) : BundlesHistory
     }
 
     override fun start() {
-        loading = FamilyInviteSettings.getInstance().loadHistory()
+        loading = familyInviteSettings.loadHistory()
             .D(e9.a_2.b())
             .u(h8.a_2.a())
-            .B({ view?.showBundles(it) }, LoggingProvider.getInstance()::logError)
+            .B({ view?.showBundles(it) }, loggingProvider::logError)
     }
 }

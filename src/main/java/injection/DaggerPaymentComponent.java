@@ -1,5 +1,8 @@
 package injection;
 
+import app.di.BundleInjector;
+import app.di2.ApiClientBuilderFactory;
+
 import modules.ClientModule;
 
 import payment.PaymentServiceHolder;
@@ -8,7 +11,7 @@ import payment.PaymentServiceInjector;
 /**
  * Fills the payment service holder's client builder from the client module it is built with.
  */
-public final class DaggerPaymentComponent {
+public final class DaggerPaymentComponent implements BundleInjector {
     private final ClientModule clientModule;
 
     private DaggerPaymentComponent(ClientModule clientModule) {
@@ -19,8 +22,9 @@ public final class DaggerPaymentComponent {
         return new Builder();
     }
 
+    @Override
     public void inject(PaymentServiceHolder holder) {
-        PaymentServiceInjector.setHttpClient(holder, clientModule.getOkHttpClientBuilder());
+        PaymentServiceInjector.setHttpClient(holder, ApiClientBuilderFactory.provide(clientModule));
     }
 
     public static final class Builder {

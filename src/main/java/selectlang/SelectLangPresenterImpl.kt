@@ -1,19 +1,31 @@
 package selectlang
 
+import analytics.Analytics
 import android.content.Context
 import android.content.res.Resources
 import lang.Language
 import lang.Language.LanguageType
+import logging.LoggingProvider
 import preferences.PreferencesHolder
 import ru.zenrenix.taxophone.R
+import ru.zenrenix.taxophone.TaxophoneApplication
 
 /**
  * Lists the system language, the app's default language and its other languages. A picked
- * language is stored and applied through PreferencesHolder, then the list is shown again.
+ * language is stored and applied through PreferencesHolder, then the list is shown again. The app
+ * graph fills its services when it is created.
  */
 class SelectLangPresenterImpl(private val context: Context) : SelectLangPresenter {
 
+    lateinit var analytics: Analytics
+    lateinit var preferencesHolder: PreferencesHolder
+    lateinit var loggingProvider: LoggingProvider
+
     private var view: SelectLangViewContract? = null
+
+    init {
+        TaxophoneApplication.getInstance().getAppComponent().inject(this)
+    }
 
     override fun attachView(view: SelectLangViewContract) {
         this.view = view
@@ -35,6 +47,6 @@ class SelectLangPresenterImpl(private val context: Context) : SelectLangPresente
     }
 
     private fun selectLanguage(language: Language) {
-        PreferencesHolder.getInstance().applyLanguage(language).z { start() }
+        preferencesHolder.applyLanguage(language).z { start() }
     }
 }

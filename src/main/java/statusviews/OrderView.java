@@ -5,12 +5,17 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.trip.TripStore;
+
 import crew.Crew;
 
 import java.util.List;
 import java.util.Map;
 
+import preferences.PreferencesHolder;
+
 import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.TaxophoneApplication;
 import ru.zenrenix.taxophone.provider.special_transport_provider.models.OrderBundle;
 import ru.zenrenix.taxophone.provider.special_transport_provider.models.SpecialTransportOrder;
 import ru.zenrenix.taxophone.provider.special_transport_provider.models.WorkType;
@@ -25,6 +30,9 @@ public class OrderView extends FrameLayout {
         void onShowAttrs();
     }
 
+    public TripStore tripStore;
+    public PreferencesHolder preferencesHolder;
+
     private final TextView addressView;
     private final TextView crewView;
     private final TextView bundleView;
@@ -37,6 +45,7 @@ public class OrderView extends FrameLayout {
 
     public OrderView(Context context) {
         super(context);
+        TaxophoneApplication.getInstance().getAppComponent().inject(this);
         LayoutInflater.from(context).inflate(R.layout.view_bundle_order, this, true);
         addressView = findViewById(R.id.bundle_order_address);
         crewView = findViewById(R.id.bundle_order_crew);

@@ -32,4 +32,11 @@ public class TaxophoneApiProvider {
         }
         return response.body();
     }
+
+    /**
+     * The same service for the graph's legacy binding, which tolerates its absence.
+     */
+    public TaxophoneApiService getNullableApiService() {
+        return getApiService();
+    }
 }

@@ -1,6 +1,8 @@
 package app.di;
 
 import app.di2.AddCardModule;
+import app.di2.ClientBuilderFactory;
+import app.di2.HttpClientBuilderFactory;
 import app.di2.OkHttpClientBuilderProvider;
 import app.di2.PushModule;
 import app.push.PushApiProvider;
@@ -15,7 +17,7 @@ import ru.zenrenix.taxophone.ui.add_card.AddCardActivity;
  * Fills the client builders of the push API and geoservice providers from the module each caller builds it with;
  * the app's own one (get()) hands out the screen components.
  */
-public final class AppComponent {
+public final class AppComponent implements ConfigInjector {
     private static AppComponent app;
 
     private final PushModule pushModule;
@@ -41,12 +43,13 @@ public final class AppComponent {
         return new AddCardComponentBuilder(module);
     }
 
+    @Override
     public void inject(PushApiProvider provider) {
-        PushClientInjector.setClientBuilder(provider, pushModule.getOkHttpClientBuilder());
+        PushClientInjector.setClientBuilder(provider, HttpClientBuilderFactory.provide(pushModule));
     }
 
     public void inject(TMGeoserviceProvider provider) {
-        TMGeoserviceInjector.setClient(provider, okHttpClientBuilderProvider.createOkHttpClientBuilder());
+        TMGeoserviceInjector.setClient(provider, ClientBuilderFactory.provide(okHttpClientBuilderProvider));
     }
 
     public static final class Builder {

@@ -2,29 +2,29 @@ package app.di;
 
 import android.content.Context;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.auth.AuthManager;
-import app.auth2.AuthMembersInjector;
-import app.auth2.AuthTarget;
-import app.balance.BalanceDetailPresenterImpl;
+import app.auth2.AuthPresenterFieldSetter;
+import app.auth2.AuthPresenter;
+import balancedetail.BalanceDetailPresenterImpl;
 import app.balance.BalanceDetailPresenterInjector;
 import app.balanceadapter.BalanceDetailMembersInjector;
 import app.base.AppModule;
 import app.base.AppModule_ProvideContextFactory;
-import app.buttons.ButtonsState;
+import buttons.ButtonsState;
 import app.bundles.BundlesMembersInjector;
 import app.bundles.BundlesTarget;
-import app.bundleshistory.BundlesHistoryPresenterImpl;
+import bundleshistory.BundlesHistoryPresenterImpl;
 import app.bundleshistory.BundlesHistoryPresenterInjector;
-import app.cache.CacheStore;
+import company.TaxiCompanyProvider;
 import app.cachescreen.CacheMembersInjector;
 import app.cachescreen.CacheTarget;
 import app.client.ClientMembersInjector;
 import app.client.ClientTarget;
-import app.config.ConfigProvider;
+import config.ConfigProvider;
 import app.contacts.ContactsMembersInjector;
 import app.contacts.ContactsTarget;
-import app.crew.CrewManager;
+import crews.CrewManager;
 import app.database.AppDatabase;
 import app.di2.AddressModule;
 import app.di2.AnalyticsModule;
@@ -33,16 +33,16 @@ import app.di2.AppDatabaseKt_provideDatabaseFactory;
 import app.di2.AppPreferencesModule;
 import app.di2.AppPreferences_Factory;
 import app.di2.AppServicesProtoImpl_Factory;
-import app.di2.AuthManagerProtoImpl_Factory;
+import app.di2.AuthManagerFactory;
 import app.di2.BundleModule;
 import app.di2.ButtonsStateBus_Factory;
 import app.di2.CacheModule;
 import app.di2.CacheStoreImpl_Factory;
 import app.di2.ClientDataLoaderImpl_Factory;
 import app.di2.ClientInfoModule;
-import app.di2.ClientInfoRepositoryLegacy_Factory;
+import app.di2.ClientInfoRepositoryFactory;
 import app.di2.ConfigModule;
-import app.di2.ConfigProviderProtoImpl_Factory;
+import app.di2.ConfigProviderFactory;
 import app.di2.ContextModule;
 import app.di2.CrewManagerImpl_Factory;
 import app.di2.DoubleGisApiService_Factory;
@@ -54,7 +54,7 @@ import app.di2.GeoModule;
 import app.di2.LocationModule;
 import app.di2.LocationProviderImpl_Factory;
 import app.di2.LoggingProviderProtoImpl_Factory;
-import app.di2.Logger_Factory;
+import app.di2.AppPreferencesFactory;
 import app.di2.MapModule;
 import app.di2.MapsModule;
 import app.di2.OrdersHistoryServiceModule;
@@ -67,11 +67,11 @@ import app.di2.PricingModule;
 import app.di2.PromotionProviderImpl_Factory;
 import app.di2.ProviderModule;
 import app.di2.PushApiService_Factory;
-import app.di2.PushProviderProtoImpl_Factory;
-import app.di2.RequirementsManager_Factory;
+import app.di2.PushProviderFactory;
+import app.di2.RequirementsManagerFactory;
 import app.di2.RequirementsModule;
 import app.di2.SavedAddressesProviderHolder;
-import app.di2.SavedAddressesProviderProtoImpl_Factory;
+import app.di2.SavedAddressesProviderFactory;
 import app.di2.ServiceModule;
 import app.di2.SettingsModule;
 import app.di2.SharedModule;
@@ -79,65 +79,65 @@ import app.di2.StorageModule;
 import app.di2.TMGeoserviceApiService_Factory;
 import app.di2.TariffRepositoryCurrent_Factory;
 import app.di2.TaxophoneApiServiceHolder;
-import app.di2.TaxophoneApiServiceLegacy_Factory;
-import app.di2.TaxophoneApiService_Factory;
+import app.di2.TaxophoneApiServiceFactory;
+import app.di2.TaxophoneApiServiceHolderFactory;
 import app.di2.TripStoreModule;
 import app.di2.TripStore_Factory;
 import app.di2.UiModule;
 import app.di2.VtmGateway_Factory;
 import app.di2.YandexApiService_Factory;
 import app.di2.YandexModule;
-import app.family.FamilyInviteSettings;
-import app.feedbacks.FeedbacksPresenterImpl;
+import transport.FamilyInviteSettings;
+import feedbacks.FeedbacksPresenterImpl;
 import app.feedbacks.FeedbacksPresenterInjector;
-import app.funds.FundsFillingPresenterImpl;
+import fundsfilling.FundsFillingPresenterImpl;
 import app.funds.FundsFillingPresenterInjector;
 import app.geo.ClientDataLoader;
 import app.geocoder.GeoCoder;
 import app.geoservice.GeoserviceMembersInjector;
 import app.geoservice.GeoserviceTarget;
-import app.guides.GuidesPresenterImpl;
+import guides.GuidesPresenterImpl;
 import app.guides.GuidesPresenterInjector;
 import app.history.OrdersHistoryService;
 import app.list.ListMembersInjector;
 import app.list.ListTarget;
-import app.location.LocationProvider;
+import location.LocationProvider;
 import app.locationscreen.LocationMembersInjector;
 import app.locationscreen.LocationTarget;
-import app.logging.LoggingProvider;
+import logging.LoggingProvider;
 import app.main.MainMembersInjector;
-import app.main.MainTarget;
+import bonus.BonusPresenter;
 import app.orders.OrdersMembersInjector;
 import app.orders.OrdersTarget;
-import app.ordershistory.OrdersHistoryPresenterImpl;
+import ordershistory.OrdersHistoryPresenterImpl;
 import app.ordershistory.OrdersHistoryPresenterInjector;
 import app.ordershistoryadapter.OrdersHistoryAdapterInjector;
 import app.payment.PaymentMembersInjector;
 import app.payment.PaymentTarget;
-import app.preferences.AppPreferences;
+import preferences.AppPreferences;
 import app.profile.CardMembersInjector;
 import app.profile.CardTarget;
 import app.profile.ProfileMembersInjector;
 import app.profile.ProfileTarget;
-import app.promotion.PromotionProvider;
+import promotion.PromotionProvider;
 import app.promotionscreen.PromotionMembersInjector;
 import app.promotionscreen.PromotionTarget;
-import app.push.PushProvider;
+import push.PushProvider;
 import app.pushapi.PushMembersInjector;
 import app.pushapi.PushTarget;
 import app.requirements.RequirementsManager;
 import app.screen.ScreenMembersInjector;
 import app.screen.ScreenTarget;
-import app.selectlang.SelectLangPresenterImpl;
+import selectlang.SelectLangPresenterImpl;
 import app.selectlang.SelectLangPresenterInjector;
-import app.services.AppServices;
-import app.settingspresenter.SettingsPresenterImpl;
+import services.AppServices;
+import settings.SettingsPresenterImpl;
 import app.settingspresenter.SettingsPresenterInjector;
 import app.settingsscreen.SettingsMembersInjector;
 import app.settingsscreen.SettingsTarget;
 import app.specialtransport.MenuSpecMembersInjector;
 import app.specialtransport.SpecialTransportMembersInjector;
-import app.storage.PreferencesHolder;
+import preferences.PreferencesHolder;
 import app.tariff.TariffRepository;
 import app.taxophone.TaxophoneMembersInjector;
 import app.taxophone.TaxophoneTarget;
@@ -156,8 +156,8 @@ import ru.zenrenix.taxophone.api.tmgeoservice.TMGeoserviceApiService;
 import ru.zenrenix.taxophone.api.yandex.YandexApiService;
 import ru.zenrenix.taxophone.provider.saved_addresses_provider.SavedAddressesProvider;
 import ru.zenrenix.taxophone.ui.balance_detail.adapters.BalanceDetailAdapter;
-import ru.zenrenix.taxophone.ui.bundles_history.views.MenuSpecTransportAttrsListView2;
-import ru.zenrenix.taxophone.ui.bundles_history.views.SpecialTransportBundleInfoView2;
+import attrs.AttrsView;
+import statusviews.OrderView;
 import ru.zenrenix.taxophone.view.adapters.AdapterMembersInjector;
 import ru.zenrenix.taxophone.view.adapters.AdapterTarget;
 import ru.zenrenix.taxophone.view.adapters.FinishOrderChoiceAdapter;
@@ -190,7 +190,7 @@ public final class AppComponent2 {
 
     private h9.a_2<VtmGroupManager> diGateway;
 
-    private h9.a_2<CacheStore> cacheStore;
+    private h9.a_2<TaxiCompanyProvider> cacheStore;
 
     private h9.a_2<Analytics> preferences;
 
@@ -309,26 +309,26 @@ public final class AppComponent2 {
       this.preferences = v7.a_2.a(AppPreferences_Factory.create(geoModuleParam));
       this.repository = v7.a_2.a(LoggingProviderProtoImpl_Factory.create(paymentModuleParam));
       this.localStorage = v7.a_2.a(PreferencesHolderImpl_Factory.create(locationModuleParam));
-      this.settings = v7.a_2.a(AuthManagerProtoImpl_Factory.create(apiModuleParam));
-      this.clock = v7.a_2.a(ClientInfoRepositoryLegacy_Factory.create(clientInfoModuleParam));
-      this.notifier = v7.a_2.a(PushProviderProtoImpl_Factory.create(providerModuleParam));
-      this.logger = v7.a_2.a(Logger_Factory.create(appPreferencesModuleParam));
+      this.settings = v7.a_2.a(AuthManagerFactory.create(apiModuleParam));
+      this.clock = v7.a_2.a(ClientInfoRepositoryFactory.create(clientInfoModuleParam));
+      this.notifier = v7.a_2.a(PushProviderFactory.create(providerModuleParam));
+      this.logger = v7.a_2.a(AppPreferencesFactory.create(appPreferencesModuleParam));
       this.database = v7.a_2.a(AppDatabaseKt_provideDatabaseFactory.create(ordersModuleParam));
       this.sessionManager = v7.a_2.a(ClientDataLoaderImpl_Factory.create(driverModuleParam));
       this.networkClient = v7.a_2.a(AppServicesProtoImpl_Factory.create(mapModuleParam));
-      this.locationSource = v7.a_2.a(ConfigProviderProtoImpl_Factory.create(configModuleParam));
+      this.locationSource = v7.a_2.a(ConfigProviderFactory.create(configModuleParam));
       this.orderRepository = v7.a_2.a(LocationProviderImpl_Factory.create(bundleModuleParam));
       this.tokenStore = v7.a_2.a(PromotionProviderImpl_Factory.create(settingsModuleParam));
       // The two TaxophoneApiService providers come from different inputs: this one from the
       // holder, the legacy one from pricingModuleParam.
-      this.taxophoneApi = v7.a_2.a(TaxophoneApiService_Factory.create(taxophoneApiServiceHolderParam));
-      this.taxophoneApiLegacy = v7.a_2.a(TaxophoneApiServiceLegacy_Factory.create(pricingModuleParam));
+      this.taxophoneApi = v7.a_2.a(TaxophoneApiServiceHolderFactory.create(taxophoneApiServiceHolderParam));
+      this.taxophoneApiLegacy = v7.a_2.a(TaxophoneApiServiceFactory.create(pricingModuleParam));
       this.tariffRepository = v7.a_2.a(TariffRepositoryCurrent_Factory.create(cacheModuleParam));
       this.mapController = v7.a_2.a(FamilyInviteSettingsImpl_Factory.create(sharedModuleParam));
       this.routeService = v7.a_2.a(ButtonsStateBus_Factory.create(uiModuleParam));
       this.tripStore = v7.a_2.a(TripStore_Factory.create(tripStoreModuleParam));
-      this.driverProfile = v7.a_2.a(RequirementsManager_Factory.create(requirementsModuleParam));
-      this.savedAddresses = v7.a_2.a(SavedAddressesProviderProtoImpl_Factory.create(savedAddressesProviderHolderParam));
+      this.driverProfile = v7.a_2.a(RequirementsManagerFactory.create(requirementsModuleParam));
+      this.savedAddresses = v7.a_2.a(SavedAddressesProviderFactory.create(savedAddressesProviderHolderParam));
       this.geoCoder = v7.a_2.a(GeoCoder_Factory.create(geoCoderModuleParam));
       this.tmGeoserviceApi = v7.a_2.a(TMGeoserviceApiService_Factory.create(addressModuleParam));
       this.paymentGateApi = v7.a_2.a(PaymentGateService_Factory.create(yandexModuleParam));
@@ -350,7 +350,7 @@ public final class AppComponent2 {
     }
 
     @Override
-    public void inject(MainTarget target) {
+    public void inject(BonusPresenter target) {
       injectMainTarget(target);
     }
 
@@ -405,7 +405,7 @@ public final class AppComponent2 {
     }
 
     @Override
-    public void inject(SpecialTransportBundleInfoView2 view) {
+    public void inject(OrderView view) {
       injectSpecialTransportBundleInfoView(view);
     }
 
@@ -485,7 +485,7 @@ public final class AppComponent2 {
     }
 
     @Override
-    public void inject(AuthTarget target) {
+    public void inject(AuthPresenter target) {
       injectAuthTarget(target);
     }
 
@@ -510,7 +510,7 @@ public final class AppComponent2 {
     }
 
     @Override
-    public void inject(MenuSpecTransportAttrsListView2 view) {
+    public void inject(AttrsView view) {
       injectMenuSpecTransportAttrsListView(view);
     }
 
@@ -577,19 +577,19 @@ public final class AppComponent2 {
      * @param authTarget target
      * @return AuthTarget
      */
-    private AuthTarget injectAuthTarget(AuthTarget authTarget) {
+    private AuthPresenter injectAuthTarget(AuthPresenter authTarget) {
       // This target takes ten bindings, one of the widest sets here. It needs every provider
       // except those created from the UI, trip, geo and API-service modules.
-      AuthMembersInjector.injectSettings(authTarget, settings.get());
-      AuthMembersInjector.injectClock(authTarget, clock.get());
-      AuthMembersInjector.injectRepository(authTarget, repository.get());
-      AuthMembersInjector.injectLocalStorage(authTarget, localStorage.get());
-      AuthMembersInjector.injectCacheStore(authTarget, cacheStore.get());
-      AuthMembersInjector.injectPreferences(authTarget, preferences.get());
-      AuthMembersInjector.injectDiGateway(authTarget, diGateway.get());
-      AuthMembersInjector.injectNotifier(authTarget, notifier.get());
-      AuthMembersInjector.injectSessionManager(authTarget, sessionManager.get());
-      AuthMembersInjector.injectNetworkClient(authTarget, networkClient.get());
+      AuthPresenterFieldSetter.setAuthManager(authTarget, settings.get());
+      AuthPresenterFieldSetter.setClientInfoRepository(authTarget, clock.get());
+      AuthPresenterFieldSetter.setLoggingProvider(authTarget, repository.get());
+      AuthPresenterFieldSetter.setPreferencesHolder(authTarget, localStorage.get());
+      AuthPresenterFieldSetter.setServiceProvider(authTarget, cacheStore.get());
+      AuthPresenterFieldSetter.setAnalytics(authTarget, preferences.get());
+      AuthPresenterFieldSetter.setVtmGroupManager(authTarget, diGateway.get());
+      AuthPresenterFieldSetter.setPushProvider(authTarget, notifier.get());
+      AuthPresenterFieldSetter.setClientDataLoader(authTarget, sessionManager.get());
+      AuthPresenterFieldSetter.setAppServices(authTarget, networkClient.get());
       return authTarget;
     }
 
@@ -799,8 +799,8 @@ public final class AppComponent2 {
      * @param menuSpecTransportAttrsListView target
      * @return MenuSpecTransportAttrsListView2
      */
-    private MenuSpecTransportAttrsListView2 injectMenuSpecTransportAttrsListView(
-        MenuSpecTransportAttrsListView2 menuSpecTransportAttrsListView) {
+    private AttrsView injectMenuSpecTransportAttrsListView(
+        AttrsView menuSpecTransportAttrsListView) {
       // driverProfile is the RequirementsManager binding and mapController is the
       // FamilyInviteSettings binding, despite their names.
       MenuSpecMembersInjector.injectDriverProfile(menuSpecTransportAttrsListView, driverProfile.get());
@@ -951,8 +951,8 @@ public final class AppComponent2 {
      * @param specialTransportBundleInfoView target
      * @return SpecialTransportBundleInfoView2
      */
-    private SpecialTransportBundleInfoView2 injectSpecialTransportBundleInfoView(
-        SpecialTransportBundleInfoView2 specialTransportBundleInfoView) {
+    private OrderView injectSpecialTransportBundleInfoView(
+        OrderView specialTransportBundleInfoView) {
       SpecialTransportMembersInjector.injectTripStore(specialTransportBundleInfoView, tripStore.get());
       SpecialTransportMembersInjector.injectLocalStorage(specialTransportBundleInfoView, localStorage.get());
       return specialTransportBundleInfoView;
@@ -1018,7 +1018,7 @@ public final class AppComponent2 {
      * @param mainTarget target
      * @return MainTarget
      */
-    private MainTarget injectMainTarget(MainTarget mainTarget) {
+    private BonusPresenter injectMainTarget(BonusPresenter mainTarget) {
       MainMembersInjector.injectSettings(mainTarget, settings.get());
       MainMembersInjector.injectClock(mainTarget, clock.get());
       MainMembersInjector.injectPreferences(mainTarget, preferences.get());

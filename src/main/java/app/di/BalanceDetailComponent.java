@@ -2,8 +2,8 @@ package app.di;
 
 import balancedetail.BalanceDetailActivityFieldSetter;
 import app.di2.BalanceDetailModule;
-import app.di2.CrewProviderFactory18;
-import app.di2.CrewProviderFactory19;
+import app.di2.BalanceDetailPresenterFactory;
+import app.di2.BalanceDetailViewContractFactory;
 import ru.zenrenix.taxophone.ui.balance_detail.BalanceDetailActivity;
 
 /**
@@ -54,8 +54,8 @@ public final class BalanceDetailComponent {
      * Both fields are recomputed from the module on every inject, and no provided value is kept.
      */
     private BalanceDetailActivity injectActivity(BalanceDetailActivity instance) {
-      BalanceDetailActivityFieldSetter.setFirstDependency(instance, CrewProviderFactory18.provide(module));
-      BalanceDetailActivityFieldSetter.setSecondDependency(instance, CrewProviderFactory19.provide(module));
+      BalanceDetailActivityFieldSetter.setFirstDependency(instance, BalanceDetailPresenterFactory.provide(module));
+      BalanceDetailActivityFieldSetter.setSecondDependency(instance, BalanceDetailViewContractFactory.provide(module));
       return instance;
     }
   }

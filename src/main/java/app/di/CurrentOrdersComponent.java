@@ -2,8 +2,8 @@ package app.di;
 
 import currentorders.CurrentOrdersActivityFieldSetter;
 import modules.CurrentOrdersModule;
-import modules.CurrentOrdersProviderFactory0;
-import modules.CurrentOrdersProviderFactory1;
+import app.di2.OrdersPresenterFactory;
+import app.di2.OrdersViewContractFactory;
 import ru.zenrenix.taxophone.ui.current_orders.CurrentOrdersActivity;
 
 /**
@@ -54,8 +54,8 @@ public final class CurrentOrdersComponent {
      * Factories are called again on each inject, and nothing is cached between calls.
      */
     private CurrentOrdersActivity injectActivity(CurrentOrdersActivity instance) {
-      CurrentOrdersActivityFieldSetter.setFirstDependency(instance, CurrentOrdersProviderFactory0.provide(module));
-      CurrentOrdersActivityFieldSetter.setSecondDependency(instance, CurrentOrdersProviderFactory1.provide(module));
+      CurrentOrdersActivityFieldSetter.setFirstDependency(instance, OrdersPresenterFactory.provide(module));
+      CurrentOrdersActivityFieldSetter.setSecondDependency(instance, OrdersViewContractFactory.provide(module));
       return instance;
     }
   }

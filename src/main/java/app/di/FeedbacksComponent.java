@@ -1,8 +1,8 @@
 package app.di;
 
 import feedbacks.FeedbacksActivityFieldSetter;
-import app.di2.CrewProviderFactory14;
-import app.di2.CrewProviderFactory15;
+import app.di2.FeedbacksPresenterFactory;
+import app.di2.FeedbacksViewContractFactory;
 import app.di2.FeedbacksModule;
 import ru.zenrenix.taxophone.ui.feedbacks.FeedbacksActivity;
 
@@ -54,8 +54,8 @@ public final class FeedbacksComponent {
      * The factories are asked again on each inject, and no provided value is stored.
      */
     private FeedbacksActivity injectActivity(FeedbacksActivity instance) {
-      FeedbacksActivityFieldSetter.setFirstDependency(instance, CrewProviderFactory14.provide(module));
-      FeedbacksActivityFieldSetter.setSecondDependency(instance, CrewProviderFactory15.provide(module));
+      FeedbacksActivityFieldSetter.setFirstDependency(instance, FeedbacksPresenterFactory.provide(module));
+      FeedbacksActivityFieldSetter.setSecondDependency(instance, FeedbacksViewContractFactory.provide(module));
       return instance;
     }
   }

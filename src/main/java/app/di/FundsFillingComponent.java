@@ -1,8 +1,8 @@
 package app.di;
 
 import fundsfilling.FundsFillingActivityFieldSetter;
-import app.di2.CrewProviderFactory20;
-import app.di2.CrewProviderFactory23;
+import app.di2.FundsFillingPresenterFactory;
+import app.di2.FundsFillingViewContractFactory;
 import app.di2.FundsFillingModule;
 import ru.zenrenix.taxophone.ui.funds_filling.FundsFillingActivity;
 
@@ -54,8 +54,8 @@ public final class FundsFillingComponent {
      * Both dependencies are provided anew on every inject, and none are cached here.
      */
     private FundsFillingActivity injectActivity(FundsFillingActivity instance) {
-      FundsFillingActivityFieldSetter.setFirstDependency(instance, CrewProviderFactory20.provide(module));
-      FundsFillingActivityFieldSetter.setSecondDependency(instance, CrewProviderFactory23.provide(module));
+      FundsFillingActivityFieldSetter.setFirstDependency(instance, FundsFillingPresenterFactory.provide(module));
+      FundsFillingActivityFieldSetter.setSecondDependency(instance, FundsFillingViewContractFactory.provide(module));
       return instance;
     }
   }

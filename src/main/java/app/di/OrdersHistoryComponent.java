@@ -1,7 +1,7 @@
 package app.di;
 
-import app.di2.CrewProviderFactory25;
-import app.di2.CrewProviderFactory30;
+import app.di2.OrdersHistoryPresenterFactory;
+import app.di2.OrdersHistoryViewContractFactory;
 import app.di2.OrdersHistoryModule;
 import ordershistory.OrdersHistoryActivityFieldSetter;
 import ru.zenrenix.taxophone.ui.orders_history.OrdersHistoryActivity;
@@ -54,8 +54,8 @@ public final class OrdersHistoryComponent {
      * Each inject asks both factories anew, and the component caches no provided values.
      */
     private OrdersHistoryActivity injectActivity(OrdersHistoryActivity instance) {
-      OrdersHistoryActivityFieldSetter.setFirstDependency(instance, CrewProviderFactory25.provide(module));
-      OrdersHistoryActivityFieldSetter.setSecondDependency(instance, CrewProviderFactory30.provide(module));
+      OrdersHistoryActivityFieldSetter.setFirstDependency(instance, OrdersHistoryPresenterFactory.provide(module));
+      OrdersHistoryActivityFieldSetter.setSecondDependency(instance, OrdersHistoryViewContractFactory.provide(module));
       return instance;
     }
   }

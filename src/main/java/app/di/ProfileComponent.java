@@ -1,7 +1,7 @@
 package app.di;
 
 import modules.ProfileModule;
-import modules.ProfileProviderFactory;
+import app.di2.ProfileViewContractFactory;
 import profile.ProfileActivity;
 import profile.ProfileActivityFieldSetter;
 
@@ -52,7 +52,7 @@ public final class ProfileComponent {
      * Only one dependency is set, and it is provided again on every inject.
      */
     private ProfileActivity injectActivity(ProfileActivity instance) {
-      ProfileActivityFieldSetter.setDependency(instance, ProfileProviderFactory.provide(module));
+      ProfileActivityFieldSetter.setDependency(instance, ProfileViewContractFactory.provide(module));
       return instance;
     }
   }

@@ -1,6 +1,6 @@
 package app.di2
 
-import appdata.AppDataProvider
+import app.geo.ClientDataLoader as AppDataProvider
 
 /**
  * Holds one AppDataProvider. The reference is fixed once the holder is constructed.

@@ -1,6 +1,6 @@
 package app.di2
 
-import appservices.AppServicesProvider
+import services.AppServices as AppServicesProvider
 
 /**
  * Holds one AppServicesProvider. The reference is fixed once the holder is constructed.

@@ -6,59 +6,59 @@ import app.auth.AuthManager
 import app.geo.ClientDataLoader
 import clientinfo.ClientInfoRepository
 import crews.CrewManager
-import drararex.ButtonsState
+import buttons.ButtonsState
 import doublegisapi.DoubleGisApiProvider
-import geocoding.GeocodingProvider
+import app.geocoder.GeoCoder as GeocodingProvider
 import app.di.AppGraph
-import guides.GuidesProvider
-import locale.PreferencesHolder
+import app.database.AppDatabase as GuidesProvider
+import preferences.PreferencesHolder
 import location.LocationProvider
 import logging.LoggingProvider
-import media.MediaContentProvider
-import modules.AnalyticsModule
-import modules.ApplicationModule
-import modules.AuthModule
-import modules.ClientInfoModule
-import modules.CrewTypesModule
-import modules.CrewsModule
-import modules.DoubleGisServiceModule
-import modules.GeocodingModule
-import modules.GuidesModule
-import modules.LocaleModule
-import modules.LocationProviderModule
-import modules.LoggingModule
-import modules.MediaContentModule
-import modules.NewsModule
-import modules.NullableApiServiceModule
-import modules.OrderHistoryModule
-import modules.OrderModule
-import modules.PaymentProviderModule
-import modules.PaymentServiceModule
-import modules.PromotionModule
-import modules.PushModule
-import modules.PushServiceModule
-import modules.RequirementsModule
+import app.tariff.TariffRepository as MediaContentProvider
+import app.di2.GeoModule
+import app.di2.DriverModule
+import app.di2.ApiModule
+import app.di2.ClientInfoModule
+import app.di2.UiModule
+import app.di2.ContextModule
+import app.di2.MapsModule
+import app.di2.GeoCoderModule
+import modules.CurrentOrdersModule
+import app.di2.LocationModule
+import app.di2.BundleModule
+import app.di2.PaymentModule
+import app.di2.CacheModule
+import app.di2.ConfigModule
+import app.di2.PricingModule
+import app.di2.OrdersHistoryServiceModule
+import app.di2.AppPreferencesModule
+import app.di2.MapModule
+import app.di2.YandexModule
+import app.di2.SettingsModule
+import app.di2.ProviderModule
+import app.di2.ServiceModule
+import app.di2.RequirementsModule
 import app.di2.SavedAddressesProviderHolder
-import modules.SpecialTransportModule
-import modules.TaxiCompanyModule
-import modules.TimeModule
-import modules.TmGeoserviceModule
-import modules.VtmGroupModule
-import modules.YandexServiceModule
-import news.ConfigProvider
-import order.AppPreferences
-import orderhistory.OrderHistoryProvider
-import payment.AppServices
+import app.di2.SharedModule
+import app.di2.StorageModule
+import app.di2.TripStoreModule
+import app.di2.AddressModule
+import app.di.NetworkModule
+import app.di2.AnalyticsModule
+import config.ConfigProvider
+import preferences.AppPreferences
+import app.history.OrdersHistoryService as OrderHistoryProvider
+import services.AppServices
 import payment.PaymentServiceHolder
 import promotion.PromotionProvider
 import push.PushProvider
 import app.push.PushApiProvider
 import app.requirements.RequirementsManager
 import ru.zenrenix.taxophone.provider.saved_addresses_provider.SavedAddressesProvider
-import specialtransport.FamilyInviteSettings
-import taxicompany.TaxiCompanyProvider
+import transport.FamilyInviteSettings
+import company.TaxiCompanyProvider
 import taxophoneapi.TaxophoneApiProvider
-import time.TimeProvider
+import app.trip.TripStore as TimeProvider
 import geoservice.TMGeoserviceProvider
 import vtm.VtmGroupManager
 import yandexapi.YandexApiProvider
@@ -89,7 +89,7 @@ open class AppComponentProvider(private val context: Context) {
      * is never touched.
      */
     private fun buildComponent(): AppGraph {
-        val appModule = appmodule.AppModule(context)
+        val appModule = app.base.AppModule(context)
         // These come from getInstance, so the graph wraps whatever objects those calls return
         // rather than objects it creates itself.
         val vtmGroupManager = VtmGroupManager.getInstance()
@@ -128,42 +128,42 @@ open class AppComponentProvider(private val context: Context) {
 
         // The application module carrying the context is bound first. Every other dependency is
         // added through its own with... call below.
-        var builder = app.di.AppComponent2.builder().withAppModule(appModule)
+        var builder = app.di.AppComponent2.builder().appModule(appModule)
 
         // The result of each with... call is reassigned, so this works whether the builder returns
         // itself or a new builder.
-        builder = builder.withVtmGroupModule(VtmGroupModule(vtmGroupManager))
-        builder = builder.withTaxiCompanyModule(TaxiCompanyModule(taxiCompanyProvider))
-        builder = builder.withLocaleModule(LocaleModule(localeProvider))
-        builder = builder.withLoggingModule(LoggingModule(loggingProvider))
-        builder = builder.withAuthModule(AuthModule(authProvider))
-        builder = builder.withClientInfoModule(ClientInfoModule(clientInfoProvider))
-        builder = builder.withPushModule(PushModule(pushProvider))
-        builder = builder.withGuidesModule(GuidesModule(guidesProvider))
-        builder = builder.withAnalyticsModule(AnalyticsModule(analyticsProvider))
-        builder = builder.withNewsModule(NewsModule(newsProvider))
-        builder = builder.withLocationProviderModule(LocationProviderModule(locationProvider))
-        builder = builder.withPromotionModule(PromotionModule(promotionProvider))
-        builder = builder.withApplicationModule(ApplicationModule(applicationProvider))
-        builder = builder.withPaymentProviderModule(PaymentProviderModule(paymentProvider))
-        builder = builder.withOrderModule(OrderModule(orderProvider))
-        builder = builder.withTaxophoneApiServiceHolder(app.di2.TaxophoneApiServiceHolder(apiService))
-        builder = builder.withNullableApiServiceModule(NullableApiServiceModule(nullableApiService))
-        builder = builder.withTmGeoserviceModule(TmGeoserviceModule(tmGeoServerApiService))
-        builder = builder.withPaymentServiceModule(PaymentServiceModule(paymentService))
-        builder = builder.withPushServiceModule(PushServiceModule(pushService))
-        builder = builder.withYandexServiceModule(YandexServiceModule(yandexService))
-        builder = builder.withDoubleGisServiceModule(DoubleGisServiceModule(doubleGisService))
-        builder = builder.withMediaContentModule(MediaContentModule(mediaContentProvider))
-        builder = builder.withSpecialTransportModule(SpecialTransportModule(specialTransportProvider))
-        builder = builder.withDraraRexModule(CrewTypesModule(draraRexProvider))
-        builder = builder.withTimeModule(TimeModule(timeProvider))
-        builder = builder.withRequirementsModule(RequirementsModule(requirementsProvider))
-        builder = builder.withSavedAddressesProviderHolder(SavedAddressesProviderHolder(savedAddressesProvider))
-        builder = builder.withGeocodingModule(GeocodingModule(geocodingProvider))
-        builder = builder.withSpecialTransportModule(SpecialTransportModule(specialTransportProvider))
-        builder = builder.withOrderHistoryModule(OrderHistoryModule(orderHistoryProvider))
-        builder = builder.withCrewsModule(CrewsModule(crewsProvider))
+        builder = builder.networkModule(NetworkModule(vtmGroupManager))
+        builder = builder.storageModule(StorageModule(taxiCompanyProvider))
+        builder = builder.locationModule(LocationModule(localeProvider))
+        builder = builder.paymentModule(PaymentModule(loggingProvider))
+        builder = builder.apiModule(ApiModule(authProvider))
+        builder = builder.clientInfoModule(ClientInfoModule(clientInfoProvider))
+        builder = builder.providerModule(ProviderModule(pushProvider))
+        builder = builder.ordersModule(CurrentOrdersModule(context))
+        builder = builder.geoModule(GeoModule(analyticsProvider))
+        builder = builder.configModule(ConfigModule(newsProvider))
+        builder = builder.bundleModule(BundleModule(locationProvider))
+        builder = builder.settingsModule(SettingsModule(context))
+        builder = builder.driverModule(DriverModule(applicationProvider))
+        builder = builder.mapModule(MapModule(paymentProvider))
+        builder = builder.appPreferencesModule(AppPreferencesModule(orderProvider))
+        builder = builder.taxophoneApiServiceHolder(app.di2.TaxophoneApiServiceHolder(apiService))
+        builder = builder.pricingModule(PricingModule(nullableApiService))
+        builder = builder.addressModule(AddressModule(tmGeoServerApiService))
+        builder = builder.yandexModule(YandexModule(paymentService))
+        builder = builder.serviceModule(ServiceModule(pushService))
+        builder = builder.analyticsModule(AnalyticsModule(yandexService))
+        builder = builder.mapsModule(MapsModule(doubleGisService))
+        builder = builder.cacheModule(CacheModule(mediaContentProvider))
+        builder = builder.sharedModule(SharedModule(specialTransportProvider))
+        builder = builder.uiModule(UiModule(draraRexProvider))
+        builder = builder.tripStoreModule(TripStoreModule(timeProvider))
+        builder = builder.requirementsModule(RequirementsModule(requirementsProvider))
+        builder = builder.savedAddressesProviderHolder(SavedAddressesProviderHolder(savedAddressesProvider))
+        builder = builder.geoCoderModule(GeoCoderModule(geocodingProvider))
+        builder = builder.sharedModule(SharedModule(specialTransportProvider))
+        builder = builder.ordersHistoryServiceModule(OrdersHistoryServiceModule(orderHistoryProvider))
+        builder = builder.contextModule(ContextModule(crewsProvider))
 
         // The graph holds whatever was bound above. A module bound twice goes through two separate
         // with... calls.

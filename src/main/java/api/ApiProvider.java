@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * The API provider that ApiProviderModule holds; nothing reads it yet.
+ */
+public class ApiProvider {
+}

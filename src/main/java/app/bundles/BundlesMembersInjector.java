@@ -1,0 +1,60 @@
+package app.bundles;
+
+import analytics.Analytics;
+import app.geo.ClientDataLoader;
+import app.requirements.RequirementsManager;
+import app.trip.TripStore;
+import buttons.ButtonsState;
+import clientinfo.ClientInfoRepository;
+import logging.LoggingProvider;
+import preferences.AppPreferences;
+import services.AppServices;
+import transport.FamilyInviteSettings;
+
+/**
+ * Sets the fields of BundlesTarget that the app graph injects.
+ */
+public final class BundlesMembersInjector {
+  private BundlesMembersInjector() {
+  }
+
+  public static void injectMapController(BundlesTarget target, FamilyInviteSettings value) {
+    target.familyInviteSettings = value;
+  }
+
+  public static void injectRouteService(BundlesTarget target, ButtonsState value) {
+    target.buttonsState = value;
+  }
+
+  public static void injectClock(BundlesTarget target, ClientInfoRepository value) {
+    target.clientInfoRepository = value;
+  }
+
+  public static void injectLogger(BundlesTarget target, AppPreferences value) {
+    target.appPreferences = value;
+  }
+
+  public static void injectRepository(BundlesTarget target, LoggingProvider value) {
+    target.loggingProvider = value;
+  }
+
+  public static void injectTripStore(BundlesTarget target, TripStore value) {
+    target.tripStore = value;
+  }
+
+  public static void injectPreferences(BundlesTarget target, Analytics value) {
+    target.analytics = value;
+  }
+
+  public static void injectNetworkClient(BundlesTarget target, AppServices value) {
+    target.appServices = value;
+  }
+
+  public static void injectDriverProfile(BundlesTarget target, RequirementsManager value) {
+    target.requirementsManager = value;
+  }
+
+  public static void injectSessionManager(BundlesTarget target, ClientDataLoader value) {
+    target.clientDataLoader = value;
+  }
+}

@@ -1,0 +1,36 @@
+package app.bundleshistory;
+
+import analytics.Analytics;
+import app.trip.TripStore;
+import bundleshistory.BundlesHistoryPresenterImpl;
+import logging.LoggingProvider;
+import preferences.AppPreferences;
+import transport.FamilyInviteSettings;
+
+/**
+ * Sets the fields of BundlesHistoryPresenterImpl that the app graph injects.
+ */
+public final class BundlesHistoryPresenterInjector {
+  private BundlesHistoryPresenterInjector() {
+  }
+
+  public static void injectMapController(BundlesHistoryPresenterImpl target, FamilyInviteSettings value) {
+    target.setFamilyInviteSettings(value);
+  }
+
+  public static void injectPreferences(BundlesHistoryPresenterImpl target, Analytics value) {
+    target.setAnalytics(value);
+  }
+
+  public static void injectRepository(BundlesHistoryPresenterImpl target, LoggingProvider value) {
+    target.setLoggingProvider(value);
+  }
+
+  public static void injectLogger(BundlesHistoryPresenterImpl target, AppPreferences value) {
+    target.setAppPreferences(value);
+  }
+
+  public static void injectTripStore(BundlesHistoryPresenterImpl target, TripStore value) {
+    target.setTripStore(value);
+  }
+}

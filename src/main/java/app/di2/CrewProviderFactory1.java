@@ -1,0 +1,13 @@
+package app.di2;
+
+import mediaviewer.MediaViewerPresenter;
+import modules.MediaViewerModule;
+
+/**
+ * The media viewer screen's presenter, made by MediaViewerModule on each call.
+ */
+public final class CrewProviderFactory1 implements h9.a_2<MediaViewerPresenter> {
+  public static MediaViewerPresenter provide(MediaViewerModule module) {
+    return v7.b_2.c(module.createPresenter());
+  }
+}

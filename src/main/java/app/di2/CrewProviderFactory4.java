@@ -1,0 +1,13 @@
+package app.di2;
+
+import mediaviewer.MediaViewerViewContract;
+import modules.MediaViewerModule;
+
+/**
+ * The media viewer screen's view, made by MediaViewerModule on each call.
+ */
+public final class CrewProviderFactory4 implements h9.a_2<MediaViewerViewContract> {
+  public static MediaViewerViewContract provide(MediaViewerModule module) {
+    return v7.b_2.c(module.createView());
+  }
+}

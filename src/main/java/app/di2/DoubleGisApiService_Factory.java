@@ -1,0 +1,23 @@
+package app.di2;
+
+import ru.zenrenix.taxophone.api.double_gis.DoubleGisApiService;
+
+/**
+ * The 2GIS API that MapsModule holds.
+ */
+public final class DoubleGisApiService_Factory implements h9.a_2<DoubleGisApiService> {
+  private final MapsModule module;
+
+  private DoubleGisApiService_Factory(MapsModule module) {
+    this.module = module;
+  }
+
+  public static DoubleGisApiService_Factory create(MapsModule module) {
+    return new DoubleGisApiService_Factory(module);
+  }
+
+  @Override
+  public DoubleGisApiService get() {
+    return v7.b_2.c(module.getService());
+  }
+}

@@ -1,0 +1,23 @@
+package app.di2;
+
+import transport.FamilyInviteSettings;
+
+/**
+ * The special-transport bundles provider that SharedModule holds.
+ */
+public final class FamilyInviteSettingsImpl_Factory implements h9.a_2<FamilyInviteSettings> {
+  private final SharedModule module;
+
+  private FamilyInviteSettingsImpl_Factory(SharedModule module) {
+    this.module = module;
+  }
+
+  public static FamilyInviteSettingsImpl_Factory create(SharedModule module) {
+    return new FamilyInviteSettingsImpl_Factory(module);
+  }
+
+  @Override
+  public FamilyInviteSettings get() {
+    return v7.b_2.c(module.getProvider());
+  }
+}

@@ -1,0 +1,23 @@
+package app.di2;
+
+import ru.zenrenix.taxophone.api.push.PushApiService;
+
+/**
+ * The push API that ServiceModule holds; null when it has none, as a nullable binding.
+ */
+public final class PushApiService_Factory implements h9.a_2<PushApiService> {
+  private final ServiceModule module;
+
+  private PushApiService_Factory(ServiceModule module) {
+    this.module = module;
+  }
+
+  public static PushApiService_Factory create(ServiceModule module) {
+    return new PushApiService_Factory(module);
+  }
+
+  @Override
+  public PushApiService get() {
+    return module.getPushApiService();
+  }
+}

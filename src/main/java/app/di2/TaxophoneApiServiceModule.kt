@@ -1,0 +1,10 @@
+package app.di2
+
+import ru.zenrenix.taxophone.api.zenrenix.TaxophoneApiService
+
+/**
+ * What TaxophoneApiServiceFactory reads the main API service from.
+ */
+interface TaxophoneApiServiceModule {
+    val taxophoneApiService: TaxophoneApiService?
+}

@@ -1,0 +1,23 @@
+package app.di2;
+
+import vtm.VtmGroupManager;
+
+/**
+ * The VTM group manager that NetworkModule holds.
+ */
+public final class VtmGateway_Factory implements h9.a_2<VtmGroupManager> {
+  private final app.di.NetworkModule module;
+
+  private VtmGateway_Factory(app.di.NetworkModule module) {
+    this.module = module;
+  }
+
+  public static VtmGateway_Factory create(app.di.NetworkModule module) {
+    return new VtmGateway_Factory(module);
+  }
+
+  @Override
+  public VtmGroupManager get() {
+    return v7.b_2.c(module.getProvider());
+  }
+}

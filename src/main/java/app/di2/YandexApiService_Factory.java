@@ -1,0 +1,23 @@
+package app.di2;
+
+import ru.zenrenix.taxophone.api.yandex.YandexApiService;
+
+/**
+ * The Yandex maps API that AnalyticsModule holds.
+ */
+public final class YandexApiService_Factory implements h9.a_2<YandexApiService> {
+  private final AnalyticsModule module;
+
+  private YandexApiService_Factory(AnalyticsModule module) {
+    this.module = module;
+  }
+
+  public static YandexApiService_Factory create(AnalyticsModule module) {
+    return new YandexApiService_Factory(module);
+  }
+
+  @Override
+  public YandexApiService get() {
+    return v7.b_2.c(module.getService());
+  }
+}

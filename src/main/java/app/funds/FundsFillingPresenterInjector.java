@@ -1,0 +1,36 @@
+package app.funds;
+
+import analytics.Analytics;
+import clientinfo.ClientInfoRepository;
+import fundsfilling.FundsFillingPresenterImpl;
+import logging.LoggingProvider;
+import preferences.AppPreferences;
+import services.AppServices;
+
+/**
+ * Sets the fields of FundsFillingPresenterImpl that the app graph injects.
+ */
+public final class FundsFillingPresenterInjector {
+  private FundsFillingPresenterInjector() {
+  }
+
+  public static void injectPreferences(FundsFillingPresenterImpl target, Analytics value) {
+    target.analytics = value;
+  }
+
+  public static void injectClock(FundsFillingPresenterImpl target, ClientInfoRepository value) {
+    target.clientInfoRepository = value;
+  }
+
+  public static void injectRepository(FundsFillingPresenterImpl target, LoggingProvider value) {
+    target.loggingProvider = value;
+  }
+
+  public static void injectNetworkClient(FundsFillingPresenterImpl target, AppServices value) {
+    target.appServices = value;
+  }
+
+  public static void injectLogger(FundsFillingPresenterImpl target, AppPreferences value) {
+    target.appPreferences = value;
+  }
+}

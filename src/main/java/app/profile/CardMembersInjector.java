@@ -1,0 +1,20 @@
+package app.profile;
+
+import logging.LoggingProvider;
+import preferences.PreferencesHolder;
+
+/**
+ * Sets the fields of CardTarget that the app graph injects.
+ */
+public final class CardMembersInjector {
+  private CardMembersInjector() {
+  }
+
+  public static void injectLocalStorage(CardTarget target, PreferencesHolder value) {
+    target.preferencesHolder = value;
+  }
+
+  public static void injectRepository(CardTarget target, LoggingProvider value) {
+    target.loggingProvider = value;
+  }
+}

@@ -1,0 +1,26 @@
+package app.selectlang;
+
+import analytics.Analytics;
+import logging.LoggingProvider;
+import preferences.PreferencesHolder;
+import selectlang.SelectLangPresenterImpl;
+
+/**
+ * Sets the fields of SelectLangPresenterImpl that the app graph injects.
+ */
+public final class SelectLangPresenterInjector {
+  private SelectLangPresenterInjector() {
+  }
+
+  public static void injectPreferences(SelectLangPresenterImpl target, Analytics value) {
+    target.setAnalytics(value);
+  }
+
+  public static void injectLocalStorage(SelectLangPresenterImpl target, PreferencesHolder value) {
+    target.setPreferencesHolder(value);
+  }
+
+  public static void injectRepository(SelectLangPresenterImpl target, LoggingProvider value) {
+    target.setLoggingProvider(value);
+  }
+}

@@ -1,0 +1,21 @@
+package app.specialtransport;
+
+import app.requirements.RequirementsManager;
+import attrs.AttrsView;
+import transport.FamilyInviteSettings;
+
+/**
+ * Sets the fields of AttrsView that the app graph injects.
+ */
+public final class MenuSpecMembersInjector {
+  private MenuSpecMembersInjector() {
+  }
+
+  public static void injectDriverProfile(AttrsView target, RequirementsManager value) {
+    target.requirementsManager = value;
+  }
+
+  public static void injectMapController(AttrsView target, FamilyInviteSettings value) {
+    target.familyInviteSettings = value;
+  }
+}

@@ -1,0 +1,35 @@
+package app.vtm;
+
+import analytics.Analytics;
+import app.database.AppDatabase;
+import company.TaxiCompanyProvider;
+import logging.LoggingProvider;
+import vtm.VtmGroupManager;
+
+/**
+ * Sets the fields of VtmTarget that the app graph injects.
+ */
+public final class VtmMembersInjector {
+  private VtmMembersInjector() {
+  }
+
+  public static void injectDiGateway(VtmTarget target, VtmGroupManager value) {
+    target.vtmGroupManager = value;
+  }
+
+  public static void injectCacheStore(VtmTarget target, TaxiCompanyProvider value) {
+    target.taxiCompanyProvider = value;
+  }
+
+  public static void injectDatabase(VtmTarget target, AppDatabase value) {
+    target.appDatabase = value;
+  }
+
+  public static void injectRepository(VtmTarget target, LoggingProvider value) {
+    target.loggingProvider = value;
+  }
+
+  public static void injectPreferences(VtmTarget target, Analytics value) {
+    target.analytics = value;
+  }
+}

@@ -1,0 +1,7 @@
+package clients;
+
+/**
+ * The clients repository that ClientsRepositoryModule holds; nothing reads it yet.
+ */
+public class ClientsRepository {
+}

@@ -1,0 +1,7 @@
+package data;
+
+/**
+ * The data provider that DataProviderModule holds; nothing reads it yet.
+ */
+public class DataProvider {
+}

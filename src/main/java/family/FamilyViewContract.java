@@ -1,0 +1,7 @@
+package family;
+
+/**
+ * The view of the family screen, as its presenter sees it.
+ */
+public interface FamilyViewContract {
+}

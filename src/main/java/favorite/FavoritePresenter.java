@@ -1,0 +1,9 @@
+package favorite;
+
+import mvp.MvpView;
+
+/**
+ * The presenter of the favorites screen.
+ */
+public interface FavoritePresenter extends MvpView<FavoriteViewContract> {
+}

@@ -1,0 +1,7 @@
+package favorite;
+
+/**
+ * The view of the favorites screen, as its presenter sees it.
+ */
+public interface FavoriteViewContract {
+}

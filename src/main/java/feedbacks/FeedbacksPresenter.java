@@ -1,0 +1,9 @@
+package feedbacks;
+
+import mvp.MvpView;
+
+/**
+ * The presenter of the feedbacks screen.
+ */
+public interface FeedbacksPresenter extends MvpView<FeedbacksViewContract> {
+}

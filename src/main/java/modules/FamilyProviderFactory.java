@@ -1,0 +1,12 @@
+package modules;
+
+import family.FamilyPresenter;
+
+/**
+ * The family screen's presenter, made by FamilyModule on each call.
+ */
+public final class FamilyProviderFactory implements h9.a_2<FamilyPresenter> {
+  public static FamilyPresenter provide(FamilyModule module) {
+    return v7.b_2.c(module.createPresenter());
+  }
+}

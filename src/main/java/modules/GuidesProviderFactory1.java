@@ -1,0 +1,13 @@
+package modules;
+
+import app.di2.GuidesModule;
+import guides.GuidesViewContract;
+
+/**
+ * The guides screen's view, made by GuidesModule on each call.
+ */
+public final class GuidesProviderFactory1 implements h9.a_2<GuidesViewContract> {
+  public static GuidesViewContract provide(GuidesModule module) {
+    return v7.b_2.c(module.createView());
+  }
+}

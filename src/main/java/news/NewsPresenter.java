@@ -1,0 +1,9 @@
+package news;
+
+import mvp.MvpView;
+
+/**
+ * The presenter of the news screen.
+ */
+public interface NewsPresenter extends MvpView<NewsViewContract> {
+}

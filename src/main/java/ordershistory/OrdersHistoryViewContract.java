@@ -1,0 +1,7 @@
+package ordershistory;
+
+/**
+ * The view of the orders history screen, as its presenter sees it.
+ */
+public interface OrdersHistoryViewContract {
+}

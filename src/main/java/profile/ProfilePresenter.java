@@ -1,0 +1,9 @@
+package profile;
+
+import mvp.MvpView;
+
+/**
+ * The presenter of the profile screen.
+ */
+public interface ProfilePresenter extends MvpView<ProfileViewContract> {
+}

@@ -1,0 +1,7 @@
+package profile;
+
+/**
+ * The view of the profile screen, as its presenter sees it.
+ */
+public interface ProfileViewContract {
+}

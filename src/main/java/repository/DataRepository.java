@@ -1,0 +1,7 @@
+package repository;
+
+/**
+ * The data repository that DataRepositoryModule holds; nothing reads it yet.
+ */
+public class DataRepository {
+}

@@ -1,0 +1,7 @@
+package settings;
+
+/**
+ * The view of the settings screen, as its presenter sees it.
+ */
+public interface SettingsViewContract {
+}
