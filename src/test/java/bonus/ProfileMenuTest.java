@@ -1,0 +1,86 @@
+package bonus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+
+import app.auth.AuthManager;
+import app.auth.AuthManagerTest;
+import backend.BackendServer;
+import backend.ClientRoutes;
+import backend.PushRoutes;
+import clientinfo.ClientInfoRepository;
+import io.reactivex.Single;
+import push.PushProvider;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.StartApp;
+import ru.zenrenix.taxophone.view.activities.BaseActivity;
+import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileMenuTest {
+
+    /** A screen that carries the app menu, setting its layout as the order screen does. */
+    public static class MenuScreen extends BaseActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentLayout(R.layout.activity_tariffs);
+        }
+    }
+
+    @Test
+    public void menuShowsTheNameAndBalanceAndLogOutAsksThenUnregistersPushAndSignsOutToTheSplash() throws Exception {
+        BackendServer server = BackendServer.start();
+        AuthManager auth = AuthManager.getInstance();
+        String phone = "79001000401";
+        Single.wrap(auth.signIn(phone, "Fedor", null, "en", false)).blockingGet();
+        Single.wrap(auth.signInWithDetails(phone, "Fedor", AuthManagerTest.smsCode(phone), "en", true)).blockingGet();
+        String login = auth.getSavedLogin();
+        int clientId = Single.wrap(ClientInfoRepository.getInstance().fetchClientInfos()).blockingGet().get(0).getId();
+        server.area(ClientRoutes.class).record(clientId, "BALANCE", 250.0, "top-up");
+        Single.wrap(PushProvider.getInstance().loadProfile(true)).blockingGet();
+
+        Activity screen = Robolectric.buildActivity(MenuScreen.class).setup().get();
+        ((DrawerLayout) screen.findViewById(R.id.menu_drawer_layout)).openDrawer(GravityCompat.START, false);
+        TextView balance = screen.findViewById(R.id.user_info_balance);
+        for (int tries = 0; tries < 500 && balance.getText().length() == 0; tries++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertEquals("Fedor", ((TextView) screen.findViewById(R.id.user_info_name)).getText().toString());
+        assertEquals("250", balance.getText().toString());
+
+        screen.findViewById(R.id.user_info_log_out).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) ((AppCompatActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag("CLEAR_USER_PROFILE_DIALOG_DIALOG_TAG");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals(InitialActivity.class.getName(), StartApp.next(screen).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        assertFalse(AuthManager.getInstance().hasStoredLogin());
+        assertTrue(server.area(PushRoutes.class).tokensOf(login).isEmpty());
+    }
+}
