@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import app.authdata.AuthStorage;
 import backend.BackendServer;
 import backend.VtmRoutes;
 import groups.VtmGroup;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.zenrenix.taxophone.provider.vtm_group_provider.models.VtmGroupInfo;
 import ru.zenrenix.taxophone.ui.auth.AuthActivity;
+import ru.zenrenix.taxophone.view.activities.MainActivity;
 import ru.zenrenix.taxophone.view.activities.SelectCityActivity;
 import ru.zenrenix.taxophone.view.activities.SelectVtmActivity;
 import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
@@ -69,6 +71,14 @@ public class LaunchTest {
         assertEquals(AuthActivity.class, next.getClass());
         assertEquals("city-taxi", manager.getActiveGroupName());
         assertTrue(manager.isVtmEnabled());
+    }
+
+    @Test
+    public void aUserWhoSignedInBeforeGoesFromTheGroupToTheMainScreen() throws Exception {
+        Completable.wrap(manager.fetchVtmGroupInfo(true)).blockingAwait();
+        AuthStorage.saveLogin("79001112233");
+        Activity groups = pick(StartApp.open(new Intent(RuntimeEnvironment.getApplication(), SelectCityActivity.class)), 0);
+        assertEquals(MainActivity.class, pick(groups, 0).getClass());
     }
 
     @Test

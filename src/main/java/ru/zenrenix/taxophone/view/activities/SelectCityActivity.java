@@ -9,6 +9,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.auth.AuthManager;
 import groups.EventMessage;
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.ui.auth.AuthActivity;
@@ -49,7 +50,8 @@ public class SelectCityActivity extends ActivityBase {
             SelectVtmActivity.start(this);
         } else {
             manager.selectSingleGroup();
-            startActivity(new Intent(this, AuthActivity.class));
+            // A user who signed in before goes straight to the main screen.
+            startActivity(new Intent(this, AuthManager.getInstance().hasStoredLogin() ? MainActivity.class : AuthActivity.class));
         }
         finish();
     }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.auth.AuthManager;
 import groups.EventMessage;
 import groups.VtmGroup;
 import ru.zenrenix.taxophone.R;
@@ -46,7 +47,8 @@ public class SelectVtmActivity extends ActivityBase {
 
     private void onGroupSelected(VtmGroup group) {
         VtmGroupManager.getInstance().selectGroupItem(group);
-        startActivity(new Intent(this, AuthActivity.class));
+        // A user who signed in before goes straight to the main screen.
+        startActivity(new Intent(this, AuthManager.getInstance().hasStoredLogin() ? MainActivity.class : AuthActivity.class));
         finish();
     }
 }
