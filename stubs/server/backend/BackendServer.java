@@ -76,6 +76,7 @@ public final class BackendServer {
         add(new AddressRoutes());
         add(new PushRoutes());
         add(new BundleRoutes());
+        add(new OrderRoutes());
     }
 
     private void add(Routes routes) {

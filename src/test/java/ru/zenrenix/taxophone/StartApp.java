@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,9 +24,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -40,6 +41,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ru.zenrenix.taxophone.ui.auth.AuthActivity;
 import ru.zenrenix.taxophone.ui.auth.AuthView;
+import ru.zenrenix.taxophone.view.activities.FinishOrderActivity;
+import ru.zenrenix.taxophone.view.activities.MainActivity;
+import ru.zenrenix.taxophone.view.activities.SelectCrewActivity;
 import ru.zenrenix.taxophone.view.activities.SelectCityActivity;
 import ru.zenrenix.taxophone.view.activities.SelectVtmActivity;
 import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
@@ -61,6 +65,9 @@ public class StartApp {
         WALK.put(SelectCityActivity.class, screen -> tapItem(screen, R.id.select_list, 0));
         WALK.put(SelectVtmActivity.class, screen -> tapItem(screen, R.id.select_list, 0));
         WALK.put(AuthActivity.class, screen -> signIn((AuthView) ((AuthActivity) screen).view));
+        WALK.put(MainActivity.class, StartApp::order);
+        WALK.put(SelectCrewActivity.class, StartApp::ride);
+        WALK.put(FinishOrderActivity.class, screen -> screen.findViewById(R.id.finish_order_done).performClick());
     }
 
     @Test
@@ -69,11 +76,12 @@ public class StartApp {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("the manifest names no launcher", intent);
+        Set<Class<?>> seen = new HashSet<>();
         for (int number = 1; intent != null; number++) {
             Activity screen = open(intent);
             show(number, screen);
             Consumer<Activity> step = WALK.get(screen.getClass());
-            if (step == null) {
+            if (step == null || !seen.add(screen.getClass())) {
                 System.out.println("The walk ends at " + screen.getClass().getSimpleName());
                 return;
             }
@@ -130,11 +138,58 @@ public class StartApp {
         view.buttonEnter.performClick();
     }
 
+    /** Types the stops and orders the taxi. */
+    static void order(Activity screen) {
+        System.out.println("  type: from Lenina 1, to Mira 5; tap: order");
+        ((TextView) screen.findViewById(R.id.main_from)).setText("Lenina 1");
+        ((TextView) screen.findViewById(R.id.main_to)).setText("Mira 5");
+        screen.findViewById(R.id.main_order_button).performClick();
+    }
+
+    /** Orders on the order screen, writes to the driver once a crew comes, and rides until the trip is over. */
+    static void ride(Activity screen) {
+        System.out.println("  tap: " + ((TextView) screen.findViewById(R.id.universal_action_button)
+                .findViewById(R.id.footer_button_text)).getText());
+        screen.findViewById(R.id.universal_action_button).performClick();
+        String crewComes = screen.getString(R.string.order_state_crew_assigned);
+        waitFor(() -> texts(screen).contains(crewComes), 30000);
+        printTexts("  the crew comes", screen);
+        screen.findViewById(R.id.order_control_chat).performClick();
+        waitFor(() -> screen.findViewById(R.id.chat_input) != null && screen.findViewById(R.id.chat_input).isShown(), 5000);
+        System.out.println("  type in the chat: Hello; tap: send");
+        ((TextView) screen.findViewById(R.id.chat_input)).setText("Hello");
+        screen.findViewById(R.id.chat_send).performClick();
+        waitFor(() -> ((ViewGroup) screen.findViewById(R.id.chat_messages)).getChildCount() >= 2, 5000);
+        printTexts("  the chat", screen);
+        screen.findViewById(R.id.chat_close).performClick();
+        System.out.println("  ride until the trip is over");
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 60000);
+    }
+
+    static void printTexts(String title, Activity screen) {
+        System.out.println(title + ": " + texts(screen));
+    }
+
+    static List<String> texts(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(screen.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
     /** Lets the screen work until the condition holds (10 s at most). */
     static void waitFor(BooleanSupplier condition) {
-        for (int tries = 0; tries < 1000 && !condition.getAsBoolean(); tries++) {
+        waitFor(condition, 10000);
+    }
+
+    static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             settle();
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -2537,7 +2537,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 }
             }
             showDepartureWithCrews();
-            placeView(R.id.select_crew_activity_bottom_container, orderControlView);
+            // A poll that finds the state moved on leaves the chat in the bottom container while it is open.
+            if (chatView.getDisplayState() != DisplayPanel.DisplayState.VISIBLE) {
+                placeView(R.id.select_crew_activity_bottom_container, orderControlView);
+            }
         }
 
         if (mapView != null) {
@@ -2765,7 +2768,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // The current params are saved before being replaced with MATCH_PARENT in both directions
         // (-1, -1), so the previous size can be restored later.
         savedLayoutParams = bottomContainer.getLayoutParams();
-        bottomContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        bottomContainer.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
     }
 
     private void animateContainerState() {
@@ -7282,10 +7285,12 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
         initMapView();
         setupOrderContentView();
-        attachOrderViewForMode();
+        // The order's mode places its views once the panels, the chat and the finish panel that
+        // its states reach exist.
         initPanels();
         initChatView();
         createCrewListView();
+        attachOrderViewForMode();
         attachNewOrderView();
         initTabs();
         initFooter();
@@ -7966,6 +7971,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     // region Starting and stopping
 
     private void setupBackground() {
+        initAnimators();
         resetBackgroundsWhite();
     }
 

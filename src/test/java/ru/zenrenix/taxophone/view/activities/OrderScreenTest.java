@@ -1,0 +1,260 @@
+package ru.zenrenix.taxophone.view.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import app.auth.AuthManager;
+import app.dialogs.ThreeButtonDialog;
+import app.auth.AuthManagerTest;
+import backend.BackendServer;
+import backend.OrderRoutes;
+import io.reactivex.Completable;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import dialogs.AbortedOrderDialog;
+import dialogs.CrewStatusDialog;
+import dialogs.PenaltyDialog;
+
+import orders.CurrentOrder;
+import preferences.AppPreferences;
+import ru.zenrenix.taxophone.ui.current_orders.CurrentOrdersActivity;
+import ru.zenrenix.taxophone.R;
+import vtm.VtmGroupManager;
+
+@RunWith(RobolectricTestRunner.class)
+/** A phone of normal height: on a short screen the cancel goes through the crew-selection panel. */
+@Config(qualifiers = "w360dp-h740dp")
+public class OrderScreenTest {
+    private static int lastPhone;
+
+    private final OrderRoutes orders = BackendServer.start().area(OrderRoutes.class);
+    private final String phone = String.format("7912%07d", ++lastPhone);
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private SelectCrewActivity screen;
+
+    @Before
+    public void signIn() {
+        orders.setStepMillis(0);
+        // The previous test's order is not followed any more, as after going back to the main screen.
+        AppPreferences.clearOrderState();
+        AppPreferences.getInstance().resetRestoredOrder();
+        AppPreferences.clearOrderData();
+        Completable.wrap(VtmGroupManager.getInstance().fetchVtmGroupInfo(true)).blockingAwait();
+        VtmGroupManager.getInstance().selectGroupByName("city-taxi");
+        buttons.ButtonsState.getInstance().loadDraraRex().v(types -> { }, error -> { });
+        AuthManager auth = AuthManager.getInstance();
+        run(auth.signIn(phone, "Anna", null, "en", false));
+        run(auth.signInWithDetails(phone, "Anna", AuthManagerTest.smsCode(phone), "en", true));
+    }
+
+    /** The screens close, so that their polling stops; calls already sent land before the next test clears. */
+    @After
+    public void closeScreens() throws InterruptedException {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private static void run(f8.t_2<?> single) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        single.B(result::set, result::set);
+        assertEquals(true, result.get());
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return texts(activity).stream().anyMatch(shown -> shown.contains(text));
+    }
+
+    private String text(int id, Object... args) {
+        return screen.getString(id, args);
+    }
+
+    /** On the main screen: the stops and the order button; then the order screen's footer orders the taxi. */
+    private long order() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TextView) main.findViewById(R.id.main_from)).setText("Lenina 1");
+        ((TextView) main.findViewById(R.id.main_to)).setText("Mira 5");
+        main.findViewById(R.id.main_order_button).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelectCrewActivity.class.getName(), next.getComponent().getClassName());
+        screen = open(SelectCrewActivity.class, next);
+        waitFor(() -> shows(screen, text(R.string.order_content_ready)));
+        screen.findViewById(R.id.universal_action_button).performClick();
+        waitFor(() -> orders.lastOrder(phone) != 0);
+        return orders.lastOrder(phone);
+    }
+
+    /** The server gives the order a crew; the screen shows it with the cancel and chat buttons. */
+    private long orderWithCrew() {
+        long id = order();
+        orders.advance(id);
+        waitFor(() -> shows(screen, text(R.string.order_state_crew_assigned)) && screen.findViewById(R.id.order_control_chat).isShown());
+        return id;
+    }
+
+    private DialogFragment dialog(Class<? extends DialogFragment> type) {
+        AtomicReference<DialogFragment> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment)) found.set((DialogFragment) fragment);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    /**
+     * Taps Cancel and confirms at once the dialog it opens: without a fee to pay the plain confirmation, with one the
+     * crew status dialog that names the fee. Each poll of the order while a crew has it closes the screen's dialogs, so
+     * the answer comes before the next poll's result is handled.
+     */
+    private void cancelAndConfirm() {
+        screen.findViewById(R.id.order_control_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PenaltyDialog || fragment instanceof CrewStatusDialog) {
+                ((AlertDialog) ((DialogFragment) fragment).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                return;
+            }
+        }
+        CurrentOrder order = AppPreferences.getInstance().getCurrentOrder();
+        throw new AssertionError("no cancel confirmation: " + screen.getSupportFragmentManager().getFragments()
+                + (order != null ? ", order " + order.getState() + " with a fee of " + order.getPenalty() : ""));
+    }
+
+    @Test
+    public void anOrderIsPricedMadeAndFollowedThroughItsStates() {
+        long id = order();
+        waitFor(() -> shows(screen, "~100"));
+        assertEquals("new", orders.state(id));
+
+        orders.advance(id);
+        waitFor(() -> shows(screen, text(R.string.order_state_crew_assigned)) && shows(screen, "White Skoda Octavia A001BC"));
+        orders.advance(id);
+        orders.advance(id);
+        waitFor(() -> shows(screen, text(R.string.order_state_crew_at_place)));
+    }
+
+    @Test
+    public void theChatCarriesTheClientsMessageAndTheDriversReply() {
+        orderWithCrew();
+        screen.findViewById(R.id.order_control_chat).performClick();
+        waitFor(() -> screen.findViewById(R.id.chat_input) != null && screen.findViewById(R.id.chat_input).isShown());
+        ((TextView) screen.findViewById(R.id.chat_input)).setText("Hi");
+        screen.findViewById(R.id.chat_send).performClick();
+        waitFor(() -> shows(screen, text(R.string.chat_from_me, "Hi")) && shows(screen, text(R.string.chat_from_driver, "OK, I read you.")));
+    }
+
+    @Test
+    public void aConfirmedCancelAbortsTheOrder() {
+        long id = orderWithCrew();
+        cancelAndConfirm();
+        dialog(AbortedOrderDialog.class);
+        assertEquals("aborted", orders.state(id));
+    }
+
+    @Test
+    public void aCancelThatTheServerRefusesShowsThatTheOrderCannotBeCancelled() {
+        long id = orderWithCrew();
+        orders.refuseCancel(true);
+        try {
+            cancelAndConfirm();
+            TextView title = dialog(ThreeButtonDialog.class).getDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+            assertEquals(text(R.string.dialog_about_unable_to_cancel_order_title), title.getText().toString());
+        } finally {
+            orders.refuseCancel(false);
+        }
+        assertEquals("crew_assigned", orders.state(id));
+    }
+
+    @Test
+    public void theEndOfTheTripOpensTheFinishScreenAndItGoesBackToTheMainScreen() {
+        long id = orderWithCrew();
+        for (int step = 0; step < 4; step++) {
+            orders.advance(id);
+        }
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitFor(() -> {
+            next.set(shadowOf(screen).getNextStartedActivity());
+            return next.get() != null && FinishOrderActivity.class.getName().equals(next.get().getComponent().getClassName());
+        });
+        FinishOrderActivity finish = Robolectric.buildActivity(FinishOrderActivity.class, next.get()).setup().get();
+        finish.findViewById(R.id.finish_order_done).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapOnACurrentOrderFollowsItOnTheOrderScreen() {
+        long id = orderWithCrew();
+        CurrentOrdersActivity list = Robolectric.buildActivity(CurrentOrdersActivity.class).setup().get();
+        ListView orders = list.findViewById(R.id.current_orders_list);
+        waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
+        assertEquals(text(R.string.current_orders_item, "Mira 5", "crew_assigned"), orders.getAdapter().getItem(0));
+        shadowOf(orders).performItemClick(0);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(SelectCrewActivity.class.getName(), next.getComponent().getClassName());
+        screen = open(SelectCrewActivity.class, next);
+        waitFor(() -> shows(screen, text(R.string.order_state_crew_assigned)));
+        assertEquals(id, AppPreferences.getInstance().getCurrentOrder().getId());
+    }
+}
