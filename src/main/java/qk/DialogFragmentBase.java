@@ -6,6 +6,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.dialogs.ConfirmDialog;
+
 /**
  * Base of the app's dialogs: showing under a tag while the screen can take it, and dismissing by
  * tag.
@@ -23,11 +25,12 @@ public class DialogFragmentBase extends DialogFragment {
     }
 
     /**
-     * Dismisses every dialog of this kind that the fragment manager holds.
+     * Dismisses every dialog of this kind that the fragment manager holds, but a confirmation that waits for the
+     * user's answer.
      */
     public static void dismissAll(FragmentManager fragmentManager) {
         for (Fragment fragment : fragmentManager.getFragments()) {
-            if (fragment instanceof DialogFragmentBase) {
+            if (fragment instanceof DialogFragmentBase && !(fragment instanceof ConfirmDialog)) {
                 ((DialogFragmentBase) fragment).dismissAllowingStateLoss();
             }
         }

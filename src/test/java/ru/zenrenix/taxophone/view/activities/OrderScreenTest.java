@@ -38,14 +38,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import dialogs.AbortedOrderDialog;
 import dialogs.CrewStatusDialog;
 import dialogs.PenaltyDialog;
 
-import orders.CurrentOrder;
 import preferences.AppPreferences;
+import ru.zenrenix.taxophone.ui.add_card.AddCardActivity;
 import ru.zenrenix.taxophone.ui.current_orders.CurrentOrdersActivity;
+import services.AppServices;
 import ru.zenrenix.taxophone.R;
 import vtm.VtmGroupManager;
 
@@ -67,6 +69,7 @@ public class OrderScreenTest {
         AppPreferences.clearOrderState();
         AppPreferences.getInstance().resetRestoredOrder();
         AppPreferences.clearOrderData();
+        AppServices.getInstance().setCardBound(false);
         Completable.wrap(VtmGroupManager.getInstance().fetchVtmGroupInfo(true)).blockingAwait();
         VtmGroupManager.getInstance().selectGroupByName("city-taxi");
         buttons.ButtonsState.getInstance().loadDraraRex().v(types -> { }, error -> { });
@@ -129,8 +132,8 @@ public class OrderScreenTest {
         return screen.getString(id, args);
     }
 
-    /** On the main screen: the stops and the order button; then the order screen's footer orders the taxi. */
-    private long order() {
+    /** On the main screen: the stops and the order button, which opens the order screen. */
+    private void openOrderScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TextView) main.findViewById(R.id.main_from)).setText("Lenina 1");
         ((TextView) main.findViewById(R.id.main_to)).setText("Mira 5");
@@ -139,6 +142,11 @@ public class OrderScreenTest {
         assertEquals(SelectCrewActivity.class.getName(), next.getComponent().getClassName());
         screen = open(SelectCrewActivity.class, next);
         waitFor(() -> shows(screen, text(R.string.order_content_ready)));
+    }
+
+    /** The order screen's footer orders the taxi. */
+    private long order() {
+        openOrderScreen();
         screen.findViewById(R.id.universal_action_button).performClick();
         waitFor(() -> orders.lastOrder(phone) != 0);
         return orders.lastOrder(phone);
@@ -163,23 +171,19 @@ public class OrderScreenTest {
         return found.get();
     }
 
-    /**
-     * Taps Cancel and confirms at once the dialog it opens: without a fee to pay the plain confirmation, with one the
-     * crew status dialog that names the fee. Each poll of the order while a crew has it closes the screen's dialogs, so
-     * the answer comes before the next poll's result is handled.
-     */
+    /** Taps Cancel and confirms the dialog it opens: without a fee to pay the plain confirmation, with one the crew status dialog. */
     private void cancelAndConfirm() {
         screen.findViewById(R.id.order_control_cancel).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PenaltyDialog || fragment instanceof CrewStatusDialog) {
-                ((AlertDialog) ((DialogFragment) fragment).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                return;
+        AtomicReference<DialogFragment> confirmation = new AtomicReference<>();
+        waitFor(() -> {
+            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof PenaltyDialog || fragment instanceof CrewStatusDialog) {
+                    confirmation.set((DialogFragment) fragment);
+                }
             }
-        }
-        CurrentOrder order = AppPreferences.getInstance().getCurrentOrder();
-        throw new AssertionError("no cancel confirmation: " + screen.getSupportFragmentManager().getFragments()
-                + (order != null ? ", order " + order.getState() + " with a fee of " + order.getPenalty() : ""));
+            return confirmation.get() != null;
+        });
+        ((AlertDialog) confirmation.get().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -256,5 +260,17 @@ public class OrderScreenTest {
         screen = open(SelectCrewActivity.class, next);
         waitFor(() -> shows(screen, text(R.string.order_state_crew_assigned)));
         assertEquals(id, AppPreferences.getInstance().getCurrentOrder().getId());
+    }
+
+    @Test
+    public void aCardAddedFromTheOrderScreenPaysTheOrder() {
+        openOrderScreen();
+        screen.findViewById(R.id.order_content_add_card).performClick();
+        ShadowActivity.IntentForResult addCard = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AddCardActivity.class.getName(), addCard.intent.getComponent().getClassName());
+        assertEquals(421, addCard.requestCode);
+        shadowOf(screen).receiveResult(addCard.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(View.GONE, screen.findViewById(R.id.order_content_add_card).getVisibility());
+        assertEquals("card", AppPreferences.getInstance().getPaymentKey());
     }
 }

@@ -27,6 +27,8 @@ import ru.zenrenix.taxophone.provider.payment_provider.models.PaymentPrice;
 
 import buttons.ButtonsState;
 
+import services.AppServices;
+
 import states.AddressType;
 import states.ContainerState;
 import states.OrderState;
@@ -219,7 +221,8 @@ public class OrderContentView extends FrameLayout {
                 ? getContext().getString(R.string.order_content_cost, String.valueOf((int) current.getCost())) : null);
         editButton.setVisibility(current != null && CurrentOrder.getActiveStates().contains(current.getState()) && !editing
                 ? View.VISIBLE : View.GONE);
-        addCardButton.setVisibility(current == null && !editing ? View.VISIBLE : View.GONE);
+        addCardButton.setVisibility(current == null && !editing && !AppServices.getInstance().isCardBound()
+                ? View.VISIBLE : View.GONE);
         detailsView.setVisibility(animatingState == ContainerState.MAXIMIZED ? View.GONE : View.VISIBLE);
         textInfoView.setVisibility(textInfoVisible ? View.VISIBLE : View.GONE);
         offerFooter(current);
@@ -685,8 +688,9 @@ public class OrderContentView extends FrameLayout {
     }
 
     /** A card came back from the card screen: the order may now be paid by it. */
+    /** A card was added: the order is paid with it from now on. */
     public void reloadPaymentMethods() {
-        addCardButton.setVisibility(View.GONE);
+        AppServices.getInstance().setCardBound(true);
         refresh();
     }
 
