@@ -273,4 +273,13 @@ public class OrderScreenTest {
         assertEquals(View.GONE, screen.findViewById(R.id.order_content_add_card).getVisibility());
         assertEquals("card", AppPreferences.getInstance().getPaymentKey());
     }
+
+    @Test
+    public void callOpensTheDialerOnTheCrewsPhone() {
+        orderWithCrew();
+        screen.findViewById(R.id.order_control_call).performClick();
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + AppPreferences.getInstance().getCurrentOrder().getCrew().getPhone(), dial.getDataString());
+    }
 }
