@@ -9,10 +9,8 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.auth.AuthManager;
 import groups.EventMessage;
 import ru.zenrenix.taxophone.R;
-import ru.zenrenix.taxophone.ui.auth.AuthActivity;
 import ru.zenrenix.taxophone.view.activities.base.ActivityBase;
 import vtm.VtmGroupManager;
 
@@ -50,8 +48,7 @@ public class SelectCityActivity extends ActivityBase {
             SelectVtmActivity.start(this);
         } else {
             manager.selectSingleGroup();
-            // A user who signed in before goes straight to the main screen.
-            startActivity(new Intent(this, AuthManager.getInstance().hasStoredLogin() ? MainActivity.class : AuthActivity.class));
+            SelectVtmActivity.openServiceScreen(this);
         }
         finish();
     }

@@ -47,8 +47,13 @@ public class SelectVtmActivity extends ActivityBase {
 
     private void onGroupSelected(VtmGroup group) {
         VtmGroupManager.getInstance().selectGroupItem(group);
-        // A user who signed in before goes straight to the main screen.
-        startActivity(new Intent(this, AuthManager.getInstance().hasStoredLogin() ? MainActivity.class : AuthActivity.class));
+        openServiceScreen(this);
         finish();
+    }
+
+    /** Once the service is chosen: a user who signed in before goes straight to the main screen, others sign in. */
+    static void openServiceScreen(Activity activity) {
+        activity.startActivity(new Intent(activity,
+                AuthManager.getInstance().hasStoredLogin() ? MainActivity.class : AuthActivity.class));
     }
 }

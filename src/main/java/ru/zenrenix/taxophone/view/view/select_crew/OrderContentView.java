@@ -687,7 +687,6 @@ public class OrderContentView extends FrameLayout {
         return false;
     }
 
-    /** A card came back from the card screen: the order may now be paid by it. */
     /** A card was added: the order is paid with it from now on. */
     public void reloadPaymentMethods() {
         AppServices.getInstance().setCardBound(true);
