@@ -170,7 +170,8 @@ public class StartApp {
         System.out.println(title + ": " + texts(screen));
     }
 
-    static List<String> texts(Activity screen) {
+    /** The screen's visible texts. */
+    public static List<String> texts(Activity screen) {
         List<String> texts = new ArrayList<>();
         collectTexts(screen.getWindow().getDecorView(), texts);
         return texts;

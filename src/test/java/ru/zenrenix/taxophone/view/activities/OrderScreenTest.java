@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +48,7 @@ import ru.zenrenix.taxophone.ui.add_card.AddCardActivity;
 import ru.zenrenix.taxophone.ui.current_orders.CurrentOrdersActivity;
 import services.AppServices;
 import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.StartApp;
 import vtm.VtmGroupManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,20 +112,8 @@ public class OrderScreenTest {
         }
     }
 
-    static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-    }
-
     private static boolean shows(Activity activity, String text) {
-        return texts(activity).stream().anyMatch(shown -> shown.contains(text));
+        return StartApp.texts(activity).stream().anyMatch(shown -> shown.contains(text));
     }
 
     private String text(int id, Object... args) {
@@ -160,11 +148,15 @@ public class OrderScreenTest {
         return id;
     }
 
-    private DialogFragment dialog(Class<? extends DialogFragment> type) {
+    /** Waits for a dialog of one of the types. */
+    @SafeVarargs
+    private DialogFragment dialog(Class<? extends DialogFragment>... types) {
         AtomicReference<DialogFragment> found = new AtomicReference<>();
         waitFor(() -> {
             for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(fragment)) found.set((DialogFragment) fragment);
+                for (Class<? extends DialogFragment> type : types) {
+                    if (type.isInstance(fragment)) found.set((DialogFragment) fragment);
+                }
             }
             return found.get() != null;
         });
@@ -174,16 +166,8 @@ public class OrderScreenTest {
     /** Taps Cancel and confirms the dialog it opens: without a fee to pay the plain confirmation, with one the crew status dialog. */
     private void cancelAndConfirm() {
         screen.findViewById(R.id.order_control_cancel).performClick();
-        AtomicReference<DialogFragment> confirmation = new AtomicReference<>();
-        waitFor(() -> {
-            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof PenaltyDialog || fragment instanceof CrewStatusDialog) {
-                    confirmation.set((DialogFragment) fragment);
-                }
-            }
-            return confirmation.get() != null;
-        });
-        ((AlertDialog) confirmation.get().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DialogFragment confirmation = dialog(PenaltyDialog.class, CrewStatusDialog.class);
+        ((AlertDialog) confirmation.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
