@@ -103,6 +103,16 @@ public final class ClientRoutes implements BackendServer.Routes {
         return entity.get("id").getAsInt();
     }
 
+    /** The user saved an address in an earlier session: it comes with the user's individual account. */
+    public synchronized void saveAddress(String phone, String name, String address, double lat, double lon) {
+        JsonObject saved = new JsonObject();
+        saved.addProperty("name", name);
+        saved.addProperty("address", address);
+        saved.addProperty("lat", lat);
+        saved.addProperty("lon", lon);
+        individual(phone).getAsJsonArray("favourite_addresses").add(saved);
+    }
+
     /** The operator changes the terms of an account (its payment kind, its bonus programme, ...). */
     public synchronized void setTerms(int clientId, String field, Object value) {
         for (List<JsonObject> list : clients.values()) {

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import app.auth.AuthManagerTest;
 
 import backend.BackendServer;
+import backend.ClientRoutes;
+import clientinfo.ClientInfoRepository;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,6 +75,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer.start();
+        saveAddresses("79001234567");
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("the manifest names no launcher", intent);
@@ -138,8 +141,17 @@ public class StartApp {
         view.buttonEnter.performClick();
     }
 
-    /** Types the stops and orders the taxi. */
+    /** The addresses that the user saved in an earlier session, which the main screen finds on the map. */
+    public static void saveAddresses(String phone) {
+        ClientRoutes clients = BackendServer.start().area(ClientRoutes.class);
+        clients.saveAddress(phone, "Home", "Lenina 1", 55.75, 37.61);
+        clients.saveAddress(phone, "Work", "Mira 5", 55.77, 37.61);
+    }
+
+    /** Types the stops, once the user's saved addresses are there, and orders the taxi. */
     static void order(Activity screen) {
+        waitFor(() -> ClientInfoRepository.getInstance().getFavourites() != null
+                && !ClientInfoRepository.getInstance().getFavourites().isEmpty());
         System.out.println("  type: from Lenina 1, to Mira 5; tap: order");
         ((TextView) screen.findViewById(R.id.main_from)).setText("Lenina 1");
         ((TextView) screen.findViewById(R.id.main_to)).setText("Mira 5");

@@ -9,14 +9,22 @@ import android.widget.EditText;
 import addresses.Address;
 import addresses.AddressList;
 
+import clientinfo.ClientInfoRepository;
+
+import java.util.Collections;
+import java.util.List;
+
 import preferences.AppPreferences;
 
+import services.AppServices;
+
 import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
 import ru.zenrenix.taxophone.view.activities.base.ActivityBase;
 
 /**
- * The main screen in its plainest form: the stops of the order and the button that orders it, which
- * opens the order screen to find a crew.
+ * The main screen in its plainest form: the stops of the order and the button that orders it, which runs the
+ * order checks and then opens the order screen to find a crew.
  */
 public class MainActivity extends BaseActivity implements ActivityBase.ActivityBaseListener {
 
@@ -40,22 +48,55 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.main_order_button).setOnClickListener(v -> order());
+        // The user's accounts: their saved addresses, and how they pay, which the order checks read.
+        AppServices.getInstance().getDataManager().reload();
     }
 
+    /** The order goes to the order screen once it has a pickup and passes the order checks. */
     private void order() {
-        String from = ((EditText) findViewById(R.id.main_from)).getText().toString().trim();
-        String to = ((EditText) findViewById(R.id.main_to)).getText().toString().trim();
-        if (TextUtils.isEmpty(from)) {
-            return;
-        }
-        AddressList stops = new AddressList(new Address(from, "", "", 0, 0));
-        if (!TextUtils.isEmpty(to)) {
-            stops.add(new Address(to, "", "", 0, 0));
+        AddressList stops = new AddressList();
+        addStop(stops, R.id.main_from);
+        if (!stops.isEmpty()) {
+            addStop(stops, R.id.main_to);
         }
         AppPreferences preferences = AppPreferences.getInstance();
         preferences.setAddressList(stops);
-        preferences.setAutoSearchPending(true);
-        SelectCrewActivity.start(this, this);
+        checkEmptyAddresses(filled -> {
+            if (filled) {
+                checkOrderDialogs(passed -> {
+                    if (passed) {
+                        preferences.setAutoSearchPending(true);
+                        SelectCrewActivity.start(this, this);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * A typed stop. One of the user's saved addresses, typed by its name or as it was saved, is found on the map
+     * at its place; the last word, when it starts with a digit, is the house number.
+     */
+    private void addStop(AddressList stops, int field) {
+        String text = ((EditText) findViewById(field)).getText().toString().trim();
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        double lat = 0;
+        double lon = 0;
+        List<ClientInfo.Favourite> saved = ClientInfoRepository.getInstance().getFavourites();
+        for (ClientInfo.Favourite favourite : saved != null ? saved : Collections.<ClientInfo.Favourite>emptyList()) {
+            if (text.equalsIgnoreCase(favourite.getName()) || text.equalsIgnoreCase(favourite.getAddress())) {
+                text = favourite.getAddress();
+                lat = favourite.getLat();
+                lon = favourite.getLon();
+                break;
+            }
+        }
+        int space = text.lastIndexOf(' ');
+        boolean house = space > 0 && Character.isDigit(text.charAt(space + 1));
+        stops.add(new Address(house ? text.substring(0, space) : text, house ? text.substring(space + 1) : "", "",
+                lat, lon));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package ru.zenrenix.taxophone.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,10 @@ import app.auth.AuthManager;
 import app.dialogs.ThreeButtonDialog;
 import app.auth.AuthManagerTest;
 import backend.BackendServer;
+import backend.ClientRoutes;
 import backend.OrderRoutes;
+import clientinfo.ClientInfoRepository;
+import config.RemoteConfig;
 import io.reactivex.Completable;
 
 import java.time.Duration;
@@ -39,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import addresses.Address;
 import dialogs.AbortedOrderDialog;
 import dialogs.CrewStatusDialog;
 import dialogs.PenaltyDialog;
@@ -70,12 +75,16 @@ public class OrderScreenTest {
         AppPreferences.getInstance().resetRestoredOrder();
         AppPreferences.clearOrderData();
         AppServices.getInstance().setCardBound(false);
+        ClientInfoRepository.getInstance().clearClientInfos();
         Completable.wrap(VtmGroupManager.getInstance().fetchVtmGroupInfo(true)).blockingAwait();
         VtmGroupManager.getInstance().selectGroupByName("city-taxi");
+        // The service's settings, which the app loads at its start: cash is taken.
+        Completable.wrap(RemoteConfig.getInstance().loadCustomization()).blockingAwait();
         buttons.ButtonsState.getInstance().loadDraraRex().v(types -> { }, error -> { });
         AuthManager auth = AuthManager.getInstance();
         run(auth.signIn(phone, "Anna", null, "en", false));
         run(auth.signInWithDetails(phone, "Anna", AuthManagerTest.smsCode(phone), "en", true));
+        StartApp.saveAddresses(phone);
     }
 
     /** The screens close, so that their polling stops; calls already sent land before the next test clears. */
@@ -120,12 +129,32 @@ public class OrderScreenTest {
         return screen.getString(id, args);
     }
 
+    /** The main screen, once the user's saved addresses are there. */
+    private static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ClientInfoRepository.getInstance().getFavourites() != null
+                && !ClientInfoRepository.getInstance().getFavourites().isEmpty());
+        return main;
+    }
+
+    /** Types the stops and taps the order button. */
+    private static void orderOn(MainActivity main, String from, String to) {
+        ((TextView) main.findViewById(R.id.main_from)).setText(from);
+        ((TextView) main.findViewById(R.id.main_to)).setText(to);
+        main.findViewById(R.id.main_order_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the order check's dialog that is open on the main screen. */
+    private static String checkMessage(MainActivity main, String tag) {
+        DialogFragment check = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+        return ((TextView) check.getDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** On the main screen: the stops and the order button, which opens the order screen. */
     private void openOrderScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TextView) main.findViewById(R.id.main_from)).setText("Lenina 1");
-        ((TextView) main.findViewById(R.id.main_to)).setText("Mira 5");
-        main.findViewById(R.id.main_order_button).performClick();
+        MainActivity main = openMain();
+        orderOn(main, "Lenina 1", "Mira 5");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SelectCrewActivity.class.getName(), next.getComponent().getClassName());
         screen = open(SelectCrewActivity.class, next);
@@ -173,7 +202,8 @@ public class OrderScreenTest {
     @Test
     public void anOrderIsPricedMadeAndFollowedThroughItsStates() {
         long id = order();
-        waitFor(() -> shows(screen, "~100"));
+        // 100 for the car and 20 for each of the 2.2 km between the stops
+        waitFor(() -> shows(screen, "~144"));
         assertEquals("new", orders.state(id));
 
         orders.advance(id);
@@ -265,5 +295,37 @@ public class OrderScreenTest {
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + AppPreferences.getInstance().getCurrentOrder().getCrew().getPhone(), dial.getDataString());
+    }
+
+    @Test
+    public void savedStopsPassTheOrderChecksAndOpenTheOrderScreen() {
+        BackendServer.start().area(ClientRoutes.class).saveAddress(phone, "Dacha", "Sadovaya", 55.8, 37.7);
+        MainActivity main = openMain();
+        orderOn(main, "home", "Dacha");
+        assertEquals(main.getString(R.string.order_check_non_strict_addresses_msg),
+                checkMessage(main, "NON_STRICT_ADDRESSES_CHECK_DIALOG_TAG"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        DialogFragment question = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("NON_STRICT_ADDRESSES_CHECK_DIALOG_TAG");
+        ((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SelectCrewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        List<String> stops = new ArrayList<>();
+        for (Address stop : AppPreferences.getInstance().getAddressList()) {
+            stops.add(stop.getName() + " at " + stop.getLat());
+        }
+        assertEquals("[Lenina 1 at 55.75, Sadovaya at 55.8]", stops.toString());
+    }
+
+    @Test
+    public void aStopNotFoundOnTheMapOrNoPickupStopsTheOrder() {
+        MainActivity main = openMain();
+        orderOn(main, "Lenina 2", "");
+        assertEquals(main.getString(R.string.order_check_strict_addresses_msg),
+                checkMessage(main, "STRICT_ADDRESSES_CHECK_DIALOG_TAG"));
+        orderOn(main, "", "Home");
+        assertEquals(main.getString(R.string.order_check_empty_addresses_msg), checkMessage(main, "EMPTY_ADDRESSES_DIALOG_TAG"));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

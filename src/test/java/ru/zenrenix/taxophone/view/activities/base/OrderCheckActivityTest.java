@@ -122,13 +122,6 @@ public class OrderCheckActivityTest {
     }
 
     @Test
-    public void anOrderPassingEveryCheckReportsTrue() {
-        screen.order();
-        assertEquals("[true]", screen.results.toString());
-        assertTrue(screen.getSupportFragmentManager().getFragments().isEmpty());
-    }
-
-    @Test
     public void aFailedCheckShowsItsDialogOnceAndSkippingRerunsTheChecks() {
         prefs.setAddressList(addresses(new Address(" ", "2", 55.75, 37.61)));
         order.setTime(System.currentTimeMillis() + 3_600_000);
