@@ -1,6 +1,8 @@
 package ru.zenrenix.taxophone.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -42,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowToast;
 
 import addresses.Address;
 import dialogs.AbortedOrderDialog;
@@ -327,5 +334,57 @@ public class OrderScreenTest {
         orderOn(main, "", "Home");
         assertEquals(main.getString(R.string.order_check_empty_addresses_msg), checkMessage(main, "EMPTY_ADDRESSES_DIALOG_TAG"));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    private boolean chatShown() {
+        return screen.findViewById(R.id.chat_input) != null && screen.findViewById(R.id.chat_input).isShown();
+    }
+
+    private void openChat() {
+        screen.findViewById(R.id.order_control_chat).performClick();
+        waitFor(this::chatShown);
+    }
+
+    @Test
+    public void backClosesTheOpenChatFirstAndThenLeavesTheOrder() {
+        orderWithCrew();
+        openChat();
+        screen.onBackPressed();
+        waitFor(() -> !chatShown());
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertNotNull("the order is still followed", AppPreferences.getInstance().getCurrentOrder());
+    }
+
+    @Test
+    public void theOrdersButtonLeavesForTheCurrentOrders() {
+        orderWithCrew();
+        screen.findViewById(R.id.orders_clickable).performClick();
+        assertEquals(CurrentOrdersActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aLostNetworkIsShownUntilItComesBack() {
+        orderWithCrew();
+        openChat();
+        ConnectivityManager manager = screen.getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        Network network = ShadowNetwork.newInstance(1);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onLost(network);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(text(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.chat_offline).isShown());
+
+        shadowOf(manager).setActiveNetworkInfo(connected);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.findViewById(R.id.chat_offline).isShown());
     }
 }
