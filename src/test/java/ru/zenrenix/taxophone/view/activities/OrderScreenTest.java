@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,6 +59,7 @@ import dialogs.PenaltyDialog;
 
 import preferences.AppPreferences;
 import ru.zenrenix.taxophone.ui.add_card.AddCardActivity;
+import ru.zenrenix.taxophone.view.view.select_crew.OrderContentView;
 import ru.zenrenix.taxophone.ui.current_orders.CurrentOrdersActivity;
 import services.AppServices;
 import ru.zenrenix.taxophone.R;
@@ -386,5 +389,33 @@ public class OrderScreenTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.findViewById(R.id.chat_offline).isShown());
+    }
+
+    /** Drags the sheet by its handle, the distance down (or up when negative). */
+    private void dragSheet(float distance) {
+        View handle = screen.findViewById(R.id.draggable_container);
+        long time = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int step = 1; step <= 10; step++) {
+            handle.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 16, MotionEvent.ACTION_MOVE, 100, 10 + distance * step / 10, 0));
+        }
+        handle.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, 100, 10 + distance, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void theSheetUnfoldsWhenDraggedUpAndFoldsWhenDraggedDown() {
+        openOrderScreen();
+        View sheet = screen.findViewById(R.id.select_crew_activity_main_container);
+        View content = screen.findViewById(R.id.order_content_cost);
+        while (!(content instanceof OrderContentView)) {
+            content = (View) content.getParent();
+        }
+        int height = sheet.getHeight();
+        dragSheet(-400);
+        assertTrue(((OrderContentView) content).isExpanded());
+        dragSheet(400);
+        assertTrue(((OrderContentView) content).isCollapsedState());
+        waitFor(() -> sheet.getHeight() < height);
     }
 }

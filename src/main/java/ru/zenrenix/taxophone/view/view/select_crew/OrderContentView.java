@@ -457,8 +457,12 @@ public class OrderContentView extends FrameLayout {
         refresh();
     }
 
+    /** The sheet is up: a drag down folds it again. */
     public void showExpanded(boolean atBottom) {
         setAnimatingContainerState(ContainerState.EXPANDED);
+        if (listener != null) {
+            listener.setInterceptableState(false, true);
+        }
         refresh();
     }
 
