@@ -89,6 +89,12 @@ public final class OrderRoutes implements BackendServer.Routes {
         return orders.stream().filter(o -> o.phone.equals(phone)).mapToLong(o -> o.id).max().orElse(0);
     }
 
+    /** The name of the crew the client chose for the order, or null when the order was left to the search. */
+    public synchronized String chosenCrew(long orderId) {
+        JsonObject crew = find(order(orderId).chosenCrew);
+        return crew == null ? null : crew.get("name").getAsString();
+    }
+
     @Override
     public void register(BackendServer server) {
         this.server = server;

@@ -81,7 +81,6 @@ public class AppPreferences {
     private Location location;
     private Location clientLocation;
     private OrderInfo chatMapPoint;
-    private boolean crewSelectionAllowed;
     private boolean autoSearchPending;
     private boolean orderConfirmed;
     private boolean crewUnavailable;
@@ -249,13 +248,9 @@ public class AppPreferences {
         return ButtonsState.getInstance().getCrewType();
     }
 
-    /** The user lets the order be given to a crew chosen from the list. */
+    /** The service lets the order be given to a crew chosen from the list of those around the pickup. */
     public boolean isCrewSelectionAllowed() {
-        return crewSelectionAllowed;
-    }
-
-    public void setCrewSelectionAllowed(boolean allowed) {
-        this.crewSelectionAllowed = allowed;
+        return isCrewSearchEnabled();
     }
 
     public boolean isCrewSelectionEnabled() {
@@ -263,11 +258,11 @@ public class AppPreferences {
     }
 
     public boolean isCrewSelectionMode() {
-        return crewSelectionAllowed && currentOrder == null;
+        return isCrewSelectionAllowed() && currentOrder == null;
     }
 
     public boolean isCrewSelectionActive() {
-        return crewSelectionAllowed && currentOrder != null && currentOrder.getCrew() == null;
+        return isCrewSelectionAllowed() && currentOrder != null && currentOrder.getCrew() == null;
     }
 
     public boolean isAutoSearchPending() {

@@ -11,8 +11,12 @@ import addresses.AddressList;
 
 import clientinfo.ClientInfoRepository;
 
+import crews.CrewManager;
+
 import java.util.Collections;
 import java.util.List;
+
+import logging.LoggingProvider;
 
 import preferences.AppPreferences;
 
@@ -63,12 +67,22 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
         preferences.setAddressList(stops);
         checkEmptyAddresses(filled -> {
             if (filled) {
-                checkOrderDialogs(passed -> {
-                    if (passed) {
-                        preferences.setAutoSearchPending(true);
-                        SelectCrewActivity.start(this, this);
-                    }
-                });
+                if (preferences.isCrewSelectionAllowed()) {
+                    // The crews around the pickup, which the checks and the order screen offer.
+                    CrewManager.getInstance().observeNearbyCrews().p0(e9.a_2.b()).X(h8.a_2.a())
+                            .l0(crews -> checkAndOpen(preferences), LoggingProvider.getInstance()::logError);
+                } else {
+                    checkAndOpen(preferences);
+                }
+            }
+        });
+    }
+
+    private void checkAndOpen(AppPreferences preferences) {
+        checkOrderDialogs(passed -> {
+            if (passed) {
+                preferences.setAutoSearchPending(true);
+                SelectCrewActivity.start(this, this);
             }
         });
     }

@@ -1683,6 +1683,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
         if (orderMode.equals(OrderMode.CREATING_NEW_ORDER)) {
             placeView(ru.zenrenix.taxophone.R.id.select_crew_activity_bottom_container, crewListView);
+            crewListView.refresh();
         }
     }
 
@@ -6631,6 +6632,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     public void onPaymentSelected(Crew paymentInfo) {
         // The crew is stored before the map refresh, so the refresh sees the new selection.
         AppPreferences.getInstance().setSelectedCrew(paymentInfo);
+        orderContentView.refreshSelectedCrew();
         if (mapView != null) {
             mapView.refresh();
         }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import app.dialogs.ThreeButtonDialog;
 import app.auth.AuthManagerTest;
 import backend.BackendServer;
 import backend.ClientRoutes;
+import backend.CustomizationRoutes;
 import backend.OrderRoutes;
 import clientinfo.ClientInfoRepository;
 import config.RemoteConfig;
@@ -327,5 +329,32 @@ public class OrderScreenTest {
         orderOn(main, "", "Home");
         assertEquals(main.getString(R.string.order_check_empty_addresses_msg), checkMessage(main, "EMPTY_ADDRESSES_DIALOG_TAG"));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCrewChosenFromTheListTakesTheOrder() {
+        CustomizationRoutes settings = BackendServer.start().area(CustomizationRoutes.class);
+        settings.set("crew_search_enabled", true);
+        Completable.wrap(RemoteConfig.getInstance().loadCustomization()).blockingAwait();
+        try {
+            MainActivity main = openMain();
+            orderOn(main, "Lenina 1", "Mira 5");
+            AtomicReference<Intent> next = new AtomicReference<>();
+            waitFor(() -> {
+                next.set(shadowOf(main).getNextStartedActivity());
+                return next.get() != null;
+            });
+            screen = open(SelectCrewActivity.class, next.get());
+            waitFor(() -> shows(screen, text(R.string.order_content_choose_crew)));
+            TextView row = (TextView) ((ViewGroup) screen.findViewById(R.id.crew_list_rows)).getChildAt(1);
+            row.performClick();
+            screen.findViewById(R.id.universal_action_button).performClick();
+            waitFor(() -> orders.lastOrder(phone) != 0);
+            assertTrue(row.getText().toString().startsWith(orders.chosenCrew(orders.lastOrder(phone)) + ", "));
+        } finally {
+            settings.set("crew_search_enabled", null);
+            Completable.wrap(RemoteConfig.getInstance().loadCustomization()).blockingAwait();
+            AppPreferences.getInstance().clearCrew();
+        }
     }
 }
