@@ -26,6 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.auth.AuthManager;
+import app.dialogs.OrderCostChangedDialog;
 import app.dialogs.ThreeButtonDialog;
 import app.auth.AuthManagerTest;
 import backend.BackendServer;
@@ -78,6 +79,7 @@ public class OrderScreenTest {
     private final String phone = String.format("7912%07d", ++lastPhone);
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private SelectCrewActivity screen;
+    private boolean crewChoice;
 
     @Before
     public void signIn() {
@@ -104,6 +106,10 @@ public class OrderScreenTest {
     public void closeScreens() throws InterruptedException {
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
+        }
+        if (crewChoice) {
+            setting("crew_search_enabled", null);
+            AppPreferences.getInstance().clearCrew();
         }
         Thread.sleep(500);
     }
@@ -421,30 +427,57 @@ public class OrderScreenTest {
         waitFor(() -> sheet.getHeight() < height);
     }
 
+    /** The service lets the client pick the crew: the order screen opens on the crews near the pickup. */
+    private void openCrewChoice() {
+        crewChoice = true;
+        setting("crew_search_enabled", true);
+        MainActivity main = openMain();
+        orderOn(main, "Lenina 1", "Mira 5");
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitFor(() -> {
+            next.set(shadowOf(main).getNextStartedActivity());
+            return next.get() != null;
+        });
+        screen = open(SelectCrewActivity.class, next.get());
+        waitFor(() -> shows(screen, text(R.string.order_content_choose_crew)));
+    }
+
+    /** Taps a crew of the list. */
+    private TextView pickCrew(int index) {
+        TextView row = (TextView) ((ViewGroup) screen.findViewById(R.id.crew_list_rows)).getChildAt(index);
+        row.performClick();
+        return row;
+    }
+
+    private static void setting(String key, Object value) {
+        BackendServer.start().area(CustomizationRoutes.class).set(key, value);
+        Completable.wrap(RemoteConfig.getInstance().loadCustomization()).blockingAwait();
+    }
+
     @Test
     public void aCrewChosenFromTheListTakesTheOrder() {
-        CustomizationRoutes settings = BackendServer.start().area(CustomizationRoutes.class);
-        settings.set("crew_search_enabled", true);
-        Completable.wrap(RemoteConfig.getInstance().loadCustomization()).blockingAwait();
+        openCrewChoice();
+        TextView row = pickCrew(1);
+        screen.findViewById(R.id.universal_action_button).performClick();
+        waitFor(() -> orders.lastOrder(phone) != 0);
+        assertTrue(row.getText().toString().startsWith(orders.chosenCrew(orders.lastOrder(phone)) + ", "));
+    }
+
+    @Test
+    public void aPriceThatFellSinceItWasShownIsConfirmedBeforeTheOrder() {
+        openCrewChoice();
+        pickCrew(0);
+        orders.setBase(30);
         try {
-            MainActivity main = openMain();
-            orderOn(main, "Lenina 1", "Mira 5");
-            AtomicReference<Intent> next = new AtomicReference<>();
-            waitFor(() -> {
-                next.set(shadowOf(main).getNextStartedActivity());
-                return next.get() != null;
-            });
-            screen = open(SelectCrewActivity.class, next.get());
-            waitFor(() -> shows(screen, text(R.string.order_content_choose_crew)));
-            TextView row = (TextView) ((ViewGroup) screen.findViewById(R.id.crew_list_rows)).getChildAt(1);
-            row.performClick();
             screen.findViewById(R.id.universal_action_button).performClick();
+            DialogFragment question = dialog(OrderCostChangedDialog.class);
+            String message = ((TextView) question.getDialog().findViewById(android.R.id.message)).getText().toString();
+            assertTrue(message, message.contains("20"));
+            assertEquals(0, orders.lastOrder(phone));
+            ((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor(() -> orders.lastOrder(phone) != 0);
-            assertTrue(row.getText().toString().startsWith(orders.chosenCrew(orders.lastOrder(phone)) + ", "));
         } finally {
-            settings.set("crew_search_enabled", null);
-            Completable.wrap(RemoteConfig.getInstance().loadCustomization()).blockingAwait();
-            AppPreferences.getInstance().clearCrew();
+            orders.setBase(50);
         }
     }
 }

@@ -50,8 +50,6 @@ public class OrderControlView extends FrameLayout {
 
         void loadActiveOrder();
 
-        void onBackPressed2();
-
         void onAcceleration(double penalty);
 
         void refreshLayoutSizes();
