@@ -250,6 +250,21 @@ public class OrderScreenTest {
     }
 
     @Test
+    public void cancellingOnceTheCrewIsThereWarnsOfTheFee() {
+        long id = orderWithCrew();
+        orders.advance(id);
+        orders.advance(id);
+        waitFor(() -> shows(screen, text(R.string.order_state_crew_at_place)));
+        screen.findViewById(R.id.order_control_cancel).performClick();
+        DialogFragment fee = dialog(CrewStatusDialog.class);
+        String message = ((TextView) fee.getDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.startsWith(text(R.string.crew_status_dialog_msg)));
+        ((AlertDialog) fee.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog(AbortedOrderDialog.class);
+        assertEquals("aborted", orders.state(id));
+    }
+
+    @Test
     public void aCancelThatTheServerRefusesShowsThatTheOrderCannotBeCancelled() {
         long id = orderWithCrew();
         orders.refuseCancel(true);
