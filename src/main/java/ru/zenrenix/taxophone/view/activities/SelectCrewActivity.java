@@ -1520,6 +1520,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                         if (workCopy != null) {
                             CrewType crewType = workCopy.getCrewType();
                             CrewTypeSelection.getInstance().select(crewType);
+                            // The change is sent again with the user's consent to the new price.
+                            disposables.a(prefs.updateOrder(workCopy).D(e9.a_2.b()).u(h8.a_2.a())
+                                    .B(saved -> onOrderUpdateResult(clearUpdateRequest, prefs, saved), error -> onOrderUpdateError(error)));
                         }
                         SelectCrewActivity.this.updateOrderUi();
                         SelectCrewActivity.this.orderContentView.setOrderUpdatedNow(false);
@@ -7780,6 +7783,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             pinView.setUpdatedOrderWorkCopy(orderWorkCopy);
             updatePinPoint(addressType, orderWorkCopy);
             pinView.refresh();
+            VisibilityUtils.setVisible(pinView, true);
         }
         animationHelper.moveTo(createTouchTarget((MotionEvent) null), createRunnableCallback(callback));
     }

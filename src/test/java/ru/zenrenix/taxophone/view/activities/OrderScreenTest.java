@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import addresses.Address;
 import dialogs.AbortedOrderDialog;
+import dialogs.ConfirmationDialog;
 import dialogs.CrewStatusDialog;
 import dialogs.PenaltyDialog;
 
@@ -327,5 +330,31 @@ public class OrderScreenTest {
         orderOn(main, "", "Home");
         assertEquals(main.getString(R.string.order_check_empty_addresses_msg), checkMessage(main, "EMPTY_ADDRESSES_DIALOG_TAG"));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** A touch of the order screen's map at a point. */
+    private void touchMap(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        screen.findViewById(R.id.select_crew_activity_map_touchable_layer).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void aDestinationPickedOnTheMapIsSavedOnceItsNewPriceIsConfirmed() {
+        orderWithCrew();
+        screen.findViewById(R.id.order_content_edit).performClick();
+        View pin = screen.findViewById(R.id.map_position_pin);
+        assertTrue(pin.isShown());
+        // The user looks at the map while the order's polls go on.
+        long looked = System.currentTimeMillis() + 2500;
+        waitFor(() -> System.currentTimeMillis() > looked);
+        touchMap(MotionEvent.ACTION_DOWN, 180, 300);
+        touchMap(MotionEvent.ACTION_MOVE, 80, 100);
+        touchMap(MotionEvent.ACTION_UP, 80, 100);
+        String picked = String.valueOf(pin.getContentDescription());
+        screen.findViewById(R.id.universal_action_button).performClick();
+        AlertDialog confirmation = (AlertDialog) dialog(ConfirmationDialog.class).getDialog();
+        assertEquals("The price changes from 144 to 120", ((TextView) confirmation.findViewById(android.R.id.message)).getText().toString());
+        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shows(screen, "B: " + picked) && shows(screen, text(R.string.order_content_cost, "120")));
     }
 }

@@ -301,6 +301,9 @@ public class OrderContentView extends FrameLayout {
             return;
         }
         editing = true;
+        // Opened for a change: the order's polls keep this copy (AppPreferences.setCurrentOrder) until it is saved
+        // or dropped.
+        workCopy.setChanged(true);
         workCopy.setSelectedAddressIndex(Math.max(workCopy.getAddressCount() - 1, 1));
         listener.startAddressSelection(AddressType.ARRIVAL, workCopy, () -> listener.setFooterButton(true,
                 this::closeEditing, true, false));
@@ -409,9 +412,9 @@ public class OrderContentView extends FrameLayout {
         return animatingState == ContainerState.EXPANDED;
     }
 
-    /** The sheet covers the map (expanded, or showing a panel over it). */
+    /** The sheet covers the map (expanded, or showing a panel over it), or a stop is picked on the map. */
     public boolean isOrderPanelOpen() {
-        return animatingState == ContainerState.EXPANDED || animatingState == ContainerState.MAXIMIZED;
+        return editing || animatingState == ContainerState.EXPANDED || animatingState == ContainerState.MAXIMIZED;
     }
 
     /** The plain sheet moves at once, so it is never caught between two states. */
