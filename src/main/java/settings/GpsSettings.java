@@ -37,7 +37,7 @@ public class GpsSettings {
 
     /** Road events are shown to this user and may be reported: the user is signed in. */
     public boolean isRoadEventsEnabled() {
-        return isEnabled() && AuthManager.getInstance().isAuthorized();
+        return isEnabled() && AuthManager.getInstance().hasStoredLogin();
     }
 
     public boolean isLongPressEnabled() {

@@ -231,6 +231,7 @@ public class BundlesStatusActivityTest {
     @Test
     public void roadEventReportedOnTheMapOpensWhenItsMarkerIsTapped() {
         AuthManager.getInstance().setAuthorized(true);
+        AuthManager.getInstance().saveLogin(phone);
         routes.reportRoadEvent("Police", 55.75, 37.62);
         routes.open(phone, "12 Lesnaya St");
         open();

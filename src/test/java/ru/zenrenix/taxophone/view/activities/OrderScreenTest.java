@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.auth.AuthManager;
+import app.dialogs.OrderDialogs;
 import app.dialogs.ThreeButtonDialog;
 import app.auth.AuthManagerTest;
 import backend.BackendServer;
@@ -50,6 +51,7 @@ import dialogs.AbortedOrderDialog;
 import dialogs.ConfirmationDialog;
 import dialogs.CrewStatusDialog;
 import dialogs.PenaltyDialog;
+import dialogs.RoadEventDialog;
 
 import preferences.AppPreferences;
 import ru.zenrenix.taxophone.ui.add_card.AddCardActivity;
@@ -356,5 +358,24 @@ public class OrderScreenTest {
         assertEquals("The price changes from 144 to 120", ((TextView) confirmation.findViewById(android.R.id.message)).getText().toString());
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shows(screen, "B: " + picked) && shows(screen, text(R.string.order_content_cost, "120")));
+    }
+
+    @Test
+    public void aRoadEventReportedByALongPressOnTheMapOpensWhenItsMarkerIsTapped() {
+        long id = orderWithCrew();
+        orders.advance(id);
+        orders.advance(id);
+        waitFor(() -> shows(screen, text(R.string.order_state_crew_at_place)));
+        touchMap(MotionEvent.ACTION_DOWN, 260, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touchMap(MotionEvent.ACTION_UP, 260, 300);
+        ((AlertDialog) dialog(OrderDialogs.class).getDialog()).getListView().performItemClick(null, 2, 2);
+        waitFor(() -> {
+            touchMap(MotionEvent.ACTION_DOWN, 260, 300);
+            touchMap(MotionEvent.ACTION_UP, 260, 300);
+            return screen.getSupportFragmentManager().findFragmentByTag("ROAD_EVENT_VIEW_DIALOG_TAG") != null;
+        });
+        TextView title = dialog(RoadEventDialog.class).getDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(screen.getResources().getStringArray(R.array.road_event_types)[2], title.getText().toString());
     }
 }
