@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import app.auth.AuthManager;
 import app.dialogs.OrderCostChangedDialog;
+import app.dialogs.OrderDialogs;
 import app.dialogs.ThreeButtonDialog;
 import app.auth.AuthManagerTest;
 import backend.BackendServer;
@@ -57,8 +58,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import addresses.Address;
 import dialogs.AbortedOrderDialog;
+import dialogs.ConfirmationDialog;
 import dialogs.CrewStatusDialog;
 import dialogs.PenaltyDialog;
+import dialogs.RoadEventDialog;
 
 import preferences.AppPreferences;
 import ru.zenrenix.taxophone.ui.add_card.AddCardActivity;
@@ -494,5 +497,50 @@ public class OrderScreenTest {
         } finally {
             orders.setBase(50);
         }
+    }
+
+    /** A touch of the order screen's map at a point. */
+    private void touchMap(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        screen.findViewById(R.id.select_crew_activity_map_touchable_layer).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void aDestinationPickedOnTheMapIsSavedOnceItsNewPriceIsConfirmed() {
+        orderWithCrew();
+        screen.findViewById(R.id.order_content_edit).performClick();
+        View pin = screen.findViewById(R.id.map_position_pin);
+        assertTrue(pin.isShown());
+        // The user looks at the map while the order's polls go on.
+        long looked = System.currentTimeMillis() + 2500;
+        waitFor(() -> System.currentTimeMillis() > looked);
+        touchMap(MotionEvent.ACTION_DOWN, 180, 300);
+        touchMap(MotionEvent.ACTION_MOVE, 80, 100);
+        touchMap(MotionEvent.ACTION_UP, 80, 100);
+        String picked = String.valueOf(pin.getContentDescription());
+        screen.findViewById(R.id.universal_action_button).performClick();
+        AlertDialog confirmation = (AlertDialog) dialog(ConfirmationDialog.class).getDialog();
+        assertEquals("The price changes from 144 to 120", ((TextView) confirmation.findViewById(android.R.id.message)).getText().toString());
+        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shows(screen, "B: " + picked) && shows(screen, text(R.string.order_content_cost, "120")));
+    }
+
+    @Test
+    public void aRoadEventReportedByALongPressOnTheMapOpensWhenItsMarkerIsTapped() {
+        long id = orderWithCrew();
+        orders.advance(id);
+        orders.advance(id);
+        waitFor(() -> shows(screen, text(R.string.order_state_crew_at_place)));
+        touchMap(MotionEvent.ACTION_DOWN, 260, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touchMap(MotionEvent.ACTION_UP, 260, 300);
+        ((AlertDialog) dialog(OrderDialogs.class).getDialog()).getListView().performItemClick(null, 2, 2);
+        waitFor(() -> {
+            touchMap(MotionEvent.ACTION_DOWN, 260, 300);
+            touchMap(MotionEvent.ACTION_UP, 260, 300);
+            return screen.getSupportFragmentManager().findFragmentByTag("ROAD_EVENT_VIEW_DIALOG_TAG") != null;
+        });
+        TextView title = dialog(RoadEventDialog.class).getDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(screen.getResources().getStringArray(R.array.road_event_types)[2], title.getText().toString());
     }
 }
