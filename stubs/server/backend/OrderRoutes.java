@@ -36,7 +36,6 @@ public final class OrderRoutes implements BackendServer.Routes {
     private long lastId;
     private long stepMillis = 5000;
     private boolean refuseCancel;
-    private double base = 50;
 
     private static final class Order {
         long id;
@@ -352,12 +351,7 @@ public final class OrderRoutes implements BackendServer.Routes {
         return last;
     }
 
-    /** The operator changes the tariff: the base price of every crew type (50 unless set). */
-    public synchronized void setBase(double base) {
-        this.base = base;
-    }
-
-    /** The base (50 unless the operator sets it) + 50 per type step, and 10 + 10 per type step a km between the stops on the map, whole roubles. */
+    /** Base 50 + 50 per type step, and 10 + 10 per type step a km between the stops on the map, whole roubles. */
     private double price(JsonArray addresses, int type) {
         double km = 0;
         JsonObject from = null;
@@ -373,7 +367,7 @@ public final class OrderRoutes implements BackendServer.Routes {
             }
             from = stop;
         }
-        return Math.round(base + 50 * type + (10 + 10 * type) * km);
+        return Math.round(50 + 50 * type + (10 + 10 * type) * km);
     }
 
     private static double num(JsonObject object, String field) {

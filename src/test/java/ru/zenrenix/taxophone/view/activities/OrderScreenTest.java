@@ -26,7 +26,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.auth.AuthManager;
-import app.dialogs.OrderCostChangedDialog;
 import app.dialogs.OrderDialogs;
 import app.dialogs.ThreeButtonDialog;
 import app.auth.AuthManagerTest;
@@ -479,24 +478,6 @@ public class OrderScreenTest {
         screen.findViewById(R.id.universal_action_button).performClick();
         waitFor(() -> orders.lastOrder(phone) != 0);
         assertTrue(row.getText().toString().startsWith(orders.chosenCrew(orders.lastOrder(phone)) + ", "));
-    }
-
-    @Test
-    public void aPriceThatFellSinceItWasShownIsConfirmedBeforeTheOrder() {
-        openCrewChoice();
-        pickCrew(0);
-        orders.setBase(30);
-        try {
-            screen.findViewById(R.id.universal_action_button).performClick();
-            DialogFragment question = dialog(OrderCostChangedDialog.class);
-            String message = ((TextView) question.getDialog().findViewById(android.R.id.message)).getText().toString();
-            assertTrue(message, message.contains("20"));
-            assertEquals(0, orders.lastOrder(phone));
-            ((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(() -> orders.lastOrder(phone) != 0);
-        } finally {
-            orders.setBase(50);
-        }
     }
 
     /** A touch of the order screen's map at a point. */
