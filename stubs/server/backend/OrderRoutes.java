@@ -95,6 +95,11 @@ public final class OrderRoutes implements BackendServer.Routes {
         return crew == null ? null : crew.get("name").getAsString();
     }
 
+    /** What the order costs now, with what the client added to find a crew sooner. */
+    public synchronized double costOf(long orderId) {
+        return order(orderId).cost;
+    }
+
     @Override
     public void register(BackendServer server) {
         this.server = server;

@@ -1520,6 +1520,12 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                         if (workCopy != null) {
                             CrewType crewType = workCopy.getCrewType();
                             CrewTypeSelection.getInstance().select(crewType);
+                            // The change is sent again with the user's consent to the new price.
+                            disposables.a(new f8.o_2<>(io.reactivex.Observable.defer(
+                                    () -> (f8.p_2<OrderWorkCopy.UpdateResult>) reloadOrder(prefs, workCopy)))
+                                    .S(h8.a_2.a())
+                                    .X(confirmed -> onOrderUpdateResult(clearUpdateRequest, prefs, confirmed),
+                                            error -> onOrderUpdateError(error)));
                         }
                         SelectCrewActivity.this.updateOrderUi();
                         SelectCrewActivity.this.orderContentView.setOrderUpdatedNow(false);
@@ -3130,6 +3136,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
 
         replaceMode(nextState);
+        handleOrderState();
         refreshViews();
     }
 
@@ -7904,7 +7911,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private boolean isBackPressEnabled() {
-        return isBackPressEnabled;
+        return isBackEnabled;
     }
 
     private boolean hasInviteSettings() {

@@ -26,6 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.auth.AuthManager;
+import app.requirements.RequirementsManager;
 import app.dialogs.ThreeButtonDialog;
 import app.auth.AuthManagerTest;
 import backend.BackendServer;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import addresses.Address;
 import dialogs.AbortedOrderDialog;
+import dialogs.ConfirmationDialog;
 import dialogs.CrewStatusDialog;
 import dialogs.PenaltyDialog;
 
@@ -421,8 +423,8 @@ public class OrderScreenTest {
         waitFor(() -> sheet.getHeight() < height);
     }
 
-    @Test
-    public void aCrewChosenFromTheListTakesTheOrder() {
+    /** With the service's crew selection on, the order screen opens on the crews around the pickup; the steps run there. */
+    private void onTheCrewList(Runnable steps) {
         CustomizationRoutes settings = BackendServer.start().area(CustomizationRoutes.class);
         settings.set("crew_search_enabled", true);
         Completable.wrap(RemoteConfig.getInstance().loadCustomization()).blockingAwait();
@@ -436,15 +438,49 @@ public class OrderScreenTest {
             });
             screen = open(SelectCrewActivity.class, next.get());
             waitFor(() -> shows(screen, text(R.string.order_content_choose_crew)));
-            TextView row = (TextView) ((ViewGroup) screen.findViewById(R.id.crew_list_rows)).getChildAt(1);
-            row.performClick();
-            screen.findViewById(R.id.universal_action_button).performClick();
-            waitFor(() -> orders.lastOrder(phone) != 0);
-            assertTrue(row.getText().toString().startsWith(orders.chosenCrew(orders.lastOrder(phone)) + ", "));
+            steps.run();
         } finally {
             settings.set("crew_search_enabled", null);
             Completable.wrap(RemoteConfig.getInstance().loadCustomization()).blockingAwait();
             AppPreferences.getInstance().clearCrew();
         }
+    }
+
+    @Test
+    public void aCrewChosenFromTheListTakesTheOrder() {
+        onTheCrewList(() -> {
+            TextView row = (TextView) ((ViewGroup) screen.findViewById(R.id.crew_list_rows)).getChildAt(1);
+            row.performClick();
+            screen.findViewById(R.id.universal_action_button).performClick();
+            waitFor(() -> orders.lastOrder(phone) != 0);
+            assertTrue(row.getText().toString().startsWith(orders.chosenCrew(orders.lastOrder(phone)) + ", "));
+        });
+    }
+
+    private boolean shown(int id) {
+        View view = screen.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    @Test
+    public void aClientAddsToThePriceOfAWaitingOrderToFindACrewSooner() {
+        // The order's options, which the app loads at its start: few crews meet them.
+        Completable.wrap(RequirementsManager.getInstance().loadRequirements()).blockingAwait();
+        onTheCrewList(() -> {
+            ((ViewGroup) screen.findViewById(R.id.crew_list_rows)).getChildAt(1).performClick();
+            screen.findViewById(R.id.universal_action_button).performClick();
+            waitFor(() -> shown(R.id.order_control_accelerate));
+            long id = orders.lastOrder(phone);
+
+            screen.findViewById(R.id.order_control_accelerate).performClick();
+            waitFor(() -> shown(R.id.acceleration_apply));
+            screen.findViewById(R.id.acceleration_add).performClick();
+            screen.findViewById(R.id.acceleration_apply).performClick();
+            AlertDialog confirmation = (AlertDialog) dialog(ConfirmationDialog.class).getDialog();
+            assertEquals("The price changes from 144 to 194",
+                    ((TextView) confirmation.findViewById(android.R.id.message)).getText().toString());
+            confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> orders.costOf(id) == 194);
+        });
     }
 }
