@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import app.auth.AuthManager;
 import app.dialogs.OrderDialogs;
+import app.requirements.RequirementsManager;
 import app.dialogs.ThreeButtonDialog;
 import app.auth.AuthManagerTest;
 import backend.BackendServer;
@@ -523,5 +524,31 @@ public class OrderScreenTest {
         });
         TextView title = dialog(RoadEventDialog.class).getDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals(screen.getResources().getStringArray(R.array.road_event_types)[2], title.getText().toString());
+    }
+
+    private boolean shown(int id) {
+        View view = screen.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    @Test
+    public void aClientAddsToThePriceOfAWaitingOrderToFindACrewSooner() {
+        // The order's options, which the app loads at its start: few crews meet them.
+        Completable.wrap(RequirementsManager.getInstance().loadRequirements()).blockingAwait();
+        openCrewChoice();
+        pickCrew(1);
+        screen.findViewById(R.id.universal_action_button).performClick();
+        waitFor(() -> shown(R.id.order_control_accelerate));
+        long id = orders.lastOrder(phone);
+
+        screen.findViewById(R.id.order_control_accelerate).performClick();
+        waitFor(() -> shown(R.id.acceleration_apply));
+        screen.findViewById(R.id.acceleration_add).performClick();
+        screen.findViewById(R.id.acceleration_apply).performClick();
+        AlertDialog confirmation = (AlertDialog) dialog(ConfirmationDialog.class).getDialog();
+        assertEquals("The price changes from 144 to 194",
+                ((TextView) confirmation.findViewById(android.R.id.message)).getText().toString());
+        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> orders.costOf(id) == 194);
     }
 }
