@@ -235,7 +235,7 @@ public class BundlesStatusActivityTest {
         routes.reportRoadEvent("Police", 55.75, 37.62);
         routes.open(phone, "12 Lesnaya St");
         open();
-        waitFor(() -> GpsSettings.getInstance().getRoadEvents().size() == 1);
+        waitFor(() -> GpsSettings.getInstance().getRoadEvents().stream().anyMatch(event -> "Police".equals(event.getType())));
         settle();
         View layer = screen.findViewById(R.id.map_touchable_layer);
         float x = layer.getWidth() / 2f + 80;

@@ -119,8 +119,7 @@ public class OrderContentView extends FrameLayout {
 
         void createAutoSearchOrder();
 
-        /** The user orders with the chosen crew. */
-        void onBackPressed2();
+        void createManualOrder();
     }
 
     private final TextView statusView;
@@ -283,7 +282,7 @@ public class OrderContentView extends FrameLayout {
         if (canOrder) {
             footerShown = true;
             listener.setFooterButton(true, orderState == OrderState.ORDER_AUTO_SEARCH
-                    ? listener::createAutoSearchOrder : listener::onBackPressed2, false, false);
+                    ? listener::createAutoSearchOrder : listener::createManualOrder, false, false);
             CrewType crewType = ButtonsState.getInstance().getCrewType();
             OrderPreliminaryInfo info = AppPreferences.getInstance().getPreliminaryInfo();
             listener.showPrice(info != null ? new PaymentPrice(info.getCostForType(crewType).getCost(), 0, 0) : null,

@@ -50,6 +50,8 @@ public class OrderControlView extends FrameLayout {
 
         void loadActiveOrder();
 
+        void onBackPressed2();
+
         void onAcceleration(double penalty);
 
         void refreshLayoutSizes();
