@@ -148,10 +148,16 @@ public class StartApp {
         clients.saveAddress(phone, "Work", "Mira 5", 55.77, 37.61);
     }
 
+    /** The user's accounts came with the saved addresses (the list is looked at only once it is loaded). */
+    public static boolean savedAddressesLoaded() {
+        ClientInfoRepository repository = ClientInfoRepository.getInstance();
+        return repository.getClientInfoList() != null && repository.getFavourites() != null
+                && !repository.getFavourites().isEmpty();
+    }
+
     /** Types the stops, once the user's saved addresses are there, and orders the taxi. */
     static void order(Activity screen) {
-        waitFor(() -> ClientInfoRepository.getInstance().getFavourites() != null
-                && !ClientInfoRepository.getInstance().getFavourites().isEmpty());
+        waitFor(StartApp::savedAddressesLoaded);
         System.out.println("  type: from Lenina 1, to Mira 5; tap: order");
         ((TextView) screen.findViewById(R.id.main_from)).setText("Lenina 1");
         ((TextView) screen.findViewById(R.id.main_to)).setText("Mira 5");

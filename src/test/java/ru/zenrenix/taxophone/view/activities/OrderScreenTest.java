@@ -153,8 +153,7 @@ public class OrderScreenTest {
     /** The main screen, once the user's saved addresses are there. */
     private static MainActivity openMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ClientInfoRepository.getInstance().getFavourites() != null
-                && !ClientInfoRepository.getInstance().getFavourites().isEmpty());
+        waitFor(StartApp::savedAddressesLoaded);
         return main;
     }
 
@@ -337,6 +336,7 @@ public class OrderScreenTest {
     public void savedStopsPassTheOrderChecksAndOpenTheOrderScreen() {
         BackendServer.start().area(ClientRoutes.class).saveAddress(phone, "Dacha", "Sadovaya", 55.8, 37.7);
         MainActivity main = openMain();
+        waitFor(() -> ClientInfoRepository.getInstance().getFavourites().size() == 3);
         orderOn(main, "home", "Dacha");
         assertEquals(main.getString(R.string.order_check_non_strict_addresses_msg),
                 checkMessage(main, "NON_STRICT_ADDRESSES_CHECK_DIALOG_TAG"));
