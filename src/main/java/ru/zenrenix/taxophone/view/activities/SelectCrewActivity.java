@@ -7525,7 +7525,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     @Override
     public void navigateBack()
     {
-        runOrderAnimation(createTouchTarget((MotionEvent) null), () -> SelectCrewActivity.this.restoreMapState());
+        runOrderAnimation(createTouchTarget((MotionEvent) null), () -> SelectCrewActivity.this.resetViewsState());
     }
 
     public void showAvailableCrews()

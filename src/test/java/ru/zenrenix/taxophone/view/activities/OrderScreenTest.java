@@ -541,6 +541,12 @@ public class OrderScreenTest {
         waitFor(() -> shown(R.id.order_control_accelerate));
         long id = orders.lastOrder(phone);
 
+        // Closing the panel brings the order's controls back.
+        screen.findViewById(R.id.order_control_accelerate).performClick();
+        waitFor(() -> shown(R.id.acceleration_apply));
+        screen.findViewById(R.id.acceleration_close).performClick();
+        waitFor(() -> shown(R.id.order_control_cancel) && shown(R.id.order_control_accelerate));
+
         screen.findViewById(R.id.order_control_accelerate).performClick();
         waitFor(() -> shown(R.id.acceleration_apply));
         screen.findViewById(R.id.acceleration_add).performClick();
