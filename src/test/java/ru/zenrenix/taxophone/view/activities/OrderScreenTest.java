@@ -197,6 +197,15 @@ public class OrderScreenTest {
         return id;
     }
 
+    /** The crew comes to the pickup and waits there. */
+    private long orderWithCrewAtThePickup() {
+        long id = orderWithCrew();
+        orders.advance(id);
+        orders.advance(id);
+        waitFor(() -> shows(screen, text(R.string.order_state_crew_at_place)));
+        return id;
+    }
+
     /** Waits for a dialog of one of the types. */
     @SafeVarargs
     private DialogFragment dialog(Class<? extends DialogFragment>... types) {
@@ -253,10 +262,7 @@ public class OrderScreenTest {
 
     @Test
     public void cancellingOnceTheCrewIsThereWarnsOfTheFee() {
-        long id = orderWithCrew();
-        orders.advance(id);
-        orders.advance(id);
-        waitFor(() -> shows(screen, text(R.string.order_state_crew_at_place)));
+        long id = orderWithCrewAtThePickup();
         screen.findViewById(R.id.order_control_cancel).performClick();
         DialogFragment fee = dialog(CrewStatusDialog.class);
         String message = ((TextView) fee.getDialog().findViewById(android.R.id.message)).getText().toString();
@@ -509,10 +515,7 @@ public class OrderScreenTest {
 
     @Test
     public void aRoadEventReportedByALongPressOnTheMapOpensWhenItsMarkerIsTapped() {
-        long id = orderWithCrew();
-        orders.advance(id);
-        orders.advance(id);
-        waitFor(() -> shows(screen, text(R.string.order_state_crew_at_place)));
+        orderWithCrewAtThePickup();
         touchMap(MotionEvent.ACTION_DOWN, 260, 300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         touchMap(MotionEvent.ACTION_UP, 260, 300);
