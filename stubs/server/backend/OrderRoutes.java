@@ -78,10 +78,11 @@ public final class OrderRoutes implements BackendServer.Routes {
         stepMillis = millis;
     }
 
-    /** The state of the order now, or null for an unknown order. */
+    /** The state of the order now; an unknown order is refused. */
     public synchronized String state(long orderId) {
-        tick(order(orderId));
-        return order(orderId).state;
+        Order order = order(orderId);
+        tick(order);
+        return order.state;
     }
 
     /** The id of the phone's latest order, or 0. */
