@@ -91,7 +91,7 @@ public class ClientDataLoader {
   private final d9.a_2<Boolean> updateDates;
   private final f9.a_2<Boolean> readyState;
   private final DeviceIdHelper deviceIdHelper;
-  private final f9.a_2<Boolean> draraRexChecked = f9.a_2.j0();
+  private f9.a_2<Boolean> draraRexChecked = f9.a_2.j0();
   private final f9.a_2<Boolean> listRequirementsChecked = f9.a_2.j0();
   private final f9.a_2<Boolean> taxiCompanyChecked = f9.a_2.j0();
 
@@ -901,6 +901,9 @@ public class ClientDataLoader {
    * публикуется draraRexChecked.
    */
   public void startDataSync(final UpdateParams shouldUpdateData) {
+    // Each sync reports on a subject of its own: an error ends a subject for good, and a screen waits for the
+    // outcome of the sync it started, not an earlier one's.
+    draraRexChecked = f9.a_2.j0();
 
     EventMessage selectedServiceOrNull = VtmGroupManager.getInstance().getSelectedServiceOrNull();
 
