@@ -10,9 +10,13 @@ import analytics.Analytics;
 import app.auth.AuthManager;
 import app.geo.ClientDataLoader;
 
+import cache.CacheStatus;
+
 import clientinfo.ClientInfoRepository;
 
 import company.TaxiCompanyProvider;
+
+import events.UpdateParams;
 
 import logging.LoggingProvider;
 
@@ -244,6 +248,9 @@ public class AuthPresenter implements AuthScreen {
                 .B(signedIn -> {
                     view.setProgressVisible(false, AuthView.ProgressBarMode.CLIENT_INFO);
                     countdown.cancel();
+                    // The new login's data sync, as at the start, which registers this device for its pushes.
+                    clientDataLoader.startDataSync(new UpdateParams(CacheStatus.State.NETWORK_VALID,
+                            vtmGroupManager.getVtmName(), vtmGroupManager.getVtmCode()));
                     showNextScreen();
                 }, error -> {
                     view.setProgressVisible(false, AuthView.ProgressBarMode.CLIENT_INFO);

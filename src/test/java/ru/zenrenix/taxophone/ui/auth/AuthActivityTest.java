@@ -12,6 +12,7 @@ import android.widget.TextView;
 import app.auth.AuthManager;
 
 import backend.BackendServer;
+import backend.PushRoutes;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import push.PushProvider;
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.view.activities.MainActivity;
 
@@ -55,8 +57,8 @@ public class AuthActivityTest {
     }
 
     @Test
-    public void theSmsCodeTypedOnTheKeypadSignsIn() throws InterruptedException {
-        BackendServer.start();
+    public void theSmsCodeTypedOnTheKeypadSignsInAndRegistersPushForTheNewLogin() throws InterruptedException {
+        PushRoutes push = BackendServer.start().area(PushRoutes.class);
         AuthView view = requestCode("Anna", "900 200-00-01");
         type(view, smsCode("79002000001"));
         view.buttonEnter.performClick();
@@ -65,6 +67,7 @@ public class AuthActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AuthManager.getInstance().hasStoredLogin());
         assertEquals("Anna", AuthManager.getInstance().getStoredName());
+        waitFor(() -> push.tokensOf(AuthManager.getInstance().getSavedLogin()).contains(PushProvider.getInstance().getToken()));
     }
 
     @Test
