@@ -21,8 +21,9 @@ public final class ClientStorage {
         PrefsStorage.putString(KEY_CITY, city);
     }
 
+    /** The id is stored as an int (ClientInfoRepository.selectClient); -1 when none is. */
     public static String getClientId() {
-        return PrefsStorage.getString(KEY_CLIENT_ID);
+        return String.valueOf(PrefsStorage.getInt(KEY_CLIENT_ID, -1));
     }
 
     public static void clearClientId() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import app.auth.AuthManager;
 import app.auth.AuthManagerTest;
 import backend.BackendServer;
+import backend.ClientRoutes;
 import backend.PushRoutes;
 import clientinfo.ClientInfoRepository;
 import io.reactivex.Observable;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.zenrenix.taxophone.StartApp;
+import ru.zenrenix.taxophone.view.activities.BundlesStatusActivityTest;
 import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +46,21 @@ public class ClientDataLoaderTest {
         assertTrue(loader.isLoaded() && loader.isReady());
         assertFalse(ClientInfoRepository.getInstance().getClientInfos().isEmpty());
         assertTrue(server.area(PushRoutes.class).tokensOf(auth.getSavedLogin()).contains(PushProvider.getInstance().getToken()));
+    }
+
+    @Test
+    public void anAccountWithAnEmptyCityUpdatesItsProfileAtStart() throws Exception {
+        BackendServer server = BackendServer.start();
+        AuthManager auth = AuthManager.getInstance();
+        String phone = "79001000202";
+        Single.wrap(auth.signIn(phone, "Egor", null, "en", false)).blockingGet();
+        Single.wrap(auth.signInWithDetails(phone, "Egor", AuthManagerTest.smsCode(phone), "en", true)).blockingGet();
+        ClientInfoRepository repository = ClientInfoRepository.getInstance();
+        server.area(ClientRoutes.class).setTerms(Single.wrap(repository.fetchClientInfos()).blockingGet().get(0).getId(), "city", "");
+        Single.wrap(repository.fetchClientInfos()).blockingGet();
+
+        StartApp.next(StartApp.open(new Intent(RuntimeEnvironment.getApplication(), InitialActivity.class)));
+        assertEquals(true, Observable.wrap(ClientDataLoader.getInstance().getDraraRexChecked()).timeout(10, TimeUnit.SECONDS).blockingFirst());
+        BundlesStatusActivityTest.waitFor(() -> server.log().stream().anyMatch(line -> line.startsWith("profile of " + phone + " updated")));
     }
 }
