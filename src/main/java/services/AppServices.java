@@ -175,9 +175,10 @@ public class AppServices {
         return paymentOptions;
     }
 
-    /** Drops the user's card-payment data: the agreement text kept for them. */
+    /** Drops the user's card-payment data: the agreement text kept for them and their bound card. */
     public void clearPaymentData() {
         agreementText = null;
+        cardBound = false;
     }
 
     /** Forgets how the user chose to pay for the order. */

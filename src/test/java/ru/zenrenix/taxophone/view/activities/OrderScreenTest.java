@@ -70,6 +70,7 @@ import ru.zenrenix.taxophone.ui.current_orders.CurrentOrdersActivity;
 import services.AppServices;
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.StartApp;
+import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
 import vtm.VtmGroupManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,11 @@ public class OrderScreenTest {
         AppPreferences.clearOrderData();
         AppServices.getInstance().setCardBound(false);
         ClientInfoRepository.getInstance().clearClientInfos();
+        signIn(phone);
+    }
+
+    /** The user picks the city's taxi service and signs in; the user saved two addresses before. */
+    private static void signIn(String phone) {
         Completable.wrap(VtmGroupManager.getInstance().fetchVtmGroupInfo(true)).blockingAwait();
         VtmGroupManager.getInstance().selectGroupByName("city-taxi");
         // The service's settings, which the app loads at its start: cash is taken.
@@ -318,6 +324,22 @@ public class OrderScreenTest {
         shadowOf(screen).receiveResult(addCard.intent, Activity.RESULT_OK, new Intent());
         assertEquals(View.GONE, screen.findViewById(R.id.order_content_add_card).getVisibility());
         assertEquals("card", AppPreferences.getInstance().getPaymentKey());
+    }
+
+    @Test
+    public void afterALogOutTheNextUserOfTheRunIsOfferedToAddACard() throws InterruptedException {
+        openOrderScreen();
+        screen.findViewById(R.id.order_content_add_card).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        screen.findViewById(R.id.user_info_log_out).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment logOut = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("CLEAR_USER_PROFILE_DIALOG_DIALOG_TAG");
+        ((AlertDialog) logOut.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(InitialActivity.class.getName(), StartApp.next(screen).getComponent().getClassName());
+
+        signIn(String.format("7912%07d", ++lastPhone));
+        openOrderScreen();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.order_content_add_card).getVisibility());
     }
 
     @Test
