@@ -9,9 +9,15 @@ import android.widget.EditText;
 import addresses.Address;
 import addresses.AddressList;
 
+import app.geo.ClientDataLoader;
+
+import cache.CacheStatus;
+
 import clientinfo.ClientInfoRepository;
 
 import crews.CrewManager;
+
+import events.UpdateParams;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,6 +27,8 @@ import logging.LoggingProvider;
 import preferences.AppPreferences;
 
 import services.AppServices;
+
+import vtm.VtmGroupManager;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
@@ -54,6 +62,11 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
         findViewById(R.id.main_order_button).setOnClickListener(v -> order());
         // The user's accounts: their saved addresses, and how they pay, which the order checks read.
         AppServices.getInstance().getDataManager().reload();
+        // What the start-up sync loads (crew types, requirements, settings), which the order screen clears
+        // when it closes.
+        VtmGroupManager groups = VtmGroupManager.getInstance();
+        ClientDataLoader.getInstance().startDataSync(
+                new UpdateParams(CacheStatus.State.NETWORK_VALID, groups.getVtmName(), groups.getVtmCode()));
     }
 
     /** The order goes to the order screen once it has a pickup and passes the order checks. */

@@ -2,6 +2,7 @@ package ru.zenrenix.taxophone.view.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -174,9 +175,10 @@ public class OrderScreenTest {
 
     /** The order screen's footer orders the taxi. */
     private long order() {
+        long before = orders.lastOrder(phone);
         openOrderScreen();
         screen.findViewById(R.id.universal_action_button).performClick();
-        waitFor(() -> orders.lastOrder(phone) != 0);
+        waitFor(() -> orders.lastOrder(phone) != before);
         return orders.lastOrder(phone);
     }
 
@@ -278,7 +280,7 @@ public class OrderScreenTest {
     }
 
     @Test
-    public void theEndOfTheTripOpensTheFinishScreenAndItGoesBackToTheMainScreen() {
+    public void theEndOfTheTripOpensTheFinishScreenAndItGoesBackToTheMainScreenToOrderAgain() {
         long id = orderWithCrew();
         for (int step = 0; step < 4; step++) {
             orders.advance(id);
@@ -291,6 +293,9 @@ public class OrderScreenTest {
         FinishOrderActivity finish = Robolectric.buildActivity(FinishOrderActivity.class, next.get()).setup().get();
         finish.findViewById(R.id.finish_order_done).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
+        // The order screen cleared what the start-up sync loaded; the main screen loads it again.
+        assertNotEquals(id, order());
+        assertEquals("new", orders.state(orders.lastOrder(phone)));
     }
 
     @Test
