@@ -1,22 +1,40 @@
 package ru.zenrenix.taxophone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import app.auth.AuthManager;
+import app.auth.AuthManagerTest;
 import app.authdata.AuthStorage;
+import app.geo.ClientDataLoader;
 import backend.BackendServer;
+import backend.CustomizationRoutes;
 import backend.VtmRoutes;
+import clientinfo.ClientInfoRepository;
+import config.RemoteConfig;
 import groups.VtmGroup;
 import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.zenrenix.taxophone.provider.vtm_group_provider.models.VtmGroupInfo;
 import ru.zenrenix.taxophone.ui.auth.AuthActivity;
+import ru.zenrenix.taxophone.ui.auth.AuthView;
+import ru.zenrenix.taxophone.view.activities.BundlesStatusActivityTest;
+import ru.zenrenix.taxophone.view.activities.ExitActivity;
 import ru.zenrenix.taxophone.view.activities.MainActivity;
 import ru.zenrenix.taxophone.view.activities.SelectCityActivity;
 import ru.zenrenix.taxophone.view.activities.SelectVtmActivity;
@@ -98,6 +119,75 @@ public class LaunchTest {
             keys.add(group.getKey());
         }
         assertEquals(List.of("city-taxi", "north-taxi"), keys);
+    }
+
+    @Test
+    public void aSignInEndedOnAnotherDeviceAsksOnTheMainScreenToSignInAgain() throws Exception {
+        // Anna signed in on this device, then on another one, which ended this device's session.
+        String stale = signIn("79001234567", "Anna");
+        signIn("79001234567", "Anna");
+        AuthManager.getInstance().saveLogin(stale);
+        Activity main = mainScreenFromTheLauncher();
+        tap(main, "WRONG_AUTH_DIALOG_TAG");
+        Activity auth = StartApp.open(StartApp.next(main));
+        assertEquals(AuthActivity.class, auth.getClass());
+
+        StartApp.signIn((AuthView) ((AuthActivity) auth).view);
+        Activity again = StartApp.open(StartApp.next(auth));
+        assertEquals(MainActivity.class, again.getClass());
+        assertEquals(true, Observable.wrap(ClientDataLoader.getInstance().getDraraRexChecked()).timeout(10, TimeUnit.SECONDS).blockingFirst());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((AppCompatActivity) again).getSupportFragmentManager().findFragmentByTag("WRONG_AUTH_DIALOG_TAG"));
+        assertFalse(ClientInfoRepository.getInstance().getClientInfos().isEmpty());
+    }
+
+    @Test
+    public void aVersionBelowTheOperatorsMinimumAsksOnTheMainScreenForTheUpdate() throws Exception {
+        // This build is version 1.
+        setting("min_android_version", 2);
+        try {
+            signIn("79001112255", "Gleb");
+            Activity main = mainScreenFromTheLauncher();
+            tap(main, "DEPRECATED_VERSION_DIALOG_TAG");
+            // The most recent first: the app closes once the store's page of the app is open.
+            assertEquals(ExitActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("https://play.google.com/store/apps/details?id=" + main.getPackageName(),
+                    shadowOf(main).getNextStartedActivity().getDataString());
+        } finally {
+            setting("min_android_version", null);
+        }
+    }
+
+    /** Signs the user in as the sign-in screen does; gives the login that the device keeps. */
+    private static String signIn(String phone, String name) {
+        AuthManager auth = AuthManager.getInstance();
+        Single.wrap(auth.signIn(phone, name, null, "en", false)).blockingGet();
+        Single.wrap(auth.signInWithDetails(phone, name, AuthManagerTest.smsCode(phone), "en", true)).blockingGet();
+        return auth.getSavedLogin();
+    }
+
+    /** The operator changes a setting of the service, and the app has it. */
+    private static void setting(String key, Object value) {
+        BackendServer.start().area(CustomizationRoutes.class).set(key, value);
+        Completable.wrap(RemoteConfig.getInstance().loadCustomization()).blockingAwait();
+    }
+
+    /** A signed-in user starts the app and picks the first city and its first taxi service. */
+    private static Activity mainScreenFromTheLauncher() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity main = pick(pick(StartApp.open(StartApp.next(StartApp.open(launcher))), 0), 0);
+        assertEquals(MainActivity.class, main.getClass());
+        return main;
+    }
+
+    /** Waits for the screen's dialog and taps its button. */
+    private static void tap(Activity screen, String tag) {
+        BundlesStatusActivityTest.waitFor(() -> ((AppCompatActivity) screen).getSupportFragmentManager().findFragmentByTag(tag) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) ((AppCompatActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Activity pick(Activity screen, int position) throws Exception {

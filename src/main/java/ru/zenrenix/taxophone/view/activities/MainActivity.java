@@ -2,6 +2,7 @@ package ru.zenrenix.taxophone.view.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import ru.zenrenix.taxophone.view.activities.base.ActivityBase;
  * order checks and then opens the order screen to find a crew.
  */
 public class MainActivity extends BaseActivity implements ActivityBase.ActivityBaseListener {
+    private i8.b_2 syncOutcome;
 
     public static void launch(Context context) {
         context.startActivity(new Intent(context, MainActivity.class));
@@ -67,6 +69,25 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
         VtmGroupManager groups = VtmGroupManager.getInstance();
         ClientDataLoader.getInstance().startDataSync(
                 new UpdateParams(CacheStatus.State.NETWORK_VALID, groups.getVtmName(), groups.getVtmCode()));
+        // The sync's outcome: a sign-in that the server no longer knows asks to sign in again, and a version
+        // below the operator's minimum asks for the update.
+        syncOutcome = ClientDataLoader.getInstance().getDraraRexChecked().S(h8.a_2.a()).X(checked -> {
+            if (!ClientDataLoader.getInstance().isAndroidVersionSupported(this)) {
+                showDeprecatedVersionDialog(this::update);
+            }
+        }, this::handleError);
+    }
+
+    @Override
+    protected void onDestroy() {
+        syncOutcome.f();
+        super.onDestroy();
+    }
+
+    /** The app's page in the store opens for the update, and this version closes. */
+    private void update() {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+        openExitScreen();
     }
 
     /** The order goes to the order screen once it has a pickup and passes the order checks. */
