@@ -335,7 +335,7 @@ public class OrderScreenTest {
     public void afterALogOutTheNextUserOfTheRunIsOfferedToAddACard() throws InterruptedException {
         openOrderScreen();
         screen.findViewById(R.id.order_content_add_card).performClick();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         screen.findViewById(R.id.user_info_log_out).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment logOut = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("CLEAR_USER_PROFILE_DIALOG_DIALOG_TAG");
