@@ -24,6 +24,7 @@ import clientinfo.ClientInfoRepository;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -131,6 +132,7 @@ public class StartApp {
         view.acceptCheckBox.performClick();
         view.startAuthButton.performClick();
         waitFor(view.buttonEnter::isShown);
+        show("code", view);
         String code = AuthManagerTest.smsCode("79001234567");
         System.out.println("  " + view.codeInputHeader.getText() + "; type: " + code + "; tap: enter");
         Button[] keys = {view.button0, view.button1, view.button2, view.button3, view.button4,
@@ -221,8 +223,24 @@ public class StartApp {
         View decor = screen.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collectTexts(decor, texts);
-        String name = String.format("%02d-%s", number, screen.getClass().getSimpleName());
-        System.out.println("Screen " + name + ": " + texts);
+        shown = String.format("%02d-%s", number, screen.getClass().getSimpleName());
+        System.out.println("Screen " + shown + ": " + texts);
+        save(shown, decor);
+    }
+
+    /** The name of the screen shown last. */
+    private static String shown;
+
+    /** Saves the picture of the screen shown last as it is now, as target/screens/NN-Name-state.png. */
+    static void show(String state, View view) {
+        try {
+            save(shown + "-" + state, view.getRootView());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void save(String name, View decor) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File file = new File("target/screens", name + ".png");
