@@ -12,8 +12,8 @@ import java.util.List;
 /**
  * Keeps each client's bundles (by phone). An order's status moves new, assigned (a crew takes it), arrived,
  * transporting, finished, as its driver reports ({@link #advance}); a canceled order is aborted. A bundle is NEW,
- * STARTED once a passenger is on board, then FINISHED or CANCELED when every order has ended. An ended bundle is
- * listed with the running ones once more, so the client learns how it ended, then only in the history.
+ * STARTED once a passenger is on board, then FINISHED or CANCELED when every order has ended. An ended bundle stays
+ * in the client's list with its state, as the server keeps it, and is in the history too.
  */
 public final class BundleRoutes implements BackendServer.Routes {
 
@@ -42,7 +42,6 @@ public final class BundleRoutes implements BackendServer.Routes {
         final String phone;
         final List<JsonObject> orders = new ArrayList<>();
         final JsonArray attributes = new JsonArray();
-        boolean reported;
 
         Bundle(long id, String phone) {
             this.id = id;
@@ -137,13 +136,12 @@ public final class BundleRoutes implements BackendServer.Routes {
         });
     }
 
-    /** Running bundles (and ended ones not yet told), or with history the ended ones. */
+    /** The client's bundles, running and ended, or with history the ended ones. */
     private synchronized String list(String phone, boolean history) {
         JsonArray listed = new JsonArray();
         JsonObject orders = new JsonObject();
         for (Bundle bundle : bundles) {
-            if (!bundle.phone.equals(phone) || history != (bundle.ended() && (bundle.reported || history))) continue;
-            if (bundle.ended()) bundle.reported = true;
+            if (!bundle.phone.equals(phone) || (history && !bundle.ended())) continue;
             JsonObject item = new JsonObject();
             item.addProperty("id", bundle.id);
             item.addProperty("state", bundle.state());

@@ -120,15 +120,17 @@ public class FamilyInviteSettings {
     }
 
     /**
-     * All orders of the client's bundles, while the user has not closed the bundle.
+     * All orders of the client's bundles that run, while the user has not closed the bundle.
      */
     public int getOrdersCount() {
         if (bundleClosed) {
             return 0;
         }
         int count = 0;
-        for (final List<SpecialTransportOrder> orders : bundleOrders.values()) {
-            count += orders.size();
+        for (final Map.Entry<OrderBundle, List<SpecialTransportOrder>> entry : bundleOrders.entrySet()) {
+            if (!entry.getKey().isEnded()) {
+                count += entry.getValue().size();
+            }
         }
         return count;
     }

@@ -218,6 +218,18 @@ public class BundlesStatusActivityTest {
     }
 
     @Test
+    public void bundleCanceledByTheOperatorShowsItsNoticeThenTheMainScreen() {
+        long bundle = routes.open(phone, "16 Lesnaya St");
+        open();
+        waitFor(() -> "Looking for a crew".equals(text(R.id.bundle_state_status)));
+        routes.cancelByOperator(bundle);
+        dialog("BUNDLE_CANCELED_DIALOG_TAG").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen.isFinishing());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("BUNDLE_FINISHED_DIALOG_TAG"));
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void pushJumpsToTheOrderOfAnotherBundle() {
         routes.open(phone, "9 Lesnaya St");
         long second = routes.open(phone, "10 Lesnaya St", "11 Lesnaya St");

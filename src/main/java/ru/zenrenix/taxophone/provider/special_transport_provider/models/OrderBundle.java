@@ -49,6 +49,13 @@ public class OrderBundle {
         return state == State.STARTED;
     }
 
+    /**
+     * Finished or canceled: every order of the bundle has ended, and the bundle no longer runs.
+     */
+    public boolean isEnded() {
+        return state == State.FINISHED || state == State.CANCELED;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof OrderBundle && ((OrderBundle) other).id == id;
