@@ -4,8 +4,11 @@ import logging.LoggingProvider;
 
 import preferences.AppPreferences;
 
+import transport.FamilyInviteSettings;
+
 /**
- * Drives the current orders view while it is attached: loads the user's orders that are not over into it.
+ * Drives the current orders view while it is attached: loads the user's orders that are not over, and the client's
+ * bundles of special transport, into it.
  */
 public class OrdersPresenterImpl implements OrdersPresenter {
     private OrdersViewContract view;
@@ -14,12 +17,14 @@ public class OrdersPresenterImpl implements OrdersPresenter {
     public void attachView(OrdersViewContract view) {
         this.view = view;
         AppPreferences preferences = AppPreferences.getInstance();
+        FamilyInviteSettings bundles = FamilyInviteSettings.getInstance();
         preferences.refreshOrderData()
+                .e(bundles.fetchBundles().p())
                 .C(e9.a_2.b())
                 .t(h8.a_2.a())
                 .A(() -> {
                     if (this.view != null) {
-                        this.view.showOrders(preferences.getCurrentOrders());
+                        this.view.showOrders(preferences.getCurrentOrders(), bundles.getBundleOrders());
                     }
                 }, LoggingProvider.getInstance()::logError);
     }

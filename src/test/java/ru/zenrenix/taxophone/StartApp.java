@@ -115,7 +115,7 @@ public class StartApp {
         throw new AssertionError(screen.getClass().getSimpleName() + " opened no next screen");
     }
 
-    static void tapItem(Activity screen, int listId, int position) {
+    public static void tapItem(Activity screen, int listId, int position) {
         ListView list = screen.findViewById(listId);
         System.out.println("  tap: " + list.getAdapter().getItem(position));
         shadowOf(list).performItemClick(position);

@@ -13,6 +13,8 @@ import clientinfo.ClientInfoRepository;
 
 import crews.CrewManager;
 
+import groups.VtmGroup;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -24,7 +26,12 @@ import services.AppServices;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
+import ru.zenrenix.taxophone.provider.special_transport_provider.models.OrderBundle;
 import ru.zenrenix.taxophone.view.activities.base.ActivityBase;
+
+import transport.FamilyInviteSettings;
+
+import vtm.VtmGroupManager;
 
 /**
  * The main screen in its plainest form: the stops of the order and the button that orders it, which runs the
@@ -54,6 +61,24 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
         findViewById(R.id.main_order_button).setOnClickListener(v -> order());
         // The user's accounts: their saved addresses, and how they pay, which the order checks read.
         AppServices.getInstance().getDataManager().reload();
+        openRunningBundle();
+    }
+
+    /** A bundle of special transport that runs, where the service carries it, is followed on its own screen. */
+    private void openRunningBundle() {
+        VtmGroup group = VtmGroupManager.getInstance().getActiveGroup();
+        if (group == null || !group.isSpecialTransport()) {
+            return;
+        }
+        FamilyInviteSettings.getInstance().fetchBundles().D(e9.a_2.b()).u(h8.a_2.a()).B(bundles -> {
+            for (OrderBundle bundle : bundles) {
+                if (!bundle.isEnded()) {
+                    FamilyInviteSettings.getInstance().setCurrentBundleId(bundle.getId());
+                    BundlesStatusActivity.start2(this);
+                    return;
+                }
+            }
+        }, LoggingProvider.getInstance()::logError);
     }
 
     /** The order goes to the order screen once it has a pickup and passes the order checks. */

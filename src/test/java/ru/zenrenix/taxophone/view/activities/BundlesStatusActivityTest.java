@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,13 +15,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.auth.AuthManager;
-import app.authdata.AuthStorage;
+import app.auth.AuthManagerTest;
 import backend.BackendServer;
 import backend.BundleRoutes;
 import io.reactivex.Completable;
@@ -37,12 +39,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import push.PushProvider;
 import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.StartApp;
+import ru.zenrenix.taxophone.ui.current_orders.CurrentOrdersActivity;
 import settings.GpsSettings;
 import transport.FamilyInviteSettings;
 import vtm.VtmGroupManager;
@@ -61,7 +66,9 @@ public class BundlesStatusActivityTest {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         Completable.wrap(VtmGroupManager.getInstance().fetchVtmGroupInfo(true)).blockingAwait();
         VtmGroupManager.getInstance().selectGroupByName("city-taxi");
-        AuthStorage.saveAccount(phone, "Anna");
+        AuthManager auth = AuthManager.getInstance();
+        OrderScreenTest.run(auth.signIn(phone, "Anna", null, "en", false));
+        OrderScreenTest.run(auth.signInWithDetails(phone, "Anna", AuthManagerTest.smsCode(phone), "en", true));
         FamilyInviteSettings.getInstance().resetState();
     }
 
@@ -72,6 +79,13 @@ public class BundlesStatusActivityTest {
 
     private void open() {
         screen = Robolectric.buildActivity(BundlesStatusActivity.class).setup().get();
+    }
+
+    /** The screen that the given one opens next, which must be the bundle screen. */
+    private void openNext(Activity from) throws Exception {
+        Intent next = StartApp.next(from);
+        assertEquals(BundlesStatusActivity.class.getName(), next.getComponent().getClassName());
+        screen = (BundlesStatusActivity) StartApp.open(next);
     }
 
     public static void waitFor(BooleanSupplier condition) {
@@ -146,6 +160,33 @@ public class BundlesStatusActivityTest {
         assertEquals("Order 2 of 2", text(R.id.bundle_state_position));
         assertEquals("2 Pushkina St", text(R.id.bundle_order_address));
         assertEquals("2 Pushkina St", FamilyInviteSettings.getInstance().getCurrentOrder().getAddress());
+    }
+
+    @Test
+    public void aRunningBundleOpensFromTheLauncherAndAgainFromTheOrdersList() throws Exception {
+        long bundle = routes.open(phone, "14 Lesnaya St", "15 Lesnaya St");
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity cities = StartApp.open(StartApp.next(StartApp.open(launcher)));
+        StartApp.tapItem(cities, R.id.select_list, 0);
+        Activity groups = StartApp.open(StartApp.next(cities));
+        StartApp.tapItem(groups, R.id.select_list, 0);
+        Activity main = StartApp.open(StartApp.next(groups));
+        assertEquals(MainActivity.class, main.getClass());
+        openNext(main);
+        waitFor(() -> "Looking for a crew".equals(text(R.id.bundle_state_status)));
+        assertEquals("2", text(R.id.orders_count));
+
+        screen.findViewById(R.id.orders_clickable).performClick();
+        Activity orders = StartApp.open(StartApp.next(screen));
+        assertEquals(CurrentOrdersActivity.class, orders.getClass());
+        ListView list = orders.findViewById(R.id.current_orders_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Bundle " + bundle + ", 2 orders", list.getAdapter().getItem(0));
+        StartApp.tapItem(orders, R.id.current_orders_list, 0);
+        openNext(orders);
+        waitFor(() -> "Looking for a crew".equals(text(R.id.bundle_state_status)));
+        assertEquals("Order 1 of 2", text(R.id.bundle_state_position));
     }
 
     @Test

@@ -123,7 +123,7 @@ public class OrderScreenTest {
         return controller.get();
     }
 
-    private static void run(f8.t_2<?> single) {
+    static void run(f8.t_2<?> single) {
         AtomicReference<Object> result = new AtomicReference<>();
         single.B(result::set, result::set);
         assertEquals(true, result.get());
