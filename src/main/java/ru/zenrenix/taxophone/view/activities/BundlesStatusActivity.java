@@ -623,7 +623,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
      * subscription at a time, so callers that want a fresh chain must clear the field first.
      */
     private void subscribeBundleStatus() {
-        if (!AuthManager.getInstance().isAuthorized()) {
+        if (!AuthManager.getInstance().hasStoredLogin()) {
             return;
         }
         final GpsSettings settings = GpsSettings.getInstance();

@@ -25,6 +25,7 @@ import app.auth.AuthManager;
 import app.auth.AuthManagerTest;
 import backend.BackendServer;
 import backend.BundleRoutes;
+import clientinfo.ClientInfoRepository;
 import io.reactivex.Completable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -287,13 +288,16 @@ public class BundlesStatusActivityTest {
     }
 
     @Test
-    public void roadEventReportedOnTheMapOpensWhenItsMarkerIsTapped() {
-        AuthManager.getInstance().setAuthorized(true);
-        AuthManager.getInstance().saveLogin(phone);
-        routes.reportRoadEvent("Police", 55.75, 37.62);
+    public void roadEventOfAnotherUserShowsAndOneReportedOnTheMapOpensWhenItsMarkerIsTapped() throws Exception {
+        ClientInfoRepository.getInstance().clearClientInfos();
+        StartApp.saveAddresses(phone);
+        routes.reportRoadEvent("Accident", 55.75, 37.62);
         routes.open(phone, "12 Lesnaya St");
-        open();
-        waitFor(() -> GpsSettings.getInstance().getRoadEvents().stream().anyMatch(event -> "Police".equals(event.getType())));
+        // The main screen loads the user's accounts, which ends the fresh sign-in, and opens the running bundle.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(StartApp::savedAddressesLoaded);
+        openNext(main);
+        waitFor(() -> GpsSettings.getInstance().getRoadEvents().stream().anyMatch(event -> "Accident".equals(event.getType())));
         settle();
         View layer = screen.findViewById(R.id.map_touchable_layer);
         float x = layer.getWidth() / 2f + 80;

@@ -207,10 +207,14 @@ public class MapView extends Fragment {
         return (float) (centreY() - (lat - latitude) / degreesPerPixel());
     }
 
-    /** The point of the map under a place on the screen. */
+    /** The point of the map under a place on the screen. A camera that nothing has placed yet is where maps open, at (0, 0). */
     public OrderInfo getOrderInfoAt(float x, float y) {
         OrderInfo point = new OrderInfo();
-        if (!Double.isNaN(latitude) && surface != null) {
+        if (Double.isNaN(latitude)) {
+            latitude = 0;
+            longitude = 0;
+        }
+        if (surface != null) {
             point.setLatitude(latitude - (y - centreY()) * degreesPerPixel());
             point.setLongitude(longitude + (x - surface.getWidth() / 2f) * degreesPerPixel());
         }
