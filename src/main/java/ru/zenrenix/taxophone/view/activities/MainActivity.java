@@ -19,6 +19,8 @@ import crews.CrewManager;
 
 import events.UpdateParams;
 
+import groups.VtmGroup;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -32,7 +34,10 @@ import vtm.VtmGroupManager;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
+import ru.zenrenix.taxophone.provider.special_transport_provider.models.OrderBundle;
 import ru.zenrenix.taxophone.view.activities.base.ActivityBase;
+
+import transport.FamilyInviteSettings;
 
 /**
  * The main screen in its plainest form: the stops of the order and the button that orders it, which runs the
@@ -67,6 +72,24 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
         VtmGroupManager groups = VtmGroupManager.getInstance();
         ClientDataLoader.getInstance().startDataSync(
                 new UpdateParams(CacheStatus.State.NETWORK_VALID, groups.getVtmName(), groups.getVtmCode()));
+        openRunningBundle();
+    }
+
+    /** A bundle of special transport that runs, where the service carries it, is followed on its own screen. */
+    private void openRunningBundle() {
+        VtmGroup group = VtmGroupManager.getInstance().getActiveGroup();
+        if (group == null || !group.isSpecialTransport()) {
+            return;
+        }
+        FamilyInviteSettings.getInstance().fetchBundles().D(e9.a_2.b()).u(h8.a_2.a()).B(bundles -> {
+            for (OrderBundle bundle : bundles) {
+                if (!bundle.isEnded()) {
+                    FamilyInviteSettings.getInstance().setCurrentBundleId(bundle.getId());
+                    BundlesStatusActivity.start2(this);
+                    return;
+                }
+            }
+        }, LoggingProvider.getInstance()::logError);
     }
 
     /** The order goes to the order screen once it has a pickup and passes the order checks. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,15 +15,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.auth.AuthManager;
-import app.authdata.AuthStorage;
+import app.auth.AuthManagerTest;
 import backend.BackendServer;
 import backend.BundleRoutes;
+import clientinfo.ClientInfoRepository;
 import io.reactivex.Completable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -37,12 +40,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import push.PushProvider;
 import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.StartApp;
+import ru.zenrenix.taxophone.ui.current_orders.CurrentOrdersActivity;
 import settings.GpsSettings;
 import transport.FamilyInviteSettings;
 import vtm.VtmGroupManager;
@@ -61,7 +67,9 @@ public class BundlesStatusActivityTest {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         Completable.wrap(VtmGroupManager.getInstance().fetchVtmGroupInfo(true)).blockingAwait();
         VtmGroupManager.getInstance().selectGroupByName("city-taxi");
-        AuthStorage.saveAccount(phone, "Anna");
+        AuthManager auth = AuthManager.getInstance();
+        OrderScreenTest.run(auth.signIn(phone, "Anna", null, "en", false));
+        OrderScreenTest.run(auth.signInWithDetails(phone, "Anna", AuthManagerTest.smsCode(phone), "en", true));
         FamilyInviteSettings.getInstance().resetState();
     }
 
@@ -72,6 +80,13 @@ public class BundlesStatusActivityTest {
 
     private void open() {
         screen = Robolectric.buildActivity(BundlesStatusActivity.class).setup().get();
+    }
+
+    /** The screen that the given one opens next, which must be the bundle screen. */
+    private void openNext(Activity from) throws Exception {
+        Intent next = StartApp.next(from);
+        assertEquals(BundlesStatusActivity.class.getName(), next.getComponent().getClassName());
+        screen = (BundlesStatusActivity) StartApp.open(next);
     }
 
     public static void waitFor(BooleanSupplier condition) {
@@ -149,6 +164,33 @@ public class BundlesStatusActivityTest {
     }
 
     @Test
+    public void aRunningBundleOpensFromTheLauncherAndAgainFromTheOrdersList() throws Exception {
+        long bundle = routes.open(phone, "14 Lesnaya St", "15 Lesnaya St");
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity cities = StartApp.open(StartApp.next(StartApp.open(launcher)));
+        StartApp.tapItem(cities, R.id.select_list, 0);
+        Activity groups = StartApp.open(StartApp.next(cities));
+        StartApp.tapItem(groups, R.id.select_list, 0);
+        Activity main = StartApp.open(StartApp.next(groups));
+        assertEquals(MainActivity.class, main.getClass());
+        openNext(main);
+        waitFor(() -> "Looking for a crew".equals(text(R.id.bundle_state_status)));
+        assertEquals("2", text(R.id.orders_count));
+
+        screen.findViewById(R.id.orders_clickable).performClick();
+        Activity orders = StartApp.open(StartApp.next(screen));
+        assertEquals(CurrentOrdersActivity.class, orders.getClass());
+        ListView list = orders.findViewById(R.id.current_orders_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Bundle " + bundle + ", 2 orders", list.getAdapter().getItem(0));
+        StartApp.tapItem(orders, R.id.current_orders_list, 0);
+        openNext(orders);
+        waitFor(() -> "Looking for a crew".equals(text(R.id.bundle_state_status)));
+        assertEquals("Order 1 of 2", text(R.id.bundle_state_position));
+    }
+
+    @Test
     public void cancelAsksThenCancelsAtTheServerAndGoesToTheMainScreen() {
         long bundle = routes.open(phone, "3 Gagarina St");
         open();
@@ -218,6 +260,18 @@ public class BundlesStatusActivityTest {
     }
 
     @Test
+    public void bundleCanceledByTheOperatorShowsItsNoticeThenTheMainScreen() {
+        long bundle = routes.open(phone, "16 Lesnaya St");
+        open();
+        waitFor(() -> "Looking for a crew".equals(text(R.id.bundle_state_status)));
+        routes.cancelByOperator(bundle);
+        dialog("BUNDLE_CANCELED_DIALOG_TAG").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen.isFinishing());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("BUNDLE_FINISHED_DIALOG_TAG"));
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void pushJumpsToTheOrderOfAnotherBundle() {
         routes.open(phone, "9 Lesnaya St");
         long second = routes.open(phone, "10 Lesnaya St", "11 Lesnaya St");
@@ -234,13 +288,16 @@ public class BundlesStatusActivityTest {
     }
 
     @Test
-    public void roadEventReportedOnTheMapOpensWhenItsMarkerIsTapped() {
-        AuthManager.getInstance().setAuthorized(true);
-        AuthManager.getInstance().saveLogin(phone);
-        routes.reportRoadEvent("Police", 55.75, 37.62);
+    public void roadEventOfAnotherUserShowsAndOneReportedOnTheMapOpensWhenItsMarkerIsTapped() throws Exception {
+        ClientInfoRepository.getInstance().clearClientInfos();
+        StartApp.saveAddresses(phone);
+        routes.reportRoadEvent("Accident", 55.75, 37.62);
         routes.open(phone, "12 Lesnaya St");
-        open();
-        waitFor(() -> GpsSettings.getInstance().getRoadEvents().stream().anyMatch(event -> "Police".equals(event.getType())));
+        // The main screen loads the user's accounts, which ends the fresh sign-in, and opens the running bundle.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(StartApp::savedAddressesLoaded);
+        openNext(main);
+        waitFor(() -> GpsSettings.getInstance().getRoadEvents().stream().anyMatch(event -> "Accident".equals(event.getType())));
         settle();
         View layer = screen.findViewById(R.id.map_touchable_layer);
         float x = layer.getWidth() / 2f + 80;
