@@ -51,6 +51,11 @@ public class ButtonsState {
         return null;
     }
 
+    /** The crew types on offer; null before they are loaded. */
+    public synchronized List<CrewType> getCrewTypes() {
+        return crewTypes;
+    }
+
     /** The first crew type on offer; null before they are loaded. */
     public synchronized CrewType getDefaultCrewType() {
         return crewTypes == null || crewTypes.isEmpty() ? null : crewTypes.get(0);

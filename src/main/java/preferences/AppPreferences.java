@@ -116,6 +116,11 @@ public class AppPreferences {
         return additionalGroupAllowed;
     }
 
+    /** The main screen's footer has crew types beyond its first row, in its additional group. */
+    public void setAdditionalGroupAllowed(boolean additionalGroupAllowed) {
+        this.additionalGroupAllowed = additionalGroupAllowed;
+    }
+
     /**
      * A one-shot flag: while set, the next collapse of the footer's additional group skips the extra
      * bottom offset once and clears it.
@@ -666,9 +671,18 @@ public class AppPreferences {
         });
     }
 
-    /** The user's orders that are not over. */
+    /** The user's orders that are not over; those under way are the orders count. */
     public b_2 refreshOrderData() {
-        return b_2.p(() -> currentOrders = api.currentOrders());
+        return b_2.p(() -> {
+            currentOrders = api.currentOrders();
+            int underWay = 0;
+            for (CurrentOrder order : currentOrders) {
+                if (CurrentOrder.getActiveStates().contains(order.getState())) {
+                    underWay++;
+                }
+            }
+            ordersCount = underWay;
+        });
     }
 
     public List<CurrentOrder> getCurrentOrders() {

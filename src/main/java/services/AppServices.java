@@ -115,10 +115,10 @@ public class AppServices {
         return client != null && (client.isPrepaid() || client.isPostpaid());
     }
 
-    /** The chosen client takes part in the bonus programme and has bonuses to spend. */
+    /** The chosen client takes part in the bonus programme and has bonuses to spend, up to its bonus limit. */
     public boolean isBonusHintAvailable() {
         ClientInfo client = ClientInfoRepository.getInstance().getSelectedClient();
-        return client != null && client.isBonusProgramEnabled() && Math.min(client.getBonusLimit(), client.getBalance()) > 0;
+        return client != null && client.isBonusProgramEnabled() && Math.min(client.getBonusLimit(), client.getBonusBalance()) > 0;
     }
 
     /** The client's account pays: after the ride, or before it while money is left. */

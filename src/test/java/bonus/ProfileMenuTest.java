@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -35,23 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.StartApp;
-import ru.zenrenix.taxophone.view.activities.BaseActivity;
+import ru.zenrenix.taxophone.view.activities.MainActivity;
 import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMenuTest {
 
-    /** A screen that carries the app menu, setting its layout as the order screen does. */
-    public static class MenuScreen extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentLayout(R.layout.activity_tariffs);
-        }
-    }
-
     @Test
-    public void menuShowsTheNameAndBalanceAndLogOutAsksThenUnregistersPushAndSignsOutToTheSplash() throws Exception {
+    public void theMainScreensMenuShowsTheNameAndBalanceAndLogOutAsksThenUnregistersPushAndSignsOutToTheSplash() throws Exception {
         BackendServer server = BackendServer.start();
         AuthManager auth = AuthManager.getInstance();
         String phone = "79001000401";
@@ -62,7 +52,7 @@ public class ProfileMenuTest {
         server.area(ClientRoutes.class).record(clientId, "BALANCE", 250.0, "top-up");
         Single.wrap(PushProvider.getInstance().loadProfile(true)).blockingGet();
 
-        Activity screen = Robolectric.buildActivity(MenuScreen.class).setup().get();
+        Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((DrawerLayout) screen.findViewById(R.id.menu_drawer_layout)).openDrawer(GravityCompat.START, false);
         TextView balance = screen.findViewById(R.id.user_info_balance);
         for (int tries = 0; tries < 500 && balance.getText().length() == 0; tries++) {

@@ -9,6 +9,7 @@ import java.util.List;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.TaxophoneApplication;
+import ru.zenrenix.taxophone.view.view.main_menu.MainMenuFooter;
 
 /**
  * Animations of views: property animations that can be cancelled per view, and the 150 ms fades.
@@ -43,6 +44,26 @@ public class AnimationUtils {
 
     public static AnimationCallbacks createAnimation(View view, AnimatedProperty property, int from, int to, int duration) {
         return new AnimationCallbacks(view, property, from, to, duration);
+    }
+
+    /**
+     * Opens the footer's additional group (BottomPanelAnimator.toggleAdditionalGroup): its height grows from 0 to the
+     * buttons' row in duration, then its buttons fade in, in primaryGroupMargin; the container, when given, has its
+     * bottom margin moved to additionalGroupMargin.
+     */
+    public static void toggleAdditionalGroup(MainMenuFooter footer, View container, int duration, int primaryGroupMargin,
+                                             int additionalGroupMargin) {
+        BottomPanelAnimator.toggleAdditionalGroup(footer, container, duration, primaryGroupMargin, additionalGroupMargin);
+    }
+
+    /**
+     * Closes the footer's additional group (BottomPanelAnimator.expandAdditionalGroup, which collapses despite its
+     * name): its buttons fade out in duration, then its height shrinks to 0 in primaryGroupMargin and it is gone.
+     */
+    public static void collapseAdditionalGroup(MainMenuFooter footer, View container, boolean usePrimaryContainer,
+                                               int primaryGroupMargin, int duration, int additionalGroupMargin) {
+        BottomPanelAnimator.expandAdditionalGroup(footer, container, usePrimaryContainer, primaryGroupMargin, duration,
+                additionalGroupMargin);
     }
 
     /**

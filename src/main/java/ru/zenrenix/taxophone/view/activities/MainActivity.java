@@ -4,14 +4,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 
 import addresses.Address;
 import addresses.AddressList;
 
+import buttons.ButtonsState;
+
 import clientinfo.ClientInfoRepository;
 
 import crews.CrewManager;
+
+import drararex.CrewTypeSelection;
 
 import java.util.Collections;
 import java.util.List;
@@ -24,13 +29,21 @@ import services.AppServices;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
+import ru.zenrenix.taxophone.provider.crew_types_provider.models.CrewType;
+import ru.zenrenix.taxophone.utils.animation_utils.AnimationUtils;
 import ru.zenrenix.taxophone.view.activities.base.ActivityBase;
+import ru.zenrenix.taxophone.view.view.main_menu.MainMenuFooter;
 
 /**
- * The main screen in its plainest form: the stops of the order and the button that orders it, which runs the
- * order checks and then opens the order screen to find a crew.
+ * The main screen in its plainest form, under the app menu: the stops of the order, the footer's crew types to
+ * order and the button that orders it, which runs the order checks and then opens the order screen to find a crew.
  */
 public class MainActivity extends BaseActivity implements ActivityBase.ActivityBaseListener {
+
+    /** How long the footer's additional group takes to open or close, and its buttons to fade. */
+    private static final int FOOTER_ANIMATION = 300;
+
+    private MainMenuFooter footer;
 
     public static void launch(Context context) {
         context.startActivity(new Intent(context, MainActivity.class));
@@ -50,10 +63,43 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentLayout(R.layout.activity_main);
+        footer = findViewById(R.id.main_footer);
         findViewById(R.id.main_order_button).setOnClickListener(v -> order());
         // The user's accounts: their saved addresses, and how they pay, which the order checks read.
         AppServices.getInstance().getDataManager().reload();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The user's orders under way, which the order limit counts.
+        AppPreferences.getInstance().refreshOrderData().C(e9.a_2.b())
+                .A(() -> { }, LoggingProvider.getInstance()::logError);
+        showCrewTypes();
+    }
+
+    /** The crew type of the order: the one the user picked, else the first on offer (as the order is priced). */
+    private static CrewType pickedCrewType() {
+        ButtonsState buttons = ButtonsState.getInstance();
+        return buttons.getCrewType() != null ? buttons.getCrewType() : buttons.getDefaultCrewType();
+    }
+
+    /** The crew types on the footer, the order's one picked. */
+    private void showCrewTypes() {
+        footer.showCrewTypes(ButtonsState.getInstance().getCrewTypes(), pickedCrewType(), this::onCrewTypeClick);
+    }
+
+    /** A tap picks the crew type for the order; a tap on the picked one opens or closes the additional group. */
+    private void onCrewTypeClick(CrewType type) {
+        if (!type.equals(pickedCrewType())) {
+            CrewTypeSelection.getInstance().select(type);
+            showCrewTypes();
+        } else if (footer.getAdditionalGroup().getVisibility() == View.VISIBLE) {
+            AnimationUtils.collapseAdditionalGroup(footer, null, false, FOOTER_ANIMATION, FOOTER_ANIMATION, 0);
+        } else {
+            AnimationUtils.toggleAdditionalGroup(footer, null, FOOTER_ANIMATION, FOOTER_ANIMATION, 0);
+        }
     }
 
     /** The order goes to the order screen once it has a pickup and passes the order checks. */
@@ -85,6 +131,12 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
                 SelectCrewActivity.start(this, this);
             }
         });
+    }
+
+    /** The entrance typed for the pickup passed its check: the order goes on, with it, to the order screen. */
+    @Override
+    protected void onChecksCompleted() {
+        checkAndOpen(AppPreferences.getInstance());
     }
 
     /**

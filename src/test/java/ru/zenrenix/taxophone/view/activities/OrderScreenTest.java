@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import backend.ClientRoutes;
 import backend.CustomizationRoutes;
 import backend.OrderRoutes;
 import clientinfo.ClientInfoRepository;
+import clientinfo.ClientInfoRepositoryTest;
 import config.RemoteConfig;
 import io.reactivex.Completable;
 
@@ -360,6 +362,112 @@ public class OrderScreenTest {
         orderOn(main, "", "Home");
         assertEquals(main.getString(R.string.order_check_empty_addresses_msg), checkMessage(main, "EMPTY_ADDRESSES_DIALOG_TAG"));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEntranceTypedWhenTheServiceAsksForOneGoesOnToTheOrderScreenOnThePickup() {
+        setting("entrance_required", true);
+        try {
+            MainActivity main = openMain();
+            orderOn(main, "Lenina 1", "Mira 5");
+            assertEquals(main.getString(R.string.order_check_empty_entrance_msg),
+                    checkMessage(main, "EMPTY_ENTRANCE_ERROR_DIALOG_TAG"));
+            AlertDialog question = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager()
+                    .findFragmentByTag("EMPTY_ENTRANCE_ERROR_DIALOG_TAG")).getDialog();
+            ViewGroup custom = question.findViewById(androidx.appcompat.R.id.custom);
+            ((EditText) custom.getChildAt(0)).setText("3");
+            question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(SelectCrewActivity.class.getName(), next.getComponent().getClassName());
+            screen = open(SelectCrewActivity.class, next);
+            waitFor(() -> shows(screen, text(R.string.order_content_ready)));
+            assertEquals("3", AppPreferences.getInstance().getAddressList().get(0).getEntrance());
+        } finally {
+            setting("entrance_required", null);
+        }
+    }
+
+    @Test
+    public void theBonusHintIsOfferedToAClientWithBonusesNotToOneWithMoneyOnly() {
+        MainActivity main = openMain();
+        int id = ClientInfoRepository.getInstance().getSelectedClient().getId();
+        ClientRoutes clients = BackendServer.start().area(ClientRoutes.class);
+        clients.setTerms(id, "bonus_program", true);
+        clients.setTerms(id, "bonus_limit", 500);
+        clients.record(id, "PAYMENT", 300, "top-up");
+        ClientInfoRepositoryTest.run(ClientInfoRepository.getInstance().fetchClientInfos());
+        orderOn(main, "Lenina 1", "Mira 5");
+        assertEquals(SelectCrewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        clients.record(id, "PAYMENT", -300, "paid");
+        clients.record(id, "BONUS", 80, "a friend came");
+        ClientInfoRepositoryTest.run(ClientInfoRepository.getInstance().fetchClientInfos());
+        orderOn(main, "Lenina 1", "Mira 5");
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("BONUS_HINT_DIALOG_TAG"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void withTheServicesLimitOfOneOrderASecondIsRefused() {
+        setting("max_orders_count", 1);
+        try {
+            order();
+            MainActivity main = openMain();
+            waitFor(() -> AppPreferences.getInstance().getOrdersCount() == 1);
+            orderOn(main, "Lenina 1", "Mira 5");
+            assertEquals(main.getString(R.string.orders_max_limit_warning), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            setting("max_orders_count", null);
+        }
+    }
+
+    /** The heights a view was laid out at, from one height, passed through some between and ended at the other. */
+    private static boolean animated(List<Integer> heights, int from, int to) {
+        return heights.size() > 2 && heights.get(heights.size() - 1) == to
+                && heights.stream().anyMatch(height -> height != from && height != to);
+    }
+
+    @Test
+    public void aCrewTypePickedInTheFootersAdditionalGroupIsPricedAndOrdered() {
+        MainActivity main = openMain();
+        ViewGroup row = main.findViewById(R.id.footer_buttons);
+        ViewGroup group = main.findViewById(R.id.footer_additional_group);
+        List<Integer> heights = new ArrayList<>();
+        group.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
+                heights.add(bottom - top));
+        int full = row.getHeight();
+        assertEquals(View.GONE, group.getVisibility());
+        try {
+            // A tap on the picked type opens the others: the group grows, then its buttons fade in.
+            assertTrue(row.getChildAt(0).isSelected());
+            row.getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(heights.toString(), animated(heights, 0, full));
+            assertEquals(1f, group.getAlpha(), 0);
+            TextView minivan = (TextView) group.getChildAt(0);
+            assertEquals("Minivan", minivan.getText().toString());
+            minivan.performClick();
+
+            // A tap on it, picked now, closes them: the buttons fade out, then the group shrinks and is gone.
+            heights.clear();
+            group.getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(heights.toString(), animated(heights, full, 0));
+            assertEquals(View.GONE, group.getVisibility());
+
+            orderOn(main, "Lenina 1", "Mira 5");
+            screen = open(SelectCrewActivity.class, shadowOf(main).getNextStartedActivity());
+            waitFor(() -> shows(screen, text(R.string.order_content_ready)));
+            screen.findViewById(R.id.universal_action_button).performClick();
+            waitFor(() -> orders.lastOrder(phone) != 0);
+            // 200 for the minivan and 40 for each of the 2.2 km between the stops
+            waitFor(() -> shows(screen, "~289"));
+            assertEquals(289, orders.costOf(orders.lastOrder(phone)), 0);
+        } finally {
+            buttons.ButtonsState.getInstance().reset();
+        }
     }
 
     private boolean chatShown() {

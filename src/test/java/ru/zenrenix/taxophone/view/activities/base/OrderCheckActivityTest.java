@@ -227,6 +227,7 @@ public class OrderCheckActivityTest {
         clients.setTerms(id, "bonus_program", true);
         clients.setTerms(id, "bonus_limit", 500);
         clients.record(id, "PAYMENT", 300, "top-up");
+        clients.record(id, "BONUS", 100, "a friend came");
         ClientInfoRepositoryTest.run(ClientInfoRepository.getInstance().fetchClientInfos());
         setting("cashless_offer_enabled", true);
         setting("use_cash_payment", false);
