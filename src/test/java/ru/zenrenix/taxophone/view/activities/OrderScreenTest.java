@@ -150,10 +150,11 @@ public class OrderScreenTest {
         return screen.getString(id, args);
     }
 
-    /** The main screen, once the user's saved addresses are there. */
+    /** The main screen, once the user's accounts are in with their saved addresses. */
     private static MainActivity openMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(StartApp::savedAddressesLoaded);
+        // A fresh sign-in's first accounts start the crew-type choice over (ClientInfoRepository.applyClientInfo).
+        waitFor(() -> StartApp.savedAddressesLoaded() && !AuthManager.getInstance().isAuthorized());
         return main;
     }
 
