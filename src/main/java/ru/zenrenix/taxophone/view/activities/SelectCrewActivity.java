@@ -850,6 +850,12 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                     break;
                 // A return to "new" drops any earlier acceptance by a crew.
                 case "new":
+                    // An order of the auto search is shown in its search, as the mode placed it.
+                    if (orderMode == OrderMode.CREATING_AUTO_SEARCH_ORDER) {
+                        replaceMode(CrewAvailability.AUTO_SEARCH);
+                        handleOrderState();
+                        break;
+                    }
                     replaceMode(CrewAvailability.NEW);
                     crewAccepted = false;
                     handleOrderState();
@@ -1545,6 +1551,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                                 SelectCrewActivity.this.onOrderChangesDiscarded();
                             }
                         }
+                        // The order is followed again, as after a confirmed change.
+                        SelectCrewActivity.this.startRefreshTimer();
                     }
                 });
                 // Returns early, so the shared refresh below is skipped and orderUpdating stays
@@ -3878,6 +3886,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             AppPreferences.getInstance().getOrder().setChanged(true);
         }
         orderControlView.showSearchControls(isOrderCancelable());
+        // Before the order is made there is nothing to cancel or to find sooner.
+        if (!AppPreferences.getInstance().hasOrder()) {
+            orderControlView.hideControls();
+        }
         showAutoSearchState();
         hideOrderViews();
     }
@@ -6639,6 +6651,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     public void onPaymentSelected(Crew paymentInfo) {
         // The crew is stored before the map refresh, so the refresh sees the new selection.
         AppPreferences.getInstance().setSelectedCrew(paymentInfo);
+        // The order is priced and made as the chosen crew's type.
+        CrewTypeSelection.getInstance().select(ButtonsState.getInstance().getCrewType(paymentInfo.getCrewTypeId()));
         orderContentView.refreshSelectedCrew();
         if (mapView != null) {
             mapView.refresh();
@@ -8153,9 +8167,16 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     // region Making the order
 
     private void prepareNewOrder() {
+        // A new order starts new: an order followed before, such as one cancelled, is not shown in its place.
+        AppPreferences.clearOrderState();
         ButtonsState.getInstance().setActive(true);
         AppPreferences.getInstance().setOrderConfirmed(false);
         recordStartTimeIfUnset();
+        // The footer shows the price of these stops, not of an earlier order, before the order is made.
+        AppPreferences.getInstance().clearPrices();
+        disposables.a(AppPreferences.getInstance().createPaymentSource(AppPreferences.getInstance().getPaymentKey())
+                .D(e9.a_2.b()).u(h8.a_2.a())
+                .B(info -> orderContentView.refresh(), LoggingProvider.getInstance()::logError));
     }
 
     private void prepareRestoredOrder() {
@@ -8362,8 +8383,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     /** The changes of the order were not saved: the work copy is the order again. */
     private void finishOrderEditing() {
         AppPreferences.getInstance().resetOrderWorkCopy();
-        hidePinView();
-        restoreMapState();
+        updateOrderUi();
     }
 
     private void onOrderChangesDiscarded() {

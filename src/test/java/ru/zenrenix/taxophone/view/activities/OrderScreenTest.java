@@ -66,6 +66,7 @@ import dialogs.RoadEventDialog;
 
 import preferences.AppPreferences;
 import ru.zenrenix.taxophone.ui.add_card.AddCardActivity;
+import ru.zenrenix.taxophone.view.view.map.maps.MapView;
 import ru.zenrenix.taxophone.view.view.select_crew.OrderContentView;
 import ru.zenrenix.taxophone.ui.current_orders.CurrentOrdersActivity;
 import services.AppServices;
@@ -114,6 +115,7 @@ public class OrderScreenTest {
         if (crewChoice) {
             setting("crew_search_enabled", null);
             AppPreferences.getInstance().clearCrew();
+            buttons.ButtonsState.getInstance().reset();
         }
         Thread.sleep(500);
     }
@@ -233,6 +235,34 @@ public class OrderScreenTest {
         orders.advance(id);
         orders.advance(id);
         waitFor(() -> shows(screen, text(R.string.order_state_crew_at_place)));
+    }
+
+    @Test
+    public void anOrderBeingSearchedShowsTheSearchAndNoFooterToOrderAgain() {
+        long id = order();
+        waitFor(() -> shows(screen, text(R.string.order_content_searching)) && shown(R.id.order_control_cancel));
+        assertFalse(shown(R.id.universal_action_button));
+        assertEquals(id, orders.lastOrder(phone));
+    }
+
+    @Test
+    public void beforeTheOrderIsMadeNothingCanBeCancelledOrHurried() {
+        openOrderScreen();
+        assertFalse(shown(R.id.order_control_cancel) || shown(R.id.order_control_accelerate));
+    }
+
+    @Test
+    public void eachTripShowsItsOwnPriceBeforeItIsOrdered() {
+        BackendServer.start().area(ClientRoutes.class).saveAddress(phone, "Park", "Tverskaya 7", 55.8, 37.6);
+        openOrderScreen();
+        waitFor(() -> shows(screen, "~144"));
+        screen.onBackPressed();
+        MainActivity main = openMain();
+        waitFor(() -> ClientInfoRepository.getInstance().getFavourites().size() == 3);
+        orderOn(main, "Lenina 1", "Tverskaya 7");
+        screen = open(SelectCrewActivity.class, shadowOf(main).getNextStartedActivity());
+        assertFalse(shows(screen, "~144"));
+        waitFor(() -> shows(screen, "~212"));
     }
 
     @Test
@@ -483,6 +513,39 @@ public class OrderScreenTest {
         assertTrue(row.getText().toString().startsWith(orders.chosenCrew(orders.lastOrder(phone)) + ", "));
     }
 
+    @Test
+    public void aMinivanChosenFromTheListIsPricedAndOrderedAsAMinivan() {
+        openCrewChoice();
+        // The Minivans are the Camrys.
+        ViewGroup rows = screen.findViewById(R.id.crew_list_rows);
+        int minivan = 0;
+        while (!((TextView) rows.getChildAt(minivan)).getText().toString().startsWith("Black Toyota Camry")) {
+            minivan++;
+        }
+        pickCrew(minivan);
+        // 200 for the Minivan and 40 for each of the 2.2 km between the stops
+        waitFor(() -> shows(screen, "~289"));
+        screen.findViewById(R.id.universal_action_button).performClick();
+        waitFor(() -> orders.lastOrder(phone) != 0);
+        assertEquals(289, orders.costOf(orders.lastOrder(phone)), 0);
+    }
+
+    @Test
+    public void anOrderAfterOneCancelledWhileItsChosenCrewWasAwaitedStartsNew() {
+        openCrewChoice();
+        pickCrew(1);
+        screen.findViewById(R.id.universal_action_button).performClick();
+        waitFor(() -> shown(R.id.order_control_cancel));
+        long id = orders.lastOrder(phone);
+        cancelAndConfirm();
+        waitFor(() -> "aborted".equals(orders.state(id)));
+        screen.onBackPressed();
+        openCrewChoice();
+        pickCrew(1);
+        screen.findViewById(R.id.universal_action_button).performClick();
+        waitFor(() -> orders.lastOrder(phone) != id);
+    }
+
     /** A touch of the order screen's map at a point. */
     private void touchMap(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -507,6 +570,26 @@ public class OrderScreenTest {
         assertEquals("The price changes from 144 to 120", ((TextView) confirmation.findViewById(android.R.id.message)).getText().toString());
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shows(screen, "B: " + picked) && shows(screen, text(R.string.order_content_cost, "120")));
+    }
+
+    @Test
+    public void aDeclinedPriceOfANewDestinationLeavesTheMapAndTheControlsAsTheyWere() {
+        long id = orderWithCrew();
+        MapView map = (MapView) screen.getSupportFragmentManager().findFragmentById(R.id.select_crew_activity_map_container);
+        float zoom = map.getCurrentZoom();
+        screen.findViewById(R.id.order_content_edit).performClick();
+        touchMap(MotionEvent.ACTION_DOWN, 180, 300);
+        touchMap(MotionEvent.ACTION_MOVE, 80, 100);
+        touchMap(MotionEvent.ACTION_UP, 80, 100);
+        screen.findViewById(R.id.universal_action_button).performClick();
+        ((AlertDialog) dialog(ConfirmationDialog.class).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(R.id.order_control_cancel) && shown(R.id.order_control_call) && shown(R.id.order_control_chat));
+        assertEquals(zoom, map.getCurrentZoom(), 0);
+        // The order is still followed.
+        orders.advance(id);
+        orders.advance(id);
+        waitFor(() -> shows(screen, text(R.string.order_state_crew_at_place)));
     }
 
     @Test
@@ -539,6 +622,8 @@ public class OrderScreenTest {
         screen.findViewById(R.id.universal_action_button).performClick();
         waitFor(() -> shown(R.id.order_control_accelerate));
         long id = orders.lastOrder(phone);
+        // The price of the chosen crew's type
+        long cost = (long) orders.costOf(id);
 
         // Closing the panel brings the order's controls back.
         screen.findViewById(R.id.order_control_accelerate).performClick();
@@ -551,9 +636,9 @@ public class OrderScreenTest {
         screen.findViewById(R.id.acceleration_add).performClick();
         screen.findViewById(R.id.acceleration_apply).performClick();
         AlertDialog confirmation = (AlertDialog) dialog(ConfirmationDialog.class).getDialog();
-        assertEquals("The price changes from 144 to 194",
+        assertEquals("The price changes from " + cost + " to " + (cost + 50),
                 ((TextView) confirmation.findViewById(android.R.id.message)).getText().toString());
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> orders.costOf(id) == 194);
+        waitFor(() -> orders.costOf(id) == cost + 50);
     }
 }
