@@ -253,10 +253,10 @@ public class OrderScreenTest {
 
     @Test
     public void eachTripShowsItsOwnPriceBeforeItIsOrdered() {
-        BackendServer.start().area(ClientRoutes.class).saveAddress(phone, "Park", "Tverskaya 7", 55.8, 37.6);
         openOrderScreen();
         waitFor(() -> shows(screen, "~144"));
         screen.onBackPressed();
+        BackendServer.start().area(ClientRoutes.class).saveAddress(phone, "Park", "Tverskaya 7", 55.8, 37.6);
         MainActivity main = openMain();
         waitFor(() -> ClientInfoRepository.getInstance().getFavourites().size() == 3);
         orderOn(main, "Lenina 1", "Tverskaya 7");
