@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.auth.AuthManager;
 import app.auth.AuthManagerTest;
+import app.geo.ClientDataLoader;
 import backend.BackendServer;
 import backend.ClientRoutes;
 import backend.PushRoutes;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
 import ru.zenrenix.taxophone.StartApp;
 import ru.zenrenix.taxophone.view.activities.MainActivity;
 import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
@@ -48,7 +50,10 @@ public class ProfileMenuTest {
         Single.wrap(auth.signIn(phone, "Fedor", null, "en", false)).blockingGet();
         Single.wrap(auth.signInWithDetails(phone, "Fedor", AuthManagerTest.smsCode(phone), "en", true)).blockingGet();
         String login = auth.getSavedLogin();
-        int clientId = Single.wrap(ClientInfoRepository.getInstance().fetchClientInfos()).blockingGet().get(0).getId();
+        ClientInfo client = Single.wrap(ClientInfoRepository.getInstance().fetchClientInfos()).blockingGet().get(0);
+        int clientId = client.getId();
+        // The city an earlier start stored: the main screen's sync then registers no push that the log out races.
+        ClientDataLoader.getInstance().saveClientCity(client.getCity());
         server.area(ClientRoutes.class).record(clientId, "BALANCE", 250.0, "top-up");
         Single.wrap(PushProvider.getInstance().loadProfile(true)).blockingGet();
 

@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 
 import app.auth.AuthManager;
 import app.dialogs.OrderDialogs;
+import app.geo.ClientDataLoader;
 import app.requirements.RequirementsManager;
 import app.dialogs.ThreeButtonDialog;
 import app.auth.AuthManagerTest;
@@ -44,6 +45,7 @@ import io.reactivex.Completable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -155,8 +157,11 @@ public class OrderScreenTest {
     /** The main screen, once the user's accounts are in with their saved addresses. */
     private static MainActivity openMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // A fresh sign-in's first accounts start the crew-type choice over (ClientInfoRepository.applyClientInfo).
-        waitFor(() -> StartApp.savedAddressesLoaded() && !AuthManager.getInstance().isAuthorized());
+        // The screen's sync signs the stored login in again, and the accounts it then loads start the crew-type
+        // choice over (ClientInfoRepository.applyClientInfo).
+        AtomicBoolean synced = new AtomicBoolean();
+        ClientDataLoader.getInstance().getDraraRexChecked().X(synced::set, error -> { });
+        waitFor(() -> synced.get() && StartApp.savedAddressesLoaded() && !AuthManager.getInstance().isAuthorized());
         return main;
     }
 
@@ -522,10 +527,10 @@ public class OrderScreenTest {
             orderOn(main, "Lenina 1", "Mira 5");
             screen = open(SelectCrewActivity.class, shadowOf(main).getNextStartedActivity());
             waitFor(() -> shows(screen, text(R.string.order_content_ready)));
-            screen.findViewById(R.id.universal_action_button).performClick();
-            waitFor(() -> orders.lastOrder(phone) != 0);
             // 200 for the minivan and 40 for each of the 2.2 km between the stops
             waitFor(() -> shows(screen, "~289"));
+            screen.findViewById(R.id.universal_action_button).performClick();
+            waitFor(() -> orders.lastOrder(phone) != 0);
             assertEquals(289, orders.costOf(orders.lastOrder(phone)), 0);
         } finally {
             buttons.ButtonsState.getInstance().reset();
