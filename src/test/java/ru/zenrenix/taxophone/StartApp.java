@@ -233,6 +233,9 @@ public class StartApp {
 
     /** Saves the picture of the screen shown last as it is now, as target/screens/NN-Name-state.png. */
     static void show(String state, View view) {
+        if (shown == null) {
+            return; // not on the walk: a test signs in through the same steps
+        }
         try {
             save(shown + "-" + state, view.getRootView());
         } catch (IOException e) {
