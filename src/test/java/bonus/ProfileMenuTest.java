@@ -45,11 +45,7 @@ public class ProfileMenuTest {
     @Test
     public void theMainScreensMenuShowsTheNameAndBalanceAndLogOutAsksThenUnregistersPushAndSignsOutToTheSplash() throws Exception {
         BackendServer server = BackendServer.start();
-        AuthManager auth = AuthManager.getInstance();
-        String phone = "79001000401";
-        Single.wrap(auth.signIn(phone, "Fedor", null, "en", false)).blockingGet();
-        Single.wrap(auth.signInWithDetails(phone, "Fedor", AuthManagerTest.smsCode(phone), "en", true)).blockingGet();
-        String login = auth.getSavedLogin();
+        String login = AuthManagerTest.signIn("79001000401", "Fedor");
         ClientInfo client = Single.wrap(ClientInfoRepository.getInstance().fetchClientInfos()).blockingGet().get(0);
         int clientId = client.getId();
         // The city an earlier start stored: the main screen's sync then registers no push that the log out races.

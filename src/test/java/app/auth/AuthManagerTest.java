@@ -10,6 +10,8 @@ import exceptions.WrongAuthException;
 
 import f8.t_2;
 
+import io.reactivex.Single;
+
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -30,6 +32,14 @@ public class AuthManagerTest {
             if (log.get(i).startsWith("SMS to " + phone + ": ")) return log.get(i).substring(log.get(i).length() - 4);
         }
         throw new AssertionError("no SMS to " + phone);
+    }
+
+    /** Signs the phone in with the code of its SMS, as the sign-in screen does; the login that is stored. */
+    public static String signIn(String phone, String name) {
+        AuthManager auth = AuthManager.getInstance();
+        Single.wrap(auth.signIn(phone, name, null, "en", false)).blockingGet();
+        Single.wrap(auth.signInWithDetails(phone, name, smsCode(phone), "en", true)).blockingGet();
+        return auth.getSavedLogin();
     }
 
     /** The single runs on this thread; its error comes back as the result. */

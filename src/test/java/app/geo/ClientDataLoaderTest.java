@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import app.auth.AuthManager;
 import app.auth.AuthManagerTest;
 import backend.BackendServer;
 import backend.ClientRoutes;
@@ -33,10 +32,7 @@ public class ClientDataLoaderTest {
     @Test
     public void signedInStartLoadsTheClientListRegistersPushAndSignalsReady() throws Exception {
         BackendServer server = BackendServer.start();
-        AuthManager auth = AuthManager.getInstance();
-        String phone = "79001000201";
-        Single.wrap(auth.signIn(phone, "Dana", null, "en", false)).blockingGet();
-        Single.wrap(auth.signInWithDetails(phone, "Dana", AuthManagerTest.smsCode(phone), "en", true)).blockingGet();
+        String login = AuthManagerTest.signIn("79001000201", "Dana");
 
         StartApp.next(StartApp.open(new Intent(RuntimeEnvironment.getApplication(), InitialActivity.class)));
         ClientDataLoader loader = ClientDataLoader.getInstance();
@@ -45,16 +41,14 @@ public class ClientDataLoaderTest {
 
         assertTrue(loader.isLoaded() && loader.isReady());
         assertFalse(ClientInfoRepository.getInstance().getClientInfos().isEmpty());
-        assertTrue(server.area(PushRoutes.class).tokensOf(auth.getSavedLogin()).contains(PushProvider.getInstance().getToken()));
+        assertTrue(server.area(PushRoutes.class).tokensOf(login).contains(PushProvider.getInstance().getToken()));
     }
 
     @Test
     public void anAccountWithAnEmptyCityUpdatesItsProfileAtStart() throws Exception {
         BackendServer server = BackendServer.start();
-        AuthManager auth = AuthManager.getInstance();
         String phone = "79001000202";
-        Single.wrap(auth.signIn(phone, "Egor", null, "en", false)).blockingGet();
-        Single.wrap(auth.signInWithDetails(phone, "Egor", AuthManagerTest.smsCode(phone), "en", true)).blockingGet();
+        AuthManagerTest.signIn(phone, "Egor");
         ClientInfoRepository repository = ClientInfoRepository.getInstance();
         server.area(ClientRoutes.class).setTerms(Single.wrap(repository.fetchClientInfos()).blockingGet().get(0).getId(), "city", "");
         Single.wrap(repository.fetchClientInfos()).blockingGet();

@@ -30,7 +30,6 @@ import config.RemoteConfig;
 import groups.VtmGroup;
 import io.reactivex.Completable;
 import io.reactivex.Observable;
-import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,8 +123,8 @@ public class LaunchTest {
     @Test
     public void aSignInEndedOnAnotherDeviceAsksOnTheMainScreenToSignInAgain() throws Exception {
         // Anna signed in on this device, then on another one, which ended this device's session.
-        String stale = signIn("79001234567", "Anna");
-        signIn("79001234567", "Anna");
+        String stale = AuthManagerTest.signIn("79001234567", "Anna");
+        AuthManagerTest.signIn("79001234567", "Anna");
         AuthManager.getInstance().saveLogin(stale);
         Activity main = mainScreenFromTheLauncher();
         tap(main, "WRONG_AUTH_DIALOG_TAG");
@@ -146,7 +145,7 @@ public class LaunchTest {
         // This build is version 1.
         setting("min_android_version", 2);
         try {
-            signIn("79001112255", "Gleb");
+            AuthManagerTest.signIn("79001112255", "Gleb");
             Activity main = mainScreenFromTheLauncher();
             tap(main, "DEPRECATED_VERSION_DIALOG_TAG");
             // The most recent first: the app closes once the store's page of the app is open.
@@ -159,13 +158,6 @@ public class LaunchTest {
     }
 
     /** Signs the user in as the sign-in screen does; gives the login that the device keeps. */
-    private static String signIn(String phone, String name) {
-        AuthManager auth = AuthManager.getInstance();
-        Single.wrap(auth.signIn(phone, name, null, "en", false)).blockingGet();
-        Single.wrap(auth.signInWithDetails(phone, name, AuthManagerTest.smsCode(phone), "en", true)).blockingGet();
-        return auth.getSavedLogin();
-    }
-
     /** The operator changes a setting of the service, and the app has it. */
     private static void setting(String key, Object value) {
         BackendServer.start().area(CustomizationRoutes.class).set(key, value);

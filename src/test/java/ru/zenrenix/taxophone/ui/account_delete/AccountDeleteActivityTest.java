@@ -32,11 +32,8 @@ public class AccountDeleteActivityTest {
     @Test
     public void deletingTheAccountSendsTheRequestAndSignsOutToTheStart() throws Exception {
         BackendServer server = BackendServer.start();
-        AuthManager auth = AuthManager.getInstance();
         String phone = "79001000301";
-        Single.wrap(auth.signIn(phone, "Egor", null, "en", false)).blockingGet();
-        Single.wrap(auth.signInWithDetails(phone, "Egor", AuthManagerTest.smsCode(phone), "en", true)).blockingGet();
-        String login = auth.getSavedLogin();
+        String login = AuthManagerTest.signIn(phone, "Egor");
         Single.wrap(PushProvider.getInstance().loadProfile(true)).blockingGet();
 
         Activity screen = StartApp.open(new Intent(RuntimeEnvironment.getApplication(), AccountDeleteActivity.class));
