@@ -16,7 +16,8 @@ import java.util.stream.Stream;
  * Calls are made as the signed-in user: "phone" and the sign-in's "password" token ({@link AuthRoutes}); an unknown
  * user is refused (code 7). Answers carry "code": 0 done, else refused with a "message". A price, per crew type
  * (those of {@link ServiceRoutes}, ids 1 to 3), is its base plus a rate per km of the straight lines between the
- * stops, plus what the client adds to find a crew sooner. An order moves new (searching), crew_assigned,
+ * stops, plus what the client adds to find a crew sooner. An order moves new (searching, or waiting_confirm while the
+ * crew that the client chose has not confirmed it), crew_assigned,
  * moving_to_source_address, crew_at_place, client_inside, finished: a step every {@link #setStepMillis} of server
  * time, or on {@link #advance}. A canceled order is aborted. A crew is busy while its order runs; when all crews of a
  * type are busy, one more comes on line.
@@ -271,7 +272,8 @@ public final class OrderRoutes implements BackendServer.Routes {
     private JsonObject json(Order order) {
         JsonObject json = new JsonObject();
         json.addProperty("id", order.id);
-        json.addProperty("state", order.state);
+        // An order sent to the crew that the client chose waits for that crew to confirm it.
+        json.addProperty("state", order.chosenCrew != 0 && "new".equals(order.state) ? "waiting_confirm" : order.state);
         if (order.crew != null) json.add("crew", order.crew.deepCopy());
         json.addProperty("crew_type_id", order.crewTypeId);
         json.addProperty("crew_count", "new".equals(order.state) ? free(order.crewTypeId).count() : 0);

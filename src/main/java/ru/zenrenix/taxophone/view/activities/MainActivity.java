@@ -83,19 +83,7 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
         findViewById(R.id.main_order_button).setOnClickListener(v -> order());
         // The user's accounts: their saved addresses, and how they pay, which the order checks read.
         AppServices.getInstance().getDataManager().reload();
-        // What the start-up sync loads (crew types, requirements, settings), which the order screen clears
-        // when it closes.
-        VtmGroupManager groups = VtmGroupManager.getInstance();
-        ClientDataLoader.getInstance().startDataSync(
-                new UpdateParams(CacheStatus.State.NETWORK_VALID, groups.getVtmName(), groups.getVtmCode()));
         openRunningBundle();
-        // The sync's outcome: a sign-in that the server no longer knows asks to sign in again, and a version
-        // below the operator's minimum asks for the update.
-        subscriptions.a(ClientDataLoader.getInstance().getDraraRexChecked().S(h8.a_2.a()).X(checked -> {
-            if (!ClientDataLoader.getInstance().isAndroidVersionSupported(this)) {
-                showDeprecatedVersionDialog(this::update);
-            }
-        }, this::handleError));
         // The footer offers the crew types again once the sync has loaded them.
         subscriptions.a(ClientDataLoader.getInstance().getReadyState().S(h8.a_2.a()).X(ready -> {
             if (ready) {
@@ -108,6 +96,23 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
     protected void onDestroy() {
         subscriptions.e();
         super.onDestroy();
+    }
+
+    /**
+     * What the start-up sync loads (crew types, requirements, settings), which the order screen clears when it
+     * closes: loaded again each time the screen is in front.
+     */
+    private void syncClientData() {
+        VtmGroupManager groups = VtmGroupManager.getInstance();
+        ClientDataLoader.getInstance().startDataSync(
+                new UpdateParams(CacheStatus.State.NETWORK_VALID, groups.getVtmName(), groups.getVtmCode()));
+        // The sync's outcome: a sign-in that the server no longer knows asks to sign in again, and a version
+        // below the operator's minimum asks for the update.
+        subscriptions.a(ClientDataLoader.getInstance().getDraraRexChecked().S(h8.a_2.a()).X(checked -> {
+            if (!ClientDataLoader.getInstance().isAndroidVersionSupported(this)) {
+                showDeprecatedVersionDialog(this::update);
+            }
+        }, this::handleError));
     }
 
     /** The app's page in the store opens for the update, and this version closes. */
@@ -136,6 +141,7 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
     @Override
     protected void onResume() {
         super.onResume();
+        syncClientData();
         // The user's orders under way, which the order limit counts.
         AppPreferences.getInstance().refreshOrderData().C(e9.a_2.b())
                 .A(() -> { }, LoggingProvider.getInstance()::logError);

@@ -3141,6 +3141,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         } else {
             AppPreferences.getInstance().setCrewUnavailable(false);
             nextState = CrewAvailability.CREW_AVAILABLE;
+            // The order taken by the chosen crew is followed, as an order left to the search is.
+            loadPreliminaryInfo();
         }
 
         replaceMode(nextState);
@@ -7539,6 +7541,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     @Override
     public void navigateBack()
     {
+        // The acceleration panel closes: Back no longer stops at it.
+        topPanel.setDisplayState(DisplayPanel.DisplayState.HIDDEN);
         runOrderAnimation(createTouchTarget((MotionEvent) null), () -> SelectCrewActivity.this.resetViewsState());
     }
 

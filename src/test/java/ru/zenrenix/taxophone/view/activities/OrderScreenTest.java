@@ -89,6 +89,8 @@ public class OrderScreenTest {
     private final String phone = String.format("7912%07d", ++lastPhone);
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private SelectCrewActivity screen;
+    /** The main screen that opened the order screen; it is in front again when the order screen closes. */
+    private ActivityController<MainActivity> mainScreen;
     private boolean crewChoice;
 
     @Before
@@ -155,8 +157,13 @@ public class OrderScreenTest {
     }
 
     /** The main screen, once the user's accounts are in with their saved addresses. */
-    private static MainActivity openMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity openMain() {
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        return synced(mainScreen.get());
+    }
+
+    /** The main screen once its sync is done. */
+    private static MainActivity synced(MainActivity main) {
         // The screen's sync signs the stored login in again, and the accounts it then loads start the crew-type
         // choice over (ClientInfoRepository.applyClientInfo).
         AtomicBoolean synced = new AtomicBoolean();
@@ -191,8 +198,13 @@ public class OrderScreenTest {
 
     /** The order screen's footer orders the taxi. */
     private long order() {
-        long before = orders.lastOrder(phone);
         openOrderScreen();
+        return confirmOrder();
+    }
+
+    /** Taps the order screen's footer, which sends the order. */
+    private long confirmOrder() {
+        long before = orders.lastOrder(phone);
         screen.findViewById(R.id.universal_action_button).performClick();
         waitFor(() -> orders.lastOrder(phone) != before);
         return orders.lastOrder(phone);
@@ -257,6 +269,44 @@ public class OrderScreenTest {
         waitFor(() -> shows(screen, text(R.string.order_content_searching)) && shown(R.id.order_control_cancel));
         assertFalse(shown(R.id.universal_action_button));
         assertEquals(id, orders.lastOrder(phone));
+    }
+
+    /** The order screen has closed: the main screen is in front again, and the stops typed there are ordered. */
+    private long orderOnMainAgain(String from, String to) {
+        waitFor(screen::isFinishing);
+        MainActivity main = synced(mainScreen.pause().stop().start().resume().get());
+        orderOn(main, from, to);
+        screen = open(SelectCrewActivity.class, shadowOf(main).getNextStartedActivity());
+        waitFor(() -> shows(screen, text(R.string.order_content_ready)));
+        return confirmOrder();
+    }
+
+    @Test
+    public void afterASearchedOrderIsCancelledBackLeavesForTheMainScreenToOrderOtherStops() {
+        BackendServer.start().area(ClientRoutes.class).saveAddress(phone, "Park", "Tverskaya 7", 55.8, 37.6);
+        long id = order();
+        waitFor(() -> shows(screen, text(R.string.order_content_searching)) && shown(R.id.order_control_cancel));
+        // The user looks at finding a crew sooner, and closes it.
+        screen.findViewById(R.id.order_control_accelerate).performClick();
+        waitFor(() -> shown(R.id.acceleration_close));
+        screen.findViewById(R.id.acceleration_close).performClick();
+        cancelAndConfirm();
+        ((AlertDialog) dialog(AbortedOrderDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.onBackPressed();
+        long next = orderOnMainAgain("Lenina 1", "Tverskaya 7");
+        assertNotEquals(id, next);
+        assertEquals(212, orders.costOf(next), 1);
+    }
+
+    @Test
+    public void afterAnOrderIsCancelledWhileItsCrewComesTheMainScreenOrdersAgain() {
+        long id = orderWithCrew();
+        cancelAndConfirm();
+        ((AlertDialog) dialog(AbortedOrderDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.onBackPressed();
+        long next = orderOnMainAgain("Lenina 1", "Mira 5");
+        assertNotEquals(id, next);
+        assertEquals("new", orders.state(next));
     }
 
     @Test
@@ -671,6 +721,22 @@ public class OrderScreenTest {
     }
 
     @Test
+    public void anOrderWithAChosenCrewIsFollowedToTheFinishScreen() {
+        openCrewChoice();
+        pickCrew(1);
+        long id = confirmOrder();
+        orders.advance(id);
+        waitFor(() -> shows(screen, text(R.string.order_state_crew_assigned)));
+        for (int step = 0; step < 4; step++) {
+            orders.advance(id);
+        }
+        waitFor(() -> {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            return next != null && FinishOrderActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    @Test
     public void anOrderAfterOneCancelledWhileItsChosenCrewWasAwaitedStartsNew() {
         openCrewChoice();
         pickCrew(1);
@@ -757,12 +823,8 @@ public class OrderScreenTest {
     public void aClientAddsToThePriceOfAWaitingOrderToFindACrewSooner() {
         // The order's options, which the app loads at its start: few crews meet them.
         Completable.wrap(RequirementsManager.getInstance().loadRequirements()).blockingAwait();
-        openCrewChoice();
-        pickCrew(1);
-        screen.findViewById(R.id.universal_action_button).performClick();
+        long id = order();
         waitFor(() -> shown(R.id.order_control_accelerate));
-        long id = orders.lastOrder(phone);
-        // The price of the chosen crew's type
         long cost = (long) orders.costOf(id);
 
         // Closing the panel brings the order's controls back.
