@@ -143,6 +143,21 @@ public final class ClientRoutes implements BackendServer.Routes {
         }
     }
 
+    /**
+     * The user pays an amount with the bonuses of the account that the client code names, as far as they go; gives
+     * what was paid, which the account's history keeps.
+     */
+    public synchronized double payWithBonuses(String phone, String clientCode, double amount, String comment) {
+        for (JsonObject client : accounts(phone)) {
+            if (amount > 0 && client.get("client_code").getAsString().equals(clientCode)) {
+                double paid = Math.min(amount, client.get("bonus_balance").getAsDouble());
+                record(client.get("id").getAsInt(), "BONUS", -paid, comment);
+                return paid;
+            }
+        }
+        return 0;
+    }
+
     public synchronized Set<String> familyOf(String phone) {
         return new LinkedHashSet<>(family.getOrDefault(phone, Set.of()));
     }
@@ -154,6 +169,7 @@ public final class ClientRoutes implements BackendServer.Routes {
     private JsonObject account(String type, String name) {
         JsonObject client = new JsonObject();
         client.addProperty("id", ++lastId);
+        client.addProperty("client_code", "C" + lastId);
         client.addProperty("type", type);
         client.addProperty("name", name);
         client.addProperty("city", CITY);

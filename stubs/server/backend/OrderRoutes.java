@@ -19,7 +19,8 @@ import java.util.stream.Stream;
  * stops, plus what the client adds to find a crew sooner. An order moves new (searching), crew_assigned,
  * moving_to_source_address, crew_at_place, client_inside, finished: a step every {@link #setStepMillis} of server
  * time, or on {@link #advance}. A canceled order is aborted. A crew is busy while its order runs; when all crews of a
- * type are busy, one more comes on line.
+ * type are busy, one more comes on line. An order is paid by card or in cash, and the part that the client chose to
+ * pay with bonuses by the bonuses of the account its client code names ({@link ClientRoutes}).
  */
 public final class OrderRoutes implements BackendServer.Routes {
 
@@ -44,6 +45,8 @@ public final class OrderRoutes implements BackendServer.Routes {
         int chosenCrew;
         JsonArray addresses;
         double cost;
+        boolean card;
+        double bonus;
         String state = "new";
         JsonObject crew;
         String abortReason;
@@ -94,6 +97,16 @@ public final class OrderRoutes implements BackendServer.Routes {
     public synchronized String chosenCrew(long orderId) {
         JsonObject crew = find(order(orderId).chosenCrew);
         return crew == null ? null : crew.get("name").getAsString();
+    }
+
+    /** The order is paid by the user's bound card. */
+    public synchronized boolean paidByCard(long orderId) {
+        return order(orderId).card;
+    }
+
+    /** What the client paid of the order with bonuses. */
+    public synchronized double bonusPaid(long orderId) {
+        return order(orderId).bonus;
     }
 
     /** What the order costs now, with what the client added to find a crew sooner. */
@@ -207,8 +220,13 @@ public final class OrderRoutes implements BackendServer.Routes {
         order.chosenCrew = crewId;
         order.addresses = addresses;
         order.cost = price(addresses, type);
+        order.card = Boolean.parseBoolean(call.param("card"));
+        // The part the client chose to pay with bonuses comes off the bonuses of the account its code names.
+        order.bonus = server.area(ClientRoutes.class).payWithBonuses(phone, call.param("client_code"),
+                num(call.param("bonus")), "order " + order.id);
         orders.add(order);
-        server.print("order " + order.id + " of " + phone + " for " + order.cost);
+        server.print("order " + order.id + " of " + phone + " for " + order.cost + (order.card ? " by card" : "")
+                + (order.bonus > 0 ? ", " + order.bonus + " of it with bonuses" : ""));
         JsonObject answer = answer(0, null);
         answer.addProperty("order_id", order.id);
         return answer;

@@ -1,4 +1,4 @@
-// Stand-in for the payment gate's card binding: a binding per request, the card checked and recorded per client; nothing is charged.
+// Stand-in for the payment gate's card binding: a binding per request, the card checked and recorded per user; nothing is charged.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -12,6 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
+ * The "client" the app sends is the session token of a sign-in ({@link AuthRoutes}); bindings and cards are kept per
+ * phone, so a user's card stays theirs across sign-ins. {@code GET /payment/api/v1/cards} lists the user's cards.
  * Under {@code /payment/api/v1/bindings}: POST opens a binding for the form's "client"; POST {id}/card checks the card
  * (Luhn, an expiry MM/YY not past, a 3-digit code) and binds it or fails with a reason (the client may send a card again);
  * GET {id} answers the status;
@@ -26,10 +28,18 @@ public final class PaymentRoutes implements BackendServer.Routes {
 
     @Override
     public void register(BackendServer server) {
+        server.route("/payment/api/v1/cards", call -> {
+            String user = server.area(AuthRoutes.class).phoneOf(call.param("client"));
+            if (user == null) {
+                call.send(401, "{\"error\":\"not signed in\"}");
+            } else {
+                call.sendJson(Map.of("cards", cards(user)));
+            }
+        });
         server.route(BINDINGS, call -> {
             String[] path = call.path().substring(BINDINGS.length()).split("/");
             if (path.length <= 1) {
-                open(call);
+                open(call, server.area(AuthRoutes.class).phoneOf(call.param("client")));
                 return;
             }
             JsonObject binding = bindings.get(path[1]);
@@ -48,12 +58,12 @@ public final class PaymentRoutes implements BackendServer.Routes {
         });
     }
 
-    /** The masks of the cards bound for the client. */
+    /** The masks of the cards bound for the user (a phone). */
     public List<String> cards(String client) {
         return new ArrayList<>(cards.getOrDefault(client, List.of()));
     }
 
-    /** The statuses of the client's bindings, in the order they were opened. */
+    /** The statuses of the user's bindings, in the order they were opened. */
     public List<String> statuses(String client) {
         List<String> statuses = new ArrayList<>();
         for (int id = 1; id <= lastId.get(); id++) {
@@ -69,9 +79,8 @@ public final class PaymentRoutes implements BackendServer.Routes {
         return binding.get("status").getAsString();
     }
 
-    private void open(BackendServer.Call call) throws IOException {
-        String client = call.param("client");
-        if (client == null || client.isEmpty()) {
+    private void open(BackendServer.Call call, String client) throws IOException {
+        if (client == null) {
             call.send(400, "{\"error\":\"no client\"}");
             return;
         }

@@ -456,9 +456,13 @@ public class AppPreferences {
         return t_2.o(() -> {
             CrewType crewType = getSelectedCrewType();
             Crew crew = order.getCrew();
+            services.OrderManager payment = services.AppServices.getInstance().getOrderManager();
             OrderForCreatingResponse response = api.create(stops(), crewType != null ? crewType.getId() : 0,
-                    crew != null ? crew.getId() : 0, "card".equals(getPaymentKey()));
+                    crew != null ? crew.getId() : 0, "card".equals(getPaymentKey()), payment.getBonusAmount(),
+                    payment.getClientCode());
             if (response.isCrewAvailable()) {
+                // The order is made: the next one is paid as the user chooses for it.
+                payment.reset();
                 orderId = response.getOrderId();
                 orderCreationTime = System.currentTimeMillis();
                 setCurrentOrder(api.getOrder(orderId));

@@ -29,6 +29,9 @@ import orders.CurrentOrder;
 
 import payment.GpayService;
 import payment.PaymentProvider;
+import payment.PaymentServiceHolder;
+
+import app.auth.AuthManager;
 
 import preferences.AppPreferences;
 
@@ -234,6 +237,15 @@ public class AppServices {
 
     public void setCardBound(boolean cardBound) {
         this.cardBound = cardBound;
+    }
+
+    /** Learns from the payment gate, at the start-up sync, whether the signed-in user has a card bound. */
+    public b_2 loadCardBound() {
+        return b_2.p(() -> {
+            Response<JsonObject> response = new PaymentServiceHolder().getPaymentGateService()
+                    .cards(AuthManager.getInstance().getSavedLogin()).execute();
+            cardBound = response.isSuccessful() && response.body().getAsJsonArray("cards").size() > 0;
+        });
     }
 
     /** How the card of the order is authorised for the hold: the bank asks for nothing more. */

@@ -8,6 +8,7 @@ import config.RemoteConfig;
 public class OrderManager {
 
     private boolean bonusApplied;
+    private double bonusAmount;
     private String clientCode;
     /** Null until the user answered the cashless offer. */
     private Boolean cashless;
@@ -21,8 +22,23 @@ public class OrderManager {
         this.bonusApplied = bonusApplied;
     }
 
+    /** The part of the price that the bonus hint offered to pay with bonuses. */
+    public void setBonusAmount(double bonusAmount) {
+        this.bonusAmount = bonusAmount;
+    }
+
+    /** What the order pays with bonuses: the offered part once the user took it, else nothing. */
+    public double getBonusAmount() {
+        return bonusApplied ? bonusAmount : 0;
+    }
+
     public void setClientCode(String clientCode) {
         this.clientCode = clientCode;
+    }
+
+    /** The client whose bonuses pay, once the user took the bonus hint. */
+    public String getClientCode() {
+        return clientCode;
     }
 
     /** The user took the cashless offer. */
@@ -38,6 +54,7 @@ public class OrderManager {
     /** The choices made for paying the order start over. */
     public void reset() {
         bonusApplied = false;
+        bonusAmount = 0;
         clientCode = null;
         cashless = null;
     }

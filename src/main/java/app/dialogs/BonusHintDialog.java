@@ -100,6 +100,7 @@ public class BonusHintDialog extends DialogFragmentBase {
     }
 
     private void onApplyClick(DialogInterface dialog, int which) {
+        AppServices.getInstance().getOrderManager().setBonusAmount(calculateBonusAmount());
         if (listener != null) {
             // onConfirmed always precedes onApplied, and onSkipped below.
             listener.onConfirmed();

@@ -176,6 +176,7 @@ public class ClientDataLoader {
           .loadServiceGroups(true)
           .Q()
       )
+      .e(AppServices.getInstance().loadCardBound())
       .g(SavedAddressesProvider.getInstance().loadAddresses())
       .m(savedAddressesResult -> syncSavedAddresses(savedAddressesResult))
       .e(FamilyInviteSettings.getInstance().load().p())

@@ -8,10 +8,11 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
- * Retrofit interface of the payment gate: binding a client's card. A binding answers with its "id" and "status"
- * (new, bound, failed with a "reason", cancelled) and, once bound, the card's "mask".
+ * Retrofit interface of the payment gate: binding a client's card, and the cards the user has bound. A binding
+ * answers with its "id" and "status" (new, bound, failed with a "reason", cancelled) and, once bound, the card's "mask".
  */
 public interface PaymentGateService {
 
@@ -29,4 +30,8 @@ public interface PaymentGateService {
 
     @POST("bindings/{id}/cancel")
     Call<JsonObject> cancelBinding(@Path("id") String bindingId);
+
+    /** The masks of the cards bound for the signed-in user, as "cards". */
+    @GET("cards")
+    Call<JsonObject> cards(@Query("client") String client);
 }

@@ -122,12 +122,13 @@ public interface TaxophoneApiService {
     Call<JsonObject> orderCost(@Field("phone") String phone, @Field("password") String password,
                                @Field("addresses") String addresses);
 
-    /** Makes an order; crew_id 0 leaves the crew to the search. */
+    /** Makes an order; crew_id 0 leaves the crew to the search; bonus is the part paid with the client's bonuses. */
     @FormUrlEncoded
     @POST("orders/create")
     Call<JsonObject> createOrder(@Field("phone") String phone, @Field("password") String password,
                                  @Field("addresses") String addresses, @Field("crew_type_id") int crewTypeId,
-                                 @Field("crew_id") int crewId, @Field("card") boolean card);
+                                 @Field("crew_id") int crewId, @Field("card") boolean card,
+                                 @Field("bonus") double bonus, @Field("client_code") String clientCode);
 
     @GET("orders/get")
     Call<JsonObject> getOrder(@Query("phone") String phone, @Query("password") String password,

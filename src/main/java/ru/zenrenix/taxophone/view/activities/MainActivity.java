@@ -187,7 +187,13 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
         });
     }
 
+    /** The stops are priced for the picked crew type first, as on the order screen: the bonus hint offers part of it. */
     private void checkAndOpen(AppPreferences preferences) {
+        subscriptions.a(preferences.createPaymentSource(preferences.getPaymentKey()).D(e9.a_2.b()).u(h8.a_2.a())
+                .B(info -> checkAndOpenPriced(preferences), error -> checkAndOpenPriced(preferences)));
+    }
+
+    private void checkAndOpenPriced(AppPreferences preferences) {
         checkOrderDialogs(passed -> {
             if (passed) {
                 preferences.setAutoSearchPending(true);
@@ -199,7 +205,7 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
     /** The entrance typed for the pickup passed its check: the order goes on, with it, to the order screen. */
     @Override
     protected void onChecksCompleted() {
-        checkAndOpen(AppPreferences.getInstance());
+        checkAndOpenPriced(AppPreferences.getInstance());
     }
 
     /**

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.auth.AuthManager;
+import app.auth.AuthManagerTest;
 import backend.BackendServer;
 import backend.PaymentRoutes;
 
@@ -37,7 +37,7 @@ public class AddCardActivityTest {
 
     @Test
     public void typedCardIsBoundAtTheGateAndTheScreenReportsSuccess() throws Exception {
-        AuthManager.getInstance().saveLogin("79990000421");
+        AuthManagerTest.signIn("79990000421", "Anna");
         AddCardActivity activity = open();
         Button add = activity.findViewById(R.id.add_card_button);
         type(activity, "4111 1111 1111 1111", "12/99", "12");
@@ -58,7 +58,7 @@ public class AddCardActivityTest {
 
     @Test
     public void refusedCardCanBeTypedAgainAndLeavingCancelsTheBinding() throws Exception {
-        AuthManager.getInstance().saveLogin("79990000422");
+        AuthManagerTest.signIn("79990000422", "Anna");
         AddCardActivity activity = open();
         type(activity, "4111 1111 1111 1112", "12/99", "123");
         activity.findViewById(R.id.add_card_button).performClick();
@@ -86,7 +86,7 @@ public class AddCardActivityTest {
         return activity;
     }
 
-    private static void type(Activity activity, String number, String expiry, String cvc) {
+    public static void type(Activity activity, String number, String expiry, String cvc) {
         ((TextView) activity.findViewById(R.id.card_number)).setText(number);
         ((TextView) activity.findViewById(R.id.card_expiry)).setText(expiry);
         ((TextView) activity.findViewById(R.id.card_cvc)).setText(cvc);

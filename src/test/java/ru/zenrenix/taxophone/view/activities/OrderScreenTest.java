@@ -70,6 +70,7 @@ import dialogs.RoadEventDialog;
 
 import preferences.AppPreferences;
 import ru.zenrenix.taxophone.ui.add_card.AddCardActivity;
+import ru.zenrenix.taxophone.ui.add_card.AddCardActivityTest;
 import ru.zenrenix.taxophone.view.view.map.maps.MapView;
 import ru.zenrenix.taxophone.view.view.select_crew.OrderContentView;
 import ru.zenrenix.taxophone.ui.current_orders.CurrentOrdersActivity;
@@ -99,6 +100,7 @@ public class OrderScreenTest {
         AppPreferences.getInstance().resetRestoredOrder();
         AppPreferences.clearOrderData();
         AppServices.getInstance().setCardBound(false);
+        AppServices.getInstance().clearSelectedPayment();
         ClientInfoRepository.getInstance().clearClientInfos();
         signIn(phone);
     }
@@ -165,12 +167,41 @@ public class OrderScreenTest {
         return main;
     }
 
-    /** Types the stops and taps the order button. */
+    /** Types the stops and taps the order button; the checks, which run once the stops are priced, answer. */
     private static void orderOn(MainActivity main, String from, String to) {
         ((TextView) main.findViewById(R.id.main_from)).setText(from);
         ((TextView) main.findViewById(R.id.main_to)).setText(to);
+        int toasts = ShadowToast.shownToastCount();
         main.findViewById(R.id.main_order_button).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts
+                || main.getSupportFragmentManager().getFragments().stream().anyMatch(DialogFragment.class::isInstance));
+    }
+
+    /** Taps a button of the order check's dialog that is open on the main screen. */
+    private static void answerCheck(MainActivity main, String tag, int button) {
+        DialogFragment check = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) check.getDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user's account joins the bonus programme: money 800, 500 bonuses, up to 300 a ride in steps of 10. */
+    private static void joinTheBonusProgramme() {
+        int id = ClientInfoRepository.getInstance().getSelectedClient().getId();
+        ClientRoutes clients = BackendServer.start().area(ClientRoutes.class);
+        clients.setTerms(id, "bonus_program", true);
+        clients.setTerms(id, "bonus_limit", 300);
+        clients.setTerms(id, "bonus_step", 10);
+        clients.record(id, "PAYMENT", 800, "top-up");
+        clients.record(id, "BONUS", 500, "a friend came");
+        ClientInfoRepositoryTest.run(ClientInfoRepository.getInstance().fetchClientInfos());
+    }
+
+    /** The order screen's footer: the price to pay and the struck-out one before a discount, if shown. */
+    private String footerPrice() {
+        View footer = screen.findViewById(R.id.universal_action_button);
+        TextView oldPrice = footer.findViewById(R.id.footer_button_old_price);
+        return ((TextView) footer.findViewById(R.id.footer_button_text)).getText()
+                + (oldPrice.getVisibility() == View.VISIBLE ? " instead of " + oldPrice.getText() : "");
     }
 
     /** The message of the order check's dialog that is open on the main screen. */
@@ -390,6 +421,30 @@ public class OrderScreenTest {
     }
 
     @Test
+    public void aCardAddedStaysTheUsersWhenTheAppStartsAgainAndTheUserSignsInAgain() {
+        openOrderScreen();
+        screen.findViewById(R.id.order_content_add_card).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivity();
+        AddCardActivity addCard = open(AddCardActivity.class, request);
+        waitFor(() -> addCard.findViewById(R.id.wait_progress).getVisibility() == View.GONE);
+        AddCardActivityTest.type(addCard, "4111 1111 1111 1111", "12/99", "123");
+        TextView add = addCard.findViewById(R.id.add_card_button);
+        add.performClick();
+        waitFor(() -> add.getText().toString().equals("Done"));
+        add.performClick();
+        shadowOf(screen).receiveResult(request, shadowOf(addCard).getResultCode(), new Intent());
+
+        // The app starts again, with nothing of the card in memory, and the user signs in again: a new session.
+        AppServices.getInstance().setCardBound(false);
+        signIn(phone);
+        openMain();
+        waitFor(() -> AppServices.getInstance().isCardBound());
+        long id = order();
+        assertEquals(View.GONE, screen.findViewById(R.id.order_content_add_card).getVisibility());
+        assertTrue(orders.paidByCard(id));
+    }
+
+    @Test
     public void callOpensTheDialerOnTheCrewsPhone() {
         orderWithCrew();
         screen.findViewById(R.id.order_control_call).performClick();
@@ -473,6 +528,47 @@ public class OrderScreenTest {
         orderOn(main, "Lenina 1", "Mira 5");
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("BONUS_HINT_DIALOG_TAG"));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void theBonusHintOffersThisTripsPriceUpToTheBonusLimitRoundedDownToTheStep() {
+        // 100 for the car and 20 for each of the 11.65 km between the stops: 333
+        BackendServer.start().area(ClientRoutes.class).saveAddress(phone, "Airport", "Polevaya 3", 55.8548, 37.61);
+        MainActivity main = openMain();
+        waitFor(() -> ClientInfoRepository.getInstance().getFavourites().size() == 3);
+        joinTheBonusProgramme();
+        orderOn(main, "Lenina 1", "Polevaya 3");
+        assertEquals("Pay 300.00 of this ride with your bonuses?", checkMessage(main, "BONUS_HINT_DIALOG_TAG"));
+        answerCheck(main, "BONUS_HINT_DIALOG_TAG", DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(SelectCrewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // 144, less than the limit
+        orderOn(main, "Lenina 1", "Mira 5");
+        assertEquals("Pay 140.00 of this ride with your bonuses?", checkMessage(main, "BONUS_HINT_DIALOG_TAG"));
+    }
+
+    @Test
+    public void yesToTheBonusHintPaysPartOfTheOrderWithBonusesAndNoPaysInFull() {
+        MainActivity main = openMain();
+        joinTheBonusProgramme();
+        orderOn(main, "Lenina 1", "Mira 5");
+        answerCheck(main, "BONUS_HINT_DIALOG_TAG", DialogInterface.BUTTON_NEGATIVE);
+        screen = open(SelectCrewActivity.class, shadowOf(main).getNextStartedActivity());
+        waitFor(() -> footerPrice().equals("~144"));
+        screen.onBackPressed();
+
+        main = openMain();
+        orderOn(main, "Lenina 1", "Mira 5");
+        answerCheck(main, "BONUS_HINT_DIALOG_TAG", DialogInterface.BUTTON_POSITIVE);
+        screen = open(SelectCrewActivity.class, shadowOf(main).getNextStartedActivity());
+        // 140 of the 144 are paid with bonuses
+        waitFor(() -> footerPrice().equals("~4 instead of ~144"));
+        long before = orders.lastOrder(phone);
+        screen.findViewById(R.id.universal_action_button).performClick();
+        waitFor(() -> orders.lastOrder(phone) != before);
+        assertEquals(140, orders.bonusPaid(orders.lastOrder(phone)), 0);
+        ClientInfoRepositoryTest.run(ClientInfoRepository.getInstance().fetchClientInfos());
+        assertEquals(360, ClientInfoRepository.getInstance().getSelectedClient().getBonusBalance(), 0);
     }
 
     @Test

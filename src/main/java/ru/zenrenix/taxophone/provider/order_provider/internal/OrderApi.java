@@ -94,9 +94,11 @@ public class OrderApi {
         return GSON.fromJson(answer, OrderPreliminaryInfo.class);
     }
 
-    public OrderForCreatingResponse create(List<Address> addresses, int crewTypeId, int crewId, boolean card)
-            throws IOException {
-        JsonObject answer = send(service.createOrder(phone(), password(), json(addresses), crewTypeId, crewId, card));
+    /** The order pays the bonus amount with the bonuses of the client that the code names. */
+    public OrderForCreatingResponse create(List<Address> addresses, int crewTypeId, int crewId, boolean card,
+                                           double bonus, String clientCode) throws IOException {
+        JsonObject answer = send(service.createOrder(phone(), password(), json(addresses), crewTypeId, crewId, card,
+                bonus, clientCode));
         JsonElement id = answer.get("order_id");
         return new OrderForCreatingResponse(answer.get("code").getAsInt(), message(answer),
                 id != null ? id.getAsLong() : 0);

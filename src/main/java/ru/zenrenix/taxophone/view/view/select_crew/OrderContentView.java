@@ -285,7 +285,9 @@ public class OrderContentView extends FrameLayout {
                     ? listener::createAutoSearchOrder : listener::createManualOrder, false, false);
             CrewType crewType = ButtonsState.getInstance().getCrewType();
             OrderPreliminaryInfo info = AppPreferences.getInstance().getPreliminaryInfo();
-            listener.showPrice(info != null ? new PaymentPrice(info.getCostForType(crewType).getCost(), 0, 0) : null,
+            // What the user chose to pay with bonuses comes off the price.
+            listener.showPrice(info != null ? new PaymentPrice(info.getCostForType(crewType).getCost(), 0,
+                    AppServices.getInstance().getOrderManager().getBonusAmount()) : null,
                     getContext().getString(R.string.fragment_referral_code_checked_button));
         } else if (footerShown == null || footerShown) {
             footerShown = false;
