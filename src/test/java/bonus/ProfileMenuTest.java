@@ -27,6 +27,7 @@ import io.reactivex.Single;
 import push.PushProvider;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +55,12 @@ public class ProfileMenuTest {
         Single.wrap(PushProvider.getInstance().loadProfile(true)).blockingGet();
 
         Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The screen's sync signs the stored login in again, which registers the push, before the user logs out.
+        AtomicBoolean synced = new AtomicBoolean();
+        ClientDataLoader.getInstance().getDraraRexChecked().X(synced::set, error -> { });
         ((DrawerLayout) screen.findViewById(R.id.menu_drawer_layout)).openDrawer(GravityCompat.START, false);
         TextView balance = screen.findViewById(R.id.user_info_balance);
-        for (int tries = 0; tries < 500 && balance.getText().length() == 0; tries++) {
+        for (int tries = 0; tries < 500 && (balance.getText().length() == 0 || !synced.get()); tries++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
