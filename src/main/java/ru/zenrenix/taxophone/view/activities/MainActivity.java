@@ -193,8 +193,12 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
         });
     }
 
-    /** The stops are priced for the picked crew type first, as on the order screen: the bonus hint offers part of it. */
+    /**
+     * The stops are priced for the picked crew type first: the bonus hint offers part of it, and the order screen
+     * shows the price of these stops, not of an earlier order.
+     */
     private void checkAndOpen(AppPreferences preferences) {
+        preferences.clearPrices();
         subscriptions.a(preferences.createPaymentSource(preferences.getPaymentKey()).D(e9.a_2.b()).u(h8.a_2.a())
                 .B(info -> checkAndOpenPriced(preferences), error -> checkAndOpenPriced(preferences)));
     }

@@ -8176,11 +8176,6 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         ButtonsState.getInstance().setActive(true);
         AppPreferences.getInstance().setOrderConfirmed(false);
         recordStartTimeIfUnset();
-        // The footer shows the price of these stops, not of an earlier order, before the order is made.
-        AppPreferences.getInstance().clearPrices();
-        disposables.a(AppPreferences.getInstance().createPaymentSource(AppPreferences.getInstance().getPaymentKey())
-                .D(e9.a_2.b()).u(h8.a_2.a())
-                .B(info -> orderContentView.refresh(), LoggingProvider.getInstance()::logError));
     }
 
     private void prepareRestoredOrder() {
