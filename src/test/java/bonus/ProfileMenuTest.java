@@ -27,7 +27,7 @@ import io.reactivex.Single;
 import push.PushProvider;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,13 +54,15 @@ public class ProfileMenuTest {
         server.area(ClientRoutes.class).record(clientId, "BALANCE", 250.0, "top-up");
         Single.wrap(PushProvider.getInstance().loadProfile(true)).blockingGet();
 
+        // The screen's sync runs to its end before the user logs out: it signs the stored login in again, which
+        // registers the push, and its last steps register it again unless it is registered (loadCoreData).
+        AtomicInteger ready = new AtomicInteger();
+        // Its ready state holds true from an earlier sync, and this sync sets it again at its end (finishLoading).
+        ClientDataLoader.getInstance().getReadyState().X(value -> ready.incrementAndGet(), error -> { });
         Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The screen's sync signs the stored login in again, which registers the push, before the user logs out.
-        AtomicBoolean synced = new AtomicBoolean();
-        ClientDataLoader.getInstance().getDraraRexChecked().X(synced::set, error -> { });
         ((DrawerLayout) screen.findViewById(R.id.menu_drawer_layout)).openDrawer(GravityCompat.START, false);
         TextView balance = screen.findViewById(R.id.user_info_balance);
-        for (int tries = 0; tries < 500 && (balance.getText().length() == 0 || !synced.get()); tries++) {
+        for (int tries = 0; tries < 500 && (balance.getText().length() == 0 || ready.get() < 2); tries++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

@@ -182,15 +182,22 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
         preferences.setAddressList(stops);
         checkEmptyAddresses(filled -> {
             if (filled) {
-                if (preferences.isCrewSelectionAllowed()) {
-                    // The crews around the pickup, which the checks and the order screen offer.
-                    CrewManager.getInstance().observeNearbyCrews().p0(e9.a_2.b()).X(h8.a_2.a())
-                            .l0(crews -> checkAndOpen(preferences), LoggingProvider.getInstance()::logError);
-                } else {
-                    checkAndOpen(preferences);
-                }
+                // The screen's sync signs in again, which starts the crew-type choice over: the order goes on once
+                // it is done.
+                subscriptions.a(ClientDataLoader.getInstance().getDraraRexChecked().S(h8.a_2.a())
+                        .X(synced -> orderSynced(preferences), error -> orderSynced(preferences)));
             }
         });
+    }
+
+    private void orderSynced(AppPreferences preferences) {
+        if (preferences.isCrewSelectionAllowed()) {
+            // The crews around the pickup, which the checks and the order screen offer.
+            CrewManager.getInstance().observeNearbyCrews().p0(e9.a_2.b()).X(h8.a_2.a())
+                    .l0(crews -> checkAndOpen(preferences), LoggingProvider.getInstance()::logError);
+        } else {
+            checkAndOpen(preferences);
+        }
     }
 
     /**

@@ -7541,7 +7541,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     @Override
     public void navigateBack()
     {
-        // The acceleration panel closes: Back no longer stops at it.
+        // The acceleration panel closes: the order's sheet takes its place again, and Back no longer stops at it.
+        replaceContainerView(interceptLayout, orderContentView);
         topPanel.setDisplayState(DisplayPanel.DisplayState.HIDDEN);
         runOrderAnimation(createTouchTarget((MotionEvent) null), () -> SelectCrewActivity.this.resetViewsState());
     }

@@ -69,6 +69,7 @@ import dialogs.PenaltyDialog;
 import dialogs.RoadEventDialog;
 
 import preferences.AppPreferences;
+import push.PushProvider;
 import ru.zenrenix.taxophone.ui.add_card.AddCardActivity;
 import ru.zenrenix.taxophone.ui.add_card.AddCardActivityTest;
 import ru.zenrenix.taxophone.view.view.map.maps.MapView;
@@ -313,6 +314,21 @@ public class OrderScreenTest {
     }
 
     @Test
+    public void afterSoonerIsClosedTheSheetShowsTheCrewThatTakesTheOrderAndItsDestinationCanBeChanged() {
+        long id = order();
+        waitFor(() -> shows(screen, text(R.string.order_content_searching)) && shown(R.id.order_control_accelerate));
+        screen.findViewById(R.id.order_control_accelerate).performClick();
+        waitFor(() -> shown(R.id.acceleration_close));
+        screen.findViewById(R.id.acceleration_close).performClick();
+        orders.advance(id);
+        // The crew's car and driver, the stops and the cost.
+        waitFor(() -> shows(screen, "White Skoda Octavia") && shows(screen, "B: Mira 5")
+                && shows(screen, text(R.string.order_content_cost, "144")) && shown(R.id.order_content_edit));
+        screen.findViewById(R.id.order_content_edit).performClick();
+        assertTrue(shown(R.id.map_position_pin));
+    }
+
+    @Test
     public void afterASearchedOrderIsCancelledBackLeavesForTheMainScreenToOrderOtherStops() {
         BackendServer.start().area(ClientRoutes.class).saveAddress(phone, "Park", "Tverskaya 7", 55.8, 37.6);
         long id = order();
@@ -425,6 +441,28 @@ public class OrderScreenTest {
         assertTrue(types.getChildCount() > 0);
         assertNotEquals(id, order());
         assertEquals("new", orders.state(orders.lastOrder(phone)));
+    }
+
+    @Test
+    public void anOrderMadeWhileTheMainScreensSyncRunsIsShownWithItsPrice() {
+        MainActivity main;
+        // A slow network: the screen's sync, whose sign-in starts the crew-type choice over, is still at the
+        // push registration when the user orders.
+        synchronized (PushProvider.getInstance()) {
+            mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+            main = mainScreen.get();
+            ((TextView) main.findViewById(R.id.main_from)).setText("Lenina 1");
+            ((TextView) main.findViewById(R.id.main_to)).setText("Mira 5");
+            main.findViewById(R.id.main_order_button).performClick();
+            long tapped = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > tapped);
+        }
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        screen = open(SelectCrewActivity.class, shadowOf(main).getNextStartedActivity());
+        synced(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(AppPreferences.getInstance().getSelectedCrewType());
+        assertEquals("~144", footerPrice());
     }
 
     @Test
