@@ -651,10 +651,7 @@ public class OrderScreenTest {
         screen = open(SelectCrewActivity.class, shadowOf(main).getNextStartedActivity());
         // 140 of the 144 are paid with bonuses
         waitFor(() -> footerPrice().equals("~4 instead of ~144"));
-        long before = orders.lastOrder(phone);
-        screen.findViewById(R.id.universal_action_button).performClick();
-        waitFor(() -> orders.lastOrder(phone) != before);
-        assertEquals(140, orders.bonusPaid(orders.lastOrder(phone)), 0);
+        assertEquals(140, orders.bonusPaid(confirmOrder()), 0);
         ClientInfoRepositoryTest.run(ClientInfoRepository.getInstance().fetchClientInfos());
         assertEquals(360, ClientInfoRepository.getInstance().getSelectedClient().getBonusBalance(), 0);
     }
@@ -849,9 +846,7 @@ public class OrderScreenTest {
         pickCrew(minivan);
         // 200 for the Minivan and 40 for each of the 2.2 km between the stops
         waitFor(() -> shows(screen, "~289"));
-        screen.findViewById(R.id.universal_action_button).performClick();
-        waitFor(() -> orders.lastOrder(phone) != 0);
-        assertEquals(289, orders.costOf(orders.lastOrder(phone)), 0);
+        assertEquals(289, orders.costOf(confirmOrder()), 0);
     }
 
     @Test
