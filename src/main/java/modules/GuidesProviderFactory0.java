@@ -7,7 +7,18 @@ import guides.GuidesPresenter;
  * The guides screen's presenter, made by GuidesModule on each call.
  */
 public final class GuidesProviderFactory0 implements h9.a_2<GuidesPresenter> {
+  private final GuidesModule module;
+
+  public GuidesProviderFactory0(GuidesModule module) {
+    this.module = module;
+  }
+
   public static GuidesPresenter provide(GuidesModule module) {
     return v7.b_2.c(module.createPresenter());
+  }
+
+  @Override
+  public GuidesPresenter get() {
+    return provide(module);
   }
 }

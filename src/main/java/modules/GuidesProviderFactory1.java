@@ -7,7 +7,18 @@ import guides.GuidesViewContract;
  * The guides screen's view, made by GuidesModule on each call.
  */
 public final class GuidesProviderFactory1 implements h9.a_2<GuidesViewContract> {
+  private final GuidesModule module;
+
+  public GuidesProviderFactory1(GuidesModule module) {
+    this.module = module;
+  }
+
   public static GuidesViewContract provide(GuidesModule module) {
     return v7.b_2.c(module.createView());
+  }
+
+  @Override
+  public GuidesViewContract get() {
+    return provide(module);
   }
 }
