@@ -60,6 +60,10 @@ public class b_2 implements CompletableSource {
         return new b_2(source.delay(delay, unit));
     }
 
+    public b_2 doOnError(Consumer<? super Throwable> onError) {
+        return new b_2(source.doOnError(onError));
+    }
+
     public b_2 l(Action onFinally) {
         return new b_2(source.doFinally(onFinally));
     }

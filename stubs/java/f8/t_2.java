@@ -39,6 +39,10 @@ public class t_2<T> implements v_2<T> {
         return new t_2<>(source.delay(delay, unit));
     }
 
+    public t_2<T> doOnError(Consumer<? super Throwable> onError) {
+        return new t_2<>(source.doOnError(onError));
+    }
+
     public t_2<T> h(Consumer<? super T> onSuccess) {
         return new t_2<>(source.doOnSuccess(onSuccess));
     }

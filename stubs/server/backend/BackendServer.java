@@ -20,6 +20,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Serves the calls the app makes, with in-memory state. Each area of the backend is a {@link Routes} class that
@@ -44,6 +46,7 @@ public final class BackendServer {
     private final HttpServer server;
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final Map<Class<?>, Routes> areas = new LinkedHashMap<>();
+    private final Set<String> down = ConcurrentHashMap.newKeySet();
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -93,6 +96,10 @@ public final class BackendServer {
         server.createContext(path, exchange -> {
             Call call = new Call(exchange);
             try {
+                if (down.contains(path)) {
+                    call.send(503, "{\"error\":\"" + path + " unavailable\"}");
+                    return;
+                }
                 handler.handle(call);
             } catch (RuntimeException e) {
                 call.send(500, "{\"error\":\"" + e + "\"}");
@@ -100,6 +107,15 @@ public final class BackendServer {
                 exchange.close();
             }
         });
+    }
+
+    /** While down, the path's requests are refused with 503, as an unreachable service's would be. */
+    public void setDown(String path, boolean isDown) {
+        if (isDown) {
+            down.add(path);
+        } else {
+            down.remove(path);
+        }
     }
 
     /** What the server printed, such as the sign-in codes that an SMS would carry. */

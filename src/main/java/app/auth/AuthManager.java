@@ -78,7 +78,7 @@ public class AuthManager {
      */
     private void onSessionReady(Boolean done) throws Exception {
         ConfigProvider.getInstance().reload();
-        authorized = true;
+        authorized = done;
     }
 
     private Integer loginByCode(final String phone, final String pwd, final String code, final String lang, final boolean verify) throws Exception {

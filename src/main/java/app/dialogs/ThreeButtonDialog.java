@@ -69,6 +69,14 @@ public class ThreeButtonDialog extends DialogFragmentBase {
         this.negativeText = negativeText;
     }
 
+    public void setNeutralText(final String neutralText) {
+        this.neutralText = neutralText;
+    }
+
+    public void setNeutralListener(NeutralListener neutralListener) {
+        this.neutralListener = neutralListener;
+    }
+
     public void setPositiveListener(PositiveListener positiveListener) {
         this.positiveListener = positiveListener;
     }

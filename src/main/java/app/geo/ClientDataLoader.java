@@ -226,6 +226,7 @@ public class ClientDataLoader {
           .loadDraraRex()
           .m()
           .C(e9.a_2.b())
+          .doOnError(objectRxSource::a)
           .A(objectRxSource::onComplete,
             animationError -> logDraraRexError(animationError)
           )
@@ -254,6 +255,7 @@ public class ClientDataLoader {
       disposables.a(
         remoteConfig.loadCustomization()
           .C(e9.a_2.b())
+          .doOnError(result::a)
           .A(
             result::onComplete,
             customizeError -> logCustomizationError(customizeError)
@@ -386,6 +388,7 @@ public class ClientDataLoader {
       disposables.a(
         requirements.loadRequirements()
           .C(e9.a_2.b())
+          .doOnError(result::a)
           .A(
             result::onComplete,
             ListRequirementsError -> logListRequirementsError(ListRequirementsError)
@@ -416,6 +419,7 @@ public class ClientDataLoader {
       disposables.a(
         taxiCompanyProvider.loadTaxiCompany(shouldUpdateData.getCompanyId())
           .D(e9.a_2.b())
+          .doOnError(result::a)
           .B(
             taxiCompany -> result.onComplete(),
             taxiCompanyError -> logTaxiCompanyError(taxiCompanyError)
@@ -487,6 +491,7 @@ public class ClientDataLoader {
 
         final b_2 syncPaymentStatusDisposable = PreferencesHolder.getInstance().applyLanguage(language)
           .C(e9.a_2.b())
+          .doOnError(result::a)
           .A(
             result::onComplete,
             LoggingProvider.getInstance()::logError

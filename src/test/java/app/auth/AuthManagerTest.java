@@ -73,6 +73,9 @@ public class AuthManagerTest {
         BackendServer.start();
         AuthManager auth = AuthManager.getInstance();
         String phone = "79001000002";
+        auth.setAuthorized(false);
+        assertEquals(false, run(auth.signIn("123", "Boris", null, "en", false)));
+        assertFalse(auth.isAuthorized());
         assertEquals(text(R.string.activity_end_auth_error_102), ((Exception) run(auth.signInWithDetails(phone, "Boris", "1234", "en", true))).getMessage());
         assertEquals(text(R.string.dialog_network_error_msg), ((Exception) run(auth.signInWithDetails("", "Boris", "1234", "en", true))).getMessage());
         run(auth.signIn(phone, "Boris", null, "en", false));

@@ -10,10 +10,15 @@ import app.auth.AuthManagerTest;
 import backend.BackendServer;
 import backend.ClientRoutes;
 import backend.PushRoutes;
+import cache.CacheStatus;
 import clientinfo.ClientInfoRepository;
+import config.RemoteConfig;
+import events.UpdateParams;
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.observers.TestObserver;
 import push.PushProvider;
+import vtm.VtmGroupManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -56,5 +61,31 @@ public class ClientDataLoaderTest {
         StartApp.next(StartApp.open(new Intent(RuntimeEnvironment.getApplication(), InitialActivity.class)));
         assertEquals(true, Observable.wrap(ClientDataLoader.getInstance().getDraraRexChecked()).timeout(10, TimeUnit.SECONDS).blockingFirst());
         BundlesStatusActivityTest.waitFor(() -> server.log().stream().anyMatch(line -> line.startsWith("profile of " + phone + " updated")));
+    }
+
+    @Test
+    public void aFailedLoadEndsTheSyncInsteadOfHangingIt() {
+        BackendServer server = BackendServer.start();
+        AuthManagerTest.signIn("79001000203", "Fedor");
+        ClientDataLoader loader = ClientDataLoader.getInstance();
+        VtmGroupManager groups = VtmGroupManager.getInstance();
+        try {
+            // The crew types, loaded on the way to the end of the user's data: the loading still ends.
+            loader.refreshClientData();
+            server.setDown("/crew-types", true);
+            TestObserver<Boolean> loaded = Observable.wrap(loader.getLoadedState()).skip(1).test();
+            loader.startDataSync(new UpdateParams(CacheStatus.State.NETWORK_VALID, groups.getVtmName(), groups.getVtmCode()));
+            loaded.awaitCount(1);
+            loaded.assertValue(true);
+
+            // The operator's settings: the sync, whose outcome the main screen's order waits for, reports the error.
+            RemoteConfig.getInstance().clear();
+            server.setDown("/customization", true);
+            loader.startDataSync(new UpdateParams(CacheStatus.State.NETWORK_VALID, groups.getVtmName(), groups.getVtmCode()));
+            Observable.wrap(loader.getDraraRexChecked()).test().awaitDone(10, TimeUnit.SECONDS).assertError(Exception.class);
+        } finally {
+            server.setDown("/crew-types", false);
+            server.setDown("/customization", false);
+        }
     }
 }
