@@ -70,4 +70,50 @@ public class BundlesHistoryActivityTest {
         back.findViewById(R.id.order_button_clickable_back).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.bundles_history_detail).getVisibility());
     }
+
+    private static void touch(View view, int action, int y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
+    }
+
+    @Test
+    public void aDragUpOnTheHandleAfterADragDownOpensTheSheetUnderTheFinger() {
+        BundleRoutes routes = BackendServer.start().area(BundleRoutes.class);
+        AuthStorage.saveAccount("79220000002", "Vera");
+        long bundle = routes.open("79220000002", "7 Lesnaya St", "8 Sadovaya St");
+        for (int step = 0; step < 4; step++) {
+            routes.advance(bundle);
+        }
+        screen = Robolectric.buildActivity(BundlesHistoryActivity.class).setup().get();
+        ViewGroup list = screen.findViewById(R.id.bundles_history_list);
+        BundlesStatusActivityTest.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View handle = screen.findViewById(R.id.draggable_container);
+        View middle = screen.findViewById(R.id.middle_container);
+        touch(handle, MotionEvent.ACTION_DOWN, 10);
+        touch(handle, MotionEvent.ACTION_UP, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("7 Lesnaya St", text(R.id.bundle_order_address));
+
+        // Dragged down all the way, the sheet closes.
+        touch(handle, MotionEvent.ACTION_DOWN, 0);
+        touch(handle, MotionEvent.ACTION_MOVE, 50);
+        touch(handle, MotionEvent.ACTION_MOVE, 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        touch(handle, MotionEvent.ACTION_UP, 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, middle.getVisibility());
+
+        // Dragged up again, it opens as far as the finger goes.
+        touch(handle, MotionEvent.ACTION_DOWN, 500);
+        touch(handle, MotionEvent.ACTION_MOVE, 450);
+        touch(handle, MotionEvent.ACTION_MOVE, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(View.VISIBLE, middle.getVisibility());
+        assertEquals(300, middle.getHeight());
+        touch(handle, MotionEvent.ACTION_UP, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("7 Lesnaya St", text(R.id.bundle_order_address));
+    }
 }

@@ -343,6 +343,8 @@ class BundlesHistoryDetailView(
                 MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP -> {
                     dragActive = true
                     dragAnimator!!.handleDrag(buildDragParams(event), this)
+                    // A gesture begins and ends with no direction, so the next one is detected anew.
+                    dragDirection = DragGestureDetector.SlideDirection.NOT_DETECTED
                 }
                 MotionEvent.ACTION_MOVE -> if (dragActive) {
                     when (dragDirection) {
