@@ -1127,6 +1127,7 @@ class AuthView(context: Context) :
     // A visible code header means the code screen is up. Its widgets are hidden first, and the
     // profile appears after the keypad shadow's hide animation ends.
     private fun showProfileState() {
+        clearCode()
         if (codeInputHeader.visibility == VISIBLE) {
             VisibilityUtils.setVisible(codeInputHeader, false, null)
             VisibilityUtils.setVisible(codeInputUnderline0, false, null)

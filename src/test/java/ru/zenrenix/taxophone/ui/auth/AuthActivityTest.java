@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.auth.AuthManager;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import push.PushProvider;
 import ru.zenrenix.taxophone.R;
@@ -70,6 +73,22 @@ public class AuthActivityTest {
         waitFor(() -> push.tokensOf(AuthManager.getInstance().getSavedLogin()).contains(PushProvider.getInstance().getToken()));
     }
 
+    private static int topMargin(View cell) {
+        return ((ViewGroup.MarginLayoutParams) cell.getLayoutParams()).topMargin;
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void theCodeCellsOfASmallScreenAllTakeTheSmallMargin() throws InterruptedException {
+        BackendServer.start();
+        AuthView view = requestCode("Gleb", "900 200-00-04");
+        int small = (int) view.getResources().getDimension(R.dimen.small_margin);
+        waitFor(() -> topMargin(view.codeInput0) == small);
+        assertEquals(small, topMargin(view.codeInput1));
+        assertEquals(small, topMargin(view.codeInput2));
+        assertEquals(small, topMargin(view.codeInput3));
+    }
+
     @Test
     public void aShortPhoneKeepsTheRequestOff() throws InterruptedException {
         BackendServer.start();
@@ -101,6 +120,7 @@ public class AuthActivityTest {
         assertTrue(view.nextRequestButton.isEnabled());
         int sms = BackendServer.start().log().size();
         view.nextRequestButton.performClick();
+        assertFalse(view.nextRequestButton.isEnabled());
         waitFor(() -> BackendServer.start().log().size() > sms && !view.nextRequestButton.isShown());
         type(view, smsCode("79002000003"));
         view.buttonEnter.performClick();
