@@ -507,8 +507,8 @@ public abstract class OrderCheckActivity extends OrderBaseActivity implements
                 dialog.setListener(this);
                 showDialog(dialog, false, "NO_PAYMENTS_DIALOG_TAG");
                 setupDialogListeners(dialog.getDialog(), "NO_PAYMENTS_DIALOG_TAG", dialog::dismiss);
-                callback.onResult(false);
             }
+            callback.onResult(false);
             return;
         }
 
@@ -830,18 +830,18 @@ public abstract class OrderCheckActivity extends OrderBaseActivity implements
     }
 
     /**
-     * When cashless is available, all flags are cleared and the checks are not rerun. Otherwise
+     * When cashless is not available, all flags are cleared and the checks are not rerun. Otherwise
      * the offer is accepted and the checks continue.
      */
     @Override
     public void onCashlessOfferApplied() {
         if (AppServices.getInstance().hasCashless()) {
-            resetAllDialogFlags();
+            cashlessOfferSkipped = true;
+            AppServices.getInstance().getOrderManager().acceptOrder();
+            checkOrderDialogs(resultCallback);
             return;
         }
 
-        cashlessOfferSkipped = true;
-        AppServices.getInstance().getOrderManager().acceptOrder();
-        checkOrderDialogs(resultCallback);
+        resetAllDialogFlags();
     }
 }

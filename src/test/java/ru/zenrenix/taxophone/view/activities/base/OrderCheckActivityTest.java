@@ -242,6 +242,22 @@ public class OrderCheckActivityTest {
     }
 
     @Test
+    public void takingTheCashlessOfferGoesOnWithTheChecks() {
+        ClientInfoRepositoryTest.signIn("79008000002");
+        ClientInfoRepositoryTest.run(ClientInfoRepository.getInstance().fetchClientInfos());
+        int id = ClientInfoRepository.getInstance().getSelectedClient().getId();
+        ClientRoutes clients = BackendServer.start().area(ClientRoutes.class);
+        clients.setTerms(id, "prepaid", true);
+        clients.record(id, "PAYMENT", 300, "top-up");
+        ClientInfoRepositoryTest.run(ClientInfoRepository.getInstance().fetchClientInfos());
+        setting("cashless_offer_enabled", true);
+
+        screen.order();
+        click("CASHLESS_OFFER_DIALOG_TAG", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[false, true]", screen.results.toString());
+    }
+
+    @Test
     public void anOrderWithoutAddressesIsStoppedOnce() {
         prefs.setAddressList(new AddressList());
         List<Boolean> results = new ArrayList<>();
