@@ -170,6 +170,10 @@ public class BundlesStatusActivity extends NumberLabelActivity
      * flag.
      */
     private boolean resumeDialogPending;
+    /**
+     * The same for the canceled dialog.
+     */
+    private boolean resumeCanceledDialogPending;
 
     public static void start2(Context context) {
         final Intent intent = new Intent(context, BundlesStatusActivity.class);
@@ -273,6 +277,10 @@ public class BundlesStatusActivity extends NumberLabelActivity
         if (resumeDialogPending) {
             resumeDialogPending = false;
             showBundleFinishedDialog();
+        }
+        if (resumeCanceledDialogPending) {
+            resumeCanceledDialogPending = false;
+            showBundleCanceledDialog();
         }
     }
 
@@ -873,7 +881,11 @@ public class BundlesStatusActivity extends NumberLabelActivity
 
         if (allOrdersInState() && !fis.getCurrentBundle().isStarted() && !bundleCanceledDialogShown) {
             attachDefaultViews();
-            showBundleCanceledDialog();
+            if (isScreenActive()) {
+                showBundleCanceledDialog();
+            } else {
+                resumeCanceledDialogPending = true;
+            }
         } else if (allOrdersCompleted() && !fis.getCurrentBundle().isStarted() && !bottomView.isRatingVisible()
                 && !bundleFinishedDialogShown) {
             attachDefaultViews();

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -268,6 +269,23 @@ public class BundlesStatusActivityTest {
         dialog("BUNDLE_CANCELED_DIALOG_TAG").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen.isFinishing());
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("BUNDLE_FINISHED_DIALOG_TAG"));
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bundleCanceledWhileTheScreenIsAwayShowsItsNoticeOnReturn() {
+        long bundle = routes.open(phone, "17 Lesnaya St");
+        ActivityController<BundlesStatusActivity> controller = Robolectric.buildActivity(BundlesStatusActivity.class).setup();
+        screen = controller.get();
+        waitFor(() -> "Looking for a crew".equals(text(R.id.bundle_state_status)));
+        controller.pause().stop().saveInstanceState(new Bundle());
+        routes.cancelByOperator(bundle);
+        waitFor(() -> FamilyInviteSettings.getInstance().getOrders().stream().allMatch(order -> order.isCanceled()));
+        settle();
+
+        controller.start().resume();
+        dialog("BUNDLE_CANCELED_DIALOG_TAG").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
