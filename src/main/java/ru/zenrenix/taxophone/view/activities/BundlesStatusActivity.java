@@ -1104,6 +1104,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
                 .D(e9.a_2.b())
                 .u(h8.a_2.a())
                 .B(this::onBundleFinished, this::onBundleError);
+        disposables.a(exitSubscription);
     }
 
     private void onOrdersButtonClick(View view) {
