@@ -383,7 +383,9 @@ public class BundlesStatusActivity extends NumberLabelActivity
         final boolean isLongTapEnabled = GpsSettings.getInstance().isRoadEventsEnabled();
         mapTouchableLayer.setLongPressable(isLongTapEnabled);
 
-        mapFragment.setShouldUseCoordinatesCorrection(true);
+        if (mapFragment != null) {
+            mapFragment.setShouldUseCoordinatesCorrection(true);
+        }
     }
 
     private void hideMap() {
@@ -617,7 +619,9 @@ public class BundlesStatusActivity extends NumberLabelActivity
     }
 
     private void resetUserInteraction() throws Exception {
-        mapFragment.setUserInteracted(false);
+        if (mapFragment != null) {
+            mapFragment.setUserInteracted(false);
+        }
     }
 
     private void showMapDelayed() throws Exception {
@@ -1360,7 +1364,9 @@ public class BundlesStatusActivity extends NumberLabelActivity
                 if (mapSubscription != null && !mapSubscription.k()) {
                     mapSubscription.f();
                 }
-                mapFragment.setUserInteracted(true);
+                if (mapFragment != null) {
+                    mapFragment.setUserInteracted(true);
+                }
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 scheduleUserInteractionReset();
             }
@@ -1629,7 +1635,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
 
     @Override
     public void onMapLongPress(MotionEvent event) {
-        if (GpsSettings.getInstance().isRoadEventsEnabled()) {
+        if (mapFragment != null && GpsSettings.getInstance().isRoadEventsEnabled()) {
             final OrderInfo orderInfo =
                     mapFragment.getOrderInfoAt(event.getX(), event.getY());
             final OrderDialogs dialog = new OrderDialogs();
