@@ -26,7 +26,13 @@ public class FragmentNavigationActivity extends SoftInputActivity {
         } else {
             fragmentTransaction.addToBackStack(null);
             try {
-                fragmentTransaction.commit();
+                // commit() marks the transaction as committed before it checks the saved state,
+                // so a transaction it refused could not be committed again below.
+                if (fragmentManager.isStateSaved()) {
+                    fragmentTransaction.commitAllowingStateLoss();
+                } else {
+                    fragmentTransaction.commit();
+                }
             } catch (IllegalStateException e) {
                 // Состояние уже сохранено — коммитим с возможной потерей состояния
                 fragmentTransaction.commitAllowingStateLoss();
