@@ -170,6 +170,10 @@ public class BundlesStatusActivity extends NumberLabelActivity
      * flag.
      */
     private boolean resumeDialogPending;
+    /**
+     * The same for the canceled dialog.
+     */
+    private boolean resumeCanceledDialogPending;
 
     public static void start2(Context context) {
         final Intent intent = new Intent(context, BundlesStatusActivity.class);
@@ -274,6 +278,10 @@ public class BundlesStatusActivity extends NumberLabelActivity
             resumeDialogPending = false;
             showBundleFinishedDialog();
         }
+        if (resumeCanceledDialogPending) {
+            resumeCanceledDialogPending = false;
+            showBundleCanceledDialog();
+        }
     }
 
     @Override
@@ -375,7 +383,9 @@ public class BundlesStatusActivity extends NumberLabelActivity
         final boolean isLongTapEnabled = GpsSettings.getInstance().isRoadEventsEnabled();
         mapTouchableLayer.setLongPressable(isLongTapEnabled);
 
-        mapFragment.setShouldUseCoordinatesCorrection(true);
+        if (mapFragment != null) {
+            mapFragment.setShouldUseCoordinatesCorrection(true);
+        }
     }
 
     private void hideMap() {
@@ -609,7 +619,9 @@ public class BundlesStatusActivity extends NumberLabelActivity
     }
 
     private void resetUserInteraction() throws Exception {
-        mapFragment.setUserInteracted(false);
+        if (mapFragment != null) {
+            mapFragment.setUserInteracted(false);
+        }
     }
 
     private void showMapDelayed() throws Exception {
@@ -873,7 +885,11 @@ public class BundlesStatusActivity extends NumberLabelActivity
 
         if (allOrdersInState() && !fis.getCurrentBundle().isStarted() && !bundleCanceledDialogShown) {
             attachDefaultViews();
-            showBundleCanceledDialog();
+            if (isScreenActive()) {
+                showBundleCanceledDialog();
+            } else {
+                resumeCanceledDialogPending = true;
+            }
         } else if (allOrdersCompleted() && !fis.getCurrentBundle().isStarted() && !bottomView.isRatingVisible()
                 && !bundleFinishedDialogShown) {
             attachDefaultViews();
@@ -1092,6 +1108,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
                 .D(e9.a_2.b())
                 .u(h8.a_2.a())
                 .B(this::onBundleFinished, this::onBundleError);
+        disposables.a(exitSubscription);
     }
 
     private void onOrdersButtonClick(View view) {
@@ -1347,7 +1364,9 @@ public class BundlesStatusActivity extends NumberLabelActivity
                 if (mapSubscription != null && !mapSubscription.k()) {
                     mapSubscription.f();
                 }
-                mapFragment.setUserInteracted(true);
+                if (mapFragment != null) {
+                    mapFragment.setUserInteracted(true);
+                }
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 scheduleUserInteractionReset();
             }
@@ -1616,7 +1635,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
 
     @Override
     public void onMapLongPress(MotionEvent event) {
-        if (GpsSettings.getInstance().isRoadEventsEnabled()) {
+        if (mapFragment != null && GpsSettings.getInstance().isRoadEventsEnabled()) {
             final OrderInfo orderInfo =
                     mapFragment.getOrderInfoAt(event.getX(), event.getY());
             final OrderDialogs dialog = new OrderDialogs();
