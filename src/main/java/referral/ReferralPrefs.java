@@ -76,7 +76,7 @@ public class ReferralPrefs {
 
     /**
      * Matches by PromoCodeModel.equals, but the stored string leaves only if oldPromoCode
-     * serializes to exactly it. Only the first match is replaced, and the set is written back even
+     * matches it, however either was serialized. Only the first match is replaced, and the set is written back even
      * with no match.
      */
     public static void replacePromoCode(PromoCodeModel oldPromoCode, PromoCodeModel newPromoCode) {
@@ -90,6 +90,7 @@ public class ReferralPrefs {
         for (String promoCode : promoCodes) {
             PromoCodeModel promoCodeModel = PromoCodeModel.fromJson(promoCode, gson);
             if (promoCodeModel != null && promoCodeModel.equals(oldPromoCode)) {
+                promoCodesSet.remove(promoCode);
                 promoCodesSet.remove(oldPromoCode.toJson(gson));
                 promoCodesSet.add(newPromoCode.toJson(gson));
                 break;

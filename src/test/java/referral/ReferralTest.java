@@ -67,6 +67,10 @@ public class ReferralTest {
         ReferralPrefs.replacePromoCode(a, PromoCodeModel.fromJson("{\"code\":\"C\"}", gson));
         assertFalse(ReferralPrefs.getPromoCodes().contains(a.toJson(gson)));
         assertTrue(ReferralPrefs.getPromoCodes().contains("{\"code\":\"C\",\"position\":0}"));
+        // B is stored as it was added, without the position that the list shows it at
+        ReferralPrefs.replacePromoCode(PromoCodeModel.fromJson("{\"code\":\"B\",\"position\":1}", gson),
+                PromoCodeModel.fromJson("{\"code\":\"D\"}", gson));
+        assertFalse(ReferralPrefs.getPromoCodes().contains("{\"code\":\"B\"}"));
 
         ReferralPrefs.saveLinkCodeFromIntent("FRIEND7");
         ReferralPrefs.setOpenedFromLink(true);
