@@ -5015,8 +5015,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     /**
      * Decides whether a failed order request is tried again. A message that is null or empty
-     * defers to handleError(throwable). Any other message is read as a decimal error code, so a
+     * defers to handleError(throwable). Any other message is read as a decimal error code. Uncaught, a
      * non-numeric message makes Integer.parseInt throw out of this predicate.
+     * It is caught here: such a text (a network error's, say) is tried again, as any code but 104 is.
      */
     private boolean shouldRetryOnError(Throwable throwable) throws Exception {
         String errorCode = throwable.getMessage();
@@ -5024,7 +5025,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             return !handleError(throwable);
         } else {
             // Ошибку с кодом 104 не повторяем
-            return Integer.parseInt(throwable.getMessage()) != 104;
+            try {
+                return Integer.parseInt(throwable.getMessage()) != 104;
+            } catch (NumberFormatException e) {
+                return true;
+            }
         }
     }
 

@@ -972,4 +972,16 @@ public class OrderScreenTest {
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> orders.costOf(id) == cost + 50);
     }
+
+    @Test
+    public void anOrderPollThatTimesOutIsTriedAgainAndTheOrderIsStillFollowed() throws InterruptedException {
+        long id = order();
+        waitFor(() -> shows(screen, text(R.string.order_content_searching)));
+        // A slow network: the order's polls time out (OkHttp's 10 s) while the server does not answer.
+        synchronized (orders) {
+            Thread.sleep(12000);
+        }
+        orders.advance(id);
+        waitFor(() -> shows(screen, text(R.string.order_state_crew_assigned)));
+    }
 }
