@@ -5979,7 +5979,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
         // The road event dialog needs GPS settings that have items and are enabled, plus the
         // marker id -105.
-        if (!GpsSettings.getInstance().getRoadEvents().isEmpty() && event != null && event.getMarkerId().intValue() == -105 && GpsSettings.getInstance().isEnabled()) {
+        if (!GpsSettings.getInstance().getRoadEvents().isEmpty() && event != null && event.getMarkerId() != null && event.getMarkerId().intValue() == -105 && GpsSettings.getInstance().isEnabled()) {
             showRoadEventDialog(event);
         }
     }

@@ -34,6 +34,7 @@ import app.requirements.RequirementsManager;
 import app.dialogs.ThreeButtonDialog;
 import app.auth.AuthManagerTest;
 import backend.BackendServer;
+import backend.BundleRoutes;
 import backend.ClientRoutes;
 import backend.CustomizationRoutes;
 import backend.OrderRoutes;
@@ -41,6 +42,7 @@ import clientinfo.ClientInfoRepository;
 import clientinfo.ClientInfoRepositoryTest;
 import config.RemoteConfig;
 import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +69,7 @@ import dialogs.ConfirmationDialog;
 import dialogs.CrewStatusDialog;
 import dialogs.PenaltyDialog;
 import dialogs.RoadEventDialog;
+import models.OrderEvent;
 
 import preferences.AppPreferences;
 import push.PushProvider;
@@ -76,6 +79,7 @@ import ru.zenrenix.taxophone.view.view.map.maps.MapView;
 import ru.zenrenix.taxophone.view.view.select_crew.OrderContentView;
 import ru.zenrenix.taxophone.ui.current_orders.CurrentOrdersActivity;
 import services.AppServices;
+import settings.GpsSettings;
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.StartApp;
 import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
@@ -983,5 +987,17 @@ public class OrderScreenTest {
         }
         orders.advance(id);
         waitFor(() -> shows(screen, text(R.string.order_state_crew_assigned)));
+    }
+
+    @Test
+    public void aTapOnAMarkerWithoutAnIdIsIgnoredWhileRoadEventsAreShown() {
+        openOrderScreen();
+        BackendServer.start().area(BundleRoutes.class).reportRoadEvent("Accident", 55.75, 37.62);
+        Single.wrap(GpsSettings.getInstance().fetchRoadEvents()).blockingGet();
+        assertFalse(GpsSettings.getInstance().getRoadEvents().isEmpty());
+        // The map hands on a marker that carries no id, such as a stop's.
+        screen.selectOrderFromEvent(new OrderEvent(null, -1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("ROAD_EVENT_VIEW_DIALOG_TAG"));
     }
 }
