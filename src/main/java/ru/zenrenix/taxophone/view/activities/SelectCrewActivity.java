@@ -7019,7 +7019,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
         AppServices.getInstance().setOnline(wasOnline);
 
-        if (currentOrdersCount > 0) {
+        // A restored order started the current orders above already.
+        if (currentOrdersCount > 0 && !orderMode.equals(OrderMode.RESTORING_EXISTING_ORDER)) {
             CurrentOrdersActivity.start(this, getLaunchMode());
         }
 

@@ -44,6 +44,7 @@ import config.RemoteConfig;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import addresses.Address;
@@ -81,6 +83,7 @@ import ru.zenrenix.taxophone.ui.current_orders.CurrentOrdersActivity;
 import services.AppServices;
 import settings.GpsSettings;
 import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.provider.order_provider.internal.OrderApi;
 import ru.zenrenix.taxophone.StartApp;
 import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
 import vtm.VtmGroupManager;
@@ -999,5 +1002,66 @@ public class OrderScreenTest {
         screen.selectOrderFromEvent(new OrderEvent(null, -1));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("ROAD_EVENT_VIEW_DIALOG_TAG"));
+    }
+
+    /** Android ends a screen that has finished: its polls stop. */
+    private void end(Activity finished) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == finished) {
+                controller.pause().stop().destroy();
+                opened.remove(controller);
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void anOrderOpenedFromAMessageAndCancelledElsewhereGoesBackToTheOtherOrdersOnce() throws IOException, InterruptedException {
+        long first = order();
+        SelectCrewActivity firstScreen = screen;
+        screen.onBackPressed();
+        long second = orderOnMainAgain("Lenina 1", "Mira 5");
+        end(firstScreen);
+        screen.onBackPressed();
+        waitFor(screen::isFinishing);
+        end(screen);
+        orders.advance(first);
+        orders.advance(second);
+        CurrentOrdersActivity list = open(CurrentOrdersActivity.class, null);
+        ListView rows = list.findViewById(R.id.current_orders_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        shadowOf(rows).performItemClick(0);
+        // The app was opened from a message about the order.
+        AppServices.getInstance().getLaunchInfo().setStartedByOrder(true);
+        try {
+            screen = open(SelectCrewActivity.class, shadowOf(list).getNextStartedActivity());
+            waitFor(() -> shows(screen, text(R.string.order_state_crew_assigned)) && shown(R.id.order_control_cancel));
+            // The order is cancelled elsewhere, from another of the user's devices, while the screen follows it.
+            while (shadowOf(screen).getNextStartedActivity() != null) {
+                // What started before the order was cancelled is not counted.
+            }
+            new OrderApi().cancel(AppPreferences.getInstance().getCurrentOrder().getId());
+            // The screen runs one task at a time until it finishes, so what it started is what its end started.
+            long end = System.currentTimeMillis() + 10000;
+            while (!screen.isFinishing()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+                    Thread.sleep(20);
+                } else {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+            }
+            int started = 0;
+            for (Intent next = shadowOf(screen).getNextStartedActivity(); next != null; next = shadowOf(screen).getNextStartedActivity()) {
+                if (CurrentOrdersActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    started++;
+                }
+            }
+            assertEquals(1, started);
+            assertTrue("aborted".equals(orders.state(first)) != "aborted".equals(orders.state(second)));
+        } finally {
+            AppServices.getInstance().getLaunchInfo().setStartedByOrder(false);
+        }
     }
 }
