@@ -6388,7 +6388,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     public void setInputAdjustResize() {
         Window window = getWindow();
         if (window != null) {
-            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
     }
 

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -978,6 +979,15 @@ public class OrderScreenTest {
                 ((TextView) confirmation.findViewById(android.R.id.message)).getText().toString());
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> orders.costOf(id) == cost + 50);
+    }
+
+    @Test
+    public void theAdjustResizeModeLetsTheKeyboardResizeTheScreen() {
+        openOrderScreen();
+        screen.setInputAdjustPan();
+        screen.setInputAdjustResize();
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
+                screen.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
     }
 
     @Test
