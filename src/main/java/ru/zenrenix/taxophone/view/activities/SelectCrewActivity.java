@@ -788,7 +788,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * second dialog.
      */
     private void showUnregisteredDialog() {
-        if (!isClientUnregistered) {
+        if (!isUnregisteredDialogShown) {
             isUnregisteredDialogShown = true;
             AppPreferences.getInstance().setUnregisteredShown(true);
             CrewSelectListener.DialogArgs args = getAccelerationStatus();
@@ -2209,6 +2209,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // 1. If there is no MotionEvent
         // 2. If there is no InterceptableFrameLayout
         // 3. If there is no children
+        if (interceptLayout == null) {
+            return;
+        }
         int childCount = interceptLayout.getChildCount();
         if (n == null || interceptLayout == null || childCount <= 0) {
             return;
