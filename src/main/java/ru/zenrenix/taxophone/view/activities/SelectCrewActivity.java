@@ -788,7 +788,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * second dialog.
      */
     private void showUnregisteredDialog() {
-        if (!isClientUnregistered) {
+        if (!isUnregisteredDialogShown) {
             isUnregisteredDialogShown = true;
             AppPreferences.getInstance().setUnregisteredShown(true);
             CrewSelectListener.DialogArgs args = getAccelerationStatus();
@@ -2209,6 +2209,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // 1. If there is no MotionEvent
         // 2. If there is no InterceptableFrameLayout
         // 3. If there is no children
+        if (interceptLayout == null) {
+            return;
+        }
         int childCount = interceptLayout.getChildCount();
         if (n == null || interceptLayout == null || childCount <= 0) {
             return;
@@ -5015,8 +5018,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     /**
      * Decides whether a failed order request is tried again. A message that is null or empty
-     * defers to handleError(throwable). Any other message is read as a decimal error code, so a
+     * defers to handleError(throwable). Any other message is read as a decimal error code. Uncaught, a
      * non-numeric message makes Integer.parseInt throw out of this predicate.
+     * It is caught here: such a text (a network error's, say) is tried again, as any code but 104 is.
      */
     private boolean shouldRetryOnError(Throwable throwable) throws Exception {
         String errorCode = throwable.getMessage();
@@ -5024,7 +5028,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             return !handleError(throwable);
         } else {
             // Ошибку с кодом 104 не повторяем
-            return Integer.parseInt(throwable.getMessage()) != 104;
+            try {
+                return Integer.parseInt(throwable.getMessage()) != 104;
+            } catch (NumberFormatException e) {
+                return true;
+            }
         }
     }
 
@@ -5974,7 +5982,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
         // The road event dialog needs GPS settings that have items and are enabled, plus the
         // marker id -105.
-        if (!GpsSettings.getInstance().getRoadEvents().isEmpty() && event != null && event.getMarkerId().intValue() == -105 && GpsSettings.getInstance().isEnabled()) {
+        if (!GpsSettings.getInstance().getRoadEvents().isEmpty() && event != null && event.getMarkerId() != null && event.getMarkerId().intValue() == -105 && GpsSettings.getInstance().isEnabled()) {
             showRoadEventDialog(event);
         }
     }
@@ -6383,7 +6391,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     public void setInputAdjustResize() {
         Window window = getWindow();
         if (window != null) {
-            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
     }
 
@@ -7014,7 +7022,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
         AppServices.getInstance().setOnline(wasOnline);
 
-        if (currentOrdersCount > 0) {
+        // A restored order started the current orders above already.
+        if (currentOrdersCount > 0 && !orderMode.equals(OrderMode.RESTORING_EXISTING_ORDER)) {
             CurrentOrdersActivity.start(this, getLaunchMode());
         }
 
