@@ -209,7 +209,7 @@ class BottomPanelAnimator {
             if (
                     additionalGroup.getAlpha() == 1F ||
                     !canShowGroup ||
-                    additionalGroup.getVisibility() != View.VISIBLE
+                    additionalGroup.getVisibility() == View.VISIBLE
             ) return;
 
             AnimationUtils.createAnimation(
