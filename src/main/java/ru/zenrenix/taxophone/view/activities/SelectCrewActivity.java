@@ -5018,9 +5018,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     /**
      * Decides whether a failed order request is tried again. A message that is null or empty
-     * defers to handleError(throwable). Any other message is read as a decimal error code. Uncaught, a
+     * defers to handleError(throwable). Any other message is read as a decimal error code; left alone, a
      * non-numeric message makes Integer.parseInt throw out of this predicate.
-     * It is caught here: such a text (a network error's, say) is tried again, as any code but 104 is.
+     * So that is caught: such a text (a network error's, say) is tried again, as any code but 104 is.
      */
     private boolean shouldRetryOnError(Throwable throwable) throws Exception {
         String errorCode = throwable.getMessage();
