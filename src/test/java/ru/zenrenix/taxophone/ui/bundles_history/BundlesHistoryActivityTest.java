@@ -33,17 +33,24 @@ public class BundlesHistoryActivityTest {
         return view == null ? null : String.valueOf(view.getText());
     }
 
-    @Test
-    public void detailShowsAFinishedBundleAndGoesBackToTheList() {
+    /** The user's finished bundle of two orders, listed alone on a new history screen; its id. */
+    private long historyOfAFinishedBundle(String phone, String name, String from, String to) {
         BundleRoutes routes = BackendServer.start().area(BundleRoutes.class);
-        AuthStorage.saveAccount("79220000001", "Boris");
-        long bundle = routes.open("79220000001", "5 Lesnaya St", "6 Sadovaya St");
+        AuthStorage.saveAccount(phone, name);
+        long bundle = routes.open(phone, from, to);
         for (int step = 0; step < 4; step++) {
             routes.advance(bundle);
         }
         screen = Robolectric.buildActivity(BundlesHistoryActivity.class).setup().get();
         ViewGroup list = screen.findViewById(R.id.bundles_history_list);
         BundlesStatusActivityTest.waitFor(() -> list.getChildCount() == 1);
+        return bundle;
+    }
+
+    @Test
+    public void detailShowsAFinishedBundleAndGoesBackToTheList() {
+        long bundle = historyOfAFinishedBundle("79220000001", "Boris", "5 Lesnaya St", "6 Sadovaya St");
+        ViewGroup list = screen.findViewById(R.id.bundles_history_list);
         assertEquals("Bundle " + bundle + ", 2 orders", ((TextView) list.getChildAt(0)).getText().toString());
 
         list.getChildAt(0).performClick();
@@ -78,16 +85,8 @@ public class BundlesHistoryActivityTest {
 
     @Test
     public void aDragUpOnTheHandleAfterADragDownOpensTheSheetUnderTheFinger() {
-        BundleRoutes routes = BackendServer.start().area(BundleRoutes.class);
-        AuthStorage.saveAccount("79220000002", "Vera");
-        long bundle = routes.open("79220000002", "7 Lesnaya St", "8 Sadovaya St");
-        for (int step = 0; step < 4; step++) {
-            routes.advance(bundle);
-        }
-        screen = Robolectric.buildActivity(BundlesHistoryActivity.class).setup().get();
-        ViewGroup list = screen.findViewById(R.id.bundles_history_list);
-        BundlesStatusActivityTest.waitFor(() -> list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
+        historyOfAFinishedBundle("79220000002", "Vera", "7 Lesnaya St", "8 Sadovaya St");
+        ((ViewGroup) screen.findViewById(R.id.bundles_history_list)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View handle = screen.findViewById(R.id.draggable_container);
         View middle = screen.findViewById(R.id.middle_container);
