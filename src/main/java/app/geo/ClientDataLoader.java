@@ -2,7 +2,7 @@ package app.geo;
 
 import addresses.SavedAddress;
 
-import ai.AiProvider;
+import ordersettings.AiProvider;
 
 import analytics.Analytics;
 

@@ -66,7 +66,7 @@ import phone.PhoneDialer;
 
 import preferences.AppPreferences;
 
-import ai.AiProvider;
+import ordersettings.AiProvider;
 
 import push.PushProvider;
 

@@ -3,7 +3,7 @@ package ru.zenrenix.taxophone.view.activities;
 import addresses.Address;
 import addresses.AddressList;
 
-import ai.AiProvider;
+import ordersettings.AiProvider;
 
 import analytics.Analytics;
 

@@ -1,4 +1,4 @@
-package ai;
+package ordersettings;
 
 import com.google.gson.JsonObject;
 
