@@ -14,7 +14,7 @@ import ru.zenrenix.taxophone.view.activities.BaseActivity
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import app.di.AboutInjector
 import app.di2.AboutModule
-import be.AppScreens
+import screens.AppScreens
 
 /**
  * Hosts the About screen. The content view comes from injection and is placed into the container,

@@ -18,7 +18,7 @@ import ru.zenrenix.taxophone.view.activities.BaseActivity
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import app.di.AccountDeleteInjector
 import app.di2.AccountDeleteModule
-import be.AppScreens
+import screens.AppScreens
 
 /**
  * Account deletion screen. The presenter drives the loading state, keyboard and completion through

@@ -11,7 +11,7 @@ import app.auth2.AuthView2;
 import app.di.AuthComponent;
 import app.di2.AuthDependencies;
 
-import be.AppScreens;
+import screens.AppScreens;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.view.activities.BaseActivity;

@@ -93,7 +93,7 @@ import ru.zenrenix.taxophone.ui.bundles_history.views.SpecialTransportBottomView
 import ru.zenrenix.taxophone.ui.bundles_history.views.SpecialTransportBottomView2.DisplayType;
 import ru.zenrenix.taxophone.view.view.special_transport_state.SpecialTransportStateView;
 
-import be.AppScreens;
+import screens.AppScreens;
 
 import statusviews.BottomAttrsView;
 import statusviews.OrderView;

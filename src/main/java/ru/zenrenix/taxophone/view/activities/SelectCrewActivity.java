@@ -56,7 +56,7 @@ import app.geo.ClientDataLoader;
 import app.geo.OrderStatusUpdater;
 import app.requirements.RequirementsManager;
 
-import be.AppScreens;
+import screens.AppScreens;
 
 import buttons.ButtonsState;
 

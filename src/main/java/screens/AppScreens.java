@@ -1,4 +1,4 @@
-package be;
+package screens;
 
 /**
  * Screen names reported to analytics.
