@@ -84,7 +84,7 @@ import dimensions.DimensionConverter;
 
 import drararex.CrewTypeSelection;
 
-import eg.DisplaySettings;
+import display.DisplaySettings;
 
 import events.ActionEvent;
 

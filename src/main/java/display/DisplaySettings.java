@@ -1,4 +1,4 @@
-package eg;
+package display;
 
 import ru.zenrenix.taxophone.TaxophoneApplication;
 
