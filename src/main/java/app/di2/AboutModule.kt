@@ -1,9 +1,9 @@
 package app.di2
 
 import android.content.Context
-import gi.AboutContract
-import gi.AboutPresenter
-import gi.AboutPresenterImpl
+import about.AboutContract
+import about.AboutPresenter
+import about.AboutPresenterImpl
 import ru.zenrenix.taxophone.ui.about.AboutView
 
 /**

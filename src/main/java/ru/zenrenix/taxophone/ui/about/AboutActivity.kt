@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import butterknife.BindView
 import butterknife.ButterKnife
-import gi.AboutContract
-import gi.AboutPresenter
+import about.AboutContract
+import about.AboutPresenter
 import si.ActionCallback
 import ru.zenrenix.taxophone.view.activities.BaseActivity
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView

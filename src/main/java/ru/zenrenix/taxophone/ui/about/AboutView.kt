@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
-import gi.AboutContract
+import about.AboutContract
 import si.ActionCallback
 import t9.a_2 as ClickHandler
 import wk.TopBarBackgroundType

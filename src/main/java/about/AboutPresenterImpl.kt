@@ -1,4 +1,4 @@
-package gi
+package about
 
 import analytics.Analytics
 import android.content.Context

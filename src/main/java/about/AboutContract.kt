@@ -1,4 +1,4 @@
-package gi
+package about
 
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import si.ActionCallback
