@@ -1,8 +1,8 @@
 package app.di2
 
 import android.content.Context
-import hi.AccountDeleteContract
-import hi.AccountDeletePresenter
+import accountdelete.AccountDeleteContract
+import accountdelete.AccountDeletePresenter
 import ru.zenrenix.taxophone.ui.account_delete.AccountDeleteView
 
 /**

@@ -10,9 +10,9 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import butterknife.BindView
 import butterknife.ButterKnife
-import hi.AccountDeleteContract
-import hi.AccountDeletePresenter
-import hi.AccountDeletePresenter.AccountDeleteCallback
+import accountdelete.AccountDeleteContract
+import accountdelete.AccountDeletePresenter
+import accountdelete.AccountDeletePresenter.AccountDeleteCallback
 import si.ActionCallback
 import ru.zenrenix.taxophone.view.activities.BaseActivity
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView

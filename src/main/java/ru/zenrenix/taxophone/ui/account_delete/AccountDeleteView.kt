@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
-import hi.AccountDeleteContract
+import accountdelete.AccountDeleteContract
 import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.view.view.base.BaseBottomView
 

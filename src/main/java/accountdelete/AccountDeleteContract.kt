@@ -1,4 +1,4 @@
-package hi
+package accountdelete
 
 import android.view.View
 

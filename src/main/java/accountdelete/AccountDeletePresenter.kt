@@ -1,4 +1,4 @@
-package hi
+package accountdelete
 
 import analytics.Analytics
 import android.content.Context
