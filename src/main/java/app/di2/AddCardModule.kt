@@ -1,9 +1,9 @@
 package app.di2
 
 import android.content.Context
-import ji.AddCardPresenter
-import ji.AddCardPresenterImpl
-import ji.AddCardViewContract
+import addcard.AddCardPresenter
+import addcard.AddCardPresenterImpl
+import addcard.AddCardViewContract
 import payment.PaymentServiceHolder
 import ru.zenrenix.taxophone.ui.add_card.AddCardView
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import butterknife.BindView
 import butterknife.ButterKnife
-import ji.AddCardPresenter
-import ji.AddCardViewContract
+import addcard.AddCardPresenter
+import addcard.AddCardViewContract
 import javax.inject.Inject
 import app.dialogs.CardAuthDialog
 import ru.zenrenix.taxophone.R

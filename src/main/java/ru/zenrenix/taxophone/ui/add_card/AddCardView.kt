@@ -10,9 +10,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.google.android.material.snackbar.Snackbar
-import ji.AddCardViewContract
-import ki.AddCardAppType
-import ki.AddCardWebType
+import addcard.AddCardViewContract
+import addcard.AddCardAppType
+import addcard.AddCardWebType
 import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.view.view.base.BaseBottomView
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView

@@ -1,4 +1,4 @@
-package ji
+package addcard
 
 import analytics.Analytics
 import android.app.Activity
@@ -11,7 +11,6 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import ki.AddCardAppType
 import retrofit2.Call
 import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.api.payment.PaymentGateService

@@ -1,4 +1,4 @@
-package ki
+package addcard
 
 import android.content.Context
 import android.webkit.WebView

@@ -1,7 +1,5 @@
-package ji
+package addcard
 
-import ki.AddCardAppType
-import ki.AddCardWebType
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import si.ActionCallback
 import t9.a_2 as ClickHandler

@@ -1,4 +1,4 @@
-package ji
+package addcard
 
 import android.app.Activity
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
