@@ -6,8 +6,6 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
-import qk.DialogFragmentBase;
-
 import ru.zenrenix.taxophone.R;
 
 /**

@@ -5,8 +5,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import qk.DialogFragmentBase;
-
 import ru.zenrenix.taxophone.R;
 
 /**

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import i8.b_2;
 
-import qk.DialogFragmentBase;
+import dialogs.DialogFragmentBase;
 
 import services.AppServices;
 

@@ -13,7 +13,7 @@ import groups.VtmGroup;
 
 import app.auth.AuthManager;
 
-import qk.DialogFragmentBase;
+import dialogs.DialogFragmentBase;
 
 import settings.ClientSettings;
 

@@ -12,7 +12,7 @@ import java.math.BigDecimal;
 
 import clientinfo.ClientInfoRepository;
 
-import qk.DialogFragmentBase;
+import dialogs.DialogFragmentBase;
 
 import services.AppServices;
 

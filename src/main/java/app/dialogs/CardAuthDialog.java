@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import qk.DialogFragmentBase;
+import dialogs.DialogFragmentBase;
 
 import ru.zenrenix.taxophone.R;
 

@@ -1,6 +1,6 @@
 package app.dialogs;
 
-import qk.DialogFragmentBase;
+import dialogs.DialogFragmentBase;
 
 /**
  * Base of the confirmation dialogs: subclasses keep isShowing in step with their dialog.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import qk.DialogFragmentBase;
+import dialogs.DialogFragmentBase;
 
 import ru.zenrenix.taxophone.R;
 

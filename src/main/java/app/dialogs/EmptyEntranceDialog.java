@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import addresses.Address;
 import preferences.AppPreferences;
-import qk.DialogFragmentBase;
+import dialogs.DialogFragmentBase;
 
 import ru.zenrenix.taxophone.R;
 

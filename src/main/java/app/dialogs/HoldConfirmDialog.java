@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import qk.DialogFragmentBase;
+import dialogs.DialogFragmentBase;
 
 /**
  * A notice about the hold of the order's amount on the card, with one action.

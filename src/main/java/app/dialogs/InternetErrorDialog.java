@@ -11,7 +11,7 @@ import vtm.VtmGroupManager;
 
 import groups.VtmGroup;
 
-import qk.DialogFragmentBase;
+import dialogs.DialogFragmentBase;
 
 import settings.ClientSettings;
 

@@ -9,7 +9,7 @@ import logging.LoggingProvider;
 
 import models.OrderInfo;
 
-import qk.DialogFragmentBase;
+import dialogs.DialogFragmentBase;
 
 import ru.zenrenix.taxophone.R;
 

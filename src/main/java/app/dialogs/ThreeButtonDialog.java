@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import qk.DialogFragmentBase;
+import dialogs.DialogFragmentBase;
 
 /**
  * Generic dialog with up to three buttons. A button appears when its text is set; a button

@@ -129,7 +129,7 @@ import preferences.AppPreferences;
 
 import push.PushProvider;
 
-import qk.DialogFragmentBase;
+import dialogs.DialogFragmentBase;
 
 import roadevents.RoadEvent;
 

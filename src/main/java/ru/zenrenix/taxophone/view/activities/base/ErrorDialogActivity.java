@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import exceptions.WrongAuthException;
 
-import qk.DialogFragmentBase;
+import dialogs.DialogFragmentBase;
 
 import phone.PhoneDialer;
 

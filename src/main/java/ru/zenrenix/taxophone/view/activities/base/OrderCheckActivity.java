@@ -30,7 +30,7 @@ import app.dialogs.TimezoneWarningDialog;
 
 import crew.Crew;
 
-import qk.DialogFragmentBase;
+import dialogs.DialogFragmentBase;
 
 import services.AppServices;
 

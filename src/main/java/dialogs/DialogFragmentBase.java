@@ -1,4 +1,4 @@
-package qk;
+package dialogs;
 
 import android.app.Activity;
 
