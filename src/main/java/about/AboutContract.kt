@@ -1,7 +1,7 @@
 package about
 
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
-import si.ActionCallback
+import topbar.ActionCallback
 import t9.a_2 as ClickHandler
 
 interface AboutContract {

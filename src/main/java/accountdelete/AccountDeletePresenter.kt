@@ -5,9 +5,9 @@ import android.content.Context
 import app.auth.AuthManager
 import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
-import si.ActionCallback
+import topbar.ActionCallback
 import taxophoneapi.TaxophoneApiProvider
-import wk.TopBarBackgroundType
+import topbar.TopBarBackgroundType
 
 /**
  * Deletes the signed-in user's account on the main API, with the reason the user gives. The screen shows

@@ -2,7 +2,7 @@ package addcard
 
 import android.app.Activity
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
-import si.ActionCallback
+import topbar.ActionCallback
 
 interface AddCardPresenter {
     fun attachView(view: AddCardViewContract)

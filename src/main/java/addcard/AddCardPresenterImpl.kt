@@ -15,7 +15,7 @@ import retrofit2.Call
 import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.api.payment.PaymentGateService
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
-import si.ActionCallback
+import topbar.ActionCallback
 import java.io.IOException
 import t9.a_2 as ClickHandler
 

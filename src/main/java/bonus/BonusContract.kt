@@ -3,7 +3,7 @@ package bonus
 import analytics.Analytics
 import app.auth.AuthManager
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
-import si.ActionCallback
+import topbar.ActionCallback
 
 /**
  * The profile and bonus menu: the user's profile, balance and bonus items, and the account actions.

@@ -34,7 +34,7 @@ import ru.zenrenix.taxophone.utils.BitmapUtils
 import ru.zenrenix.taxophone.view.activities.base.ActivityBase
 import ru.zenrenix.taxophone.view.activities.load.InitialActivity
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
-import si.ActionCallback
+import topbar.ActionCallback
 import vtm.VtmGroupManager
 import warning.AccountDeleteDialog
 import x0.j_2

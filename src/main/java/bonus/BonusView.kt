@@ -3,7 +3,7 @@ package bonus
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
-import si.ActionCallback
+import topbar.ActionCallback
 
 /**
  * What the profile and bonus menu shows: the profile with its balance, the bonus items and the menu rows.

@@ -2,7 +2,7 @@ package selectlang
 
 import lang.Language
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
-import si.ActionCallback
+import topbar.ActionCallback
 
 interface SelectLangViewContract {
     fun setupTopBar(topBarView: TopBarView, actionCallback: ActionCallback?)

@@ -31,7 +31,7 @@ import ru.zenrenix.taxophone.view.view.main_menu.TopBarView;
 
 import services.AppServices;
 
-import si.ActionCallback;
+import topbar.ActionCallback;
 
 import vtm.VtmGroupManager;
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView;
 
-import si.ActionCallback;
+import topbar.ActionCallback;
 import mvp.MvpView;
 
 import analytics.Analytics;

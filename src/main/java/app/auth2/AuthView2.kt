@@ -8,7 +8,7 @@ import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 
 import f9.b_2
 
-import si.ActionCallback
+import topbar.ActionCallback
 
 /**
  * View side of the auth flow: methods that render display state, inputs, buttons, progress and

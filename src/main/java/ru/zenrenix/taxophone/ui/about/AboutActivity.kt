@@ -9,7 +9,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import about.AboutContract
 import about.AboutPresenter
-import si.ActionCallback
+import topbar.ActionCallback
 import ru.zenrenix.taxophone.view.activities.BaseActivity
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import app.di.AboutInjector

@@ -7,9 +7,9 @@ import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
 import about.AboutContract
-import si.ActionCallback
+import topbar.ActionCallback
 import t9.a_2 as ClickHandler
-import wk.TopBarBackgroundType
+import topbar.TopBarBackgroundType
 import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.view.view.base.BaseBottomView
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView

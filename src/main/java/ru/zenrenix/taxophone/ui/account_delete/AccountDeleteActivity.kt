@@ -13,7 +13,7 @@ import butterknife.ButterKnife
 import accountdelete.AccountDeleteContract
 import accountdelete.AccountDeletePresenter
 import accountdelete.AccountDeletePresenter.AccountDeleteCallback
-import si.ActionCallback
+import topbar.ActionCallback
 import ru.zenrenix.taxophone.view.activities.BaseActivity
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import app.di.AccountDeleteInjector

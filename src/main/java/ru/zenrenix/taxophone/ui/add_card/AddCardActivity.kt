@@ -14,7 +14,7 @@ import javax.inject.Inject
 import app.dialogs.CardAuthDialog
 import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
-import si.ActionCallback
+import topbar.ActionCallback
 import ru.zenrenix.taxophone.view.activities.BaseActivity
 import app.di.AppComponent
 import app.di2.AddCardModule

@@ -16,9 +16,9 @@ import addcard.AddCardWebType
 import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.view.view.base.BaseBottomView
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
-import si.ActionCallback
+import topbar.ActionCallback
 import t9.a_2 as ClickHandler
-import wk.TopBarBackgroundType
+import topbar.TopBarBackgroundType
 
 class AddCardView(context: Context) : BaseBottomView(context), AddCardViewContract {
 

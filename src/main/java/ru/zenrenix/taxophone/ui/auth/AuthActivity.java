@@ -18,7 +18,7 @@ import ru.zenrenix.taxophone.view.activities.BaseActivity;
 import ru.zenrenix.taxophone.view.activities.MainActivity;
 import ru.zenrenix.taxophone.view.activities.base.ActivityBase;
 
-import si.ActionCallback;
+import topbar.ActionCallback;
 
 /**
  * The sign-in screen: hosts the auth view under a top bar and lets the presenter run the sign-in. Once signed

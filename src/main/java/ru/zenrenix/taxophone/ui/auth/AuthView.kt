@@ -33,7 +33,7 @@ import bl.d_2
 import butterknife.BindView
 import butterknife.ButterKnife
 
-import si.ActionCallback
+import topbar.ActionCallback
 
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
@@ -54,7 +54,7 @@ import ru.zenrenix.taxophone.view.view.base.BaseBottomView
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import ru.zenrenix.taxophone.view.view.select_crew.ChatView
 
-import wk.TopBarBackgroundType
+import topbar.TopBarBackgroundType
 
 /**
  * Bottom panel for the auth flow: the info form, the mail-check and mail-confirmed screens, the

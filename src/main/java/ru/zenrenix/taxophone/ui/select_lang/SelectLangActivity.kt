@@ -9,7 +9,7 @@ import ru.zenrenix.taxophone.view.activities.BaseActivity
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import selectlang.SelectLangPresenter
 import selectlang.SelectLangViewContract
-import si.ActionCallback
+import topbar.ActionCallback
 
 /**
  * The language screen: the list of the app's languages under a top bar with back.

@@ -10,8 +10,8 @@ import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.view.view.base.BaseBottomView
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import selectlang.SelectLangViewContract
-import si.ActionCallback
-import wk.TopBarBackgroundType
+import topbar.ActionCallback
+import topbar.TopBarBackgroundType
 
 /**
  * Content of the language screen: the list of languages.

@@ -14,8 +14,8 @@ import butterknife.ButterKnife
 import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.view.view.base.BaseBottomView
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
-import si.ActionCallback
-import wk.TopBarBackgroundType
+import topbar.ActionCallback
+import topbar.TopBarBackgroundType
 
 /**
  * The profile and bonus menu: the profile header (avatar, name, balance), the orders and bonus items, the

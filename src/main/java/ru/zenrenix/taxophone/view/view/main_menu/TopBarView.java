@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import ru.zenrenix.taxophone.R;
 
-import wk.TopBarBackgroundType;
+import topbar.TopBarBackgroundType;
 
 /**
  * A screen's top bar: a back button and a title. The setters record the state; invalidateState shows it.

@@ -1,4 +1,4 @@
-package si;
+package topbar;
 
 /**
  * An action a screen hands to its top bar, such as going back.

@@ -1,4 +1,4 @@
-package wk;
+package topbar;
 
 /**
  * The background a top bar and its back button are drawn on.
