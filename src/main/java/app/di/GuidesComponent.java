@@ -2,8 +2,8 @@ package app.di;
 
 import guides.GuidesActivityFieldSetter;
 import app.di2.GuidesModule;
-import modules.GuidesProviderFactory0;
-import modules.GuidesProviderFactory1;
+import modules.GuidesPresenterFactory;
+import modules.GuidesViewContractFactory;
 import ru.zenrenix.taxophone.ui.guides.GuidesActivity;
 
 /**
@@ -54,8 +54,8 @@ public final class GuidesComponent {
      * Factories run again on every inject, and nothing is cached.
      */
     private GuidesActivity injectActivity(GuidesActivity instance) {
-      GuidesActivityFieldSetter.setFirstDependency(instance, GuidesProviderFactory0.provide(module));
-      GuidesActivityFieldSetter.setSecondDependency(instance, GuidesProviderFactory1.provide(module));
+      GuidesActivityFieldSetter.setFirstDependency(instance, GuidesPresenterFactory.provide(module));
+      GuidesActivityFieldSetter.setSecondDependency(instance, GuidesViewContractFactory.provide(module));
       return instance;
     }
   }

@@ -6,10 +6,10 @@ import guides.GuidesViewContract;
 /**
  * The guides screen's view, made by GuidesModule on each call.
  */
-public final class GuidesProviderFactory1 implements h9.a_2<GuidesViewContract> {
+public final class GuidesViewContractFactory implements h9.a_2<GuidesViewContract> {
   private final GuidesModule module;
 
-  public GuidesProviderFactory1(GuidesModule module) {
+  public GuidesViewContractFactory(GuidesModule module) {
     this.module = module;
   }
 

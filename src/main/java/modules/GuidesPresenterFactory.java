@@ -6,10 +6,10 @@ import guides.GuidesPresenter;
 /**
  * The guides screen's presenter, made by GuidesModule on each call.
  */
-public final class GuidesProviderFactory0 implements h9.a_2<GuidesPresenter> {
+public final class GuidesPresenterFactory implements h9.a_2<GuidesPresenter> {
   private final GuidesModule module;
 
-  public GuidesProviderFactory0(GuidesModule module) {
+  public GuidesPresenterFactory(GuidesModule module) {
     this.module = module;
   }
 
