@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Keep;
 
-import animators.ComplexAnimatorController2;
+import animators.BundleSheetAnimatorController;
 
 import attrs.AttrsView;
 
@@ -147,7 +147,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
     private DragGesture touchHandler;
     private SlideDirection dragState;
     private BundlesDragAnimator animationHelper;
-    private ComplexAnimatorController2 stateTransitions;
+    private BundleSheetAnimatorController stateTransitions;
     private StateTransitionController queueRunner;
 
     private DisplayMode displayMode = DisplayMode.NONE;
@@ -363,7 +363,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
                     }
                 }
         );
-        stateTransitions = new ComplexAnimatorController2(allContainer);
+        stateTransitions = new BundleSheetAnimatorController(allContainer);
         queueRunner = new StateTransitionController();
         animationHelper = new BundlesDragAnimator();
     }

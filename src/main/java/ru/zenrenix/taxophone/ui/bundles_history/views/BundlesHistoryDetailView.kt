@@ -12,7 +12,7 @@ import androidx.annotation.Keep
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 
-import animators.ComplexAnimatorController2
+import animators.BundleSheetAnimatorController
 
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -99,7 +99,7 @@ class BundlesHistoryDetailView(
     private var bottomViewHeight = 0
     private var dragDirection: DragGestureDetector.SlideDirection? = null
     private var dragDetector: DragGestureDetector? = null
-    private var complexAnimatorController: ComplexAnimatorController2? = null
+    private var complexAnimatorController: BundleSheetAnimatorController? = null
     private var stateTransitionController: StateTransitionController? = null
     private var dragAnimator: BundlesDragAnimator? = null
     private var orders: List<SpecialTransportOrder>? = null
@@ -321,7 +321,7 @@ class BundlesHistoryDetailView(
                 complexAnimatorController!!.prepare(rootView)
             }
         })
-        complexAnimatorController = ComplexAnimatorController2(rootView)
+        complexAnimatorController = BundleSheetAnimatorController(rootView)
         stateTransitionController = StateTransitionController()
         dragAnimator = BundlesDragAnimator()
     }

@@ -15,12 +15,12 @@ import transitions.AnimationStep;
  * Builds the step queues of the bottom sheet's modes and of its dimmed background. The steps
  * change the sheet at once: the mode's actions run in order, and the background shows or hides.
  */
-public class ComplexAnimatorController2 {
+public class BundleSheetAnimatorController {
 
     private ViewGroup root;
     private View background;
 
-    public ComplexAnimatorController2(ViewGroup root) {
+    public BundleSheetAnimatorController(ViewGroup root) {
         this.root = root;
     }
 
