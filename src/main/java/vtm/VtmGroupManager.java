@@ -110,7 +110,7 @@ public class VtmGroupManager {
     }
 
     /** Возвращает название группы по ключу. */
-    public String getServiceNameByKey(String key) {
+    public String getGroupNameByKey(String key) {
         // Matches on group key, not name; gives "" when nothing is loaded or no key matches.
         if (vtmGroupInfo != null && vtmGroupInfo.getGroups() != null) {
             for (VtmGroup group : vtmGroupInfo.getGroups()) {
@@ -128,8 +128,8 @@ public class VtmGroupManager {
     }
 
     /** Фильтрует список групп, в которых есть заданная служба. */
-    public List<VtmGroup> getServicesOfGroup(EventMessage service) {
-        return VtmGroups.filterServicesOf(service, getAllGroups());
+    public List<VtmGroup> getGroupsOfService(EventMessage service) {
+        return VtmGroups.filterGroupsOf(service, getAllGroups());
     }
 
     /** Возвращает список групп, содержащих заданную доступную службу. */
@@ -515,14 +515,14 @@ public class VtmGroupManager {
 
     /** Переносит идентификатор совпадающей службы из активной группы и отмечает службу выбранной. */
     public EventMessage applySelectedService(EventMessage selected) {
-        VtmGroup activeService = getInstance().getActiveGroup();
+        VtmGroup activeGroup = getInstance().getActiveGroup();
         // Mutates and returns the argument; it is unchanged when there is no active group or no
         // equal entry. Only the first equal entry's id is copied.
-        if (activeService == null) {
+        if (activeGroup == null) {
             return selected;
         }
 
-        for(EventMessage service : activeService.getServices()) {
+        for(EventMessage service : activeGroup.getServices()) {
             if (service.equals(selected)) {
                 selected.setId(service.getId());
                 selected.setSelected(true);

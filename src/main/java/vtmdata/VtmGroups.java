@@ -13,7 +13,7 @@ import ru.zenrenix.taxophone.provider.vtm_group_provider.models.VtmGroupInfo;
 public class VtmGroups {
 
     /** The groups that list the service, available or not. */
-    public static List<VtmGroup> filterServicesOf(EventMessage service, List<VtmGroup> groups) {
+    public static List<VtmGroup> filterGroupsOf(EventMessage service, List<VtmGroup> groups) {
         List<VtmGroup> result = new ArrayList<>();
         for (VtmGroup group : groups) {
             if (group.getServices() != null && group.getServices().contains(service)) {
