@@ -269,7 +269,7 @@ public class ClientInfoRepository {
         return ClientInfoMapper.findEntityClient(this.getClientInfoList());
     }
 
-    public List<SavedAddress> getTariffs() {
+    public List<SavedAddress> getFavouriteAddresses() {
         return ClientInfoMapper.getFavouriteAddresses(this.getSelectedClient());
     }
 

@@ -84,7 +84,7 @@ public class ClientInfoRepositoryTest {
 
         assertEquals(true, run(repository.updateClientInfoWithFavourites(null, null, null, null, null, home)));
         run(repository.fetchClientInfos());
-        assertEquals("Lenina 1", repository.getTariffs().get(0).getAddress());
+        assertEquals("Lenina 1", repository.getFavouriteAddresses().get(0).getAddress());
         assertEquals("Anna Petrova", repository.getSelectedClientName());
     }
 

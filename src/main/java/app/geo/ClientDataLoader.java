@@ -566,7 +566,7 @@ public class ClientDataLoader {
       && !selectedClientInfo.getFavourites().isEmpty()
       && (serverTariffs == null || serverTariffs.isEmpty())) {
 
-      final List<SavedAddress> clientTariffs = repository.getTariffs();
+      final List<SavedAddress> clientTariffs = repository.getFavouriteAddresses();
 
       if (clientTariffs != null && !clientTariffs.isEmpty()) {
 
@@ -586,7 +586,7 @@ public class ClientDataLoader {
         .updateClientInfoWithFavourites(null, null, null, null, null, favourites)
         .p();
     } else if (SavedAddressesProvider.getInstance().isChanged(serverTariffs, selectedClientInfo.getFavourites())) {
-      final List<SavedAddress> clientTariffs = repository.getTariffs();
+      final List<SavedAddress> clientTariffs = repository.getFavouriteAddresses();
 
       if (clientTariffs != null && !clientTariffs.isEmpty()) {
 
