@@ -20,17 +20,17 @@ public class PaymentClientProvider extends ClientBuilderProvider {
   @Override
   public b0_2.a_2 buildPaymentClient() {
     // Changing getTimeout() changes all three time settings below at once.
-    long connectTimeoutMs = getTimeout();
+    long timeoutMs = getTimeout();
 
-    b0_2.a_2 bookingClient = new b0_2.a_2();
-    bookingClient.c(connectTimeoutMs, TimeUnit.MILLISECONDS);
-    bookingClient.U(connectTimeoutMs, TimeUnit.MILLISECONDS);
-    bookingClient.I(connectTimeoutMs, TimeUnit.MILLISECONDS);
-    bookingClient.J(true);
+    b0_2.a_2 paymentClient = new b0_2.a_2();
+    paymentClient.c(timeoutMs, TimeUnit.MILLISECONDS);
+    paymentClient.U(timeoutMs, TimeUnit.MILLISECONDS);
+    paymentClient.I(timeoutMs, TimeUnit.MILLISECONDS);
+    paymentClient.J(true);
     // Interceptors are added in this order; the last one tags every call as PAYMENT_API.
-    bookingClient.a(new RequestInterceptor());
-    bookingClient.a(new HeadersInterceptor());
-    bookingClient.a(new TagInterceptor("PAYMENT_API"));
-    return bookingClient;
+    paymentClient.a(new RequestInterceptor());
+    paymentClient.a(new HeadersInterceptor());
+    paymentClient.a(new TagInterceptor("PAYMENT_API"));
+    return paymentClient;
   }
 }
