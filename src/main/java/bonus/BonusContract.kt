@@ -22,7 +22,7 @@ interface BonusContract {
 
     fun setListener(listener: ActionListener)
 
-    fun bindTopBar(topBar: TopBarView, backTitle: ActionCallback?)
+    fun bindTopBar(topBar: TopBarView, actionCallback: ActionCallback?)
 
     fun showAccountDeleteDialog()
 

@@ -209,8 +209,8 @@ class BonusPresenter(private val context: Context) : BonusContract {
         return clientInfo.getOrdersCount().toString()
     }
 
-    override fun bindTopBar(topBar: TopBarView, backTitle: ActionCallback?) {
-        view.setupTopBar(topBar, backTitle, createTopBarCallback())
+    override fun bindTopBar(topBar: TopBarView, actionCallback: ActionCallback?) {
+        view.setupTopBar(topBar, actionCallback, createTopBarCallback())
     }
 
     override fun showAccountDeleteDialog() {
@@ -255,9 +255,9 @@ class BonusPresenter(private val context: Context) : BonusContract {
     private fun isPromotionLinkAvailable(): Boolean {
         val haveActiveBonusClient = hasActiveBonusClient()
         val promotionLink = promotionProvider.getPromotionLink() ?: ""
-        val promotionLinkProvider = promotionLink.isNotEmpty() &&
+        val isWebLink = promotionLink.isNotEmpty() &&
             (promotionLink.startsWith("http://") || promotionLink.startsWith("https://"))
-        return haveActiveBonusClient && promotionLinkProvider
+        return haveActiveBonusClient && isWebLink
     }
 
 
@@ -367,7 +367,7 @@ class BonusPresenter(private val context: Context) : BonusContract {
         }
     }
 
-    private fun bindProfile(imageFile: Bitmap?) {
+    private fun bindProfile(avatar: Bitmap?) {
         val selectedClientInfo = clientProvider.getSelectedClient() ?: return
         val accountAmount = y9.d_2.b(0.0, selectedClientInfo.getBalance())
         val pattern = AmountFormat.getPattern(accountAmount)
@@ -379,7 +379,7 @@ class BonusPresenter(private val context: Context) : BonusContract {
             ) else ""
         val userName = authProvider.storedName
         val authCallback = createAuthAction()
-        view.showProfile(imageFile, userName, amountText, authCallback)
+        view.showProfile(avatar, userName, amountText, authCallback)
     }
 
     private fun onUserDataLoadSuccess(clientData: List<ClientInfo>?) {
