@@ -199,10 +199,10 @@ public class ClientInfoRepository {
         List<ClientInfo> result;
         AppServices services = AppServices.getInstance();
         if (services.isEntityOnlyMode() && !inputList.isEmpty()) {
-            ArrayList<ClientInfo> temp = new ArrayList<>();
-            for (ClientInfo item : inputList) if (item != null && item.getClientType().equals(ClientInfo.ClientType.ENTITY)) temp.add(item);
-            if (!temp.isEmpty()) {
-                result = temp;
+            ArrayList<ClientInfo> entityClients = new ArrayList<>();
+            for (ClientInfo item : inputList) if (item != null && item.getClientType().equals(ClientInfo.ClientType.ENTITY)) entityClients.add(item);
+            if (!entityClients.isEmpty()) {
+                result = entityClients;
             } else {
                 result = new ArrayList<>(inputList);
             }
@@ -455,12 +455,12 @@ public class ClientInfoRepository {
         this.reloadRequired = true;
     }
 
-    public void selectClient(ClientInfo c) {
-        if (c != null) {
+    public void selectClient(ClientInfo client) {
+        if (client != null) {
             // The id is persisted before applyClientInfo runs, so the saved selection already
-            // points at c while it is applied.
-            PrefsStorage.putInt("client_id", c.getId());
-            this.applyClientInfo(c);
+            // points at client while it is applied.
+            PrefsStorage.putInt("client_id", client.getId());
+            this.applyClientInfo(client);
         }
     }
 
