@@ -1,11 +1,13 @@
 package modules;
 
+import dagger.internal.Preconditions;
 import family.FamilyPresenter;
+import javax.inject.Provider;
 
 /**
  * The family screen's presenter, made by FamilyModule on each call.
  */
-public final class FamilyProviderFactory implements h9.a_2<FamilyPresenter> {
+public final class FamilyProviderFactory implements Provider<FamilyPresenter> {
   private final FamilyModule module;
 
   public FamilyProviderFactory(FamilyModule module) {
@@ -13,7 +15,7 @@ public final class FamilyProviderFactory implements h9.a_2<FamilyPresenter> {
   }
 
   public static FamilyPresenter provide(FamilyModule module) {
-    return v7.b_2.c(module.createPresenter());
+    return Preconditions.checkNotNullFromProvides(module.createPresenter());
   }
 
   @Override

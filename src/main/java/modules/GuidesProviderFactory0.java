@@ -1,12 +1,14 @@
 package modules;
 
 import app.di2.GuidesModule;
+import dagger.internal.Preconditions;
 import guides.GuidesPresenter;
+import javax.inject.Provider;
 
 /**
  * The guides screen's presenter, made by GuidesModule on each call.
  */
-public final class GuidesProviderFactory0 implements h9.a_2<GuidesPresenter> {
+public final class GuidesProviderFactory0 implements Provider<GuidesPresenter> {
   private final GuidesModule module;
 
   public GuidesProviderFactory0(GuidesModule module) {
@@ -14,7 +16,7 @@ public final class GuidesProviderFactory0 implements h9.a_2<GuidesPresenter> {
   }
 
   public static GuidesPresenter provide(GuidesModule module) {
-    return v7.b_2.c(module.createPresenter());
+    return Preconditions.checkNotNullFromProvides(module.createPresenter());
   }
 
   @Override

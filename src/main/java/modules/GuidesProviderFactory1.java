@@ -1,12 +1,14 @@
 package modules;
 
 import app.di2.GuidesModule;
+import dagger.internal.Preconditions;
 import guides.GuidesViewContract;
+import javax.inject.Provider;
 
 /**
  * The guides screen's view, made by GuidesModule on each call.
  */
-public final class GuidesProviderFactory1 implements h9.a_2<GuidesViewContract> {
+public final class GuidesProviderFactory1 implements Provider<GuidesViewContract> {
   private final GuidesModule module;
 
   public GuidesProviderFactory1(GuidesModule module) {
@@ -14,7 +16,7 @@ public final class GuidesProviderFactory1 implements h9.a_2<GuidesViewContract> 
   }
 
   public static GuidesViewContract provide(GuidesModule module) {
-    return v7.b_2.c(module.createView());
+    return Preconditions.checkNotNullFromProvides(module.createView());
   }
 
   @Override

@@ -1,11 +1,13 @@
 package app.base;
 
 import android.content.Context;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * The context that AppModule holds.
  */
-public final class AppModule_ProvideContextFactory implements h9.a_2<Context> {
+public final class AppModule_ProvideContextFactory implements Provider<Context> {
   private final AppModule module;
 
   private AppModule_ProvideContextFactory(AppModule module) {
@@ -18,6 +20,6 @@ public final class AppModule_ProvideContextFactory implements h9.a_2<Context> {
 
   @Override
   public Context get() {
-    return v7.b_2.c(module.getContext());
+    return Preconditions.checkNotNullFromProvides(module.getContext());
   }
 }

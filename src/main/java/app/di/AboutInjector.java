@@ -1,6 +1,7 @@
 package app.di;
 
 import app.di2.AboutModule;
+import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.about.AboutActivity;
 
 /**
@@ -18,8 +19,8 @@ public final class AboutInjector {
   }
 
   public void inject(AboutActivity activity) {
-    activity.presenter = v7.b_2.c(module.createPresenter());
-    activity.view = v7.b_2.c(module.createView());
+    activity.presenter = Preconditions.checkNotNullFromProvides(module.createPresenter());
+    activity.view = Preconditions.checkNotNullFromProvides(module.createView());
   }
 
   public static final class Builder {
@@ -28,12 +29,12 @@ public final class AboutInjector {
     private Builder() {}
 
     public Builder module(AboutModule module) {
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public AboutInjector build() {
-      v7.b_2.a(module, AboutModule.class);
+      Preconditions.checkBuilderRequirement(module, AboutModule.class);
       return new AboutInjector(module);
     }
   }

@@ -1,6 +1,7 @@
 package app.di;
 
 import app.di2.AccountDeleteModule;
+import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.account_delete.AccountDeleteActivity;
 
 /**
@@ -18,8 +19,8 @@ public final class AccountDeleteInjector {
   }
 
   public void inject(AccountDeleteActivity activity) {
-    activity.presenter = v7.b_2.c(module.createPresenter());
-    activity.view = v7.b_2.c(module.createView());
+    activity.presenter = Preconditions.checkNotNullFromProvides(module.createPresenter());
+    activity.view = Preconditions.checkNotNullFromProvides(module.createView());
   }
 
   public static final class Builder {
@@ -28,12 +29,12 @@ public final class AccountDeleteInjector {
     private Builder() {}
 
     public Builder module(AccountDeleteModule module) {
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public AccountDeleteInjector build() {
-      v7.b_2.a(module, AccountDeleteModule.class);
+      Preconditions.checkBuilderRequirement(module, AccountDeleteModule.class);
       return new AccountDeleteInjector(module);
     }
   }

@@ -157,6 +157,9 @@ import ru.zenrenix.taxophone.api.yandex.YandexApiService;
 import ru.zenrenix.taxophone.provider.saved_addresses_provider.SavedAddressesProvider;
 import ru.zenrenix.taxophone.ui.balance_detail.adapters.BalanceDetailAdapter;
 import attrs.AttrsView;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import statusviews.OrderView;
 import ru.zenrenix.taxophone.view.adapters.AdapterMembersInjector;
 import ru.zenrenix.taxophone.view.adapters.AdapterTarget;
@@ -186,74 +189,74 @@ public final class AppComponent2 {
      * mapController holds FamilyInviteSettings. When wiring a new target, go by the type argument,
      * not by the name.
      */
-    private h9.a_2<Context> context;
+    private Provider<Context> context;
 
-    private h9.a_2<VtmGroupManager> diGateway;
+    private Provider<VtmGroupManager> diGateway;
 
-    private h9.a_2<TaxiCompanyProvider> cacheStore;
+    private Provider<TaxiCompanyProvider> cacheStore;
 
-    private h9.a_2<Analytics> preferences;
+    private Provider<Analytics> preferences;
 
-    private h9.a_2<LoggingProvider> repository;
+    private Provider<LoggingProvider> repository;
 
-    private h9.a_2<PreferencesHolder> localStorage;
+    private Provider<PreferencesHolder> localStorage;
 
-    private h9.a_2<AuthManager> settings;
+    private Provider<AuthManager> settings;
 
-    private h9.a_2<ClientInfoRepository> clock;
+    private Provider<ClientInfoRepository> clock;
 
-    private h9.a_2<PushProvider> notifier;
+    private Provider<PushProvider> notifier;
 
-    private h9.a_2<AppPreferences> logger;
+    private Provider<AppPreferences> logger;
 
-    private h9.a_2<AppDatabase> database;
+    private Provider<AppDatabase> database;
 
-    private h9.a_2<ClientDataLoader> sessionManager;
+    private Provider<ClientDataLoader> sessionManager;
 
-    private h9.a_2<AppServices> networkClient;
+    private Provider<AppServices> networkClient;
 
-    private h9.a_2<ConfigProvider> locationSource;
+    private Provider<ConfigProvider> locationSource;
 
-    private h9.a_2<RequirementsManager> driverProfile;
+    private Provider<RequirementsManager> driverProfile;
 
-    private h9.a_2<TMGeoserviceApiService> tmGeoserviceApi;
+    private Provider<TMGeoserviceApiService> tmGeoserviceApi;
 
-    private h9.a_2<PaymentGateService> paymentGateApi;
+    private Provider<PaymentGateService> paymentGateApi;
 
-    private h9.a_2<PushApiService> pushApi;
+    private Provider<PushApiService> pushApi;
 
-    private h9.a_2<YandexApiService> yandexApi;
+    private Provider<YandexApiService> yandexApi;
 
-    private h9.a_2<DoubleGisApiService> doubleGisApi;
+    private Provider<DoubleGisApiService> doubleGisApi;
 
-    private h9.a_2<OrdersHistoryService> ordersHistoryService;
+    private Provider<OrdersHistoryService> ordersHistoryService;
 
-    private h9.a_2<CrewManager> crewManager;
+    private Provider<CrewManager> crewManager;
 
-    private h9.a_2<GeoCoder> geoCoder;
+    private Provider<GeoCoder> geoCoder;
 
     /**
      * This field and taxophoneApi both hold TaxophoneApiService, so swapping them in an assignment
      * or an inject call still compiles. Only the field name tells the legacy source from the
      * current one.
      */
-    private h9.a_2<TaxophoneApiService> taxophoneApiLegacy;
+    private Provider<TaxophoneApiService> taxophoneApiLegacy;
 
-    private h9.a_2<TariffRepository> tariffRepository;
+    private Provider<TariffRepository> tariffRepository;
 
-    private h9.a_2<PromotionProvider> tokenStore;
+    private Provider<PromotionProvider> tokenStore;
 
-    private h9.a_2<TripStore> tripStore;
+    private Provider<TripStore> tripStore;
 
-    private h9.a_2<FamilyInviteSettings> mapController;
+    private Provider<FamilyInviteSettings> mapController;
 
-    private h9.a_2<LocationProvider> orderRepository;
+    private Provider<LocationProvider> orderRepository;
 
-    private h9.a_2<ButtonsState> routeService;
+    private Provider<ButtonsState> routeService;
 
-    private h9.a_2<TaxophoneApiService> taxophoneApi;
+    private Provider<TaxophoneApiService> taxophoneApi;
 
-    private h9.a_2<SavedAddressesProvider> savedAddresses;
+    private Provider<SavedAddressesProvider> savedAddresses;
 
     /**
      * All 32 parameter types are distinct. An argument passed in the wrong position fails to
@@ -303,40 +306,40 @@ public final class AppComponent2 {
       // lines can be reordered freely. The module passed to each factory is the real source of
       // that binding, whatever the names suggest. For example, preferences comes from
       // geoModuleParam and database from ordersModuleParam.
-      this.context = v7.a_2.a(AppModule_ProvideContextFactory.create(appModuleParam));
-      this.diGateway = v7.a_2.a(VtmGateway_Factory.create(networkModuleParam));
-      this.cacheStore = v7.a_2.a(CacheStoreImpl_Factory.create(storageModuleParam));
-      this.preferences = v7.a_2.a(AppPreferences_Factory.create(geoModuleParam));
-      this.repository = v7.a_2.a(LoggingProviderProtoImpl_Factory.create(paymentModuleParam));
-      this.localStorage = v7.a_2.a(PreferencesHolderImpl_Factory.create(locationModuleParam));
-      this.settings = v7.a_2.a(AuthManagerFactory.create(apiModuleParam));
-      this.clock = v7.a_2.a(ClientInfoRepositoryFactory.create(clientInfoModuleParam));
-      this.notifier = v7.a_2.a(PushProviderFactory.create(providerModuleParam));
-      this.logger = v7.a_2.a(AppPreferencesFactory.create(appPreferencesModuleParam));
-      this.database = v7.a_2.a(AppDatabaseKt_provideDatabaseFactory.create(ordersModuleParam));
-      this.sessionManager = v7.a_2.a(ClientDataLoaderImpl_Factory.create(driverModuleParam));
-      this.networkClient = v7.a_2.a(AppServicesProtoImpl_Factory.create(mapModuleParam));
-      this.locationSource = v7.a_2.a(ConfigProviderFactory.create(configModuleParam));
-      this.orderRepository = v7.a_2.a(LocationProviderImpl_Factory.create(bundleModuleParam));
-      this.tokenStore = v7.a_2.a(PromotionProviderImpl_Factory.create(settingsModuleParam));
+      this.context = DoubleCheck.provider(AppModule_ProvideContextFactory.create(appModuleParam));
+      this.diGateway = DoubleCheck.provider(VtmGateway_Factory.create(networkModuleParam));
+      this.cacheStore = DoubleCheck.provider(CacheStoreImpl_Factory.create(storageModuleParam));
+      this.preferences = DoubleCheck.provider(AppPreferences_Factory.create(geoModuleParam));
+      this.repository = DoubleCheck.provider(LoggingProviderProtoImpl_Factory.create(paymentModuleParam));
+      this.localStorage = DoubleCheck.provider(PreferencesHolderImpl_Factory.create(locationModuleParam));
+      this.settings = DoubleCheck.provider(AuthManagerFactory.create(apiModuleParam));
+      this.clock = DoubleCheck.provider(ClientInfoRepositoryFactory.create(clientInfoModuleParam));
+      this.notifier = DoubleCheck.provider(PushProviderFactory.create(providerModuleParam));
+      this.logger = DoubleCheck.provider(AppPreferencesFactory.create(appPreferencesModuleParam));
+      this.database = DoubleCheck.provider(AppDatabaseKt_provideDatabaseFactory.create(ordersModuleParam));
+      this.sessionManager = DoubleCheck.provider(ClientDataLoaderImpl_Factory.create(driverModuleParam));
+      this.networkClient = DoubleCheck.provider(AppServicesProtoImpl_Factory.create(mapModuleParam));
+      this.locationSource = DoubleCheck.provider(ConfigProviderFactory.create(configModuleParam));
+      this.orderRepository = DoubleCheck.provider(LocationProviderImpl_Factory.create(bundleModuleParam));
+      this.tokenStore = DoubleCheck.provider(PromotionProviderImpl_Factory.create(settingsModuleParam));
       // The two TaxophoneApiService providers come from different inputs: this one from the
       // holder, the legacy one from pricingModuleParam.
-      this.taxophoneApi = v7.a_2.a(TaxophoneApiServiceHolderFactory.create(taxophoneApiServiceHolderParam));
-      this.taxophoneApiLegacy = v7.a_2.a(TaxophoneApiServiceFactory.create(pricingModuleParam));
-      this.tariffRepository = v7.a_2.a(TariffRepositoryCurrent_Factory.create(cacheModuleParam));
-      this.mapController = v7.a_2.a(FamilyInviteSettingsImpl_Factory.create(sharedModuleParam));
-      this.routeService = v7.a_2.a(ButtonsStateBus_Factory.create(uiModuleParam));
-      this.tripStore = v7.a_2.a(TripStore_Factory.create(tripStoreModuleParam));
-      this.driverProfile = v7.a_2.a(RequirementsManagerFactory.create(requirementsModuleParam));
-      this.savedAddresses = v7.a_2.a(SavedAddressesProviderFactory.create(savedAddressesProviderHolderParam));
-      this.geoCoder = v7.a_2.a(GeoCoder_Factory.create(geoCoderModuleParam));
-      this.tmGeoserviceApi = v7.a_2.a(TMGeoserviceApiService_Factory.create(addressModuleParam));
-      this.paymentGateApi = v7.a_2.a(PaymentGateService_Factory.create(yandexModuleParam));
-      this.pushApi = v7.a_2.a(PushApiService_Factory.create(serviceModuleParam));
-      this.yandexApi = v7.a_2.a(YandexApiService_Factory.create(analyticsModuleParam));
-      this.doubleGisApi = v7.a_2.a(DoubleGisApiService_Factory.create(mapsModuleParam));
-      this.ordersHistoryService = v7.a_2.a(OrdersHistoryService_Factory.create(ordersHistoryServiceModuleParam));
-      this.crewManager = v7.a_2.a(CrewManagerImpl_Factory.create(contextModuleParam));
+      this.taxophoneApi = DoubleCheck.provider(TaxophoneApiServiceHolderFactory.create(taxophoneApiServiceHolderParam));
+      this.taxophoneApiLegacy = DoubleCheck.provider(TaxophoneApiServiceFactory.create(pricingModuleParam));
+      this.tariffRepository = DoubleCheck.provider(TariffRepositoryCurrent_Factory.create(cacheModuleParam));
+      this.mapController = DoubleCheck.provider(FamilyInviteSettingsImpl_Factory.create(sharedModuleParam));
+      this.routeService = DoubleCheck.provider(ButtonsStateBus_Factory.create(uiModuleParam));
+      this.tripStore = DoubleCheck.provider(TripStore_Factory.create(tripStoreModuleParam));
+      this.driverProfile = DoubleCheck.provider(RequirementsManagerFactory.create(requirementsModuleParam));
+      this.savedAddresses = DoubleCheck.provider(SavedAddressesProviderFactory.create(savedAddressesProviderHolderParam));
+      this.geoCoder = DoubleCheck.provider(GeoCoder_Factory.create(geoCoderModuleParam));
+      this.tmGeoserviceApi = DoubleCheck.provider(TMGeoserviceApiService_Factory.create(addressModuleParam));
+      this.paymentGateApi = DoubleCheck.provider(PaymentGateService_Factory.create(yandexModuleParam));
+      this.pushApi = DoubleCheck.provider(PushApiService_Factory.create(serviceModuleParam));
+      this.yandexApi = DoubleCheck.provider(YandexApiService_Factory.create(analyticsModuleParam));
+      this.doubleGisApi = DoubleCheck.provider(DoubleGisApiService_Factory.create(mapsModuleParam));
+      this.ordersHistoryService = DoubleCheck.provider(OrdersHistoryService_Factory.create(ordersHistoryServiceModuleParam));
+      this.crewManager = DoubleCheck.provider(CrewManagerImpl_Factory.create(contextModuleParam));
     }
 
     /**
@@ -1120,57 +1123,57 @@ public final class AppComponent2 {
 
     public AppComponentBuilder addressModule(AddressModule addressModule) {
       // Returns this so setters can be chained. Every setter below follows the same pattern.
-      this.addressModule = v7.b_2.b(addressModule);
+      this.addressModule = Preconditions.checkNotNull(addressModule);
       return this;
     }
 
     public AppComponentBuilder storageModule(StorageModule storageModule) {
-      this.storageModule = v7.b_2.b(storageModule);
+      this.storageModule = Preconditions.checkNotNull(storageModule);
       return this;
     }
 
     public AppComponentBuilder pricingModule(PricingModule pricingModule) {
-      this.pricingModule = v7.b_2.b(pricingModule);
+      this.pricingModule = Preconditions.checkNotNull(pricingModule);
       return this;
     }
 
     public AppComponentBuilder taxophoneApiServiceHolder(TaxophoneApiServiceHolder taxophoneApiServiceHolder) {
-      this.taxophoneApiServiceHolder = v7.b_2.b(taxophoneApiServiceHolder);
+      this.taxophoneApiServiceHolder = Preconditions.checkNotNull(taxophoneApiServiceHolder);
       return this;
     }
 
     public AppComponentBuilder tripStoreModule(TripStoreModule tripStoreModule) {
-      this.tripStoreModule = v7.b_2.b(tripStoreModule);
+      this.tripStoreModule = Preconditions.checkNotNull(tripStoreModule);
       return this;
     }
 
     public AppComponentBuilder networkModule(NetworkModule networkModule) {
-      this.networkModule = v7.b_2.b(networkModule);
+      this.networkModule = Preconditions.checkNotNull(networkModule);
       return this;
     }
 
     public AppComponentBuilder analyticsModule(AnalyticsModule analyticsModule) {
-      this.analyticsModule = v7.b_2.b(analyticsModule);
+      this.analyticsModule = Preconditions.checkNotNull(analyticsModule);
       return this;
     }
 
     public AppComponentBuilder geoModule(GeoModule geoModule) {
-      this.geoModule = v7.b_2.b(geoModule);
+      this.geoModule = Preconditions.checkNotNull(geoModule);
       return this;
     }
 
     public AppComponentBuilder appModule(AppModule appModule) {
-      this.appModule = v7.b_2.b(appModule);
+      this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }
 
     public AppComponentBuilder driverModule(DriverModule driverModule) {
-      this.driverModule = v7.b_2.b(driverModule);
+      this.driverModule = Preconditions.checkNotNull(driverModule);
       return this;
     }
 
     public AppComponentBuilder apiModule(ApiModule apiModule) {
-      this.apiModule = v7.b_2.b(apiModule);
+      this.apiModule = Preconditions.checkNotNull(apiModule);
       return this;
     }
 
@@ -1179,38 +1182,38 @@ public final class AppComponent2 {
       // Every module goes through this check with its class before any provider is created. The
       // list must name all 32 constructor arguments. A module added to the constructor without a
       // line here skips this check.
-      v7.b_2.a(appModule, AppModule.class);
-      v7.b_2.a(networkModule, NetworkModule.class);
-      v7.b_2.a(storageModule, StorageModule.class);
-      v7.b_2.a(locationModule, LocationModule.class);
-      v7.b_2.a(paymentModule, PaymentModule.class);
-      v7.b_2.a(apiModule, ApiModule.class);
-      v7.b_2.a(clientInfoModule, ClientInfoModule.class);
-      v7.b_2.a(providerModule, ProviderModule.class);
-      v7.b_2.a(ordersModule, OrdersModule.class);
-      v7.b_2.a(geoModule, GeoModule.class);
-      v7.b_2.a(configModule, ConfigModule.class);
-      v7.b_2.a(bundleModule, BundleModule.class);
-      v7.b_2.a(settingsModule, SettingsModule.class);
-      v7.b_2.a(driverModule, DriverModule.class);
-      v7.b_2.a(mapModule, MapModule.class);
-      v7.b_2.a(appPreferencesModule, AppPreferencesModule.class);
-      v7.b_2.a(taxophoneApiServiceHolder, TaxophoneApiServiceHolder.class);
-      v7.b_2.a(pricingModule, PricingModule.class);
-      v7.b_2.a(cacheModule, CacheModule.class);
-      v7.b_2.a(sharedModule, SharedModule.class);
-      v7.b_2.a(uiModule, UiModule.class);
-      v7.b_2.a(tripStoreModule, TripStoreModule.class);
-      v7.b_2.a(requirementsModule, RequirementsModule.class);
-      v7.b_2.a(savedAddressesProviderHolder, SavedAddressesProviderHolder.class);
-      v7.b_2.a(geoCoderModule, GeoCoderModule.class);
-      v7.b_2.a(addressModule, AddressModule.class);
-      v7.b_2.a(yandexModule, YandexModule.class);
-      v7.b_2.a(serviceModule, ServiceModule.class);
-      v7.b_2.a(analyticsModule, AnalyticsModule.class);
-      v7.b_2.a(mapsModule, MapsModule.class);
-      v7.b_2.a(ordersHistoryServiceModule, OrdersHistoryServiceModule.class);
-      v7.b_2.a(contextModule, ContextModule.class);
+      Preconditions.checkBuilderRequirement(appModule, AppModule.class);
+      Preconditions.checkBuilderRequirement(networkModule, NetworkModule.class);
+      Preconditions.checkBuilderRequirement(storageModule, StorageModule.class);
+      Preconditions.checkBuilderRequirement(locationModule, LocationModule.class);
+      Preconditions.checkBuilderRequirement(paymentModule, PaymentModule.class);
+      Preconditions.checkBuilderRequirement(apiModule, ApiModule.class);
+      Preconditions.checkBuilderRequirement(clientInfoModule, ClientInfoModule.class);
+      Preconditions.checkBuilderRequirement(providerModule, ProviderModule.class);
+      Preconditions.checkBuilderRequirement(ordersModule, OrdersModule.class);
+      Preconditions.checkBuilderRequirement(geoModule, GeoModule.class);
+      Preconditions.checkBuilderRequirement(configModule, ConfigModule.class);
+      Preconditions.checkBuilderRequirement(bundleModule, BundleModule.class);
+      Preconditions.checkBuilderRequirement(settingsModule, SettingsModule.class);
+      Preconditions.checkBuilderRequirement(driverModule, DriverModule.class);
+      Preconditions.checkBuilderRequirement(mapModule, MapModule.class);
+      Preconditions.checkBuilderRequirement(appPreferencesModule, AppPreferencesModule.class);
+      Preconditions.checkBuilderRequirement(taxophoneApiServiceHolder, TaxophoneApiServiceHolder.class);
+      Preconditions.checkBuilderRequirement(pricingModule, PricingModule.class);
+      Preconditions.checkBuilderRequirement(cacheModule, CacheModule.class);
+      Preconditions.checkBuilderRequirement(sharedModule, SharedModule.class);
+      Preconditions.checkBuilderRequirement(uiModule, UiModule.class);
+      Preconditions.checkBuilderRequirement(tripStoreModule, TripStoreModule.class);
+      Preconditions.checkBuilderRequirement(requirementsModule, RequirementsModule.class);
+      Preconditions.checkBuilderRequirement(savedAddressesProviderHolder, SavedAddressesProviderHolder.class);
+      Preconditions.checkBuilderRequirement(geoCoderModule, GeoCoderModule.class);
+      Preconditions.checkBuilderRequirement(addressModule, AddressModule.class);
+      Preconditions.checkBuilderRequirement(yandexModule, YandexModule.class);
+      Preconditions.checkBuilderRequirement(serviceModule, ServiceModule.class);
+      Preconditions.checkBuilderRequirement(analyticsModule, AnalyticsModule.class);
+      Preconditions.checkBuilderRequirement(mapsModule, MapsModule.class);
+      Preconditions.checkBuilderRequirement(ordersHistoryServiceModule, OrdersHistoryServiceModule.class);
+      Preconditions.checkBuilderRequirement(contextModule, ContextModule.class);
       // The builder passes its own module references, so calling build() twice gives two graphs
       // that share module objects but have separate provider fields. Arguments must follow the
       // constructor's parameter order, which differs from the field order above.
@@ -1226,107 +1229,107 @@ public final class AppComponent2 {
      * Setters are not grouped in constructor order. Locate them by module type, not by position.
      */
     public AppComponentBuilder clientInfoModule(ClientInfoModule clientInfoModule) {
-      this.clientInfoModule = v7.b_2.b(clientInfoModule);
+      this.clientInfoModule = Preconditions.checkNotNull(clientInfoModule);
       return this;
     }
 
     public AppComponentBuilder uiModule(UiModule uiModule) {
-      this.uiModule = v7.b_2.b(uiModule);
+      this.uiModule = Preconditions.checkNotNull(uiModule);
       return this;
     }
 
     public AppComponentBuilder contextModule(ContextModule contextModule) {
-      this.contextModule = v7.b_2.b(contextModule);
+      this.contextModule = Preconditions.checkNotNull(contextModule);
       return this;
     }
 
     public AppComponentBuilder mapsModule(MapsModule mapsModule) {
-      this.mapsModule = v7.b_2.b(mapsModule);
+      this.mapsModule = Preconditions.checkNotNull(mapsModule);
       return this;
     }
 
     public AppComponentBuilder geoCoderModule(GeoCoderModule geoCoderModule) {
-      this.geoCoderModule = v7.b_2.b(geoCoderModule);
+      this.geoCoderModule = Preconditions.checkNotNull(geoCoderModule);
       return this;
     }
 
     public AppComponentBuilder ordersModule(OrdersModule ordersModule) {
-      this.ordersModule = v7.b_2.b(ordersModule);
+      this.ordersModule = Preconditions.checkNotNull(ordersModule);
       return this;
     }
 
     public AppComponentBuilder locationModule(LocationModule locationModule) {
-      this.locationModule = v7.b_2.b(locationModule);
+      this.locationModule = Preconditions.checkNotNull(locationModule);
       return this;
     }
 
     public AppComponentBuilder bundleModule(BundleModule bundleModule) {
-      this.bundleModule = v7.b_2.b(bundleModule);
+      this.bundleModule = Preconditions.checkNotNull(bundleModule);
       return this;
     }
 
     public AppComponentBuilder paymentModule(PaymentModule paymentModule) {
-      this.paymentModule = v7.b_2.b(paymentModule);
+      this.paymentModule = Preconditions.checkNotNull(paymentModule);
       return this;
     }
 
     public AppComponentBuilder cacheModule(CacheModule cacheModule) {
-      this.cacheModule = v7.b_2.b(cacheModule);
+      this.cacheModule = Preconditions.checkNotNull(cacheModule);
       return this;
     }
 
     public AppComponentBuilder configModule(ConfigModule configModule) {
-      this.configModule = v7.b_2.b(configModule);
+      this.configModule = Preconditions.checkNotNull(configModule);
       return this;
     }
 
     public AppComponentBuilder appPreferencesModule(AppPreferencesModule appPreferencesModule) {
-      this.appPreferencesModule = v7.b_2.b(appPreferencesModule);
+      this.appPreferencesModule = Preconditions.checkNotNull(appPreferencesModule);
       return this;
     }
 
     public AppComponentBuilder ordersHistoryServiceModule(OrdersHistoryServiceModule ordersHistoryServiceModule) {
-      this.ordersHistoryServiceModule = v7.b_2.b(ordersHistoryServiceModule);
+      this.ordersHistoryServiceModule = Preconditions.checkNotNull(ordersHistoryServiceModule);
       return this;
     }
 
     public AppComponentBuilder mapModule(MapModule mapModule) {
-      this.mapModule = v7.b_2.b(mapModule);
+      this.mapModule = Preconditions.checkNotNull(mapModule);
       return this;
     }
 
     public AppComponentBuilder yandexModule(YandexModule yandexModule) {
-      this.yandexModule = v7.b_2.b(yandexModule);
+      this.yandexModule = Preconditions.checkNotNull(yandexModule);
       return this;
     }
 
     public AppComponentBuilder settingsModule(SettingsModule settingsModule) {
-      this.settingsModule = v7.b_2.b(settingsModule);
+      this.settingsModule = Preconditions.checkNotNull(settingsModule);
       return this;
     }
 
     public AppComponentBuilder serviceModule(ServiceModule serviceModule) {
-      this.serviceModule = v7.b_2.b(serviceModule);
+      this.serviceModule = Preconditions.checkNotNull(serviceModule);
       return this;
     }
 
     public AppComponentBuilder providerModule(ProviderModule providerModule) {
-      this.providerModule = v7.b_2.b(providerModule);
+      this.providerModule = Preconditions.checkNotNull(providerModule);
       return this;
     }
 
     public AppComponentBuilder requirementsModule(RequirementsModule requirementsModule) {
-      this.requirementsModule = v7.b_2.b(requirementsModule);
+      this.requirementsModule = Preconditions.checkNotNull(requirementsModule);
       return this;
     }
 
     public AppComponentBuilder savedAddressesProviderHolder(SavedAddressesProviderHolder savedAddressesProviderHolder) {
-      this.savedAddressesProviderHolder = v7.b_2.b(savedAddressesProviderHolder);
+      this.savedAddressesProviderHolder = Preconditions.checkNotNull(savedAddressesProviderHolder);
       return this;
     }
 
     public AppComponentBuilder sharedModule(SharedModule sharedModule) {
-      this.sharedModule = v7.b_2.b(sharedModule);
+      this.sharedModule = Preconditions.checkNotNull(sharedModule);
       return this;
     }
   }

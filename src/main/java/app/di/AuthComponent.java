@@ -4,6 +4,7 @@ import app.auth2.AuthActivityFieldSetter;
 import app.di2.AuthDependencies;
 import app.di2.AuthScreenFactory;
 import app.di2.AuthViewFactory;
+import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.auth.AuthActivity;
 
 /**
@@ -22,13 +23,13 @@ public final class AuthComponent {
 
     public AuthComponentBuilder setDependencies(AuthDependencies dependencies) {
       // A later call replaces the stored dependencies. Returns this so calls can chain.
-      this.dependencies = v7.b_2.b(dependencies);
+      this.dependencies = Preconditions.checkNotNull(dependencies);
       return this;
     }
 
     public AuthInjector build() {
       // Each build call makes a new component that shares the same dependencies object.
-      v7.b_2.a(dependencies, AuthDependencies.class);
+      Preconditions.checkBuilderRequirement(dependencies, AuthDependencies.class);
       return new AuthComponentImpl(dependencies);
     }
   }

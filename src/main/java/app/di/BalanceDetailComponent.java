@@ -4,6 +4,7 @@ import balancedetail.BalanceDetailActivityFieldSetter;
 import app.di2.BalanceDetailModule;
 import app.di2.BalanceDetailPresenterFactory;
 import app.di2.BalanceDetailViewContractFactory;
+import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.balance_detail.BalanceDetailActivity;
 
 /**
@@ -22,13 +23,13 @@ public final class BalanceDetailComponent {
 
     public BalanceDetailComponentBuilder setModule(BalanceDetailModule module) {
       // Calling this again replaces the earlier module. Returns this so calls can chain.
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public BalanceDetailInjector build() {
       // build may run repeatedly, and each call makes a new component holding the same module.
-      v7.b_2.a(module, BalanceDetailModule.class);
+      Preconditions.checkBuilderRequirement(module, BalanceDetailModule.class);
       return new BalanceDetailComponentImpl(module);
     }
   }

@@ -4,6 +4,7 @@ import bundleshistory.BundlesHistoryActivityFieldSetter;
 import app.di2.BundlesHistoryModule;
 import app.di2.BundlesHistoryPresenterFactory;
 import app.di2.BundlesHistoryViewContractFactory;
+import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.bundles_history.BundlesHistoryActivity;
 
 /**
@@ -22,13 +23,13 @@ public final class BundlesHistoryComponent {
 
     public BundlesHistoryComponentBuilder setModule(BundlesHistoryModule module) {
       // A second call overwrites the stored module. Returns this so calls chain.
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public BundlesHistoryInjector build() {
       // Repeated build calls each make a separate component over the same module instance.
-      v7.b_2.a(module, BundlesHistoryModule.class);
+      Preconditions.checkBuilderRequirement(module, BundlesHistoryModule.class);
       return new BundlesHistoryComponentImpl(module);
     }
   }

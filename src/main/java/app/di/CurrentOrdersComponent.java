@@ -4,6 +4,7 @@ import currentorders.CurrentOrdersActivityFieldSetter;
 import modules.CurrentOrdersModule;
 import app.di2.OrdersPresenterFactory;
 import app.di2.OrdersViewContractFactory;
+import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.current_orders.CurrentOrdersActivity;
 
 /**
@@ -22,13 +23,13 @@ public final class CurrentOrdersComponent {
 
     public CurrentOrdersComponentBuilder setModule(CurrentOrdersModule module) {
       // A later call replaces the module. Returns this for chaining.
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public CurrentOrdersInjector build() {
       // Every build call gives a new component, and all of them share one module instance.
-      v7.b_2.a(module, CurrentOrdersModule.class);
+      Preconditions.checkBuilderRequirement(module, CurrentOrdersModule.class);
       return new CurrentOrdersComponentImpl(module);
     }
   }

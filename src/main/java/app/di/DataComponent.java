@@ -3,6 +3,7 @@ package app.di;
 import data.DataConsumer;
 import data.DataFieldSetter;
 import app.di2.CrewProviderFactory7;
+import dagger.internal.Preconditions;
 import modules.DataModule;
 
 /**
@@ -20,13 +21,13 @@ public final class DataComponent {
 
     public DataComponentBuilder setModule(DataModule module) {
       // A repeated call replaces the module. Returns this for chaining.
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public DataInjector build() {
       // Each build creates a new component over the same module.
-      v7.b_2.a(module, DataModule.class);
+      Preconditions.checkBuilderRequirement(module, DataModule.class);
       return new DataComponentImpl(module);
     }
   }

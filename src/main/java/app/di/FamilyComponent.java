@@ -2,6 +2,7 @@ package app.di;
 
 import family.FamilyActivityFieldSetter;
 import app.di2.CrewProviderFactory0;
+import dagger.internal.Preconditions;
 import modules.FamilyModule;
 import modules.FamilyProviderFactory;
 import ru.zenrenix.taxophone.ui.family.FamilyActivity;
@@ -22,13 +23,13 @@ public final class FamilyComponent {
 
     public FamilyComponentBuilder setModule(FamilyModule module) {
       // A later call overwrites the module. Returns this for chaining.
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public FamilyInjector build() {
       // Each build makes a new component sharing this module.
-      v7.b_2.a(module, FamilyModule.class);
+      Preconditions.checkBuilderRequirement(module, FamilyModule.class);
       return new FamilyComponentImpl(module);
     }
   }

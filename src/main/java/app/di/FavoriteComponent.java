@@ -3,6 +3,7 @@ package app.di;
 import favorite.FavoriteActivityFieldSetter;
 import app.di2.CrewProviderFactory6;
 import app.di2.CrewProviderFactory9;
+import dagger.internal.Preconditions;
 import modules.FavoriteModule;
 import ru.zenrenix.taxophone.ui.favorite.FavoriteActivity;
 
@@ -22,13 +23,13 @@ public final class FavoriteComponent {
 
     public FavoriteComponentBuilder setModule(FavoriteModule module) {
       // Calling again replaces the stored module. Returns this so calls chain.
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public FavoriteInjector build() {
       // Multiple build calls each produce a new component around the same module.
-      v7.b_2.a(module, FavoriteModule.class);
+      Preconditions.checkBuilderRequirement(module, FavoriteModule.class);
       return new FavoriteComponentImpl(module);
     }
   }

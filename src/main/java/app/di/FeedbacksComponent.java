@@ -4,6 +4,7 @@ import feedbacks.FeedbacksActivityFieldSetter;
 import app.di2.FeedbacksPresenterFactory;
 import app.di2.FeedbacksViewContractFactory;
 import app.di2.FeedbacksModule;
+import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.feedbacks.FeedbacksActivity;
 
 /**
@@ -22,13 +23,13 @@ public final class FeedbacksComponent {
 
     public FeedbacksComponentBuilder setModule(FeedbacksModule module) {
       // A later call replaces the module. Returns this so calls can chain.
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public FeedbacksInjector build() {
       // Every build call yields a new component, and each holds the same module.
-      v7.b_2.a(module, FeedbacksModule.class);
+      Preconditions.checkBuilderRequirement(module, FeedbacksModule.class);
       return new FeedbacksComponentImpl(module);
     }
   }

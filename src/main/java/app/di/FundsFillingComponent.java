@@ -4,6 +4,7 @@ import fundsfilling.FundsFillingActivityFieldSetter;
 import app.di2.FundsFillingPresenterFactory;
 import app.di2.FundsFillingViewContractFactory;
 import app.di2.FundsFillingModule;
+import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.funds_filling.FundsFillingActivity;
 
 /**
@@ -22,13 +23,13 @@ public final class FundsFillingComponent {
 
     public FundsFillingComponentBuilder setModule(FundsFillingModule module) {
       // A repeated call overwrites the stored module. Returns this so calls chain.
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public FundsFillingInjector build() {
       // build can run more than once, and each call makes a fresh component over one module.
-      v7.b_2.a(module, FundsFillingModule.class);
+      Preconditions.checkBuilderRequirement(module, FundsFillingModule.class);
       return new FundsFillingComponentImpl(module);
     }
   }

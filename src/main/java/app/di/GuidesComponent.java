@@ -2,6 +2,7 @@ package app.di;
 
 import guides.GuidesActivityFieldSetter;
 import app.di2.GuidesModule;
+import dagger.internal.Preconditions;
 import modules.GuidesProviderFactory0;
 import modules.GuidesProviderFactory1;
 import ru.zenrenix.taxophone.ui.guides.GuidesActivity;
@@ -22,13 +23,13 @@ public final class GuidesComponent {
 
     public GuidesComponentBuilder setModule(GuidesModule module) {
       // A later call replaces the module. Returns this for chaining.
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public GuidesInjector build() {
       // Each build makes a new component sharing the same module.
-      v7.b_2.a(module, GuidesModule.class);
+      Preconditions.checkBuilderRequirement(module, GuidesModule.class);
       return new GuidesComponentImpl(module);
     }
   }

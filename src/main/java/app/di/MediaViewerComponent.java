@@ -3,6 +3,7 @@ package app.di;
 import mediaviewer.MediaViewerActivityFieldSetter;
 import app.di2.CrewProviderFactory1;
 import app.di2.CrewProviderFactory4;
+import dagger.internal.Preconditions;
 import modules.MediaViewerModule;
 import ru.zenrenix.taxophone.ui.media_viewer.MediaViewerActivity;
 
@@ -22,13 +23,13 @@ public final class MediaViewerComponent {
 
     public MediaViewerComponentBuilder setModule(MediaViewerModule module) {
       // Calling again replaces the stored module. Returns this so calls chain.
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public MediaViewerInjector build() {
       // Repeated build calls each produce a separate component over the same module.
-      v7.b_2.a(module, MediaViewerModule.class);
+      Preconditions.checkBuilderRequirement(module, MediaViewerModule.class);
       return new MediaViewerComponentImpl(module);
     }
   }

@@ -2,6 +2,7 @@ package app.di;
 
 import app.di2.CrewProviderFactory10;
 import app.di2.CrewProviderFactory11;
+import dagger.internal.Preconditions;
 import modules.NewsModule;
 import news.NewsActivityFieldSetter;
 import ru.zenrenix.taxophone.ui.news.NewsActivity;
@@ -22,13 +23,13 @@ public final class NewsComponent {
 
     public NewsComponentBuilder setModule(NewsModule module) {
       // A later call overwrites the module. Returns this for chaining.
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public NewsInjector build() {
       // Each build call yields a new component sharing one module.
-      v7.b_2.a(module, NewsModule.class);
+      Preconditions.checkBuilderRequirement(module, NewsModule.class);
       return new NewsComponentImpl(module);
     }
   }

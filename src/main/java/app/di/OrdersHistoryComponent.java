@@ -3,6 +3,7 @@ package app.di;
 import app.di2.OrdersHistoryPresenterFactory;
 import app.di2.OrdersHistoryViewContractFactory;
 import app.di2.OrdersHistoryModule;
+import dagger.internal.Preconditions;
 import ordershistory.OrdersHistoryActivityFieldSetter;
 import ru.zenrenix.taxophone.ui.orders_history.OrdersHistoryActivity;
 
@@ -22,13 +23,13 @@ public final class OrdersHistoryComponent {
 
     public OrdersHistoryComponentBuilder setModule(OrdersHistoryModule module) {
       // Calling again overwrites the stored module. Returns this so calls can chain.
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public OrdersHistoryInjector build() {
       // build may run repeatedly, and every call makes a new component holding the same module.
-      v7.b_2.a(module, OrdersHistoryModule.class);
+      Preconditions.checkBuilderRequirement(module, OrdersHistoryModule.class);
       return new OrdersHistoryComponentImpl(module);
     }
   }

@@ -2,6 +2,7 @@ package app.di;
 
 import modules.ProfileModule;
 import app.di2.ProfileViewContractFactory;
+import dagger.internal.Preconditions;
 import profile.ProfileActivity;
 import profile.ProfileActivityFieldSetter;
 
@@ -20,13 +21,13 @@ public final class ProfileComponent {
 
     public ProfileComponentBuilder setModule(ProfileModule module) {
       // A repeated call replaces the module. Returns this for chaining.
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public ProfileInjector build() {
       // Each build call creates a new component over the same module.
-      v7.b_2.a(module, ProfileModule.class);
+      Preconditions.checkBuilderRequirement(module, ProfileModule.class);
       return new ProfileComponentImpl(module);
     }
   }

@@ -3,6 +3,7 @@ package app.di;
 import app.di2.SelectLangModule;
 import app.di2.SelectLangPresenterFactory;
 import app.di2.SelectLangViewContractFactory;
+import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.select_lang.SelectLangActivity;
 
 /**
@@ -19,12 +20,12 @@ public final class SelectLangComponent {
     private SelectLangComponentBuilder() {}
 
     public SelectLangComponentBuilder setModule(SelectLangModule module) {
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public SelectLangInjector build() {
-      v7.b_2.a(module, SelectLangModule.class);
+      Preconditions.checkBuilderRequirement(module, SelectLangModule.class);
       return activity -> {
         activity.presenter = SelectLangPresenterFactory.provide(module);
         activity.view = SelectLangViewContractFactory.provide(module);

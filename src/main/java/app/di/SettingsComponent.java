@@ -1,6 +1,7 @@
 package app.di;
 
 import app.di2.SettingsModule;
+import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.settings.SettingsActivity;
 
 /**
@@ -17,15 +18,15 @@ public final class SettingsComponent {
     private SettingsComponentBuilder() {}
 
     public SettingsComponentBuilder setModule(SettingsModule module) {
-      this.module = v7.b_2.b(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public SettingsInjector build() {
-      v7.b_2.a(module, SettingsModule.class);
+      Preconditions.checkBuilderRequirement(module, SettingsModule.class);
       return activity -> {
-        activity.presenter = v7.b_2.c(module.createPresenter());
-        activity.view = v7.b_2.c(module.createView());
+        activity.presenter = Preconditions.checkNotNullFromProvides(module.createPresenter());
+        activity.view = Preconditions.checkNotNullFromProvides(module.createView());
       };
     }
   }

@@ -1,6 +1,9 @@
 package app.di2;
 
-public final class ApiClientBuilderFactory implements h9.a_2<fa.b0_2.a_2> {
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+public final class ApiClientBuilderFactory implements Provider<fa.b0_2.a_2> {
   private final modules.ClientModule module;
 
   public ApiClientBuilderFactory(modules.ClientModule module) {
@@ -11,7 +14,7 @@ public final class ApiClientBuilderFactory implements h9.a_2<fa.b0_2.a_2> {
    * Also yields fa.b0_2.a_2, but from ApiHttpClientModule, not HttpClientModule.
    */
   public static fa.b0_2.a_2 provide(modules.ClientModule module) {
-    return v7.b_2.c(module.getOkHttpClientBuilder());
+    return Preconditions.checkNotNullFromProvides(module.getOkHttpClientBuilder());
   }
 
   @Override

@@ -1,11 +1,13 @@
 package app.di2;
 
 import api.ApiProvider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * One of three factories for fa.b0_2.a_2; this one reads ApiProviderModule.
  */
-public final class ApiProviderFactory implements h9.a_2<ApiProvider> {
+public final class ApiProviderFactory implements Provider<ApiProvider> {
   private final ApiProviderModule module;
 
   public ApiProviderFactory(ApiProviderModule module) {
@@ -14,7 +16,7 @@ public final class ApiProviderFactory implements h9.a_2<ApiProvider> {
 
   public static ApiProvider provide(ApiProviderModule module) {
     // Each call asks the module again; this class caches nothing.
-    return v7.b_2.c(module.getApiProvider());
+    return Preconditions.checkNotNullFromProvides(module.getApiProvider());
   }
 
   @Override

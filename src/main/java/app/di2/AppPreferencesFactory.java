@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import preferences.AppPreferences;
 
-public final class AppPreferencesFactory implements h9.a_2<AppPreferences> {
+public final class AppPreferencesFactory implements Provider<AppPreferences> {
   private final AppPreferencesModule module;
 
   public AppPreferencesFactory(AppPreferencesModule module) {
@@ -17,7 +19,7 @@ public final class AppPreferencesFactory implements h9.a_2<AppPreferences> {
    * The module method is named getProvider but must return AppPreferences.
    */
   public static AppPreferences provideAppPreferences(AppPreferencesModule module) {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 
   /**

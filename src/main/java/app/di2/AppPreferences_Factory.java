@@ -1,11 +1,13 @@
 package app.di2;
 
 import analytics.Analytics;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * The analytics that GeoModule holds.
  */
-public final class AppPreferences_Factory implements h9.a_2<Analytics> {
+public final class AppPreferences_Factory implements Provider<Analytics> {
   private final GeoModule module;
 
   private AppPreferences_Factory(GeoModule module) {
@@ -18,6 +20,6 @@ public final class AppPreferences_Factory implements h9.a_2<Analytics> {
 
   @Override
   public Analytics get() {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 }

@@ -1,11 +1,13 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import services.AppServices;
 
 /**
  * The app services that MapModule holds.
  */
-public final class AppServicesProtoImpl_Factory implements h9.a_2<AppServices> {
+public final class AppServicesProtoImpl_Factory implements Provider<AppServices> {
   private final MapModule module;
 
   private AppServicesProtoImpl_Factory(MapModule module) {
@@ -18,6 +20,6 @@ public final class AppServicesProtoImpl_Factory implements h9.a_2<AppServices> {
 
   @Override
   public AppServices get() {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 }

@@ -1,8 +1,10 @@
 package app.di2;
 
 import app.auth.AuthManager;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class AuthManagerFactory implements h9.a_2<AuthManager> {
+public final class AuthManagerFactory implements Provider<AuthManager> {
   private final AuthManagerModule module;
 
   public AuthManagerFactory(AuthManagerModule module) {
@@ -17,7 +19,7 @@ public final class AuthManagerFactory implements h9.a_2<AuthManager> {
   }
 
   public static AuthManager provideAuthManager(AuthManagerModule module) {
-    return v7.b_2.c(module.getAuthManager());
+    return Preconditions.checkNotNullFromProvides(module.getAuthManager());
   }
 
   /**

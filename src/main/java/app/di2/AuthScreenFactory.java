@@ -1,8 +1,10 @@
 package app.di2;
 
 import app.auth2.AuthScreen;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class AuthScreenFactory implements h9.a_2<AuthScreen> {
+public final class AuthScreenFactory implements Provider<AuthScreen> {
   private final AuthDependencies holder;
 
   public AuthScreenFactory(AuthDependencies holder) {
@@ -13,7 +15,7 @@ public final class AuthScreenFactory implements h9.a_2<AuthScreen> {
    * Takes AuthDependencies, the same holder AuthViewFactory reads its view from.
    */
   public static AuthScreen provide(AuthDependencies holder) {
-    return v7.b_2.c(holder.getAuthScreen());
+    return Preconditions.checkNotNullFromProvides(holder.getAuthScreen());
   }
 
   @Override

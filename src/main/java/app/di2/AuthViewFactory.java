@@ -1,8 +1,10 @@
 package app.di2;
 
 import app.auth2.AuthView2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class AuthViewFactory implements h9.a_2<AuthView2> {
+public final class AuthViewFactory implements Provider<AuthView2> {
   private final AuthDependencies holder;
 
   public AuthViewFactory(AuthDependencies holder) {
@@ -13,7 +15,7 @@ public final class AuthViewFactory implements h9.a_2<AuthView2> {
    * Reads the view from the same AuthDependencies holder as AuthScreenFactory.
    */
   public static AuthView2 provide(AuthDependencies holder) {
-    return v7.b_2.c(holder.getAuthView());
+    return Preconditions.checkNotNullFromProvides(holder.getAuthView());
   }
 
   @Override

@@ -1,8 +1,10 @@
 package app.di2;
 
 import balancedetail.BalanceDetailPresenter;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class BalanceDetailPresenterFactory implements h9.a_2<BalanceDetailPresenter> {
+public final class BalanceDetailPresenterFactory implements Provider<BalanceDetailPresenter> {
   private final BalanceDetailModule module;
 
   public BalanceDetailPresenterFactory(BalanceDetailModule module) {
@@ -11,7 +13,7 @@ public final class BalanceDetailPresenterFactory implements h9.a_2<BalanceDetail
 
   public static BalanceDetailPresenter provide(BalanceDetailModule module) {
     // Calls createPresenter on the BalanceDetailModule for every invocation.
-    return v7.b_2.c(module.createPresenter());
+    return Preconditions.checkNotNullFromProvides(module.createPresenter());
   }
 
   @Override

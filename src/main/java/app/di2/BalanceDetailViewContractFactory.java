@@ -1,8 +1,10 @@
 package app.di2;
 
 import balancedetail.BalanceDetailViewContract;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class BalanceDetailViewContractFactory implements h9.a_2<BalanceDetailViewContract> {
+public final class BalanceDetailViewContractFactory implements Provider<BalanceDetailViewContract> {
   private final BalanceDetailModule module;
 
   public BalanceDetailViewContractFactory(BalanceDetailModule module) {
@@ -11,7 +13,7 @@ public final class BalanceDetailViewContractFactory implements h9.a_2<BalanceDet
 
   public static BalanceDetailViewContract provide(BalanceDetailModule module) {
     // Calls createView on the same BalanceDetailModule for every invocation.
-    return v7.b_2.c(module.createView());
+    return Preconditions.checkNotNullFromProvides(module.createView());
   }
 
   @Override

@@ -1,8 +1,10 @@
 package app.di2;
 
 import bonus.BonusView;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class BonusViewFactory implements h9.a_2<BonusView> {
+public final class BonusViewFactory implements Provider<BonusView> {
   private final UserInfoModule module;
 
   public BonusViewFactory(UserInfoModule module) {
@@ -13,7 +15,7 @@ public final class BonusViewFactory implements h9.a_2<BonusView> {
    * Takes UserInfoModule, whose createView must return a BonusView.
    */
   public static BonusView provide(UserInfoModule module) {
-    return v7.b_2.c(module.createView());
+    return Preconditions.checkNotNullFromProvides(module.createView());
   }
 
   @Override

@@ -1,8 +1,10 @@
 package app.di2;
 
 import bundleshistory.BundlesHistoryPresenter;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class BundlesHistoryPresenterFactory implements h9.a_2<BundlesHistoryPresenter> {
+public final class BundlesHistoryPresenterFactory implements Provider<BundlesHistoryPresenter> {
   private final BundlesHistoryModule module;
 
   public BundlesHistoryPresenterFactory(BundlesHistoryModule module) {
@@ -11,7 +13,7 @@ public final class BundlesHistoryPresenterFactory implements h9.a_2<BundlesHisto
 
   public static BundlesHistoryPresenter provide(BundlesHistoryModule module) {
     // Invokes createPresenter on the BundlesHistoryModule for each call.
-    return v7.b_2.c(module.createPresenter());
+    return Preconditions.checkNotNullFromProvides(module.createPresenter());
   }
 
   @Override

@@ -1,8 +1,10 @@
 package app.di2;
 
 import bundleshistory.BundlesHistoryViewContract;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class BundlesHistoryViewContractFactory implements h9.a_2<BundlesHistoryViewContract> {
+public final class BundlesHistoryViewContractFactory implements Provider<BundlesHistoryViewContract> {
   private final BundlesHistoryModule module;
 
   public BundlesHistoryViewContractFactory(BundlesHistoryModule module) {
@@ -11,7 +13,7 @@ public final class BundlesHistoryViewContractFactory implements h9.a_2<BundlesHi
 
   public static BundlesHistoryViewContract provide(BundlesHistoryModule module) {
     // Invokes createView on the same BundlesHistoryModule as the presenter factory.
-    return v7.b_2.c(module.createView());
+    return Preconditions.checkNotNullFromProvides(module.createView());
   }
 
   @Override

@@ -1,11 +1,13 @@
 package app.di2;
 
 import buttons.ButtonsState;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * The buttons state that UiModule holds.
  */
-public final class ButtonsStateBus_Factory implements h9.a_2<ButtonsState> {
+public final class ButtonsStateBus_Factory implements Provider<ButtonsState> {
   private final UiModule module;
 
   private ButtonsStateBus_Factory(UiModule module) {
@@ -18,6 +20,6 @@ public final class ButtonsStateBus_Factory implements h9.a_2<ButtonsState> {
 
   @Override
   public ButtonsState get() {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 }

@@ -1,11 +1,13 @@
 package app.di2;
 
 import company.TaxiCompanyProvider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * The taxi company provider that StorageModule holds.
  */
-public final class CacheStoreImpl_Factory implements h9.a_2<TaxiCompanyProvider> {
+public final class CacheStoreImpl_Factory implements Provider<TaxiCompanyProvider> {
   private final StorageModule module;
 
   private CacheStoreImpl_Factory(StorageModule module) {
@@ -18,6 +20,6 @@ public final class CacheStoreImpl_Factory implements h9.a_2<TaxiCompanyProvider>
 
   @Override
   public TaxiCompanyProvider get() {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 }

@@ -1,6 +1,9 @@
 package app.di2;
 
-public final class ClientBuilderFactory implements h9.a_2<fa.b0_2.a_2> {
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+public final class ClientBuilderFactory implements Provider<fa.b0_2.a_2> {
   private final OkHttpClientBuilderProvider module;
 
   public ClientBuilderFactory(OkHttpClientBuilderProvider module) {
@@ -11,7 +14,7 @@ public final class ClientBuilderFactory implements h9.a_2<fa.b0_2.a_2> {
    * Third source of fa.b0_2.a_2; calls createOkHttpClientBuilder on every invocation.
    */
   public static fa.b0_2.a_2 provide(OkHttpClientBuilderProvider module) {
-    return v7.b_2.c(module.createOkHttpClientBuilder());
+    return Preconditions.checkNotNullFromProvides(module.createOkHttpClientBuilder());
   }
 
   @Override

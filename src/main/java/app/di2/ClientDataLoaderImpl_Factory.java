@@ -1,11 +1,13 @@
 package app.di2;
 
 import app.geo.ClientDataLoader;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * The client data loader that DriverModule holds.
  */
-public final class ClientDataLoaderImpl_Factory implements h9.a_2<ClientDataLoader> {
+public final class ClientDataLoaderImpl_Factory implements Provider<ClientDataLoader> {
   private final DriverModule module;
 
   private ClientDataLoaderImpl_Factory(DriverModule module) {
@@ -18,6 +20,6 @@ public final class ClientDataLoaderImpl_Factory implements h9.a_2<ClientDataLoad
 
   @Override
   public ClientDataLoader get() {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 }

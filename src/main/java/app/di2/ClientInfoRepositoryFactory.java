@@ -1,8 +1,10 @@
 package app.di2;
 
 import clientinfo.ClientInfoRepository;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ClientInfoRepositoryFactory implements h9.a_2<ClientInfoRepository> {
+public final class ClientInfoRepositoryFactory implements Provider<ClientInfoRepository> {
   private final ClientInfoRepositoryModule module;
 
   public ClientInfoRepositoryFactory(ClientInfoRepositoryModule module) {
@@ -17,7 +19,7 @@ public final class ClientInfoRepositoryFactory implements h9.a_2<ClientInfoRepos
    * Here getProvider must return a ClientInfoRepository.
    */
   public static ClientInfoRepository provideClientInfoRepository(ClientInfoRepositoryModule module) {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 
   /**

@@ -1,8 +1,10 @@
 package app.di2;
 
 import clients.ClientsRepository;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ClientsRepositoryFactory implements h9.a_2<ClientsRepository> {
+public final class ClientsRepositoryFactory implements Provider<ClientsRepository> {
   private final ClientsRepositoryModule module;
 
   public ClientsRepositoryFactory(ClientsRepositoryModule module) {
@@ -14,10 +16,10 @@ public final class ClientsRepositoryFactory implements h9.a_2<ClientsRepository>
   }
 
   /**
-   * Shared by get() and direct callers, so both paths go through v7.b_2.c.
+   * Shared by get() and direct callers, so both paths go through Preconditions.checkNotNullFromProvides.
    */
   public static ClientsRepository provideClientsRepository(ClientsRepositoryModule module) {
-    return v7.b_2.c(module.getClientsRepository());
+    return Preconditions.checkNotNullFromProvides(module.getClientsRepository());
   }
 
   /**

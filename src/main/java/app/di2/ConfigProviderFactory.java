@@ -1,8 +1,10 @@
 package app.di2;
 
 import config.ConfigProvider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ConfigProviderFactory implements h9.a_2<ConfigProvider> {
+public final class ConfigProviderFactory implements Provider<ConfigProvider> {
   private final ConfigProviderModule module;
 
   public ConfigProviderFactory(ConfigProviderModule module) {
@@ -17,7 +19,7 @@ public final class ConfigProviderFactory implements h9.a_2<ConfigProvider> {
    * Several modules share the name getProvider; here it must yield a ConfigProvider.
    */
   public static ConfigProvider provideConfigProvider(ConfigProviderModule module) {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 
   /**

@@ -1,11 +1,13 @@
 package app.di2;
 
 import crews.CrewManager;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * The crew manager that ContextModule holds.
  */
-public final class CrewManagerImpl_Factory implements h9.a_2<CrewManager> {
+public final class CrewManagerImpl_Factory implements Provider<CrewManager> {
   private final ContextModule module;
 
   private CrewManagerImpl_Factory(ContextModule module) {
@@ -18,6 +20,6 @@ public final class CrewManagerImpl_Factory implements h9.a_2<CrewManager> {
 
   @Override
   public CrewManager get() {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 }

@@ -1,12 +1,14 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
 import family.FamilyViewContract;
+import javax.inject.Provider;
 import modules.FamilyModule;
 
 /**
  * The family screen's view, made by FamilyModule on each call.
  */
-public final class CrewProviderFactory0 implements h9.a_2<FamilyViewContract> {
+public final class CrewProviderFactory0 implements Provider<FamilyViewContract> {
   private final FamilyModule module;
 
   public CrewProviderFactory0(FamilyModule module) {
@@ -14,7 +16,7 @@ public final class CrewProviderFactory0 implements h9.a_2<FamilyViewContract> {
   }
 
   public static FamilyViewContract provide(FamilyModule module) {
-    return v7.b_2.c(module.createView());
+    return Preconditions.checkNotNullFromProvides(module.createView());
   }
 
   @Override

@@ -1,12 +1,14 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import mediaviewer.MediaViewerPresenter;
 import modules.MediaViewerModule;
 
 /**
  * The media viewer screen's presenter, made by MediaViewerModule on each call.
  */
-public final class CrewProviderFactory1 implements h9.a_2<MediaViewerPresenter> {
+public final class CrewProviderFactory1 implements Provider<MediaViewerPresenter> {
   private final MediaViewerModule module;
 
   public CrewProviderFactory1(MediaViewerModule module) {
@@ -14,7 +16,7 @@ public final class CrewProviderFactory1 implements h9.a_2<MediaViewerPresenter> 
   }
 
   public static MediaViewerPresenter provide(MediaViewerModule module) {
-    return v7.b_2.c(module.createPresenter());
+    return Preconditions.checkNotNullFromProvides(module.createPresenter());
   }
 
   @Override

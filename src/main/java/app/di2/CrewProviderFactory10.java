@@ -1,12 +1,14 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import modules.NewsModule;
 import news.NewsPresenter;
 
 /**
  * The news screen's presenter, made by NewsModule on each call.
  */
-public final class CrewProviderFactory10 implements h9.a_2<NewsPresenter> {
+public final class CrewProviderFactory10 implements Provider<NewsPresenter> {
   private final NewsModule module;
 
   public CrewProviderFactory10(NewsModule module) {
@@ -14,7 +16,7 @@ public final class CrewProviderFactory10 implements h9.a_2<NewsPresenter> {
   }
 
   public static NewsPresenter provide(NewsModule module) {
-    return v7.b_2.c(module.createPresenter());
+    return Preconditions.checkNotNullFromProvides(module.createPresenter());
   }
 
   @Override

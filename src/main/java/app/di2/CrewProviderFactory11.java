@@ -1,12 +1,14 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import modules.NewsModule;
 import news.NewsViewContract;
 
 /**
  * The news screen's view, made by NewsModule on each call.
  */
-public final class CrewProviderFactory11 implements h9.a_2<NewsViewContract> {
+public final class CrewProviderFactory11 implements Provider<NewsViewContract> {
   private final NewsModule module;
 
   public CrewProviderFactory11(NewsModule module) {
@@ -14,7 +16,7 @@ public final class CrewProviderFactory11 implements h9.a_2<NewsViewContract> {
   }
 
   public static NewsViewContract provide(NewsModule module) {
-    return v7.b_2.c(module.createView());
+    return Preconditions.checkNotNullFromProvides(module.createView());
   }
 
   @Override

@@ -1,12 +1,14 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import mediaviewer.MediaViewerViewContract;
 import modules.MediaViewerModule;
 
 /**
  * The media viewer screen's view, made by MediaViewerModule on each call.
  */
-public final class CrewProviderFactory4 implements h9.a_2<MediaViewerViewContract> {
+public final class CrewProviderFactory4 implements Provider<MediaViewerViewContract> {
   private final MediaViewerModule module;
 
   public CrewProviderFactory4(MediaViewerModule module) {
@@ -14,7 +16,7 @@ public final class CrewProviderFactory4 implements h9.a_2<MediaViewerViewContrac
   }
 
   public static MediaViewerViewContract provide(MediaViewerModule module) {
-    return v7.b_2.c(module.createView());
+    return Preconditions.checkNotNullFromProvides(module.createView());
   }
 
   @Override

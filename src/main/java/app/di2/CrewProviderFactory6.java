@@ -1,12 +1,14 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
 import favorite.FavoritePresenter;
+import javax.inject.Provider;
 import modules.FavoriteModule;
 
 /**
  * The favorites screen's presenter, made by FavoriteModule on each call.
  */
-public final class CrewProviderFactory6 implements h9.a_2<FavoritePresenter> {
+public final class CrewProviderFactory6 implements Provider<FavoritePresenter> {
   private final FavoriteModule module;
 
   public CrewProviderFactory6(FavoriteModule module) {
@@ -14,7 +16,7 @@ public final class CrewProviderFactory6 implements h9.a_2<FavoritePresenter> {
   }
 
   public static FavoritePresenter provide(FavoriteModule module) {
-    return v7.b_2.c(module.createPresenter());
+    return Preconditions.checkNotNullFromProvides(module.createPresenter());
   }
 
   @Override

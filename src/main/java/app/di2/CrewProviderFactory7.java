@@ -1,12 +1,14 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
 import data.DataView;
+import javax.inject.Provider;
 import modules.DataModule;
 
 /**
  * The data screen's view, made by DataModule on each call.
  */
-public final class CrewProviderFactory7 implements h9.a_2<DataView> {
+public final class CrewProviderFactory7 implements Provider<DataView> {
   private final DataModule module;
 
   public CrewProviderFactory7(DataModule module) {
@@ -14,7 +16,7 @@ public final class CrewProviderFactory7 implements h9.a_2<DataView> {
   }
 
   public static DataView provide(DataModule module) {
-    return v7.b_2.c(module.createView());
+    return Preconditions.checkNotNullFromProvides(module.createView());
   }
 
   @Override

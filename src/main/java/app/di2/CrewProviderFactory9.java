@@ -1,12 +1,14 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
 import favorite.FavoriteViewContract;
+import javax.inject.Provider;
 import modules.FavoriteModule;
 
 /**
  * The favorites screen's view, made by FavoriteModule on each call.
  */
-public final class CrewProviderFactory9 implements h9.a_2<FavoriteViewContract> {
+public final class CrewProviderFactory9 implements Provider<FavoriteViewContract> {
   private final FavoriteModule module;
 
   public CrewProviderFactory9(FavoriteModule module) {
@@ -14,7 +16,7 @@ public final class CrewProviderFactory9 implements h9.a_2<FavoriteViewContract> 
   }
 
   public static FavoriteViewContract provide(FavoriteModule module) {
-    return v7.b_2.c(module.createView());
+    return Preconditions.checkNotNullFromProvides(module.createView());
   }
 
   @Override

@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
 import data.DataProvider;
+import javax.inject.Provider;
 
-public final class DataProviderFactory implements h9.a_2<DataProvider> {
+public final class DataProviderFactory implements Provider<DataProvider> {
   private final DataProviderModule module;
 
   public DataProviderFactory(DataProviderModule module) {
@@ -17,7 +19,7 @@ public final class DataProviderFactory implements h9.a_2<DataProvider> {
    * Here getProvider must return a DataProvider.
    */
   public static DataProvider provideDataProvider(DataProviderModule module) {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 
   /**

@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import repository.DataRepository;
 
-public final class DataRepositoryFactory implements h9.a_2<DataRepository> {
+public final class DataRepositoryFactory implements Provider<DataRepository> {
   private final DataRepositoryModule module;
 
   public DataRepositoryFactory(DataRepositoryModule module) {
@@ -17,7 +19,7 @@ public final class DataRepositoryFactory implements h9.a_2<DataRepository> {
    * Here getProvider must return a DataRepository.
    */
   public static DataRepository provideDataRepository(DataRepositoryModule module) {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 
   /**

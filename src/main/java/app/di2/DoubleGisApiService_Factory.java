@@ -1,11 +1,13 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import ru.zenrenix.taxophone.api.double_gis.DoubleGisApiService;
 
 /**
  * The 2GIS API that MapsModule holds.
  */
-public final class DoubleGisApiService_Factory implements h9.a_2<DoubleGisApiService> {
+public final class DoubleGisApiService_Factory implements Provider<DoubleGisApiService> {
   private final MapsModule module;
 
   private DoubleGisApiService_Factory(MapsModule module) {
@@ -18,6 +20,6 @@ public final class DoubleGisApiService_Factory implements h9.a_2<DoubleGisApiSer
 
   @Override
   public DoubleGisApiService get() {
-    return v7.b_2.c(module.getService());
+    return Preconditions.checkNotNullFromProvides(module.getService());
   }
 }

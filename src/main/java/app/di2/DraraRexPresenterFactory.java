@@ -1,8 +1,10 @@
 package app.di2;
 
 import crewtypesscreen.DraraRexPresenter;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class DraraRexPresenterFactory implements h9.a_2<DraraRexPresenter> {
+public final class DraraRexPresenterFactory implements Provider<DraraRexPresenter> {
   private final DraraRexModule module;
 
   public DraraRexPresenterFactory(DraraRexModule module) {
@@ -13,7 +15,7 @@ public final class DraraRexPresenterFactory implements h9.a_2<DraraRexPresenter>
    * Static only: the caller supplies the DraraRexModule the presenter comes from.
    */
   public static DraraRexPresenter provide(DraraRexModule module) {
-    return v7.b_2.c(module.getDraraRexPresenter());
+    return Preconditions.checkNotNullFromProvides(module.getDraraRexPresenter());
   }
 
   @Override

@@ -1,8 +1,10 @@
 package app.di2;
 
 import crewtypesscreen.DraraRexViewContract;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class DraraRexViewContractFactory implements h9.a_2<DraraRexViewContract> {
+public final class DraraRexViewContractFactory implements Provider<DraraRexViewContract> {
   private final DraraRexModule module;
 
   public DraraRexViewContractFactory(DraraRexModule module) {
@@ -13,7 +15,7 @@ public final class DraraRexViewContractFactory implements h9.a_2<DraraRexViewCon
    * The same DraraRexModule that supplies the presenter supplies the view contract here.
    */
   public static DraraRexViewContract provide(DraraRexModule module) {
-    return v7.b_2.c(module.getDraraRexViewContract());
+    return Preconditions.checkNotNullFromProvides(module.getDraraRexViewContract());
   }
 
   @Override

@@ -1,11 +1,13 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import transport.FamilyInviteSettings;
 
 /**
  * The special-transport bundles provider that SharedModule holds.
  */
-public final class FamilyInviteSettingsImpl_Factory implements h9.a_2<FamilyInviteSettings> {
+public final class FamilyInviteSettingsImpl_Factory implements Provider<FamilyInviteSettings> {
   private final SharedModule module;
 
   private FamilyInviteSettingsImpl_Factory(SharedModule module) {
@@ -18,6 +20,6 @@ public final class FamilyInviteSettingsImpl_Factory implements h9.a_2<FamilyInvi
 
   @Override
   public FamilyInviteSettings get() {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 }

@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
 import feedbacks.FeedbacksPresenter;
+import javax.inject.Provider;
 
-public final class FeedbacksPresenterFactory implements h9.a_2<FeedbacksPresenter> {
+public final class FeedbacksPresenterFactory implements Provider<FeedbacksPresenter> {
   private final FeedbacksModule module;
 
   public FeedbacksPresenterFactory(FeedbacksModule module) {
@@ -11,7 +13,7 @@ public final class FeedbacksPresenterFactory implements h9.a_2<FeedbacksPresente
 
   public static FeedbacksPresenter provide(FeedbacksModule module) {
     // Calls createPresenter, not a getter, on every invocation; nothing is cached here.
-    return v7.b_2.c(module.createPresenter());
+    return Preconditions.checkNotNullFromProvides(module.createPresenter());
   }
 
   @Override

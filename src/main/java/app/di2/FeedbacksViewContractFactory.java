@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
 import feedbacks.FeedbacksViewContract;
+import javax.inject.Provider;
 
-public final class FeedbacksViewContractFactory implements h9.a_2<FeedbacksViewContract> {
+public final class FeedbacksViewContractFactory implements Provider<FeedbacksViewContract> {
   private final FeedbacksModule module;
 
   public FeedbacksViewContractFactory(FeedbacksModule module) {
@@ -11,7 +13,7 @@ public final class FeedbacksViewContractFactory implements h9.a_2<FeedbacksViewC
 
   public static FeedbacksViewContract provide(FeedbacksModule module) {
     // Calls createView on the FeedbacksModule each time this is invoked.
-    return v7.b_2.c(module.createView());
+    return Preconditions.checkNotNullFromProvides(module.createView());
   }
 
   @Override

@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
 import fundsfilling.FundsFillingPresenter;
+import javax.inject.Provider;
 
-public final class FundsFillingPresenterFactory implements h9.a_2<FundsFillingPresenter> {
+public final class FundsFillingPresenterFactory implements Provider<FundsFillingPresenter> {
   private final FundsFillingModule module;
 
   public FundsFillingPresenterFactory(FundsFillingModule module) {
@@ -11,7 +13,7 @@ public final class FundsFillingPresenterFactory implements h9.a_2<FundsFillingPr
 
   public static FundsFillingPresenter provide(FundsFillingModule module) {
     // Invokes createPresenter on the module for each call; nothing is cached.
-    return v7.b_2.c(module.createPresenter());
+    return Preconditions.checkNotNullFromProvides(module.createPresenter());
   }
 
   @Override

@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
 import fundsfilling.FundsFillingViewContract;
+import javax.inject.Provider;
 
-public final class FundsFillingViewContractFactory implements h9.a_2<FundsFillingViewContract> {
+public final class FundsFillingViewContractFactory implements Provider<FundsFillingViewContract> {
   private final FundsFillingModule module;
 
   public FundsFillingViewContractFactory(FundsFillingModule module) {
@@ -11,7 +13,7 @@ public final class FundsFillingViewContractFactory implements h9.a_2<FundsFillin
 
   public static FundsFillingViewContract provide(FundsFillingModule module) {
     // Invokes createView on the FundsFillingModule for each call; nothing is cached.
-    return v7.b_2.c(module.createView());
+    return Preconditions.checkNotNullFromProvides(module.createView());
   }
 
   @Override

@@ -1,11 +1,13 @@
 package app.di2;
 
 import app.geocoder.GeoCoder;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * The geocoder that GeoCoderModule holds.
  */
-public final class GeoCoder_Factory implements h9.a_2<GeoCoder> {
+public final class GeoCoder_Factory implements Provider<GeoCoder> {
   private final GeoCoderModule module;
 
   private GeoCoder_Factory(GeoCoderModule module) {
@@ -18,6 +20,6 @@ public final class GeoCoder_Factory implements h9.a_2<GeoCoder> {
 
   @Override
   public GeoCoder get() {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 }

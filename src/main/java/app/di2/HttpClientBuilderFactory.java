@@ -1,6 +1,9 @@
 package app.di2;
 
-public final class HttpClientBuilderFactory implements h9.a_2<fa.b0_2.a_2> {
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+public final class HttpClientBuilderFactory implements Provider<fa.b0_2.a_2> {
   private final PushModule module;
 
   public HttpClientBuilderFactory(PushModule module) {
@@ -11,7 +14,7 @@ public final class HttpClientBuilderFactory implements h9.a_2<fa.b0_2.a_2> {
    * One of three factories for fa.b0_2.a_2; this one draws from HttpClientModule.
    */
   public static fa.b0_2.a_2 provide(PushModule module) {
-    return v7.b_2.c(module.getOkHttpClientBuilder());
+    return Preconditions.checkNotNullFromProvides(module.getOkHttpClientBuilder());
   }
 
   @Override

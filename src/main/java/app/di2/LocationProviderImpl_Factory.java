@@ -1,11 +1,13 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import location.LocationProvider;
 
 /**
  * The location provider that BundleModule holds.
  */
-public final class LocationProviderImpl_Factory implements h9.a_2<LocationProvider> {
+public final class LocationProviderImpl_Factory implements Provider<LocationProvider> {
   private final BundleModule module;
 
   private LocationProviderImpl_Factory(BundleModule module) {
@@ -18,6 +20,6 @@ public final class LocationProviderImpl_Factory implements h9.a_2<LocationProvid
 
   @Override
   public LocationProvider get() {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 }

@@ -1,11 +1,13 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import logging.LoggingProvider;
 
 /**
  * The logging provider that PaymentModule holds.
  */
-public final class LoggingProviderProtoImpl_Factory implements h9.a_2<LoggingProvider> {
+public final class LoggingProviderProtoImpl_Factory implements Provider<LoggingProvider> {
   private final PaymentModule module;
 
   private LoggingProviderProtoImpl_Factory(PaymentModule module) {
@@ -18,6 +20,6 @@ public final class LoggingProviderProtoImpl_Factory implements h9.a_2<LoggingPro
 
   @Override
   public LoggingProvider get() {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 }

@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import ordershistory.OrdersHistoryPresenter;
 
-public final class OrdersHistoryPresenterFactory implements h9.a_2<OrdersHistoryPresenter> {
+public final class OrdersHistoryPresenterFactory implements Provider<OrdersHistoryPresenter> {
   private final OrdersHistoryModule module;
 
   public OrdersHistoryPresenterFactory(OrdersHistoryModule module) {
@@ -11,7 +13,7 @@ public final class OrdersHistoryPresenterFactory implements h9.a_2<OrdersHistory
 
   public static OrdersHistoryPresenter provide(OrdersHistoryModule module) {
     // Invokes createPresenter on the OrdersHistoryModule for each call.
-    return v7.b_2.c(module.createPresenter());
+    return Preconditions.checkNotNullFromProvides(module.createPresenter());
   }
 
   @Override

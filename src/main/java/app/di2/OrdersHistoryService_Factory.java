@@ -1,11 +1,13 @@
 package app.di2;
 
 import app.history.OrdersHistoryService;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * The order history store that OrdersHistoryServiceModule holds.
  */
-public final class OrdersHistoryService_Factory implements h9.a_2<OrdersHistoryService> {
+public final class OrdersHistoryService_Factory implements Provider<OrdersHistoryService> {
   private final OrdersHistoryServiceModule module;
 
   private OrdersHistoryService_Factory(OrdersHistoryServiceModule module) {
@@ -18,6 +20,6 @@ public final class OrdersHistoryService_Factory implements h9.a_2<OrdersHistoryS
 
   @Override
   public OrdersHistoryService get() {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 }

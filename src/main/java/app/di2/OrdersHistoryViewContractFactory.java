@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import ordershistory.OrdersHistoryViewContract;
 
-public final class OrdersHistoryViewContractFactory implements h9.a_2<OrdersHistoryViewContract> {
+public final class OrdersHistoryViewContractFactory implements Provider<OrdersHistoryViewContract> {
   private final OrdersHistoryModule module;
 
   public OrdersHistoryViewContractFactory(OrdersHistoryModule module) {
@@ -11,7 +13,7 @@ public final class OrdersHistoryViewContractFactory implements h9.a_2<OrdersHist
 
   public static OrdersHistoryViewContract provide(OrdersHistoryModule module) {
     // Invokes createView on the same OrdersHistoryModule as the presenter factory.
-    return v7.b_2.c(module.createView());
+    return Preconditions.checkNotNullFromProvides(module.createView());
   }
 
   @Override

@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import orders.OrdersPresenter;
 
-public final class OrdersPresenterFactory implements h9.a_2<OrdersPresenter> {
+public final class OrdersPresenterFactory implements Provider<OrdersPresenter> {
   private final OrdersModule module;
 
   public OrdersPresenterFactory(OrdersModule module) {
@@ -10,10 +12,10 @@ public final class OrdersPresenterFactory implements h9.a_2<OrdersPresenter> {
   }
 
   /**
-   * The result passes through v7.b_2.c on every call; nothing is cached.
+   * The result passes through Preconditions.checkNotNullFromProvides on every call; nothing is cached.
    */
   public static OrdersPresenter provide(OrdersModule module) {
-    return v7.b_2.c(module.getOrdersPresenter());
+    return Preconditions.checkNotNullFromProvides(module.getOrdersPresenter());
   }
 
   @Override

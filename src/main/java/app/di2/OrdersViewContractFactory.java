@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import orders.OrdersViewContract;
 
-public final class OrdersViewContractFactory implements h9.a_2<OrdersViewContract> {
+public final class OrdersViewContractFactory implements Provider<OrdersViewContract> {
   private final OrdersModule module;
 
   public OrdersViewContractFactory(OrdersModule module) {
@@ -13,7 +15,7 @@ public final class OrdersViewContractFactory implements h9.a_2<OrdersViewContrac
    * Paired with OrdersPresenterFactory; both read from the OrdersModule passed in.
    */
   public static OrdersViewContract provide(OrdersModule module) {
-    return v7.b_2.c(module.getOrdersViewContract());
+    return Preconditions.checkNotNullFromProvides(module.getOrdersViewContract());
   }
 
   @Override

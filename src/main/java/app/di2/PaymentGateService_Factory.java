@@ -1,11 +1,12 @@
 package app.di2;
 
+import javax.inject.Provider;
 import ru.zenrenix.taxophone.api.payment.PaymentGateService;
 
 /**
  * The payment gate API that YandexModule holds; null when it has none, as a nullable binding.
  */
-public final class PaymentGateService_Factory implements h9.a_2<PaymentGateService> {
+public final class PaymentGateService_Factory implements Provider<PaymentGateService> {
   private final YandexModule module;
 
   private PaymentGateService_Factory(YandexModule module) {

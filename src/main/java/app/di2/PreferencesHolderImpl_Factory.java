@@ -1,11 +1,13 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import preferences.PreferencesHolder;
 
 /**
  * The preferences holder that LocationModule holds.
  */
-public final class PreferencesHolderImpl_Factory implements h9.a_2<PreferencesHolder> {
+public final class PreferencesHolderImpl_Factory implements Provider<PreferencesHolder> {
   private final LocationModule module;
 
   private PreferencesHolderImpl_Factory(LocationModule module) {
@@ -18,6 +20,6 @@ public final class PreferencesHolderImpl_Factory implements h9.a_2<PreferencesHo
 
   @Override
   public PreferencesHolder get() {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 }

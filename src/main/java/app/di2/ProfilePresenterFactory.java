@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import profile.ProfilePresenter;
 
-public final class ProfilePresenterFactory implements h9.a_2<ProfilePresenter> {
+public final class ProfilePresenterFactory implements Provider<ProfilePresenter> {
   private final ProfileModule module;
 
   public ProfilePresenterFactory(ProfileModule module) {
@@ -13,7 +15,7 @@ public final class ProfilePresenterFactory implements h9.a_2<ProfilePresenter> {
    * The caller passes the ProfileModule; each call asks it again.
    */
   public static ProfilePresenter provide(ProfileModule module) {
-    return v7.b_2.c(module.getProfilePresenter());
+    return Preconditions.checkNotNullFromProvides(module.getProfilePresenter());
   }
 
   @Override

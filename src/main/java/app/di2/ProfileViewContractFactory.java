@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import profile.ProfileViewContract;
 
-public final class ProfileViewContractFactory implements h9.a_2<ProfileViewContract> {
+public final class ProfileViewContractFactory implements Provider<ProfileViewContract> {
   private final ProfileModule module;
 
   public ProfileViewContractFactory(ProfileModule module) {
@@ -13,7 +15,7 @@ public final class ProfileViewContractFactory implements h9.a_2<ProfileViewContr
    * Same ProfileModule as the presenter factory; nothing is cached in this class.
    */
   public static ProfileViewContract provide(ProfileModule module) {
-    return v7.b_2.c(module.getProfileViewContract());
+    return Preconditions.checkNotNullFromProvides(module.getProfileViewContract());
   }
 
   @Override

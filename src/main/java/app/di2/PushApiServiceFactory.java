@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import ru.zenrenix.taxophone.api.push.PushApiService;
 
-public final class PushApiServiceFactory implements h9.a_2<PushApiService> {
+public final class PushApiServiceFactory implements Provider<PushApiService> {
   private final PushApiServiceModule module;
 
   public PushApiServiceFactory(PushApiServiceModule module) {
@@ -17,7 +19,7 @@ public final class PushApiServiceFactory implements h9.a_2<PushApiService> {
    * Static path used by get(); callers without an instance can use it directly.
    */
   public static PushApiService providePushApiService(PushApiServiceModule module) {
-    return v7.b_2.c(module.getPushApiService());
+    return Preconditions.checkNotNullFromProvides(module.getPushApiService());
   }
 
   /**

@@ -1,11 +1,12 @@
 package app.di2;
 
+import javax.inject.Provider;
 import ru.zenrenix.taxophone.api.push.PushApiService;
 
 /**
  * The push API that ServiceModule holds; null when it has none, as a nullable binding.
  */
-public final class PushApiService_Factory implements h9.a_2<PushApiService> {
+public final class PushApiService_Factory implements Provider<PushApiService> {
   private final ServiceModule module;
 
   private PushApiService_Factory(ServiceModule module) {

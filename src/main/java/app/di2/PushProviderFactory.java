@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import push.PushProvider;
 
-public final class PushProviderFactory implements h9.a_2<PushProvider> {
+public final class PushProviderFactory implements Provider<PushProvider> {
   private final PushProviderModule module;
 
   public PushProviderFactory(PushProviderModule module) {
@@ -17,7 +19,7 @@ public final class PushProviderFactory implements h9.a_2<PushProvider> {
    * Both get() and direct callers route through this method.
    */
   public static PushProvider providePushProvider(PushProviderModule module) {
-    return v7.b_2.c(module.getPushProvider());
+    return Preconditions.checkNotNullFromProvides(module.getPushProvider());
   }
 
   /**

@@ -1,8 +1,10 @@
 package app.di2;
 
 import app.requirements.RequirementsManager;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class RequirementsManagerFactory implements h9.a_2<RequirementsManager> {
+public final class RequirementsManagerFactory implements Provider<RequirementsManager> {
   private final RequirementsManagerModule module;
 
   public RequirementsManagerFactory(RequirementsManagerModule module) {
@@ -18,7 +20,7 @@ public final class RequirementsManagerFactory implements h9.a_2<RequirementsMana
    * here.
    */
   public static RequirementsManager provideRequirementsManager(RequirementsManagerModule module) {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 
   /**

@@ -1,11 +1,13 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import ru.zenrenix.taxophone.provider.saved_addresses_provider.SavedAddressesProvider;
 
 /**
  * Reads from SavedAddressesProviderHolder, not a module class, through its getProvider.
  */
-public final class SavedAddressesProviderFactory implements h9.a_2<SavedAddressesProvider> {
+public final class SavedAddressesProviderFactory implements Provider<SavedAddressesProvider> {
   private final SavedAddressesProviderHolder module;
 
   public SavedAddressesProviderFactory(SavedAddressesProviderHolder module) {
@@ -20,7 +22,7 @@ public final class SavedAddressesProviderFactory implements h9.a_2<SavedAddresse
    * Shared by get() and direct callers.
    */
   public static SavedAddressesProvider provideSavedAddressesProvider(SavedAddressesProviderHolder module) {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 
   /**

@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import selectlang.SelectLangPresenter;
 
-public final class SelectLangPresenterFactory implements h9.a_2<SelectLangPresenter> {
+public final class SelectLangPresenterFactory implements Provider<SelectLangPresenter> {
   private final SelectLangModule module;
 
   public SelectLangPresenterFactory(SelectLangModule module) {
@@ -11,7 +13,7 @@ public final class SelectLangPresenterFactory implements h9.a_2<SelectLangPresen
 
   public static SelectLangPresenter provide(SelectLangModule module) {
     // Invokes createPresenter on the SelectLangModule for each call.
-    return v7.b_2.c(module.createPresenter());
+    return Preconditions.checkNotNullFromProvides(module.createPresenter());
   }
 
   @Override

@@ -1,8 +1,10 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import selectlang.SelectLangViewContract;
 
-public final class SelectLangViewContractFactory implements h9.a_2<SelectLangViewContract> {
+public final class SelectLangViewContractFactory implements Provider<SelectLangViewContract> {
   private final SelectLangModule module;
 
   public SelectLangViewContractFactory(SelectLangModule module) {
@@ -11,7 +13,7 @@ public final class SelectLangViewContractFactory implements h9.a_2<SelectLangVie
 
   public static SelectLangViewContract provide(SelectLangModule module) {
     // Invokes createView on the same SelectLangModule as the presenter factory.
-    return v7.b_2.c(module.createView());
+    return Preconditions.checkNotNullFromProvides(module.createView());
   }
 
   @Override

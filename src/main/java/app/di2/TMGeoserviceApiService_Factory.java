@@ -1,11 +1,12 @@
 package app.di2;
 
+import javax.inject.Provider;
 import ru.zenrenix.taxophone.api.tmgeoservice.TMGeoserviceApiService;
 
 /**
  * The geoservice API that AddressModule holds; null when it has none, as a nullable binding.
  */
-public final class TMGeoserviceApiService_Factory implements h9.a_2<TMGeoserviceApiService> {
+public final class TMGeoserviceApiService_Factory implements Provider<TMGeoserviceApiService> {
   private final AddressModule module;
 
   private TMGeoserviceApiService_Factory(AddressModule module) {

@@ -1,11 +1,13 @@
 package app.di2;
 
 import app.tariff.TariffRepository;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * The media content store that CacheModule holds.
  */
-public final class TariffRepositoryCurrent_Factory implements h9.a_2<TariffRepository> {
+public final class TariffRepositoryCurrent_Factory implements Provider<TariffRepository> {
   private final CacheModule module;
 
   private TariffRepositoryCurrent_Factory(CacheModule module) {
@@ -18,6 +20,6 @@ public final class TariffRepositoryCurrent_Factory implements h9.a_2<TariffRepos
 
   @Override
   public TariffRepository get() {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 }

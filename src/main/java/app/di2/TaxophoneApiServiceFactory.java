@@ -1,11 +1,13 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import ru.zenrenix.taxophone.api.zenrenix.TaxophoneApiService;
 
 /**
  * One of two factories for TaxophoneApiService; this one reads TaxophoneApiServiceModule.
  */
-public final class TaxophoneApiServiceFactory implements h9.a_2<TaxophoneApiService> {
+public final class TaxophoneApiServiceFactory implements Provider<TaxophoneApiService> {
   private final TaxophoneApiServiceModule module;
 
   public TaxophoneApiServiceFactory(TaxophoneApiServiceModule module) {
@@ -17,7 +19,7 @@ public final class TaxophoneApiServiceFactory implements h9.a_2<TaxophoneApiServ
   }
 
   public static TaxophoneApiService provideTaxophoneApiService(TaxophoneApiServiceModule module) {
-    return v7.b_2.c(module.getTaxophoneApiService());
+    return Preconditions.checkNotNullFromProvides(module.getTaxophoneApiService());
   }
 
   /**

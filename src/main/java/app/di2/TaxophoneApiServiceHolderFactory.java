@@ -1,11 +1,13 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import ru.zenrenix.taxophone.api.zenrenix.TaxophoneApiService;
 
 /**
  * Second source of TaxophoneApiService, read from TaxophoneApiServiceHolder through getService.
  */
-public final class TaxophoneApiServiceHolderFactory implements h9.a_2<TaxophoneApiService> {
+public final class TaxophoneApiServiceHolderFactory implements Provider<TaxophoneApiService> {
   private final TaxophoneApiServiceHolder module;
 
   public TaxophoneApiServiceHolderFactory(TaxophoneApiServiceHolder module) {
@@ -17,7 +19,7 @@ public final class TaxophoneApiServiceHolderFactory implements h9.a_2<TaxophoneA
   }
 
   public static TaxophoneApiService provideTaxophoneApiService(TaxophoneApiServiceHolder module) {
-    return v7.b_2.c(module.getService());
+    return Preconditions.checkNotNullFromProvides(module.getService());
   }
 
   /**

@@ -1,11 +1,13 @@
 package app.di2;
 
 import app.trip.TripStore;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * The time store that TripStoreModule holds.
  */
-public final class TripStore_Factory implements h9.a_2<TripStore> {
+public final class TripStore_Factory implements Provider<TripStore> {
   private final TripStoreModule module;
 
   private TripStore_Factory(TripStoreModule module) {
@@ -18,6 +20,6 @@ public final class TripStore_Factory implements h9.a_2<TripStore> {
 
   @Override
   public TripStore get() {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 }

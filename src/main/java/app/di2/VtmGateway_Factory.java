@@ -1,11 +1,13 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import vtm.VtmGroupManager;
 
 /**
  * The VTM group manager that NetworkModule holds.
  */
-public final class VtmGateway_Factory implements h9.a_2<VtmGroupManager> {
+public final class VtmGateway_Factory implements Provider<VtmGroupManager> {
   private final app.di.NetworkModule module;
 
   private VtmGateway_Factory(app.di.NetworkModule module) {
@@ -18,6 +20,6 @@ public final class VtmGateway_Factory implements h9.a_2<VtmGroupManager> {
 
   @Override
   public VtmGroupManager get() {
-    return v7.b_2.c(module.getProvider());
+    return Preconditions.checkNotNullFromProvides(module.getProvider());
   }
 }

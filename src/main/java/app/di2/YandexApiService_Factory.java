@@ -1,11 +1,13 @@
 package app.di2;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import ru.zenrenix.taxophone.api.yandex.YandexApiService;
 
 /**
  * The Yandex maps API that AnalyticsModule holds.
  */
-public final class YandexApiService_Factory implements h9.a_2<YandexApiService> {
+public final class YandexApiService_Factory implements Provider<YandexApiService> {
   private final AnalyticsModule module;
 
   private YandexApiService_Factory(AnalyticsModule module) {
@@ -18,6 +20,6 @@ public final class YandexApiService_Factory implements h9.a_2<YandexApiService> 
 
   @Override
   public YandexApiService get() {
-    return v7.b_2.c(module.getService());
+    return Preconditions.checkNotNullFromProvides(module.getService());
   }
 }

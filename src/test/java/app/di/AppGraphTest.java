@@ -20,6 +20,7 @@ import app.geo.ClientDataLoader;
 import app.payment.PaymentTarget;
 import bonus.BonusPresenter;
 import clientinfo.ClientInfoRepository;
+import dagger.internal.DoubleCheck;
 import logging.LoggingProvider;
 import promotion.PromotionProvider;
 import push.PushProvider;
@@ -53,8 +54,8 @@ public class AppGraphTest {
         TaxophoneApplication.getInstance().getAppComponent().inject(target);
         assertNotNull(target.paymentGateService);
         // A provider left without a client hands over null: the graph passes it on instead of failing.
-        assertNull(v7.a_2.a(TMGeoserviceApiService_Factory.create(new AddressModule(null))).get());
-        assertNull(v7.a_2.a(PaymentGateService_Factory.create(new YandexModule(null))).get());
-        assertNull(v7.a_2.a(PushApiService_Factory.create(new ServiceModule(null))).get());
+        assertNull(DoubleCheck.provider(TMGeoserviceApiService_Factory.create(new AddressModule(null))).get());
+        assertNull(DoubleCheck.provider(PaymentGateService_Factory.create(new YandexModule(null))).get());
+        assertNull(DoubleCheck.provider(PushApiService_Factory.create(new ServiceModule(null))).get());
     }
 }
