@@ -3,7 +3,7 @@ package geoservice;
 import network.HttpClientCreator;
 
 import okhttp3.Interceptor;
-import fa.b0_2;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -32,7 +32,7 @@ public class GeoserviceHttpClient extends HttpClientCreator {
     private static final String clientTypeValue = TaxophoneApiParamsKeeper.clientTypeTaxophoneValue();
 
     @Override
-    public b0_2.a_2 createClient() {
+    public OkHttpClient.Builder createClient() {
         // One timeout value, in milliseconds, is passed to three builder settings.
         long timeout = getTimeout();
         ApiTracker apiTracker = new ApiTracker("geocoder_api");
@@ -42,15 +42,15 @@ public class GeoserviceHttpClient extends HttpClientCreator {
 
         // The header interceptor is passed before RequestInterceptor and the tracker, so those two
         // see the request with its headers already set.
-        return new b0_2.a_2()
+        return new OkHttpClient.Builder()
                 .hostnameVerifier(verifier)
-                .c(timeout, TimeUnit.MILLISECONDS)
-                .U(timeout, TimeUnit.MILLISECONDS)
-                .I(timeout, TimeUnit.MILLISECONDS)
-                .J(true)
-                .a(chain -> addClientHeaders(chain))
-                .a(new RequestInterceptor())
-                .a(apiTracker);
+                .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeout, TimeUnit.MILLISECONDS)
+                .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(true)
+                .addInterceptor(chain -> addClientHeaders(chain))
+                .addInterceptor(new RequestInterceptor())
+                .addInterceptor(apiTracker);
     }
 
     private static boolean verifyHost(String hostname, SSLSession sslSession) {

@@ -1,6 +1,6 @@
 package geoservice;
 
-import fa.b0_2;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -18,7 +18,7 @@ import app.di2.OkHttpClientBuilderProvider;
  * provider is constructed.
  */
 public class TMGeoserviceProvider {
-    b0_2.a_2 client;
+    OkHttpClient.Builder client;
 
     private String getGeoserviceUrl() {
         return TaxophoneApplication.instance().getResources().getString(R.string.tm_geoservice_url);
@@ -35,7 +35,7 @@ public class TMGeoserviceProvider {
         if (client == null) return null;
 
         Retrofit retrofit = new Retrofit.Builder()
-                .client(client.b())
+                .client(client.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(getGeoserviceUrl())
                 .build();

@@ -1,6 +1,6 @@
 package modules;
 
-import fa.b0_2;
+import okhttp3.OkHttpClient;
 
 import network.ClientBuilderProvider;
 
@@ -14,7 +14,7 @@ public class ClientModule {
         this.provider = provider;
     }
 
-    public b0_2.a_2 getOkHttpClientBuilder() {
+    public OkHttpClient.Builder getOkHttpClientBuilder() {
         return provider.buildPaymentClient();
     }
 }

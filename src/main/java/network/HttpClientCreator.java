@@ -1,6 +1,6 @@
 package network;
 
-import fa.b0_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Base of the geoservice client setup: a subclass builds the OkHttp builder, with the timeout given here.
@@ -8,7 +8,7 @@ import fa.b0_2;
 public abstract class HttpClientCreator {
     private static final long TIMEOUT_MS = 30_000L;
 
-    public abstract b0_2.a_2 createClient();
+    public abstract OkHttpClient.Builder createClient();
 
     protected long getTimeout() {
         return TIMEOUT_MS;

@@ -1,6 +1,6 @@
 package payment;
 
-import fa.b0_2;
+import okhttp3.OkHttpClient;
 
 import headers.HeadersInterceptor;
 
@@ -18,19 +18,19 @@ import tagging.TagInterceptor;
  */
 public class PaymentClientProvider extends ClientBuilderProvider {
   @Override
-  public b0_2.a_2 buildPaymentClient() {
+  public OkHttpClient.Builder buildPaymentClient() {
     // Changing getTimeout() changes all three time settings below at once.
     long connectTimeoutMs = getTimeout();
 
-    b0_2.a_2 bookingClient = new b0_2.a_2();
-    bookingClient.c(connectTimeoutMs, TimeUnit.MILLISECONDS);
-    bookingClient.U(connectTimeoutMs, TimeUnit.MILLISECONDS);
-    bookingClient.I(connectTimeoutMs, TimeUnit.MILLISECONDS);
-    bookingClient.J(true);
+    OkHttpClient.Builder bookingClient = new OkHttpClient.Builder();
+    bookingClient.connectTimeout(connectTimeoutMs, TimeUnit.MILLISECONDS);
+    bookingClient.writeTimeout(connectTimeoutMs, TimeUnit.MILLISECONDS);
+    bookingClient.readTimeout(connectTimeoutMs, TimeUnit.MILLISECONDS);
+    bookingClient.retryOnConnectionFailure(true);
     // Interceptors are added in this order; the last one tags every call as PAYMENT_API.
-    bookingClient.a(new RequestInterceptor());
-    bookingClient.a(new HeadersInterceptor());
-    bookingClient.a(new TagInterceptor("PAYMENT_API"));
+    bookingClient.addInterceptor(new RequestInterceptor());
+    bookingClient.addInterceptor(new HeadersInterceptor());
+    bookingClient.addInterceptor(new TagInterceptor("PAYMENT_API"));
     return bookingClient;
   }
 }

@@ -1,6 +1,6 @@
 package payment;
 
-import fa.b0_2;
+import okhttp3.OkHttpClient;
 
 import injection.DaggerPaymentComponent;
 
@@ -19,7 +19,7 @@ import ru.zenrenix.taxophone.api.payment.PaymentGateService;
  */
 public class PaymentServiceHolder {
 
-  b0_2.a_2 httpClient;
+  OkHttpClient.Builder httpClient;
 
   public PaymentServiceHolder() {
     initDependencies();
@@ -52,7 +52,7 @@ public class PaymentServiceHolder {
   public PaymentGateService getPaymentGateService(){
     if(httpClient != null){
       final Retrofit retrofit = new Retrofit.Builder()
-        .client(httpClient.b())
+        .client(httpClient.build())
         .addConverterFactory(GsonConverterFactory.create())
         .baseUrl(buildBaseUrl())
         .build();

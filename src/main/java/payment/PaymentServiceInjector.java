@@ -1,6 +1,6 @@
 package payment;
 
-import fa.b0_2;
+import okhttp3.OkHttpClient;
 
 public final class PaymentServiceInjector {
 
@@ -8,7 +8,7 @@ public final class PaymentServiceInjector {
    * Writes the package-private field directly, so this class must stay in the payment package.
    */
   public static void setHttpClient(PaymentServiceHolder paymentServiceHolder,
-                                   b0_2.a_2 builder) {
+                                   OkHttpClient.Builder builder) {
     paymentServiceHolder.httpClient = builder;
   }
 }

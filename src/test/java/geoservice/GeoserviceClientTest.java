@@ -29,12 +29,12 @@ public class GeoserviceClientTest {
         VtmGroupManager.getInstance().selectGroupByName("north-taxi");
         AtomicReference<Request> sent = new AtomicReference<>();
         new TMGeoserviceProvider().client
-                .a(chain -> {
+                .addInterceptor(chain -> {
                     sent.set(chain.request());
                     return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
                             .message("OK").body(ResponseBody.create(null, "{}")).build();
                 })
-                .b().newCall(new Request.Builder().url("http://127.0.0.1:8089/geoservice/geocode").build()).execute();
+                .build().newCall(new Request.Builder().url("http://127.0.0.1:8089/geoservice/geocode").build()).execute();
         assertEquals("north-taxi", sent.get().header("X-Api-Key"));
         assertEquals("android", sent.get().header("X-Client-Type-Id"));
     }

@@ -2,8 +2,9 @@ package app.di2;
 
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
+import okhttp3.OkHttpClient;
 
-public final class ApiClientBuilderFactory implements Provider<fa.b0_2.a_2> {
+public final class ApiClientBuilderFactory implements Provider<OkHttpClient.Builder> {
   private final modules.ClientModule module;
 
   public ApiClientBuilderFactory(modules.ClientModule module) {
@@ -11,14 +12,14 @@ public final class ApiClientBuilderFactory implements Provider<fa.b0_2.a_2> {
   }
 
   /**
-   * Also yields fa.b0_2.a_2, but from ApiHttpClientModule, not HttpClientModule.
+   * Also yields OkHttpClient.Builder, but from ApiHttpClientModule, not HttpClientModule.
    */
-  public static fa.b0_2.a_2 provide(modules.ClientModule module) {
+  public static OkHttpClient.Builder provide(modules.ClientModule module) {
     return Preconditions.checkNotNullFromProvides(module.getOkHttpClientBuilder());
   }
 
   @Override
-  public fa.b0_2.a_2 get() {
+  public OkHttpClient.Builder get() {
     return provide(module);
   }
 }

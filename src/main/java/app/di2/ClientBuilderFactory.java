@@ -2,8 +2,9 @@ package app.di2;
 
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
+import okhttp3.OkHttpClient;
 
-public final class ClientBuilderFactory implements Provider<fa.b0_2.a_2> {
+public final class ClientBuilderFactory implements Provider<OkHttpClient.Builder> {
   private final OkHttpClientBuilderProvider module;
 
   public ClientBuilderFactory(OkHttpClientBuilderProvider module) {
@@ -11,14 +12,14 @@ public final class ClientBuilderFactory implements Provider<fa.b0_2.a_2> {
   }
 
   /**
-   * Third source of fa.b0_2.a_2; calls createOkHttpClientBuilder on every invocation.
+   * Third source of OkHttpClient.Builder; calls createOkHttpClientBuilder on every invocation.
    */
-  public static fa.b0_2.a_2 provide(OkHttpClientBuilderProvider module) {
+  public static OkHttpClient.Builder provide(OkHttpClientBuilderProvider module) {
     return Preconditions.checkNotNullFromProvides(module.createOkHttpClientBuilder());
   }
 
   @Override
-  public fa.b0_2.a_2 get() {
+  public OkHttpClient.Builder get() {
     return provide(module);
   }
 }

@@ -2,8 +2,9 @@ package app.di2;
 
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
+import okhttp3.OkHttpClient;
 
-public final class HttpClientBuilderFactory implements Provider<fa.b0_2.a_2> {
+public final class HttpClientBuilderFactory implements Provider<OkHttpClient.Builder> {
   private final PushModule module;
 
   public HttpClientBuilderFactory(PushModule module) {
@@ -11,14 +12,14 @@ public final class HttpClientBuilderFactory implements Provider<fa.b0_2.a_2> {
   }
 
   /**
-   * One of three factories for fa.b0_2.a_2; this one draws from HttpClientModule.
+   * One of three factories for OkHttpClient.Builder; this one draws from HttpClientModule.
    */
-  public static fa.b0_2.a_2 provide(PushModule module) {
+  public static OkHttpClient.Builder provide(PushModule module) {
     return Preconditions.checkNotNullFromProvides(module.getOkHttpClientBuilder());
   }
 
   @Override
-  public fa.b0_2.a_2 get() {
+  public OkHttpClient.Builder get() {
     return provide(module);
   }
 }

@@ -2,7 +2,7 @@ package app.di2;
 
 import app.network.BaseClientFactory;
 
-import fa.b0_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Gives the push API provider the OkHttp builder of its client factory.
@@ -14,7 +14,7 @@ public class PushModule {
         this.factory = factory;
     }
 
-    public b0_2.a_2 getOkHttpClientBuilder() {
+    public OkHttpClient.Builder getOkHttpClientBuilder() {
         return factory.createClientBuilder();
     }
 }

@@ -1,6 +1,6 @@
 package app.network;
 
-import fa.b0_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Base of the push client setup: a subclass builds the OkHttp builder, with the timeout given here.
@@ -8,7 +8,7 @@ import fa.b0_2;
 public abstract class BaseClientFactory {
     private static final long TIMEOUT_MS = 30_000L;
 
-    public abstract b0_2.a_2 createClientBuilder();
+    public abstract OkHttpClient.Builder createClientBuilder();
 
     protected long getTimeoutMillis() {
         return TIMEOUT_MS;

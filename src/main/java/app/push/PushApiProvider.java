@@ -5,7 +5,7 @@ import android.content.Context;
 import app.di.AppComponent;
 import app.di2.PushModule;
 
-import fa.b0_2;
+import okhttp3.OkHttpClient;
 
 import javax.inject.Inject;
 
@@ -23,7 +23,7 @@ import ru.zenrenix.taxophone.api.push.PushApiService;
 public class PushApiProvider {
 
     @Inject
-    b0_2.a_2 clientBuilder;
+    OkHttpClient.Builder clientBuilder;
 
     public PushApiProvider() {
         injectDependencies();
@@ -54,7 +54,7 @@ public class PushApiProvider {
     public PushApiService createPushApi() {
         if (clientBuilder != null) {
             return new Retrofit.Builder()
-                    .client(clientBuilder.b())
+                    .client(clientBuilder.build())
                     .addConverterFactory(GsonConverterFactory.create())
                     .baseUrl(buildBaseUrl())
                     .build()

@@ -1,13 +1,13 @@
 package app.push;
 
-import fa.b0_2;
+import okhttp3.OkHttpClient;
 
 public final class PushClientInjector {
 
     /**
      * Overwrites the injected builder. The change takes effect on the next createPushApi call.
      */
-    public static void setClientBuilder(PushApiProvider instance, b0_2.a_2 builder) {
+    public static void setClientBuilder(PushApiProvider instance, OkHttpClient.Builder builder) {
         instance.clientBuilder = builder;
     }
 }

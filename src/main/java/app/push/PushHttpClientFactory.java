@@ -7,7 +7,7 @@ import app.interceptors.RetryInterceptor;
 import app.network.BaseClientFactory;
 
 import okhttp3.Interceptor;
-import fa.b0_2;
+import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 import java.io.IOException;
@@ -54,13 +54,13 @@ public class PushHttpClientFactory extends BaseClientFactory {
     }
 
     @Override
-    public b0_2.a_2 createClientBuilder() {
-        return new b0_2.a_2()
-                .c(getTimeoutMillis(), TimeUnit.MILLISECONDS)
-                .J(true)
-                .a(chain -> addHeaders(chain))
-                .a(new RetryInterceptor())
-                .a(new ErrorInterceptor())
-                .a(new LoggingInterceptor("PUSH_API"));
+    public OkHttpClient.Builder createClientBuilder() {
+        return new OkHttpClient.Builder()
+                .connectTimeout(getTimeoutMillis(), TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(true)
+                .addInterceptor(chain -> addHeaders(chain))
+                .addInterceptor(new RetryInterceptor())
+                .addInterceptor(new ErrorInterceptor())
+                .addInterceptor(new LoggingInterceptor("PUSH_API"));
     }
 }

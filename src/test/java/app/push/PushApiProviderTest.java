@@ -60,7 +60,7 @@ public class PushApiProviderTest {
         Completable.wrap(groups.fetchVtmGroupInfo(true)).blockingAwait();
         PushApiProvider provider = new PushApiProvider();
         assertNotNull(provider.createPushApi());
-        OkHttpClient client = provider.clientBuilder.b();
+        OkHttpClient client = provider.clientBuilder.build();
 
         groups.selectGroupByName("city-taxi");
         send(client);
