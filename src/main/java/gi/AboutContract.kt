@@ -2,7 +2,6 @@ package gi
 
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import si.ActionCallback
-import t9.a_2 as ClickHandler
 
 interface AboutContract {
     fun setTaxophoneVersion(version: String)
@@ -12,11 +11,11 @@ interface AboutContract {
     fun setupTopBar(topBarView: TopBarView, actionCallback: ActionCallback?)
 
     fun showMenuItems(
-        onShowPrivacy: ClickHandler<Unit>,
-        onUserDataChange: ClickHandler<Unit>,
-        onShowDemo: ClickHandler<Unit>,
+        onShowPrivacy: Function0<Unit>,
+        onUserDataChange: Function0<Unit>,
+        onShowDemo: Function0<Unit>,
         isDemoMapVisible: Boolean,
-        onYandexClick: ClickHandler<Unit>,
+        onYandexClick: Function0<Unit>,
         isYandexMapTermsVisible: Boolean
     )
 }

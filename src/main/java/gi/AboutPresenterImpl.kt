@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import ru.zenrenix.taxophone.R
-import t9.a_2 as ClickHandler
 
 /**
  * Fills the About screen: the app's version and the rows that open the documents' pages.
@@ -41,7 +40,7 @@ class AboutPresenterImpl(private val context: Context) : AboutPresenter {
         view?.showMenuItems(
             openPage(R.string.privacy_policy_url),
             openPage(R.string.personal_data_request_url),
-            ClickHandler<Unit> {},
+            {},
             false,
             openPage(R.string.yandex_map_terms_url),
             true
@@ -50,7 +49,7 @@ class AboutPresenterImpl(private val context: Context) : AboutPresenter {
 
     override fun getAnalytics(): Analytics = Analytics.getInstance()
 
-    private fun openPage(urlRes: Int) = ClickHandler<Unit> {
+    private fun openPage(urlRes: Int): Function0<Unit> = {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(urlRes))))
     }
 }

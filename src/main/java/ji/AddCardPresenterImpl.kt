@@ -18,7 +18,6 @@ import ru.zenrenix.taxophone.api.payment.PaymentGateService
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import si.ActionCallback
 import java.io.IOException
-import t9.a_2 as ClickHandler
 
 /**
  * Binds a card at the payment gate: opens a binding for the signed-in client, sends the card typed
@@ -53,7 +52,7 @@ class AddCardPresenterImpl(
 
     override fun start() {
         view?.bindAppTypeListener(this)
-        view?.showAddCardButton(context.getString(R.string.add_card_button), true, ClickHandler<Unit> { sendCard() })
+        view?.showAddCardButton(context.getString(R.string.add_card_button), true, { sendCard() })
         view?.setActionButtonState(false)
     }
 
@@ -66,7 +65,7 @@ class AddCardPresenterImpl(
         }, { error ->
             setLoading(false)
             view?.setErrorVisibility(true)
-            view?.showSnackbar(error.message.orEmpty(), context.getString(R.string.add_card_retry), ClickHandler<Unit> { loadData() })
+            view?.showSnackbar(error.message.orEmpty(), context.getString(R.string.add_card_retry), { loadData() })
         })
     }
 
@@ -91,13 +90,13 @@ class AddCardPresenterImpl(
             if (answer.get("status").asString == "bound") {
                 view?.dismissSnackbar()
                 view?.showSnackbar(context.getString(R.string.add_card_added, answer.get("mask").asString), null, null)
-                view?.showAddCardButton(context.getString(R.string.add_card_done), true, ClickHandler<Unit> { callback?.onFinish() })
+                view?.showAddCardButton(context.getString(R.string.add_card_done), true, { callback?.onFinish() })
             } else {
                 view?.showSnackbar(answer.get("reason").asString, null, null)
             }
         }, { error ->
             setLoading(false)
-            view?.showSnackbar(error.message.orEmpty(), context.getString(R.string.add_card_retry), ClickHandler<Unit> { sendCard() })
+            view?.showSnackbar(error.message.orEmpty(), context.getString(R.string.add_card_retry), { sendCard() })
         })
     }
 

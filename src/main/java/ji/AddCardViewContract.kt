@@ -4,7 +4,6 @@ import ki.AddCardAppType
 import ki.AddCardWebType
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import si.ActionCallback
-import t9.a_2 as ClickHandler
 
 interface AddCardViewContract {
     fun setErrorVisibility(visible: Boolean)
@@ -17,7 +16,7 @@ interface AddCardViewContract {
 
     fun dismissSnackbar()
 
-    fun showSnackbar(text: String, actionText: String?, actionHandler: ClickHandler<Unit>?)
+    fun showSnackbar(text: String, actionText: String?, actionHandler: Function0<Unit>?)
 
     fun setActionButtonState(enabled: Boolean)
 
@@ -27,5 +26,5 @@ interface AddCardViewContract {
 
     fun setupTopBar(topBarView: TopBarView, callback: ActionCallback?, title: String)
 
-    fun showAddCardButton(text: String, isActionBtnVisible: Boolean, clickHandler: ClickHandler<Unit>)
+    fun showAddCardButton(text: String, isActionBtnVisible: Boolean, clickHandler: Function0<Unit>)
 }

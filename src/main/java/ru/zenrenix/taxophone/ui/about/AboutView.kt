@@ -8,7 +8,6 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import gi.AboutContract
 import si.ActionCallback
-import t9.a_2 as ClickHandler
 import wk.TopBarBackgroundType
 import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.view.view.base.BaseBottomView
@@ -67,21 +66,21 @@ class AboutView(context: Context) : BaseBottomView(context), AboutContract {
         }
     }
 
-    private fun setPrivacyItem(listener: ClickHandler<Unit>) {
+    private fun setPrivacyItem(listener: Function0<Unit>) {
         privacyTextView.text = privacyTextView.resources.getString(R.string.activity_privacy_policy_title)
         privacyTextView.setOnClickListener {
             listener()
         }
     }
 
-    private fun setUserDataChangeItem(listener: ClickHandler<Unit>) {
+    private fun setUserDataChangeItem(listener: Function0<Unit>) {
         userDataTextView.text = userDataTextView.resources.getString(R.string.personal_data_request)
         userDataTextView.setOnClickListener {
             listener()
         }
     }
 
-    private fun setDemoItem(listener: ClickHandler<Unit>, isDemoMapVisible: Boolean) {
+    private fun setDemoItem(listener: Function0<Unit>, isDemoMapVisible: Boolean) {
         demoTextView.text = demoTextView.resources.getString(R.string.menu_bottom_item_guide)
         demoTextView.setOnClickListener {
             listener()
@@ -101,7 +100,7 @@ class AboutView(context: Context) : BaseBottomView(context), AboutContract {
         }
     }
 
-    private fun setYandexMapTermsItem(listener: ClickHandler<Unit>, isYandexMapTermsVisible: Boolean) {
+    private fun setYandexMapTermsItem(listener: Function0<Unit>, isYandexMapTermsVisible: Boolean) {
         yandexMapTermsView.text = resources.getString(R.string.yandex_map_terms)
         yandexMapTermsView.setOnClickListener {
             listener()
@@ -163,11 +162,11 @@ class AboutView(context: Context) : BaseBottomView(context), AboutContract {
      * text and listeners, but their visibility is left as the layout defines it.
      */
     override fun showMenuItems(
-        onShowPrivacy: ClickHandler<Unit>,
-        onUserDataChange: ClickHandler<Unit>,
-        onShowDemo: ClickHandler<Unit>,
+        onShowPrivacy: Function0<Unit>,
+        onUserDataChange: Function0<Unit>,
+        onShowDemo: Function0<Unit>,
         isDemoMapVisible: Boolean,
-        onYandexClick: ClickHandler<Unit>,
+        onYandexClick: Function0<Unit>,
         isYandexMapTermsVisible: Boolean
     ) {
         setPrivacyItem(onShowPrivacy)

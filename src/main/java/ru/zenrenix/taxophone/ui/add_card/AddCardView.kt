@@ -17,7 +17,6 @@ import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.view.view.base.BaseBottomView
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import si.ActionCallback
-import t9.a_2 as ClickHandler
 import wk.TopBarBackgroundType
 
 class AddCardView(context: Context) : BaseBottomView(context), AddCardViewContract {
@@ -99,7 +98,7 @@ class AddCardView(context: Context) : BaseBottomView(context), AddCardViewContra
         }
     }
 
-    override fun showSnackbar(text: String, actionText: String?, actionHandler: ClickHandler<Unit>?) {
+    override fun showSnackbar(text: String, actionText: String?, actionHandler: Function0<Unit>?) {
         // A single Snackbar is reused. Any shown one is closed first, so at most one is visible.
         if (snackbar?.isShown == true) {
             snackbar?.dismiss()
@@ -174,7 +173,7 @@ class AddCardView(context: Context) : BaseBottomView(context), AddCardViewContra
 
     override fun showAddCardButton(text: String,
                                    isActionBtnVisible: Boolean,
-                                   clickHandler: ClickHandler<Unit>) {
+                                   clickHandler: Function0<Unit>) {
         with (addCardButton) {
             this.text = text
             // Text and handler are set even when the button is hidden, so showing it later needs
