@@ -15,11 +15,12 @@ import app.geo.ClientDataLoader
 import app.auth.AuthManager
 import clientinfo.ClientInfoRepository
 import app.dialogs.LogOutConfirmDialog
+import com.bumptech.glide.Glide
 import f8.t_2
 import formatting.AmountFormat
 import logging.LoggingProvider
-import n1.c_2
-import o1.d_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import services.AppServices
 import preferences.PreferencesHolder
 import promotion.PromotionProvider
@@ -37,7 +38,7 @@ import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import si.ActionCallback
 import vtm.VtmGroupManager
 import warning.AccountDeleteDialog
-import x0.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.io.File
 import javax.inject.Inject
 
@@ -344,22 +345,22 @@ class BonusPresenter(private val context: Context) : BonusContract {
         // The same path is deleted on logout in deleteAvatarFile(). Keep both in sync.
         val avatarFile = File(context.filesDir, "profile.jpg")
         if (avatarFile.exists()) {
-            com.bumptech.glide.b_2.u(context)
+            Glide.with(context)
                 .asBitmap()
                 .load(avatarFile)
-                .diskCacheStrategy(j_2.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .override(imageSize, imageSize)
                 .circleCrop()
-                .into(object : c_2<Bitmap>() {
-                    override fun b(
+                .into(object : CustomTarget<Bitmap>() {
+                    override fun onResourceReady(
                         resource: Bitmap,
-                        transition: d_2<in Bitmap>?
+                        transition: Transition<in Bitmap>?
                     ) {
                         bindProfile(resource)
                     }
 
-                    override fun i(placeholder: Drawable?) {}
+                    override fun onLoadCleared(placeholder: Drawable?) {}
                 })
         } else {
             // With no saved avatar, the profile is still bound, with a null image.

@@ -61,6 +61,7 @@ import push.PushProvider;
 import config.RemoteConfig;
 
 import app.requirements.RequirementsManager;
+import com.bumptech.glide.Glide;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.TaxophoneApplication;
@@ -640,7 +641,7 @@ public class ClientDataLoader {
   }
 
   private static void clearGlideCache() throws Exception {
-    com.bumptech.glide.b_2.d(TaxophoneApplication.instance()).b();
+    Glide.get(TaxophoneApplication.instance()).clearDiskCache();
   }
 
   private void disposeSyncTimer() throws Exception {

@@ -94,6 +94,7 @@ import ru.zenrenix.taxophone.ui.bundles_history.views.SpecialTransportBottomView
 import ru.zenrenix.taxophone.view.view.special_transport_state.SpecialTransportStateView;
 
 import be.AppScreens;
+import com.bumptech.glide.Glide;
 
 import statusviews.BottomAttrsView;
 import statusviews.OrderView;
@@ -230,7 +231,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
         stateView = null;
         bundleCanceledDialogShown = false;
         bundleFinishedDialogShown = false;
-        com.bumptech.glide.b_2.d(this).c();
+        Glide.get(this).clearMemory();
         super.onDestroy();
     }
 

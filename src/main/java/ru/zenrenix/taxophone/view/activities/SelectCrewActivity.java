@@ -61,6 +61,7 @@ import be.AppScreens;
 import buttons.ButtonsState;
 
 import clientinfo.ClientInfoRepository;
+import com.bumptech.glide.Glide;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -7376,7 +7377,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         {
             crewListView2 = null;
         }
-        com.bumptech.glide.b_2.d(this).c();
+        Glide.get(this).clearMemory();
         stopConnectionMonitoring();
         super.onDestroy();
     }
@@ -7384,7 +7385,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     @Override
     public void onLowMemory()
     {
-        com.bumptech.glide.b_2.d(this).c();
+        Glide.get(this).clearMemory();
         System.gc();
         super.onLowMemory();
     }
