@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.core.app.b_2;
-import androidx.fragment.app.d_2;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.DialogFragment;
 
 import dialogs.AttributeValueErrorDialog;
 import dialogs.CityOfferDialog;
@@ -47,7 +47,7 @@ public class ErrorDialogActivity extends BaseDialogActivity {
      * Fragments queued by addPendingFragment. onResume adds them in queue order and empties the
      * list.
      */
-    private final ArrayList<d_2> pendingFragments = new ArrayList<>();
+    private final ArrayList<DialogFragment> pendingFragments = new ArrayList<>();
     private boolean wrongAuthDialogShown;
     private boolean internetErrorDialogShown; // Флаг показа диалога об ошибке интернет-соединения
 
@@ -67,12 +67,12 @@ public class ErrorDialogActivity extends BaseDialogActivity {
                     PhoneDialer.call(ErrorDialogActivity.this, driverPhone);
                 }
 
-                b_2.b(ErrorDialogActivity.this);
+                ActivityCompat.finishAffinity(ErrorDialogActivity.this);
             }
 
             @Override
             public void onRetry() {
-                b_2.b(ErrorDialogActivity.this);
+                ActivityCompat.finishAffinity(ErrorDialogActivity.this);
             }
         };
     }
@@ -104,7 +104,7 @@ public class ErrorDialogActivity extends BaseDialogActivity {
         return true;
     }
 
-    public void addPendingFragment(d_2 fragment) {
+    public void addPendingFragment(DialogFragment fragment) {
         pendingFragments.add(fragment);
     }
 
@@ -235,7 +235,7 @@ public class ErrorDialogActivity extends BaseDialogActivity {
             while (!pendingFragments.isEmpty()) {
                 // Fragments are taken from the front, so they attach in the order queued.
                 // commitAllowingStateLoss does not throw if state was already saved.
-                d_2 fragment = pendingFragments.remove(0);
+                DialogFragment fragment = pendingFragments.remove(0);
                 getSupportFragmentManager()
                         .beginTransaction()
                         .add(fragment, null)

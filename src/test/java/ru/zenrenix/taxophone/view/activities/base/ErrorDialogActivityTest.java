@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.d_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,8 +217,8 @@ public class ErrorDialogActivityTest {
     @Test
     public void queuedDialogsAreAddedOnResumeInOrder() {
         ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup().pause();
-        d_2 first = new d_2();
-        d_2 second = new d_2();
+        DialogFragment first = new DialogFragment();
+        DialogFragment second = new DialogFragment();
         controller.get().addPendingFragment(first);
         controller.get().addPendingFragment(second);
         assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
