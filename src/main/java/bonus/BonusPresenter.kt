@@ -370,7 +370,7 @@ class BonusPresenter(private val context: Context) : BonusContract {
 
     private fun bindProfile(imageFile: Bitmap?) {
         val selectedClientInfo = clientProvider.getSelectedClient() ?: return
-        val accountAmount = y9.d_2.b(0.0, selectedClientInfo.getBalance())
+        val accountAmount = 0.0.coerceAtLeast(selectedClientInfo.getBalance())
         val pattern = AmountFormat.getPattern(accountAmount)
         val locale = PreferencesHolder.getInstance().getLocale()
         val amountText =
