@@ -28,7 +28,10 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 
-import bl.d_2
+import phonemask.DigitMask
+import phonemask.MaskWatcher
+import phonemask.PresetSlots
+import phonemask.SlotParser
 
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -800,15 +803,15 @@ class AuthView(context: Context) :
             val placeholder = PhoneMaskSymbols.templateSymbol.toString()
             val replacement = PhoneMaskSymbols.slotSymbol.toString()
             val t = template.replace(placeholder, replacement)
-            cl.a_2()
-                .a(t)
+            SlotParser()
+                .parse(t)
         } else {
-            dl.a_2.a
+            PresetSlots.RUSSIAN_PHONE_NUMBER
         }
 
-        val listener = d_2.a(mask)
-        val formatTextWatcher = el.c_2(listener)
-        formatTextWatcher.c(et)
+        val listener = DigitMask.of(mask)
+        val formatTextWatcher = MaskWatcher(listener)
+        formatTextWatcher.attachTo(et)
     }
 
     // Clears the code, hides the code, mail and profile widgets, then shows the info form. If the

@@ -1,17 +1,17 @@
-// Stands in for the input-mask library's mask (R8 name bl.d_2): a terminated mask of digit slots ('_') and fixed characters.
-package bl;
+// Stands in for the input-mask library's mask: a terminated mask of digit slots ('_') and fixed characters.
+package phonemask;
 
-public final class d_2 {
+public final class DigitMask {
     private static final char DIGIT_SLOT = '_';
 
     private final char[] slots;
 
-    private d_2(char[] slots) {
+    private DigitMask(char[] slots) {
         this.slots = slots.clone();
     }
 
-    public static d_2 a(char[] slots) {
-        return new d_2(slots);
+    public static DigitMask of(char[] slots) {
+        return new DigitMask(slots);
     }
 
     /**

@@ -1,22 +1,20 @@
-// Stands in for the input-mask library's format watcher (R8 name el.c_2): reformats a text field by its mask as the user types.
-package el;
+// Stands in for the input-mask library's format watcher: reformats a text field by its mask as the user types.
+package phonemask;
 
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
-import bl.d_2;
-
-public final class c_2 implements TextWatcher {
-    private final d_2 mask;
+public final class MaskWatcher implements TextWatcher {
+    private final DigitMask mask;
     private boolean formatting;
 
-    public c_2(d_2 mask) {
+    public MaskWatcher(DigitMask mask) {
         this.mask = mask;
     }
 
-    public void c(TextView view) {
+    public void attachTo(TextView view) {
         view.addTextChangedListener(this);
         view.setText(view.getText());
     }
