@@ -2,7 +2,6 @@ package addcard
 
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import topbar.ActionCallback
-import t9.a_2 as ClickHandler
 
 interface AddCardViewContract {
     fun setErrorVisibility(visible: Boolean)
@@ -15,7 +14,7 @@ interface AddCardViewContract {
 
     fun dismissSnackbar()
 
-    fun showSnackbar(text: String, actionText: String?, actionHandler: ClickHandler<Unit>?)
+    fun showSnackbar(text: String, actionText: String?, actionHandler: Function0<Unit>?)
 
     fun setActionButtonState(enabled: Boolean)
 
@@ -25,5 +24,5 @@ interface AddCardViewContract {
 
     fun setupTopBar(topBarView: TopBarView, callback: ActionCallback?, title: String)
 
-    fun showAddCardButton(text: String, isActionBtnVisible: Boolean, clickHandler: ClickHandler<Unit>)
+    fun showAddCardButton(text: String, isActionBtnVisible: Boolean, clickHandler: Function0<Unit>)
 }

@@ -1,6 +1,6 @@
 package payment;
 
-import fa.b0_2;
+import okhttp3.OkHttpClient;
 
 import headers.HeadersInterceptor;
 
@@ -18,19 +18,19 @@ import tagging.TagInterceptor;
  */
 public class PaymentClientProvider extends ClientBuilderProvider {
   @Override
-  public b0_2.a_2 buildPaymentClient() {
+  public OkHttpClient.Builder buildPaymentClient() {
     // Changing getTimeout() changes all three time settings below at once.
     long timeoutMs = getTimeout();
 
-    b0_2.a_2 paymentClient = new b0_2.a_2();
-    paymentClient.c(timeoutMs, TimeUnit.MILLISECONDS);
-    paymentClient.U(timeoutMs, TimeUnit.MILLISECONDS);
-    paymentClient.I(timeoutMs, TimeUnit.MILLISECONDS);
-    paymentClient.J(true);
+    OkHttpClient.Builder paymentClient = new OkHttpClient.Builder();
+    paymentClient.connectTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+    paymentClient.writeTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+    paymentClient.readTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+    paymentClient.retryOnConnectionFailure(true);
     // Interceptors are added in this order; the last one tags every call as PAYMENT_API.
-    paymentClient.a(new RequestInterceptor());
-    paymentClient.a(new HeadersInterceptor());
-    paymentClient.a(new TagInterceptor("PAYMENT_API"));
+    paymentClient.addInterceptor(new RequestInterceptor());
+    paymentClient.addInterceptor(new HeadersInterceptor());
+    paymentClient.addInterceptor(new TagInterceptor("PAYMENT_API"));
     return paymentClient;
   }
 }
