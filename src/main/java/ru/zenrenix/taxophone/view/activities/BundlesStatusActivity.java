@@ -89,8 +89,8 @@ import ru.zenrenix.taxophone.view.view.base.DragGesture.SlideDirection;
 import ru.zenrenix.taxophone.view.view.base.InterceptableFrameLayout;
 import ru.zenrenix.taxophone.view.view.map.maps.MapView;
 import ru.zenrenix.taxophone.view.view.map.maps.MapViewTouchableLayer;
-import ru.zenrenix.taxophone.ui.bundles_history.views.SpecialTransportBottomView2;
-import ru.zenrenix.taxophone.ui.bundles_history.views.SpecialTransportBottomView2.DisplayType;
+import ru.zenrenix.taxophone.ui.bundles_history.views.SpecialTransportBottomView;
+import ru.zenrenix.taxophone.ui.bundles_history.views.SpecialTransportBottomView.DisplayType;
 import ru.zenrenix.taxophone.view.view.special_transport_state.SpecialTransportStateView;
 
 import screens.AppScreens;
@@ -110,7 +110,7 @@ import vtm.VtmGroupManager;
 public class BundlesStatusActivity extends NumberLabelActivity
         implements MapViewTouchableLayer.MapTouchListener,
         MapView.MapViewListener, StateView.Listener,
-        SpecialTransportBottomView2.Listener, CancelBundleConfirmationDialog.Listener,
+        SpecialTransportBottomView.Listener, CancelBundleConfirmationDialog.Listener,
         OrderView.Listener, BundleFinishedDialog.Listener,
         OrderDialogs.OrderDialogsListener, TransportNotAvailableDialog.Listener,
         AttrsView.Listener, SelectionListener {
@@ -138,7 +138,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
 
     private MapView mapFragment;
     private MapViewTouchableLayer mapTouchableLayer;
-    private SpecialTransportBottomView2 bottomView;
+    private SpecialTransportBottomView bottomView;
     private StateView stateView;
     private OrderView orderView;
     private SpecialTransportStateView bottomStateView;
@@ -408,7 +408,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
      * Both bottom views get the ORDER type so they show the same layout.
      */
     private void initBottomView() {
-        bottomView = new SpecialTransportBottomView2(this);
+        bottomView = new SpecialTransportBottomView(this);
         bottomView.setDisplayType(DisplayType.ORDER);
         bottomStateView.setDisplayType(DisplayType.ORDER);
         bottomView.setListener(this);
@@ -444,7 +444,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
             initCallDriverHandler();
         }
 
-        if (bottomContainer != null && !(bottomContainer.getChildAt(0) instanceof SpecialTransportBottomView2)) {
+        if (bottomContainer != null && !(bottomContainer.getChildAt(0) instanceof SpecialTransportBottomView)) {
             placeView(R.id.bottom_container, bottomView);
         }
 

@@ -53,7 +53,7 @@ class BundlesHistoryDetailView(
     context: Context
 ) : BaseBottomView(context),
     MapViewTouchableLayer.MapTouchListener,
-    SpecialTransportBottomView2.Listener,
+    SpecialTransportBottomView.Listener,
     SpecialTransportBundleInfoView2.Listener,
     SpecialTransportCrewInfoView2.Listener,
     selection.SelectionListener {
@@ -93,7 +93,7 @@ class BundlesHistoryDetailView(
     private lateinit var crewInfoView: SpecialTransportCrewInfoView2
     private lateinit var bundleInfoView: SpecialTransportBundleInfoView2
     private lateinit var attributesListView: MenuSpecTransportAttrsListView2
-    private lateinit var bottomView: SpecialTransportBottomView2
+    private lateinit var bottomView: SpecialTransportBottomView
     private var mapView: MapView? = null
     private var crewInfoViewHeight = 0
     private var bottomViewHeight = 0
@@ -437,7 +437,7 @@ class BundlesHistoryDetailView(
         crewInfoView.setListener(this)
         bundleInfoView = SpecialTransportBundleInfoView2(context)
         attributesListView = MenuSpecTransportAttrsListView2(context)
-        bottomView = SpecialTransportBottomView2(context)
+        bottomView = SpecialTransportBottomView(context)
     }
 
     private fun attachMapView() {
@@ -463,7 +463,7 @@ class BundlesHistoryDetailView(
     }
 
     private fun setupBottomAndInfoViews() {
-        bottomView.setDisplayType(SpecialTransportBottomView2.DisplayType.HISTORY)
+        bottomView.setDisplayType(SpecialTransportBottomView.DisplayType.HISTORY)
         bottomView.setListener(this)
         bottomView.updateLayoutForDisplayType()
         bundleInfoView.setListener(this)
@@ -500,7 +500,7 @@ class BundlesHistoryDetailView(
         attachView(R.id.top_container, crewInfoView)
         bundleInfoView.alpha = 1f
         crewInfoView.alpha = 1f
-        bottomView.setDisplayType(SpecialTransportBottomView2.DisplayType.HISTORY)
+        bottomView.setDisplayType(SpecialTransportBottomView.DisplayType.HISTORY)
         bottomView.updateLayoutForDisplayType()
         bundleInfoView.refresh()
         crewInfoView.refresh()
@@ -519,7 +519,7 @@ class BundlesHistoryDetailView(
 
     private fun showAttrsViews() {
         topContainer.removeAllViews()
-        bottomView.setDisplayType(SpecialTransportBottomView2.DisplayType.ATTRS)
+        bottomView.setDisplayType(SpecialTransportBottomView.DisplayType.ATTRS)
         bottomView.updateLayoutForDisplayType()
         attributesListView.alpha = 1f
     }

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import ru.zenrenix.taxophone.R;
-import ru.zenrenix.taxophone.ui.bundles_history.views.SpecialTransportBottomView2.DisplayType;
+import ru.zenrenix.taxophone.ui.bundles_history.views.SpecialTransportBottomView.DisplayType;
 
 /**
  * The bottom of the bundle's sheet while the bundle's orders are not shown: what the sheet waits

@@ -22,7 +22,7 @@ import ru.zenrenix.taxophone.utils.BitmapUtils
 import ru.zenrenix.taxophone.view.activities.BundlesStatusActivity
 import ru.zenrenix.taxophone.view.view.base.BaseBottomView
 
-class SpecialTransportBottomView2 : BaseBottomView {
+class SpecialTransportBottomView : BaseBottomView {
 
     interface Listener {
         fun onCancelRequested()
