@@ -37,10 +37,10 @@ import ru.zenrenix.taxophone.view.view.base.InterceptableFrameLayout
 import ru.zenrenix.taxophone.view.view.map.maps.MapView
 import ru.zenrenix.taxophone.view.view.map.maps.MapViewTouchableLayer
 
-import attrs.AttrsView as MenuSpecTransportAttrsListView2
+import attrs.AttrsView as MenuSpecTransportAttrsListView
 
-import statusviews.OrderView as SpecialTransportBundleInfoView2
-import statusviews.StateView as SpecialTransportCrewInfoView2
+import statusviews.OrderView as SpecialTransportBundleInfoView
+import statusviews.StateView as SpecialTransportCrewInfoView
 
 import transitions.StateTransitionController
 
@@ -54,8 +54,8 @@ class BundlesHistoryDetailView(
 ) : BaseBottomView(context),
     MapViewTouchableLayer.MapTouchListener,
     SpecialTransportBottomView.Listener,
-    SpecialTransportBundleInfoView2.Listener,
-    SpecialTransportCrewInfoView2.Listener,
+    SpecialTransportBundleInfoView.Listener,
+    SpecialTransportCrewInfoView.Listener,
     selection.SelectionListener {
 
     var backClickHandler: (() -> Unit)? = null
@@ -90,9 +90,9 @@ class BundlesHistoryDetailView(
     @BindView(R.id.draggable_container)
     lateinit var draggableContainer: FrameLayout
 
-    private lateinit var crewInfoView: SpecialTransportCrewInfoView2
-    private lateinit var bundleInfoView: SpecialTransportBundleInfoView2
-    private lateinit var attributesListView: MenuSpecTransportAttrsListView2
+    private lateinit var crewInfoView: SpecialTransportCrewInfoView
+    private lateinit var bundleInfoView: SpecialTransportBundleInfoView
+    private lateinit var attributesListView: MenuSpecTransportAttrsListView
     private lateinit var bottomView: SpecialTransportBottomView
     private var mapView: MapView? = null
     private var crewInfoViewHeight = 0
@@ -433,10 +433,10 @@ class BundlesHistoryDetailView(
     private fun isTouchEnabled(): Boolean = currentAnimationState == DisplayMode.STATE || currentAnimationState == DisplayMode.NONE
 
     private fun createChildViews() {
-        crewInfoView = SpecialTransportCrewInfoView2(context)
+        crewInfoView = SpecialTransportCrewInfoView(context)
         crewInfoView.setListener(this)
-        bundleInfoView = SpecialTransportBundleInfoView2(context)
-        attributesListView = MenuSpecTransportAttrsListView2(context)
+        bundleInfoView = SpecialTransportBundleInfoView(context)
+        attributesListView = MenuSpecTransportAttrsListView(context)
         bottomView = SpecialTransportBottomView(context)
     }
 
