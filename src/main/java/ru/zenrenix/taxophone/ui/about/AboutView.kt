@@ -153,7 +153,7 @@ class AboutView(context: Context) : BaseBottomView(context), AboutContract {
             onTopBarBackClick(actionCallback, it)
         }
         topBarView.setButtonsVisible(true, false)
-        // initLayout is called after every top bar setting above has been set.
+        // invalidateState is called after every top bar setting above has been set.
         topBarView.invalidateState()
     }
 

@@ -163,7 +163,7 @@ class BundlesHistoryDetailView(
     override fun updateLayoutForDisplayType() {}
 
     /**
-     * The finishing work runs only after onMiddlePrepared armed middlePending, and only once,
+     * The finishing work runs only after onDragStarted armed middlePending, and only once,
      * because finishCollapse clears the flag. dragActive is cleared either way, so later MOVEs are
      * ignored until a new DOWN or UP.
      */
