@@ -57,13 +57,13 @@ public class AnimationUtils {
     }
 
     /**
-     * Closes the footer's additional group (BottomPanelAnimator.expandAdditionalGroup, which collapses despite its
-     * name): its buttons fade out in duration, then its height shrinks to 0 in duration and it is gone; the container,
-     * when given, has its bottom margin moved in primaryGroupMargin.
+     * Closes the footer's additional group (BottomPanelAnimator.hideAdditionalGroup): its buttons fade out in duration,
+     * then its height shrinks to 0 in duration and it is gone; the container, when given, has its bottom margin moved
+     * in primaryGroupMargin.
      */
     public static void collapseAdditionalGroup(MainMenuFooter footer, View container, boolean usePrimaryContainer,
                                                int primaryGroupMargin, int duration, int additionalGroupMargin) {
-        BottomPanelAnimator.expandAdditionalGroup(footer, container, usePrimaryContainer, primaryGroupMargin, duration,
+        BottomPanelAnimator.hideAdditionalGroup(footer, container, usePrimaryContainer, primaryGroupMargin, duration,
                 additionalGroupMargin);
     }
 

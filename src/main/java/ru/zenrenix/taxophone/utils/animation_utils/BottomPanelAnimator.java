@@ -59,7 +59,7 @@ class BottomPanelAnimator {
         );
     }
 
-    static void expandAdditionalGroup(
+    static void hideAdditionalGroup(
             MainMenuFooter fragment,
             View container,
             boolean usePrimaryContainer,
