@@ -60,7 +60,7 @@ class BottomPanelAnimator {
     }
 
     static void hideAdditionalGroup(
-            MainMenuFooter fragment,
+            MainMenuFooter footer,
             View container,
             boolean usePrimaryContainer,
             int primaryGroupMargin,
@@ -69,10 +69,10 @@ class BottomPanelAnimator {
     ) {
         // The parent's animations are cancelled first, so an expand still running does not fight
         // this collapse. The cast assumes the footer's parent is a View.
-        View parentPanel = (View) fragment.getParent();
+        View parentPanel = (View) footer.getParent();
         AnimationUtils.cancelAnimations(parentPanel);
 
-        final View group = fragment.getAdditionalGroup();
+        final View group = footer.getAdditionalGroup();
 
         // The measured height is taken before the fade starts, because the collapse that runs
         // after the fade animates the height from this value down to 0.
@@ -128,7 +128,7 @@ class BottomPanelAnimator {
                         group,
                         defaultGroupHeight,
                         duration,
-                        fragment,
+                        footer,
                         container,
                         additionalGroupMargin,
                         usePrimaryContainer,
@@ -185,20 +185,20 @@ class BottomPanelAnimator {
     }
 
     static void toggleAdditionalGroup(
-            MainMenuFooter fragment,
+            MainMenuFooter footer,
             View container,
             int duration,
             int primaryGroupMargin,
             int additionalGroupMargin
     ) {
-        final View additionalGroup = fragment.getAdditionalGroup();
+        final View additionalGroup = footer.getAdditionalGroup();
 
         final boolean canShowGroup = AppPreferences.getInstance().isAdditionalGroupAllowed();
         // When the buttons view reports a height of 0, the group's measured height is used
         // instead, so the grow animation below never targets 0.
-        int buttonsHeight = fragment.getButtonsViewHeight() != 0
-                ? fragment.getButtonsViewHeight()
-                : AnimationUtils.measureHeight(fragment.getAdditionalGroup());
+        int buttonsHeight = footer.getButtonsViewHeight() != 0
+                ? footer.getButtonsViewHeight()
+                : AnimationUtils.measureHeight(footer.getAdditionalGroup());
 
         final ViewGroup.MarginLayoutParams params;
 
@@ -240,9 +240,9 @@ class BottomPanelAnimator {
 
             // Running animations on the footer and its parent are cancelled first, so a collapse
             // still in flight cannot overwrite the expand.
-            AnimationUtils.cancelAnimations(fragment);
+            AnimationUtils.cancelAnimations(footer);
 
-            View parentPanel = (View) fragment.getParent();
+            View parentPanel = (View) footer.getParent();
             AnimationUtils.cancelAnimations(parentPanel);
 
             // The group must be visible before its height grows from 0, or the growth is not
@@ -261,7 +261,7 @@ class BottomPanelAnimator {
             // The separator shrinks from the corner radius to 0 while the group grows.
             // collapseAdditionalGroup runs the reverse.
             final AnimationCallbacks layoutAnimation = AnimationUtils.createAnimation(
-                    fragment.getBottomSeparator(),
+                    footer.getBottomSeparator(),
                     AnimationUtils.AnimatedProperty.HEIGHT,
                     (int) TaxophoneApplication
                             .instance()
@@ -476,7 +476,7 @@ class BottomPanelAnimator {
             View group,
             int defaultGroupHeight,
             int duration,
-            MainMenuFooter fragment,
+            MainMenuFooter footer,
             View container,
             int targetMargin,
             boolean usePrimaryContainer,
@@ -497,7 +497,7 @@ class BottomPanelAnimator {
         groupContainerAnimation.setOnEndListener(() -> hideView(group));
 
         final AnimationCallbacks separatorAnimation = AnimationUtils.createAnimation(
-                fragment.getBottomSeparator(),
+                footer.getBottomSeparator(),
                 AnimationUtils.AnimatedProperty.HEIGHT,
                 0,
                 (int)
