@@ -326,11 +326,11 @@ class AuthView(context: Context) :
     }
 
     override fun setDefaultProfileImage() {
-        val bm = BitmapUtils.getTintedDrawable(
+        val icon = BitmapUtils.getTintedDrawable(
             R.drawable.ic_user_profile,
             R.color.auth_view_user_profile_icon_color
         )
-        profileImage.setImageDrawable(bm)
+        profileImage.setImageDrawable(icon)
     }
 
     // parent.parent of each text field is its TextInputLayout, and the hint is set there. The
@@ -565,14 +565,14 @@ class AuthView(context: Context) :
     // The fragment is added only when the context is an AppCompatActivity. Otherwise nothing is
     // shown and neither listener callback can arrive.
     override fun showPrivacyFragment() {
-        val f = PrivacyPolicyFragment()
-        f.setListener(this)
+        val fragment = PrivacyPolicyFragment()
+        fragment.setListener(this)
 
-        val c = context
-        if (c is AppCompatActivity) {
-            c.supportFragmentManager
+        val activity = context
+        if (activity is AppCompatActivity) {
+            activity.supportFragmentManager
                 .beginTransaction()
-                .replace(R.id.auth_view_privacy_content, f)
+                .replace(R.id.auth_view_privacy_content, fragment)
                 .commit()
         }
     }
@@ -802,9 +802,9 @@ class AuthView(context: Context) :
         val mask = if (template != null) {
             val placeholder = PhoneMaskSymbols.templateSymbol.toString()
             val replacement = PhoneMaskSymbols.slotSymbol.toString()
-            val t = template.replace(placeholder, replacement)
+            val slotTemplate = template.replace(placeholder, replacement)
             SlotParser()
-                .parse(t)
+                .parse(slotTemplate)
         } else {
             PresetSlots.RUSSIAN_PHONE_NUMBER
         }
@@ -1114,8 +1114,8 @@ class AuthView(context: Context) :
                             override fun onEnd() {
                                 // Only an Animatable drawable is started. A static drawable is
                                 // simply shown.
-                                val d = mailConfirmed.drawable
-                                if (d is Animatable) {
+                                val drawable = mailConfirmed.drawable
+                                if (drawable is Animatable) {
                                     val anim = mailConfirmed.drawable as Animatable
                                     anim.start()
                                 }
