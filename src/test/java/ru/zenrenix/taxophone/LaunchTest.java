@@ -157,7 +157,6 @@ public class LaunchTest {
         }
     }
 
-    /** Signs the user in as the sign-in screen does; gives the login that the device keeps. */
     /** The operator changes a setting of the service, and the app has it. */
     private static void setting(String key, Object value) {
         BackendServer.start().area(CustomizationRoutes.class).set(key, value);
