@@ -282,10 +282,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private boolean isAnimationRunning;
     private boolean crewAccepted = true;
     private boolean isChatVisible;
-    private boolean isOrderShown;
+    private boolean isQueueAlertShown;
     private boolean hadActiveOrder;
     private boolean firstOrderLoad;
-    private float accelerationThreshold;
+    private float downRawY;
     private CrewAvailability crewState;
     private CrewAvailability previousOrderState;
     private WaitingDialog waitingDialog;
@@ -313,7 +313,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private CrewPanel secondaryPanel;
     private String lastOrderState;
     private ChatView chatView;
-    private DragGesture.SlideDirection animationListener;
+    private DragGesture.SlideDirection slideDirection;
     private MapView mapView;
     private DragGesture mapOverlayView;
     private MapViewTouchableLayer mapTouchLayer;
@@ -325,7 +325,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private TextView ordersCountText;
     private StateTransitionController animationQueueRunner;
     private Vibrator vibrator;
-    private float chatStartY;
+    private float downRawX;
     private FooterButtonView footerButton;
     private float chatSlideOffset;
     private final i8.a_2 dialogSubscriptions = new i8.a_2();
@@ -358,7 +358,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private boolean doneButtonClicked;
     private boolean orderUpdateSucceeded;
     private String currentOperationId;
-    private FinishPanel crewListView2;
+    private FinishPanel finishPanel;
     private i8.b_2 orderDisposable;
     private i8.b_2 disposable;
     private View dialogContainer;
@@ -377,15 +377,15 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private boolean isBackEnabled = true;
 
     /**
-     * isBottomBlockVisible is true from ACTION_DOWN to ACTION_UP on the map. onOrderInfoReceived
+     * isMapTouchInProgress is true from ACTION_DOWN to ACTION_UP on the map. onOrderInfoReceived
      * reads it to hold off finish-panel updates while the map is being touched.
      */
-    private boolean isBottomBlockVisible;
+    private boolean isMapTouchInProgress;
     private boolean wasContentExpanded;
     private i8.b_2 countdownDisposable;
     private i8.b_2 locationDisposable;
     private boolean isOrderAccepted;
-    private boolean isDialogShown2;
+    private boolean isOrderNoticeShown;
     private boolean btnDoneClicked;
     private boolean isDragging;
     private boolean isTouchLocked;
@@ -528,7 +528,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * The hint state in preferences is reset only when the order hint was actually shown.
      */
     private void hideOrderViews() {
-        if (isOrderShown) {
+        if (isQueueAlertShown) {
             AppPreferences.getInstance().resetHintState();
             VisibilityUtils.setVisible(dialogContainer, false, null);
             VisibilityUtils.setVisible(dialogTitleView, false, null);
@@ -1703,8 +1703,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private void createCrewListView() {
-        crewListView2 = new ru.zenrenix.taxophone.view.view.select_crew.FinishPanel(this);
-        crewListView2.setListener(this);
+        finishPanel = new ru.zenrenix.taxophone.view.view.select_crew.FinishPanel(this);
+        finishPanel.setListener(this);
     }
 
     private void onCrewError(Throwable t) {
@@ -2148,14 +2148,14 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     /**
-     * The anonymous subclass captures the direction callback in animationListener instead of
+     * The anonymous subclass captures the direction callback in slideDirection instead of
      * passing it on.
      */
     private void createMapOverlay() {
         mapOverlayView = new DragGesture(this) {
             @Override
             public void onSlideDirection(DragGesture.SlideDirection n) {
-                animationListener = n;
+                slideDirection = n;
             }
         };
     }
@@ -2180,7 +2180,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * already marked as queued.
      */
     private void showQueueDialog() {
-        if (isExpandPending || isOrderShown) {
+        if (isExpandPending || isQueueAlertShown) {
             return;
         }
         if (AppPreferences.getInstance().isOrderQueued()) {
@@ -2191,8 +2191,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         dialogButtonView.setText(ru.zenrenix.taxophone.R.string.app_error_dialog_btn);
         dialogButtonView.setOnClickListener(this::onBottomButtonClick);
         dialogButtonView.setTextColor(ContextCompat.getColor(this, ru.zenrenix.taxophone.R.color.accent));
-        if (!isOrderShown) {
-            isOrderShown = true;
+        if (!isQueueAlertShown) {
+            isQueueAlertShown = true;
             VisibilityUtils.setVisible(dialogContainer, true, null);
             VisibilityUtils.setVisible(dialogTitleView, true, null);
             VisibilityUtils.setVisible(dialogMessageView, true, null);
@@ -2875,7 +2875,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
         ViewGroup.LayoutParams params = interceptLayout.getLayoutParams();
 
-        return (forceAction || !isCollapsing) && animationListener == DragGesture.SlideDirection.DOWN && params.height > expansionThreshold;
+        return (forceAction || !isCollapsing) && slideDirection == DragGesture.SlideDirection.DOWN && params.height > expansionThreshold;
     }
 
     private void resetPinView() {
@@ -2954,11 +2954,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * stored coordinate means no start was recorded. For example, a start of (100, 200) and a
      * touch at (125, 229) gives true, while (130, 200) gives false.
      */
-    private boolean isTouchNear(float currentX, float currentY) {
-        if (chatStartY != -1 && accelerationThreshold != -1) {
-            float diffY = Math.abs(chatStartY - currentY);
-            float diffX = Math.abs(accelerationThreshold - currentX);
-            return diffY < 30 && diffX < 30;
+    private boolean isTouchNear(float currentRawY, float currentRawX) {
+        if (downRawX != -1 && downRawY != -1) {
+            float diffX = Math.abs(downRawX - currentRawX);
+            float diffY = Math.abs(downRawY - currentRawY);
+            return diffX < 30 && diffY < 30;
         } else {
             return false;
         }
@@ -3307,7 +3307,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private boolean isSheetStateDetected() {
-        return animationListener != null && animationListener != DragGesture.SlideDirection.NOT_DETECTED;
+        return slideDirection != null && slideDirection != DragGesture.SlideDirection.NOT_DETECTED;
     }
 
     // Fails with the cost difference when the current cost is lower than the previous one.
@@ -3650,11 +3650,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         AppPreferences.getInstance().resetTemporaryState();
         RequirementsManager.getInstance().clearCache();
 
-        // isDialogShown2 latches, so an order's notice is shown at most once per activity.
-        if (!isDialogShown2) {
+        // isOrderNoticeShown latches, so an order's notice is shown at most once per activity.
+        if (!isOrderNoticeShown) {
             final CurrentOrder currentOrder = AppPreferences.getInstance().getCurrentOrder();
-            isDialogShown2 = currentOrder != null && currentOrder.hasNotice();
-            if (isDialogShown2) {
+            isOrderNoticeShown = currentOrder != null && currentOrder.hasNotice();
+            if (isOrderNoticeShown) {
                 orderContentView.showNotice();
             }
         }
@@ -3705,7 +3705,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (orderContentView.getAnimatingState() != ContainerState.STATUS) {
             if (secondaryPanel.getDisplayState() != DisplayPanel.DisplayState.VISIBLE
                     && chatView.getDisplayState() != DisplayPanel.DisplayState.VISIBLE
-                    && crewListView2.getDisplayState() != DisplayPanel.DisplayState.VISIBLE
+                    && finishPanel.getDisplayState() != DisplayPanel.DisplayState.VISIBLE
                     && !orderContentView.isAnimating()
                     && !orderContentView.isEditingOrder()
                     && orderContentView.getAnimatingState() != ContainerState.STATUS
@@ -3755,7 +3755,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         int bottomHeight = calculateSheetOffset();
         ViewGroup.LayoutParams lp = interceptLayout.getLayoutParams();
         return (isExpand || !isInterceptedByMap)
-                && animationListener == DragGesture.SlideDirection.UP
+                && slideDirection == DragGesture.SlideDirection.UP
                 && lp.height < bottomHeight;
     }
 
@@ -3854,7 +3854,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * A null direction means no drag is in progress.
      */
     private boolean isSheetAnimating() {
-        return animationListener != null && (animationListener == DragGesture.SlideDirection.DOWN || animationListener == DragGesture.SlideDirection.UP);
+        return slideDirection != null && (slideDirection == DragGesture.SlideDirection.DOWN || slideDirection == DragGesture.SlideDirection.UP);
     }
 
     private static void checkPaymentTransaction(final ru.zenrenix.taxophone.provider.payment_provider.models.PaymentResult gpayTransaction) throws Exception {
@@ -4059,10 +4059,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         AppPreferences.getInstance().resetTemporaryState();
         RequirementsManager.getInstance().clearCache();
 
-        if (!isDialogShown2) {
+        if (!isOrderNoticeShown) {
             CurrentOrder currentOrder = AppPreferences.getInstance().getCurrentOrder();
-            isDialogShown2 = currentOrder != null && currentOrder.hasNotice();
-            if (isDialogShown2 && orderContentView != null) {
+            isOrderNoticeShown = currentOrder != null && currentOrder.hasNotice();
+            if (isOrderNoticeShown && orderContentView != null) {
                 orderContentView.showNotice();
             }
         }
@@ -4071,7 +4071,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             if (orderContentView.getAnimatingState() != ContainerState.STATUS) {
                 if (secondaryPanel.getDisplayState() != DisplayPanel.DisplayState.VISIBLE
                         && chatView.getDisplayState() != DisplayPanel.DisplayState.VISIBLE
-                        && crewListView2.getDisplayState() != DisplayPanel.DisplayState.VISIBLE
+                        && finishPanel.getDisplayState() != DisplayPanel.DisplayState.VISIBLE
                         && !orderContentView.isAnimating()
                         && !orderContentView.isEditingOrder()
                         && orderContentView.getAnimatingState() != ContainerState.STATUS
@@ -4268,10 +4268,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (canHandleTouch() && event != null) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    // Despite their names, accelerationThreshold holds the raw Y and chatStartY
+                    // Matching their names, downRawY holds the raw Y and downRawX
                     // holds the raw X of the down point. Both go back to -1 when the gesture ends.
-                    accelerationThreshold = event.getRawY();
-                    chatStartY = event.getRawX();
+                    downRawY = event.getRawY();
+                    downRawX = event.getRawX();
                     // The down event goes to both the drag handler and the child, so either one
                     // can take over the gesture later.
                     dispatchDraggableTouch(event);
@@ -4288,10 +4288,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                     }
                     // This resets all per-gesture state so the next ACTION_DOWN starts from a
                     // clean slate.
-                    animationListener = DragGesture.SlideDirection.NOT_DETECTED;
+                    slideDirection = DragGesture.SlideDirection.NOT_DETECTED;
                     isDragging = false;
-                    accelerationThreshold = -1f;
-                    chatStartY = -1f;
+                    downRawY = -1f;
+                    downRawX = -1f;
                     isAwaitingCrew = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -4311,8 +4311,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                             // Moves reach the child only for an upward drag while
                             // isInterceptedByMap is set, or a downward drag while isCollapsing is
                             // set. Any other direction drops the move.
-                            if ((animationListener == DragGesture.SlideDirection.UP && isInterceptedByMap)
-                                    || (animationListener == DragGesture.SlideDirection.DOWN && isCollapsing)) {
+                            if ((slideDirection == DragGesture.SlideDirection.UP && isInterceptedByMap)
+                                    || (slideDirection == DragGesture.SlideDirection.DOWN && isCollapsing)) {
                                 // This latches the gesture to the child until up or cancel clears
                                 // the flag.
                                 isAwaitingCrew = true;
@@ -4892,8 +4892,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         return isBackEnabled && !isTouchLocked &&
                 chatView != null &&
                 chatView.getDisplayState() != DisplayPanel.DisplayState.VISIBLE &&
-                crewListView2 != null &&
-                crewListView2.getDisplayState() != DisplayPanel.DisplayState.VISIBLE &&
+                finishPanel != null &&
+                finishPanel.getDisplayState() != DisplayPanel.DisplayState.VISIBLE &&
                 topPanel != null &&
                 topPanel.getDisplayState() != DisplayPanel.DisplayState.VISIBLE;
     }
@@ -4979,7 +4979,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         return (orderContentView != null && chatView != null && topPanel != null && secondaryPanel != null && !orderContentView.isOptionsEditing() && !orderContentView.isAddressEditing() && !orderContentView.isCommentEditing()
                 && !orderContentView.isTariffSelecting() && !orderContentView.isPreorderTimeSelecting() && !orderContentView.isPaymentSelecting() && !orderContentView.isRatingShown()
                 && (chatView.getDisplayState() == null || !chatView.getDisplayState().equals(DisplayPanel.DisplayState.VISIBLE))
-                && (crewListView2.getDisplayState() == null || !crewListView2.getDisplayState().equals(DisplayPanel.DisplayState.VISIBLE))
+                && (finishPanel.getDisplayState() == null || !finishPanel.getDisplayState().equals(DisplayPanel.DisplayState.VISIBLE))
                 && (topPanel.getDisplayState() == null || !topPanel.getDisplayState().equals(DisplayPanel.DisplayState.VISIBLE))
                 && (secondaryPanel.getDisplayState() == null || !secondaryPanel.getDisplayState().equals(DisplayPanel.DisplayState.VISIBLE)));
     }
@@ -5625,7 +5625,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private void handleLocationUpdate(final Location location) {
         AppPreferences.getInstance().setLocation(location);
-        FinishPanel currFinish = crewListView2;
+        FinishPanel currFinish = finishPanel;
         if (currFinish != null) {
             currFinish.updateLocation(location);
         }
@@ -5647,7 +5647,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // availability without moving the content. Otherwise the content animates to STATUS first.
         if (AppPreferences.getInstance().isCrewSelectionActive()) {
             if (orderContentView != null && orderContentView.getAnimatingState() != ContainerState.STATUS) {
-                if (secondaryPanel.getDisplayState() == DisplayPanel.DisplayState.VISIBLE || chatView.getDisplayState() == DisplayPanel.DisplayState.VISIBLE || crewListView2.getDisplayState() == DisplayPanel.DisplayState.VISIBLE || orderContentView.isAddressEditing() || orderContentView.isOptionsEditing() || orderContentView.getAnimatingState() == ContainerState.STATUS || orderContentView.getAnimatingState() == ContainerState.MAXIMIZED) {
+                if (secondaryPanel.getDisplayState() == DisplayPanel.DisplayState.VISIBLE || chatView.getDisplayState() == DisplayPanel.DisplayState.VISIBLE || finishPanel.getDisplayState() == DisplayPanel.DisplayState.VISIBLE || orderContentView.isAddressEditing() || orderContentView.isOptionsEditing() || orderContentView.getAnimatingState() == ContainerState.STATUS || orderContentView.getAnimatingState() == ContainerState.MAXIMIZED) {
                     updateCrewAvailability();
                 } else {
                     animateToStatus(createTouchTarget(null), () -> updateCrewAvailability());
@@ -5943,7 +5943,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         overlayView.setVisibility(View.VISIBLE);
         if (chatView != null) {
             replaceContainerView(bottomContainer, chatView);
-            crewListView2.setDisplayState(DisplayPanel.DisplayState.HIDDEN);
+            finishPanel.setDisplayState(DisplayPanel.DisplayState.HIDDEN);
         }
         // Leaving map mode clears the chat map point.
         AppPreferences.getInstance().setChatMapPoint(null);
@@ -6058,21 +6058,21 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // is no map.
         mapTouchLayer.setMapUserInteractionEnabled(true);
         overlayView.setVisibility(View.GONE);
-        if (crewListView2 != null) {
+        if (finishPanel != null) {
             // Only CHAT and DRIVER_LOCATION set a title and work mode. Other marker types show the
             // panel with its previous settings.
             if (markerType == MarkersType.CHAT) {
-                crewListView2.setTopBarTitle(R.string.chat_msg_map_header);
-                crewListView2.setWorkMode(FinishPanel.WorkMode.CHAT);
-                crewListView2.refresh();
+                finishPanel.setTopBarTitle(R.string.chat_msg_map_header);
+                finishPanel.setWorkMode(FinishPanel.WorkMode.CHAT);
+                finishPanel.refresh();
             } else if (markerType == MarkersType.DRIVER_LOCATION) {
-                crewListView2.setTopBarTitle(R.string.chat_msg_driver_coords_header);
-                crewListView2.setWorkMode(FinishPanel.WorkMode.DRIVER_LOCATION);
-                crewListView2.refresh();
+                finishPanel.setTopBarTitle(R.string.chat_msg_driver_coords_header);
+                finishPanel.setWorkMode(FinishPanel.WorkMode.DRIVER_LOCATION);
+                finishPanel.refresh();
             }
-            replaceContainerView(bottomContainer, crewListView2);
+            replaceContainerView(bottomContainer, finishPanel);
             bottomContainer.setBackground(null);
-            crewListView2.setDisplayState(DisplayPanel.DisplayState.VISIBLE);
+            finishPanel.setDisplayState(DisplayPanel.DisplayState.VISIBLE);
         }
     }
 
@@ -6424,13 +6424,13 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // In driver-location mode the map only switches to driver markers, and no device location
         // is requested. Otherwise the driver location is hidden and the current location is
         // requested.
-        if (crewListView2.getWorkMode() == FinishPanel.WorkMode.DRIVER_LOCATION) {
+        if (finishPanel.getWorkMode() == FinishPanel.WorkMode.DRIVER_LOCATION) {
             if (mapView != null) {
                 mapView.setMarkersDisplayingType(MarkersType.DRIVER_LOCATION);
                 mapView.refresh();
             }
         } else {
-            crewListView2.setDriverLocationShown(false);
+            finishPanel.setDriverLocationShown(false);
             requestCurrentLocation(this::handleLocationUpdate, true);
         }
     }
@@ -7256,7 +7256,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             {
                 showCancelPanel(false);
             }
-            else if (crewListView2.getDisplayState() == DisplayPanel.DisplayState.VISIBLE)
+            else if (finishPanel.getDisplayState() == DisplayPanel.DisplayState.VISIBLE)
             {
                 restoreMapState();
             }
@@ -7373,9 +7373,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             chatView.release();
             chatView = null;
         }
-        if (crewListView2 != null)
+        if (finishPanel != null)
         {
-            crewListView2 = null;
+            finishPanel = null;
         }
         Glide.get(this).clearMemory();
         stopConnectionMonitoring();
@@ -7474,10 +7474,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // until an ACTION_UP arrives.
         if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
-            isBottomBlockVisible = true;
-            if (crewListView2 != null && chatView.getDisplayState() == DisplayPanel.DisplayState.VISIBLE)
+            isMapTouchInProgress = true;
+            if (finishPanel != null && chatView.getDisplayState() == DisplayPanel.DisplayState.VISIBLE)
             {
-                crewListView2.setFinishButtonEnabled(false);
+                finishPanel.setFinishButtonEnabled(false);
             }
             if (delayedCheckDisposable != null && !delayedCheckDisposable.k())
             {
@@ -7501,7 +7501,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
         else if (event.getAction() == MotionEvent.ACTION_UP)
         {
-            isBottomBlockVisible = false;
+            isMapTouchInProgress = false;
             onMapTouchReleased();
         }
     }
@@ -7713,15 +7713,15 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             clientLocation.setLatitude(orderInfo.getLatitude());
             clientLocation.setLongitude(orderInfo.getLongitude());
             AppPreferences.getInstance().setClientLocation(clientLocation);
-            if (crewListView2 != null)
+            if (finishPanel != null)
             {
                 // The client location is always stored. The finish panel gets it, and is
                 // re-enabled, only when no map touch is under way. onMapTouch disables that button
                 // on ACTION_DOWN while the chat is visible.
-                if (!isBottomBlockVisible)
+                if (!isMapTouchInProgress)
                 {
-                    crewListView2.setLocation(clientLocation);
-                    crewListView2.setFinishButtonEnabled(true);
+                    finishPanel.setLocation(clientLocation);
+                    finishPanel.setFinishButtonEnabled(true);
                 }
             }
         }
