@@ -482,7 +482,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private void stopOrderUpdates() {
         stopTimers();
         cancelDelayedTask();
-        hideOrderViews();
+        hideQueueAlert();
     }
 
     /**
@@ -527,7 +527,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     /**
      * The hint state in preferences is reset only when the order hint was actually shown.
      */
-    private void hideOrderViews() {
+    private void hideQueueAlert() {
         if (isQueueAlertShown) {
             AppPreferences.getInstance().resetHintState();
             VisibilityUtils.setVisible(dialogContainer, false, null);
@@ -648,7 +648,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         FinishOrderActivity.start(this);
         resetOrderAndFinish();
         finish();
-        hideOrderViews();
+        hideQueueAlert();
     }
 
     /**
@@ -980,7 +980,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         topPanel.setAccelerationCompletedListener(this);
     }
 
-    private void hideOrderViews2() {
+    private void hideOrderSheet() {
         if (orderContentView != null) {
             orderContentView.setVisibility(View.GONE);
             // Alpha is reset to 1 while the view is hidden, so the next time it is shown it does
@@ -1000,7 +1000,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         LoggingProvider.getInstance().logError(cancelError);
     }
 
-    private void expandOrderPanel2() {
+    private void completeOrderPanelExpansion() {
         orderContentView.setAnimatingContainerState(ContainerState.EXPANDED);
         orderContentView.finishExpansion();
         isCollapsing = false;
@@ -1305,7 +1305,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private void finishOrderControl(OrderControlView.OrderControlAction finishCallback) throws Exception {
         // With a null callback nothing happens at all, and currentOperationId is left as it was.
         if (finishCallback != null) {
-            hideOrderViews2();
+            hideOrderSheet();
             CrewType selectedCrew = ButtonsState.getInstance().getCrewType();
             // The shared buttons become visible again only for a premium or compatible crew type.
             if (selectedCrew != null && (selectedCrew.isPremium() || selectedCrew.isCompatible())) {
@@ -1623,7 +1623,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             } else if (crewState.equals(CrewAvailability.CREW_ARRIVED_TO_DEPARTURE_ADDRESS)) {
                 handleBackAction(() -> handleOrderInfo());
             } else if (crewState.equals(CrewAvailability.CREW_IS_ON_THE_WAY)) {
-                handleBackAction(() -> refreshOnResume2());
+                handleBackAction(() -> refreshCrewOnTheWay());
             } else if (crewState.equals(CrewAvailability.ORDER_CALCULATION_COMPLETED)) {
                 onOrderCompleted();
             } else if (crewState.equals(CrewAvailability.PAY_TYPE_DEFINED)) {
@@ -1795,7 +1795,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
     }
 
-    private void resetOrderControl2() {
+    private void resetOrderControlAndFinish() {
         orderControlView.resetControls();
         finishAfterRestore();
     }
@@ -1880,7 +1880,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
     }
 
-    private void onOrderError2(Throwable e) {
+    private void onClearOrderError(Throwable e) {
         showUnableToCancelDialog();
         LoggingProvider.getInstance().logError(e);
     }
@@ -2723,7 +2723,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
     }
 
-    private void refreshOnResume() {
+    private void recheckCrewAvailability() {
         // Set before any of the refresh work, so the steps below run with the flag already true.
         isFinishing = true;
         if (isAutoSelecting) {
@@ -2830,7 +2830,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
     }
 
-    private static void doNothing2() throws Exception {
+    private static void ignoreOrderDataRefresh() throws Exception {
 
     }
 
@@ -2964,7 +2964,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
     }
 
-    private void showChatView2() {
+    private void showChatViewOpaque() {
         if (chatView != null) {
             chatView.setVisibility(View.VISIBLE);
             chatView.setAlpha(1f);
@@ -3025,7 +3025,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
         Queue<AnimationStep> queue = animatorController.buildAnimationQueue(orderPosition, ComplexAnimatorController.Animation.ACCELERATE_EXPAND,
                 () -> showTopPanel(),
-                () -> hideOrderViews3());
+                () -> hideOrderSheetAfterAcceleration());
 
         animationQueueRunner.run(queue, animationQueueView, callback);
     }
@@ -3252,7 +3252,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         return createPaymentStep();
     }
 
-    private void hideOrderViews3() {
+    private void hideOrderSheetAfterAcceleration() {
         if (orderContentView != null) {
             orderContentView.setVisibility(View.GONE);
         }
@@ -3282,7 +3282,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         i8.b_2 disposable = AppPreferences.getInstance().refreshOrderData()
                 .C(e9.a_2.b())
                 .t(h8.a_2.a())
-                .A(SelectCrewActivity::doNothing2, LoggingProvider.getInstance()::logError);
+                .A(SelectCrewActivity::ignoreOrderDataRefresh, LoggingProvider.getInstance()::logError);
 
         disposables.a(disposable);
     }
@@ -3296,7 +3296,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         showOverlay();
 
         Queue<AnimationStep> animationQueueView = animatorController.buildQueue(orderPosition, true,
-                () -> hideOrderViews2()
+                () -> hideOrderSheet()
                 );
 
         Queue<AnimationStep> queue = animatorController.buildAnimationQueue(orderPosition, ComplexAnimatorController.Animation.CANCEL_EXPAND,
@@ -3720,7 +3720,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 });
             }
         }
-        hideOrderViews();
+        hideQueueAlert();
     }
 
     /**
@@ -3817,7 +3817,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
         AppPreferences.getInstance().resetTemporaryState();
         RequirementsManager.getInstance().clearCache();
-        hideOrderViews();
+        hideQueueAlert();
     }
 
     private void restartCrewSubscription() {
@@ -3897,7 +3897,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             orderControlView.hideControls();
         }
         showAutoSearchState();
-        hideOrderViews();
+        hideQueueAlert();
     }
 
     /**
@@ -4006,7 +4006,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             AppPreferences.getInstance().getOrder().setChanged(true);
             requestCrewsUpdate();
         }
-        hideOrderViews();
+        hideQueueAlert();
     }
 
     /**
@@ -4123,7 +4123,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             isOrderContentShown = true;
             logCrewAssigned();
         }
-        hideOrderViews();
+        hideQueueAlert();
     }
 
     /**
@@ -4453,7 +4453,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         AppPreferences.getInstance().clearDepartureData();
         AppPreferences.getInstance().clearDestinationData();
         onOrderControlAction(() -> resetOrderControl(), error -> onCrewError(error));
-        hideOrderViews();
+        hideQueueAlert();
     }
 
     /**
@@ -4508,7 +4508,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private void onBottomButtonClick(View view) {
-        hideOrderViews();
+        hideQueueAlert();
     }
 
     /**
@@ -4520,7 +4520,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         RequirementsManager.getInstance().clearCache();
         updateOrderRoutes();
         applyLastOrderInfo();
-        onOrderControlAction(() -> resetOrderControl2(), error -> onOrderError2(error));
+        onOrderControlAction(() -> resetOrderControlAndFinish(), error -> onClearOrderError(error));
     }
 
     /**
@@ -4779,7 +4779,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             isCrewListShown = true;
             logCrewAtPlace();
         }
-        hideOrderViews();
+        hideQueueAlert();
     }
 
     /**
@@ -4862,7 +4862,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             handleOrderState();
         }
         isBackPressEnabled = false;
-        hideOrderViews();
+        hideQueueAlert();
     }
 
     /**
@@ -4968,7 +4968,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (orderContentView != null) {
             orderContentView.refresh();
         }
-        hideOrderViews();
+        hideQueueAlert();
     }
 
     /**
@@ -5012,7 +5012,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 () -> {
                     showOrderPanel();
                 }, () -> {
-                    hideOrderViews3();
+                    hideOrderSheetAfterAcceleration();
                 });
         animationQueueRunner.run(steps2, steps, callback);
     }
@@ -5037,7 +5037,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
     }
 
-    private void refreshOnResume2() {
+    private void refreshCrewOnTheWay() {
         disposeOrderSubscription();
 
         AppPreferences.getInstance().refreshState();
@@ -5078,7 +5078,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             reportCrewOnTheWay();
 
         }
-        hideOrderViews();
+        hideQueueAlert();
     }
 
     private AnimationCallbacks.AnimationCallback createRefreshCallback() {
@@ -5175,7 +5175,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
         // Selection mode needs both a selected order and content already in SELECTION.
         crewListView.setSelectionMode((AppPreferences.getInstance().getSelectedOrder() != null && (orderContentView.getAnimatingState() == ContainerState.SELECTION)));
-        hideOrderViews();
+        hideQueueAlert();
     }
 
     /**
@@ -5517,7 +5517,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private void applyDeferredUpdate() {
         resetPanelState();
         subscribeCrewList();
-        hideOrderViews2();
+        hideOrderSheet();
 
         if (topPanel != null) {
             topPanel.resetPanel();
@@ -5666,7 +5666,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 }
             }
         }
-        hideOrderViews();
+        hideQueueAlert();
     }
 
     private void replaceMode(CrewAvailability crewState) {
@@ -5737,7 +5737,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         orderControlView.resetControls();
         finishOrder();
         dismissTransientUi();
-        hideOrderViews();
+        hideQueueAlert();
     }
 
     /**
@@ -6647,12 +6647,12 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onCrewRecheckRequested() {
         isOrderAccepted = true;
         // If the container is in neither STATUS nor MAXIMIZED state, it first animates to status
         // and refreshes when done. Otherwise crew availability is updated at once.
         if (orderContentView.getAnimatingState() != ContainerState.STATUS && orderContentView.getAnimatingState() != ContainerState.MAXIMIZED) {
-            animateToStatus(createTouchTarget(null), this::refreshOnResume);
+            animateToStatus(createTouchTarget(null), this::recheckCrewAvailability);
         } else {
             updateCrewAvailability();
         }
@@ -8021,7 +8021,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     private void setupWithoutOrderMode() {
         hideFooterViews();
-        hideOrderViews2();
+        hideOrderSheet();
     }
 
     private void openMainScreen() {

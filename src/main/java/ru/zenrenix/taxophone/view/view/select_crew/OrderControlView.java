@@ -50,7 +50,7 @@ public class OrderControlView extends FrameLayout {
 
         void loadActiveOrder();
 
-        void onBackPressed2();
+        void onCrewRecheckRequested();
 
         void onAcceleration(double penalty);
 
