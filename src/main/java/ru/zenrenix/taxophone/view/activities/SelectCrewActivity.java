@@ -1774,8 +1774,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * The click listener is set even when markersDisplayType or mapView is null. Only the map
      * setup is skipped then.
      */
-    private void setupFooterButton(Runnable n) {
-        footerButton.setOnClickListener(v -> onFooterButtonClick(n, v));
+    private void setupFooterButton(Runnable action) {
+        footerButton.setOnClickListener(v -> onFooterButtonClick(action, v));
 
         if (markersDisplayType != null && mapView != null) {
             // Ripple and departure-with-crews markers lock the map: no panning and no long-press.
@@ -1862,8 +1862,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     /**
      * orderControlView may not exist yet, so the refresh is skipped when it is null.
      */
-    private void changeOrderState(CrewAvailability n) {
-        replaceMode(n);
+    private void changeOrderState(CrewAvailability state) {
+        replaceMode(state);
         handleOrderState();
         if (orderControlView != null) {
             orderControlView.refreshState();
@@ -1873,8 +1873,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     /**
      * The buttons are disabled only for a true value. A false value leaves them unchanged.
      */
-    private void onOrderControlToggle(Boolean n) throws Exception {
-        if (orderControlView != null && n) {
+    private void onOrderControlToggle(Boolean cancelled) throws Exception {
+        if (orderControlView != null && cancelled) {
             orderControlView.setInteractive(false);
             orderControlView.refreshState();
         }
@@ -1990,10 +1990,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     /**
      * A null intent or an intent without data does nothing. Deep-link failures are only logged.
      */
-    private void handleDeepLinkIntent(Intent n) {
-        if (n == null) return;
+    private void handleDeepLinkIntent(Intent intent) {
+        if (intent == null) return;
 
-        Uri deepLinkUri = n.getData();
+        Uri deepLinkUri = intent.getData();
         if (deepLinkUri == null) return;
 
         AppPreferences prefs = AppPreferences.getInstance();
@@ -2122,8 +2122,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * A positive value shows the crew status dialog. Zero or negative shows the compact status or
      * the penalty dialog, depending on the display mode.
      */
-    public void onAcceleration(double n1) {
-        if (n1 > 0) {
+    public void onAcceleration(double penalty) {
+        if (penalty > 0) {
             showCrewStatusDialog(getCancelState());
         } else {
             DisplaySettings settings = DisplaySettings.getInstance();
@@ -2154,8 +2154,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private void createMapOverlay() {
         mapOverlayView = new DragGesture(this) {
             @Override
-            public void onSlideDirection(DragGesture.SlideDirection n) {
-                slideDirection = n;
+            public void onSlideDirection(DragGesture.SlideDirection direction) {
+                slideDirection = direction;
             }
         };
     }
@@ -2205,7 +2205,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * Only the first visible child gets the event. Dispatch stops there, so later visible children
      * never see it.
      */
-    private void dispatchTouchToChild(MotionEvent n) {
+    private void dispatchTouchToChild(MotionEvent event) {
         // Check if this dispatch should be ignored
         // 1. If there is no MotionEvent
         // 2. If there is no InterceptableFrameLayout
@@ -2214,14 +2214,14 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             return;
         }
         int childCount = interceptLayout.getChildCount();
-        if (n == null || interceptLayout == null || childCount <= 0) {
+        if (event == null || interceptLayout == null || childCount <= 0) {
             return;
         }
 
         for (int i = 0; i < childCount; i++) {
             View child = interceptLayout.getChildAt(i);
             if (child != null && child.getVisibility() == View.VISIBLE) {
-                child.dispatchTouchEvent(n);
+                child.dispatchTouchEvent(event);
                 return;
             }
         }
@@ -2237,13 +2237,13 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         context.startActivity(intent);
     }
 
-    public static void startWithCallbacks(Context context, ActivityBase.ActivityBaseListener listener1,
-                                          ActivityBase.ActivityBaseListener listener2) {
+    public static void startWithCallbacks(Context context, ActivityBase.ActivityBaseListener reloadListener,
+                                          ActivityBase.ActivityBaseListener pendingListener) {
         Intent intent = new Intent(context, SelectCrewActivity.class);
         crewMapAnimating = false;
-        listenerRef = new WeakReference<>(listener1);
+        listenerRef = new WeakReference<>(reloadListener);
         // This second listener is notified once, through notifyPendingListener.
-        pendingDialogRef = new WeakReference<>(listener2);
+        pendingDialogRef = new WeakReference<>(pendingListener);
         context.startActivity(intent);
     }
 
@@ -3317,17 +3317,17 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             return;
         }
 
-        final OrderPreliminaryInfo previousPreliminaryInfo = AppPreferences.getInstance().getPreliminaryInfo();
-        final OrderPreliminaryInfo cachedInfo = AppPreferences.getInstance().getPreviousPreliminaryInfo();
+        final OrderPreliminaryInfo currentPreliminaryInfo = AppPreferences.getInstance().getPreliminaryInfo();
+        final OrderPreliminaryInfo previousPreliminaryInfo = AppPreferences.getInstance().getPreviousPreliminaryInfo();
         final CrewType currentCrewType = ButtonsState.getInstance().getCrewType();
 
         // If either snapshot or the selected crew type is missing, there is nothing to compare.
-        if (previousPreliminaryInfo == null || cachedInfo == null || currentCrewType == null) {
+        if (currentPreliminaryInfo == null || previousPreliminaryInfo == null || currentCrewType == null) {
             return;
         }
 
-        final OrderPreliminaryInfo.Cost currentCost = previousPreliminaryInfo.getCostForType(currentCrewType);
-        final OrderPreliminaryInfo.Cost previousCost = cachedInfo.getCostForType(currentCrewType);
+        final OrderPreliminaryInfo.Cost currentCost = currentPreliminaryInfo.getCostForType(currentCrewType);
+        final OrderPreliminaryInfo.Cost previousCost = previousPreliminaryInfo.getCostForType(currentCrewType);
 
         // For example, a current cost of 300 against a previous 350 throws with a difference of
         // 50. A rise or an equal cost never throws.
@@ -4343,12 +4343,12 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (!AppPreferences.getInstance().isOrderConfirmed()) {
             OrderPreliminaryInfo preliminaryInfo =
                     AppPreferences.getInstance().getPreliminaryInfo();
-            OrderPreliminaryInfo preliminaryInfo1 =
+            OrderPreliminaryInfo previousPreliminaryInfo =
                     AppPreferences.getInstance().getPreviousPreliminaryInfo();
             CrewType type = ButtonsState.getInstance().getCrewType();
-            if (preliminaryInfo != null && preliminaryInfo1 != null && type != null) {
+            if (preliminaryInfo != null && previousPreliminaryInfo != null && type != null) {
                 OrderPreliminaryInfo.Cost currentCost = preliminaryInfo.getCostForType(type);
-                OrderPreliminaryInfo.Cost lastCost = preliminaryInfo1.getCostForType(type);
+                OrderPreliminaryInfo.Cost lastCost = previousPreliminaryInfo.getCostForType(type);
                 if (currentCost.getCost() < lastCost.getCost()) {
                     OrderPreliminaryInfo.CostChangedException exception =
                             new OrderPreliminaryInfo.CostChangedException();
@@ -5007,14 +5007,14 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         topPanel.setDisplayState(DisplayPanel.DisplayState.VISIBLE);
         showOverlay();
 
-        Queue<AnimationStep> steps = animatorController.buildQueue(touchState, true, null);
-        Queue<AnimationStep> steps2 = animatorController.buildAnimationQueue(touchState, ComplexAnimatorController.Animation.ACCELERATE_SEMI_EXPAND,
+        Queue<AnimationStep> overlayQueue = animatorController.buildQueue(touchState, true, null);
+        Queue<AnimationStep> semiExpandQueue = animatorController.buildAnimationQueue(touchState, ComplexAnimatorController.Animation.ACCELERATE_SEMI_EXPAND,
                 () -> {
                     showOrderPanel();
                 }, () -> {
                     hideOrderSheetAfterAcceleration();
                 });
-        animationQueueRunner.run(steps2, steps, callback);
+        animationQueueRunner.run(semiExpandQueue, overlayQueue, callback);
     }
 
     /**
@@ -5186,9 +5186,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (orderContentView != null && orderContentView.getAnimatingState() != ContainerState.SELECTION) {
             mapTouchLayer.setMapUserInteractionEnabled(false);
 
-            final Queue<AnimationStep> steps1 = animatorController.buildQueue(touchState, false, () -> hideOverlay());
-            final Queue<AnimationStep> steps2 = animatorController.buildAnimationQueue(touchState, ComplexAnimatorController.Animation.SELECT);
-            animationQueueRunner.run(steps2, steps1, () -> applyCrewSelectionState(callback));
+            final Queue<AnimationStep> overlayQueue = animatorController.buildQueue(touchState, false, () -> hideOverlay());
+            final Queue<AnimationStep> selectQueue = animatorController.buildAnimationQueue(touchState, ComplexAnimatorController.Animation.SELECT);
+            animationQueueRunner.run(selectQueue, overlayQueue, () -> applyCrewSelectionState(callback));
         }
     }
 
@@ -5332,16 +5332,16 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private void animateToStatus(TouchTarget touchState, final AnimationCallbacks.AnimationCallback callback) {
         if (orderContentView != null && orderContentView.getAnimatingState() != ContainerState.STATUS) {
-            final Queue<AnimationStep> steps1;
+            final Queue<AnimationStep> overlayQueue;
             // The overlay queue is built only while the overlay is not GONE. Otherwise an empty
             // queue keeps the runner's two-queue call the same.
             if (overlayView.getVisibility() != View.GONE) {
-                steps1 = animatorController.buildQueue(touchState, false, () -> hideOverlay());
+                overlayQueue = animatorController.buildQueue(touchState, false, () -> hideOverlay());
             } else {
-                steps1 = animatorController.buildEmptyQueue();
+                overlayQueue = animatorController.buildEmptyQueue();
             }
-            final Queue<AnimationStep> steps2 = animatorController.buildAnimationQueue(touchState, ComplexAnimatorController.Animation.STATUS, () -> onStatusAnimationStart());
-            animationQueueRunner.run(steps2, steps1, () -> showStatusState(callback));
+            final Queue<AnimationStep> statusQueue = animatorController.buildAnimationQueue(touchState, ComplexAnimatorController.Animation.STATUS, () -> onStatusAnimationStart());
+            animationQueueRunner.run(statusQueue, overlayQueue, () -> showStatusState(callback));
         }
     }
 
