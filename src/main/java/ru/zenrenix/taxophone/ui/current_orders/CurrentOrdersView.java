@@ -67,7 +67,7 @@ public class CurrentOrdersView extends LinearLayout implements OrdersViewContrac
                 SelectCrewActivity.launch(getContext());
             } else {
                 FamilyInviteSettings.getInstance().setCurrentBundleId(running.get(position - orders.size()).getId());
-                BundlesStatusActivity.start2(getContext());
+                BundlesStatusActivity.start(getContext());
             }
         });
     }

@@ -176,7 +176,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
      */
     private boolean resumeCanceledDialogPending;
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         final Intent intent = new Intent(context, BundlesStatusActivity.class);
         context.startActivity(intent);
     }
@@ -255,7 +255,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
      */
     @Override
     protected void onPause() {
-        releaserMapView();
+        releaseMapView();
         hideMap();
         disposeBundleStatus();
 
@@ -513,7 +513,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
         bottomView.setDriverCallEnableState(true);
     }
 
-    private void setDisplayMode2(DisplayMode mode) {
+    private void setDisplayMode(DisplayMode mode) {
         this.displayMode = mode;
     }
 
@@ -1091,7 +1091,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
         return preferences.getOrdersCount() + FamilyInviteSettings.getInstance().getOrdersCount();
     }
 
-    private void releaserMapView() {
+    private void releaseMapView() {
         if (mapFragment != null) {
             mapFragment.pauseUpdates();
             mapFragment.stopUpdates();
@@ -1517,7 +1517,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
             bottomView.setDisplayType(DisplayType.ORDER);
             bottomView.updateLayoutForDisplayType();
             orderView.refresh();
-            setDisplayMode2(DisplayMode.NONE);
+            setDisplayMode(DisplayMode.NONE);
         }
 
         touchInProgress = false;
@@ -1533,7 +1533,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
      */
     @Override
     public void onShowAttrs() {
-        setDisplayMode2(DisplayMode.ATTRS);
+        setDisplayMode(DisplayMode.ATTRS);
 
         final Queue animation =
                 stateTransitions.hideAnimations();
@@ -1564,7 +1564,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
      */
     @Override
     public void onCloseAttrsRequested() {
-        setDisplayMode2(DisplayMode.STATE);
+        setDisplayMode(DisplayMode.STATE);
 
         final Queue queueSteps =
                 stateTransitions.hideAnimations();
@@ -1622,7 +1622,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
             }
 
             orderView.refresh();
-            setDisplayMode2(DisplayMode.STATE);
+            setDisplayMode(DisplayMode.STATE);
         }
 
         touchInProgress = false;

@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
             for (OrderBundle bundle : bundles) {
                 if (!bundle.isEnded()) {
                     FamilyInviteSettings.getInstance().setCurrentBundleId(bundle.getId());
-                    BundlesStatusActivity.start2(this);
+                    BundlesStatusActivity.start(this);
                     return;
                 }
             }
