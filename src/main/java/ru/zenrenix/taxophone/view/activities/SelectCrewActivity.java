@@ -7276,7 +7276,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 // collapses the content.
                 if (order != null && order.getId() > 0)
                 {
-                    animateToStatus(createTouchTarget((MotionEvent) null), null);
+                    animateToStatus(createTouchTarget(null), null);
                 }
                 else
                 {
@@ -7554,7 +7554,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // The acceleration panel closes: the order's sheet takes its place again, and Back no longer stops at it.
         replaceContainerView(interceptLayout, orderContentView);
         topPanel.setDisplayState(DisplayPanel.DisplayState.HIDDEN);
-        runOrderAnimation(createTouchTarget((MotionEvent) null), () -> SelectCrewActivity.this.resetViewsState());
+        runOrderAnimation(createTouchTarget(null), () -> SelectCrewActivity.this.resetViewsState());
     }
 
     public void showAvailableCrews()
@@ -7588,15 +7588,15 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                     final List<Crew> crews = CrewManager.getInstance().getCrews();
                     if (crews == null || crews.isEmpty())
                     {
-                        animateToSelection(createTouchTarget((MotionEvent) null), null);
+                        animateToSelection(createTouchTarget(null), null);
                     }
                     else if (!CrewManager.getInstance().isSearchActive())
                     {
-                        animateExpandOrder(createTouchTarget((MotionEvent) null), () -> SelectCrewActivity.this.expandOrderPanel());
+                        animateExpandOrder(createTouchTarget(null), () -> SelectCrewActivity.this.expandOrderPanel());
                     }
                     else
                     {
-                        animateToSelection(createTouchTarget((MotionEvent) null), () -> SelectCrewActivity.this.showTextInfo());
+                        animateToSelection(createTouchTarget(null), () -> SelectCrewActivity.this.showTextInfo());
                     }
                 }
                 orderContentView.refresh();
@@ -7642,7 +7642,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         {
             chatView.setDisplayState(DisplayPanel.DisplayState.HIDDEN);
         }
-        runOrderAnimation(createTouchTarget((MotionEvent) null), () -> SelectCrewActivity.this.resetViewsState());
+        runOrderAnimation(createTouchTarget(null), () -> SelectCrewActivity.this.resetViewsState());
         // The chat icon and message count are refreshed only when a crew is selected.
         if (AppPreferences.getInstance().hasCrewSelected())
         {
@@ -7654,7 +7654,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     @Override
     public void onCancelPanelClosed()
     {
-        animateCancelCollapse(createTouchTarget((MotionEvent) null), null);
+        animateCancelCollapse(createTouchTarget(null), null);
     }
 
     @Override
@@ -7679,7 +7679,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 // Both heights are recorded before animateCancelExpand changes the layout. Nothing
                 // happens when crew selection is not allowed.
                 orderContentHeight = interceptLayout.getHeight();
-                animateCancelExpand(createTouchTarget((MotionEvent) null), () -> SelectCrewActivity.this.collapseOrderPanel());
+                animateCancelExpand(createTouchTarget(null), () -> SelectCrewActivity.this.collapseOrderPanel());
             }
         }
     }
@@ -7820,7 +7820,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             pinView.refresh();
             VisibilityUtils.setVisible(pinView, true);
         }
-        animationHelper.moveTo(createTouchTarget((MotionEvent) null), createRunnableCallback(callback));
+        animationHelper.moveTo(createTouchTarget(null), createRunnableCallback(callback));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class MenuActivity extends ErrorDialogActivity {
     protected void setContentLayout(int layout) {
         setContentView(R.layout.activity_menu);
         drawerLayout = findViewById(R.id.menu_drawer_layout);
-        getLayoutInflater().inflate(layout, (ViewGroup) findViewById(R.id.menu_content), true);
+        getLayoutInflater().inflate(layout, findViewById(R.id.menu_content), true);
         setupProfileMenu();
     }
 
