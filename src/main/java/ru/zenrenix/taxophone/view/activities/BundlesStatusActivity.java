@@ -1450,7 +1450,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
      */
     @Override
     public void selectOrderFromEvent(OrderEvent roadEvent) {
-        if (roadEvent != null && roadEvent.getMarkerId() == -105
+        if (roadEvent != null && roadEvent.getMarkerId() == OrderEvent.ROAD_EVENT
                 && GpsSettings.getInstance().isRoadEventsEnabled()) {
             showRoadEventDialog(roadEvent);
         }

@@ -2787,7 +2787,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // The current params are saved before being replaced with MATCH_PARENT in both directions
         // (-1, -1), so the previous size can be restored later.
         savedLayoutParams = bottomContainer.getLayoutParams();
-        bottomContainer.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+        bottomContainer.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
     }
 
     private void animateContainerState() {
@@ -5983,7 +5983,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
         // The road event dialog needs GPS settings that have items and are enabled, plus the
         // marker id -105.
-        if (!GpsSettings.getInstance().getRoadEvents().isEmpty() && event != null && event.getMarkerId() != null && event.getMarkerId().intValue() == -105 && GpsSettings.getInstance().isEnabled()) {
+        if (!GpsSettings.getInstance().getRoadEvents().isEmpty() && event != null && event.getMarkerId() != null && event.getMarkerId().intValue() == OrderEvent.ROAD_EVENT && GpsSettings.getInstance().isEnabled()) {
             showRoadEventDialog(event);
         }
     }
