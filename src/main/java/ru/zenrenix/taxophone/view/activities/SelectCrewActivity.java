@@ -7892,7 +7892,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         return super.handleError(error);
     }
 
-    // region What the screen's steps need that its parts leave to it
+    // region Order and screen helpers
 
     /** The user picked another of their orders: the screen follows it from now. */
     @Override
