@@ -3,6 +3,8 @@ package accountdelete
 import analytics.Analytics
 import android.content.Context
 import app.auth.AuthManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import topbar.ActionCallback
@@ -76,8 +78,8 @@ class AccountDeletePresenter(private val context: Context) {
             TaxophoneApiProvider.execute(TaxophoneApiProvider().getApiService().deleteAccount(login, reason))
                 .get("result").asBoolean
         }
-            .D(e9.a_2.b())
-            .u(h8.a_2.a())
+            .D(Schedulers.io())
+            .u(AndroidSchedulers.mainThread())
             .B({ deleted -> onDeleteResult(deleted) }, { onDeleteResult(false) }))
     }
 

@@ -17,6 +17,8 @@ import clientinfo.ClientInfoRepository
 import app.dialogs.LogOutConfirmDialog
 import com.bumptech.glide.Glide
 import f8.t_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import formatting.AmountFormat
 import logging.LoggingProvider
 import com.bumptech.glide.request.target.CustomTarget
@@ -164,8 +166,8 @@ class BonusPresenter(private val context: Context) : BonusContract {
 
     private fun unregisterPush() {
         val subscription = createUnregisterPushRequest()
-            .D(e9.a_2.b())
-            .u(h8.a_2.a())
+            .D(Schedulers.io())
+            .u(AndroidSchedulers.mainThread())
             .h { pushProvider.clearToken() }
             .B(this::onUnregisterPushSuccess, this::onUnregisterPushFailure)
         // Held in compositeDisposable so disposeSubscriptions() can cancel a pending unregister.
@@ -291,8 +293,8 @@ class BonusPresenter(private val context: Context) : BonusContract {
             view.setCommonLoadProgress(true)
             view.setRefreshing(true)
             val requestSubscription = clientProvider.fetchClientInfos()
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .B(this::onUserDataLoadSuccess, this::onUserDataLoadFailure)
             // Tracked like the unregister request, so a load still in flight can be cancelled with
             // the screen.

@@ -4,6 +4,8 @@ import analytics.Analytics
 import android.content.Context
 import app.trip.TripStore
 import i8.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import logging.LoggingProvider
 import preferences.AppPreferences
 import ru.zenrenix.taxophone.TaxophoneApplication
@@ -39,8 +41,8 @@ class BundlesHistoryPresenterImpl(private val context: Context) : BundlesHistory
 
     override fun start() {
         loading = familyInviteSettings.loadHistory()
-            .D(e9.a_2.b())
-            .u(h8.a_2.a())
+            .D(Schedulers.io())
+            .u(AndroidSchedulers.mainThread())
             .B({ view?.showBundles(it) }, loggingProvider::logError)
     }
 }

@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 
 import d9.c_2;
 
+import io.reactivex.schedulers.Schedulers;
+
 import vtm.VtmGroupManager;
 
 import f8.t_2;
@@ -421,7 +423,7 @@ public class ClientInfoRepository {
 
         // The subscription is kept in disposables, which clearRequests acts on. Errors go to the
         // logger.
-        i8.b_2 disposable = repository.fetchClientInfos().D(e9.a_2.b()).u(e9.a_2.b()).h((clientInfos) -> completeLoading(clientInfos)).B((clientInfos) -> ignoreLoadedList(clientInfos), LoggingProvider.getInstance()::logError);
+        i8.b_2 disposable = repository.fetchClientInfos().D(Schedulers.io()).u(Schedulers.io()).h((clientInfos) -> completeLoading(clientInfos)).B((clientInfos) -> ignoreLoadedList(clientInfos), LoggingProvider.getInstance()::logError);
 
         disposables.a(disposable);
     }

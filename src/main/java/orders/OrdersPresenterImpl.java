@@ -1,5 +1,8 @@
 package orders;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import logging.LoggingProvider;
 
 import preferences.AppPreferences;
@@ -20,8 +23,8 @@ public class OrdersPresenterImpl implements OrdersPresenter {
         FamilyInviteSettings bundles = FamilyInviteSettings.getInstance();
         preferences.refreshOrderData()
                 .e(bundles.fetchBundles().p())
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .A(() -> {
                     if (this.view != null) {
                         this.view.showOrders(preferences.getCurrentOrders(), bundles.getBundleOrders());

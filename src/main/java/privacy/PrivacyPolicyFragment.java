@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Locale;
 
 import f8.t_2;
@@ -42,8 +45,8 @@ public class PrivacyPolicyFragment extends Fragment {
         TaxophoneApiService service = new TaxophoneApiProvider().getApiService();
         String lang = Locale.getDefault().getLanguage();
         loading = t_2.o(() -> service.privacyPolicy(lang).execute().body().get("html").getAsString())
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .B(this::showPolicy, error -> {
                     if (listener != null) listener.onPrivacyPolicyLoadError();
                 });

@@ -1,5 +1,7 @@
 package vtm;
 
+import io.reactivex.schedulers.Schedulers;
+
 import vtmdata.VtmCache;
 import vtmdata.VtmCacheStore;
 import vtmdata.VtmGroups;
@@ -351,7 +353,7 @@ public class VtmGroupManager {
     /** Запрашивает группы VTM. */
     /** Loads the groups again in the background; a failure keeps the groups as they are. */
     public void refresh() {
-        fetchVtmGroupInfo(false).C(e9.a_2.b()).A(() -> { }, LoggingProvider.getInstance()::logError);
+        fetchVtmGroupInfo(false).C(Schedulers.io()).A(() -> { }, LoggingProvider.getInstance()::logError);
     }
 
     public t_2<Boolean> loadGroups() {

@@ -18,6 +18,9 @@ import company.TaxiCompanyProvider;
 
 import events.UpdateParams;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import logging.LoggingProvider;
 
 import preferences.PreferencesHolder;
@@ -167,8 +170,8 @@ public class AuthPresenter implements AuthScreen {
     private void requestCode(boolean next) {
         showRequestProgress(next, true);
         requests.a(authManager.signIn(phone, name, null, language(), false)
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .B(sent -> {
                     showRequestProgress(next, false);
                     onCodeRequested(sent);
@@ -243,8 +246,8 @@ public class AuthPresenter implements AuthScreen {
         view.setCodeInputButtonsState(false);
         view.setProgressVisible(true, AuthView.ProgressBarMode.CLIENT_INFO);
         requests.a(authManager.signInWithDetails(phone, name, code, language(), privacyAccepted)
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .B(signedIn -> {
                     view.setProgressVisible(false, AuthView.ProgressBarMode.CLIENT_INFO);
                     countdown.cancel();

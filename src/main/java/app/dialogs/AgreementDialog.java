@@ -24,6 +24,9 @@ import i8.b_2;
 
 import dialogs.DialogFragmentBase;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import services.AppServices;
 
 import ru.zenrenix.taxophone.R;
@@ -138,8 +141,8 @@ public class AgreementDialog extends DialogFragmentBase {
 
     private void loadAgreementUrl() {
         disposable = AppServices.getInstance().getAgreementUrl()
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .B(this::onUrlLoaded, this::onLoadError);
     }
 

@@ -5,6 +5,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import logging.LoggingProvider;
 
 import models.OrderInfo;
@@ -52,8 +55,8 @@ public class OrderDialogs extends DialogFragmentBase {
         }
         OrderDialogsListener reportListener = listener;
         GpsSettings.getInstance().addRoadEvent(type, orderInfo.getLatitude(), orderInfo.getLongitude())
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .B(added -> {
                     if (reportListener != null) {
                         reportListener.onOrderStateUpdated();

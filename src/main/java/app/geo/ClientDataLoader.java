@@ -38,6 +38,9 @@ import invites.FamilyInviteSettings;
 import i8.a_2;
 import i8.b_2;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -162,7 +165,7 @@ public class ClientDataLoader {
           .fetchClientInfos()
           .p()
       )
-      .C(e9.a_2.b())
+      .C(Schedulers.io())
       .m(
         () -> checkClientRegion()
       )
@@ -193,7 +196,7 @@ public class ClientDataLoader {
     disposables.a(loadFavRecentDisposable);
 
     final b_2 listRequirementsDisposable = loadListRequirements
-      .C(e9.a_2.b())
+      .C(Schedulers.io())
       .l(() -> {
         listRequirementsLoaded.onComplete();
       })
@@ -226,7 +229,7 @@ public class ClientDataLoader {
         buttonsState
           .loadDraraRex()
           .m()
-          .C(e9.a_2.b())
+          .C(Schedulers.io())
           .doOnError(objectRxSource::a)
           .A(objectRxSource::onComplete,
             animationError -> logDraraRexError(animationError)
@@ -255,7 +258,7 @@ public class ClientDataLoader {
       LoggingProvider.getInstance().logDebug(ClientDataLoader.class, "shouldUpdateCustomization == true");
       disposables.a(
         remoteConfig.loadCustomization()
-          .C(e9.a_2.b())
+          .C(Schedulers.io())
           .doOnError(result::a)
           .A(
             result::onComplete,
@@ -304,8 +307,8 @@ public class ClientDataLoader {
     final String clientId = AuthManager.getInstance().getSavedLogin();
     final b_2 disposable = PushProvider.getInstance().syncForClient(clientId, true)
       .l(clientCityResult -> fetchPaymentFlag(clientCityResult))
-      .u(e9.a_2.b())
-      .D(e9.a_2.b())
+      .u(Schedulers.io())
+      .D(Schedulers.io())
       .B(payResult -> onClientCityResult(payResult),
         localError -> onClientCityError(localError)
       );
@@ -328,8 +331,8 @@ public class ClientDataLoader {
   private void checkPaymentEnabledAndLoad() {
     final t_2<Boolean> checkPaymentEnabled = checkPaymentServiceIfNotSynced();
     final b_2 loadClientCityDisposable = checkPaymentEnabled
-      .u(e9.a_2.b())
-      .D(e9.a_2.b())
+      .u(Schedulers.io())
+      .D(Schedulers.io())
       .B(
         ClientDataLoader::onPaymentEnabled,
         ClientDataLoader::onPaymentEnabledError
@@ -388,7 +391,7 @@ public class ClientDataLoader {
       LoggingProvider.getInstance().logDebug(ClientDataLoader.class, "shouldUpdateListRequirements == true");
       disposables.a(
         requirements.loadRequirements()
-          .C(e9.a_2.b())
+          .C(Schedulers.io())
           .doOnError(result::a)
           .A(
             result::onComplete,
@@ -419,7 +422,7 @@ public class ClientDataLoader {
       LoggingProvider.getInstance().logDebug(TaxiCompanyActivity.class, "shouldUpdateTaxiCompany == true");
       disposables.a(
         taxiCompanyProvider.loadTaxiCompany(shouldUpdateData.getCompanyId())
-          .D(e9.a_2.b())
+          .D(Schedulers.io())
           .doOnError(result::a)
           .B(
             taxiCompany -> result.onComplete(),
@@ -447,7 +450,7 @@ public class ClientDataLoader {
       disposables.a(
         AuthManager.getInstance()
           .loadAuthState()
-          .D(e9.a_2.b())
+          .D(Schedulers.io())
           .k(initStateFinished -> completeIfFalse(loadDefaultsWithPay, initStateFinished))
           .f(
             initStateFinished -> loadCoreData(loadDefaultsWithPay, shouldUpdateData, initStateFinished)
@@ -491,7 +494,7 @@ public class ClientDataLoader {
         final Language language = new Language(languageCode, Language.LanguageType.SYSTEM);
 
         final b_2 syncPaymentStatusDisposable = PreferencesHolder.getInstance().applyLanguage(language)
-          .C(e9.a_2.b())
+          .C(Schedulers.io())
           .doOnError(result::a)
           .A(
             result::onComplete,
@@ -762,8 +765,8 @@ public class ClientDataLoader {
     syncTimer = f8.b_2.p(() -> {
         clearGlideCache();
       })
-      .t(e9.a_2.b())
-      .C(e9.a_2.b())
+      .t(Schedulers.io())
+      .C(Schedulers.io())
       .A(
         () -> {
           disposeSyncTimer();
@@ -937,8 +940,8 @@ public class ClientDataLoader {
     // The server date and the config items load independently of the sync above.
     final b_2 updateProfileDisposable = AiProvider.getInstance()
       .loadServerDate()
-      .D(e9.a_2.b())
-      .u(h8.a_2.a())
+      .D(Schedulers.io())
+      .u(AndroidSchedulers.mainThread())
       .B(
         this::notifyUpdateDate,
         this::notifyUpdateError
@@ -947,7 +950,7 @@ public class ClientDataLoader {
     disposables.a(updateProfileDisposable);
 
     final b_2 syncSavedAddresses = ConfigProvider.getInstance().loadItems()
-      .D(e9.a_2.b())
+      .D(Schedulers.io())
       .B(
         ignoredResult -> ignoreSavedAddresses(ignoredResult),
         ErrorAddresses -> logSyncError(ErrorAddresses)

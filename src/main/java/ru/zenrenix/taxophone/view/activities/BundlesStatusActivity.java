@@ -23,6 +23,9 @@ import app.auth.AuthManager;
 
 import buttons.ButtonsState;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import settings.ClientSettings;
 
 import crew.Crew;
@@ -605,16 +608,16 @@ public class BundlesStatusActivity extends NumberLabelActivity
 
     private void scheduleUserInteractionReset() {
         mapSubscription = f8.b_2.D(5L, TimeUnit.SECONDS)
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .z(this::resetUserInteraction);
         disposables.a(mapSubscription);
     }
 
     private void scheduleMapShow() {
         final b_2 delayedMap = f8.b_2.D(1000L, TimeUnit.MILLISECONDS)
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .A(this::showMapDelayed, LoggingProvider.getInstance()::logError);
         disposables.a(delayedMap);
     }
@@ -646,10 +649,10 @@ public class BundlesStatusActivity extends NumberLabelActivity
         if (bundleStatusSubscription == null) {
             bundleStatusSubscription = settings.fetchRoadEvents()
                     .p()
-                    .C(e9.a_2.b())
+                    .C(Schedulers.io())
                     .f(settings.observeRoadEvents())
-                    .p0(e9.a_2.b())
-                    .X(h8.a_2.a())
+                    .p0(Schedulers.io())
+                    .X(AndroidSchedulers.mainThread())
                     .l0(this::onBundleStatusLoaded, LoggingProvider.getInstance()::logError);
         }
     }
@@ -668,7 +671,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
      * The list argument is ignored. Only the current state of the settings is loaded.
      */
     private static vc.a_2<Map<OrderBundle, List<SpecialTransportOrder>>> loadBundleState(FamilyInviteSettings fis, List list) throws Exception {
-        return fis.loadOrdersMap().E().p0(e9.a_2.b());
+        return fis.loadOrdersMap().E().p0(Schedulers.io());
     }
 
     private static vc.a_2<List<SpecialTransportOrder>> loadBundleOrders(FamilyInviteSettings fis, List list) throws Exception {
@@ -917,19 +920,19 @@ public class BundlesStatusActivity extends NumberLabelActivity
 
         orderSubscription = fis.fetchBundles()
                 .E()
-                .p0(e9.a_2.b())
+                .p0(Schedulers.io())
                 .E(list -> loadBundleOrders(fis, list))
-                .p0(e9.a_2.b())
+                .p0(Schedulers.io())
                 .i0(this::handleError)
                 .E(list -> loadBundleState(fis, list))
-                .p0(e9.a_2.b())
-                .X(h8.a_2.a())
+                .p0(Schedulers.io())
+                .X(AndroidSchedulers.mainThread())
                 .w(this::onOrdersLoaded)
                 .C(fs -> isNoOrderBundle(fis, fs))
-                .p0(e9.a_2.b())
-                .X(e9.a_2.b())
+                .p0(Schedulers.io())
+                .X(Schedulers.io())
                 .L(fs -> loadSession(fs))
-                .X(h8.a_2.a())
+                .X(AndroidSchedulers.mainThread())
                 .l0(this::refreshOrderView, LoggingProvider.getInstance()::logError);
         disposables.a(orderSubscription);
     }
@@ -948,11 +951,11 @@ public class BundlesStatusActivity extends NumberLabelActivity
         final FamilyInviteSettings fis = FamilyInviteSettings.getInstance();
 
         final b_2 cancelOrders = fis.cancelBundle()
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .k(BundlesStatusActivity::identityBoolean)
                 .i(ignored -> loadOrderStatus(fis, ignored))
-                .q(h8.a_2.a())
+                .q(AndroidSchedulers.mainThread())
                 .v(
                         this::onSpecialTransportOrdersLoaded,
                         error -> showCancelError(error)
@@ -963,7 +966,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
     private static boolean identityBoolean(Boolean value) throws Exception { return value; }
 
     private static f8.n_2<List<SpecialTransportOrder>> loadOrderStatus(FamilyInviteSettings fis, Boolean ignored) throws Exception {
-        return fis.loadActiveOrders(fis.getCurrentBundleId()).F().y(e9.a_2.b());
+        return fis.loadActiveOrders(fis.getCurrentBundleId()).F().y(Schedulers.io());
     }
 
     /**
@@ -1013,8 +1016,8 @@ public class BundlesStatusActivity extends NumberLabelActivity
     private void requestDriverCall() {
         final b_2 callRequest = FamilyInviteSettings.getInstance()
                 .requestDriverCall()
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .A(this::showCallRequestSent, this::onCallDriverError);
         disposables.a(callRequest);
     }
@@ -1027,8 +1030,8 @@ public class BundlesStatusActivity extends NumberLabelActivity
 
     private void enableDriverCallAfterDelay() {
         final b_2 enableCall = f8.b_2.D(10L, TimeUnit.SECONDS)
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .z(this::enableDriverCall);
         disposables.a(enableCall);
     }
@@ -1106,8 +1109,8 @@ public class BundlesStatusActivity extends NumberLabelActivity
     private void subscribeBundleFinish() {
         exitSubscription = FamilyInviteSettings.getInstance()
                 .loadOrdersMap()
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .B(this::onBundleFinished, this::onBundleError);
         disposables.a(exitSubscription);
     }

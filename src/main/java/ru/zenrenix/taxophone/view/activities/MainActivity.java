@@ -27,6 +27,9 @@ import events.UpdateParams;
 
 import groups.VtmGroup;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -85,7 +88,7 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
         AppServices.getInstance().getDataManager().reload();
         openRunningBundle();
         // The footer offers the crew types again once the sync has loaded them.
-        subscriptions.a(ClientDataLoader.getInstance().getReadyState().S(h8.a_2.a()).X(ready -> {
+        subscriptions.a(ClientDataLoader.getInstance().getReadyState().S(AndroidSchedulers.mainThread()).X(ready -> {
             if (ready) {
                 showCrewTypes();
             }
@@ -108,7 +111,7 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
                 new UpdateParams(CacheStatus.State.NETWORK_VALID, groups.getVtmName(), groups.getVtmCode()));
         // The sync's outcome: a sign-in that the server no longer knows asks to sign in again, and a version
         // below the operator's minimum asks for the update.
-        subscriptions.a(ClientDataLoader.getInstance().getDraraRexChecked().S(h8.a_2.a()).X(checked -> {
+        subscriptions.a(ClientDataLoader.getInstance().getDraraRexChecked().S(AndroidSchedulers.mainThread()).X(checked -> {
             if (!ClientDataLoader.getInstance().isAndroidVersionSupported(this)) {
                 showDeprecatedVersionDialog(this::update);
             }
@@ -127,7 +130,7 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
         if (group == null || !group.isSpecialTransport()) {
             return;
         }
-        FamilyInviteSettings.getInstance().fetchBundles().D(e9.a_2.b()).u(h8.a_2.a()).B(bundles -> {
+        FamilyInviteSettings.getInstance().fetchBundles().D(Schedulers.io()).u(AndroidSchedulers.mainThread()).B(bundles -> {
             for (OrderBundle bundle : bundles) {
                 if (!bundle.isEnded()) {
                     FamilyInviteSettings.getInstance().setCurrentBundleId(bundle.getId());
@@ -143,7 +146,7 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
         super.onResume();
         syncClientData();
         // The user's orders under way, which the order limit counts.
-        AppPreferences.getInstance().refreshOrderData().C(e9.a_2.b())
+        AppPreferences.getInstance().refreshOrderData().C(Schedulers.io())
                 .A(() -> { }, LoggingProvider.getInstance()::logError);
         showCrewTypes();
     }
@@ -184,7 +187,7 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
             if (filled) {
                 // The screen's sync signs in again, which starts the crew-type choice over: the order goes on once
                 // it is done.
-                subscriptions.a(ClientDataLoader.getInstance().getDraraRexChecked().S(h8.a_2.a())
+                subscriptions.a(ClientDataLoader.getInstance().getDraraRexChecked().S(AndroidSchedulers.mainThread())
                         .X(synced -> orderSynced(preferences), error -> orderSynced(preferences)));
             }
         });
@@ -193,7 +196,7 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
     private void orderSynced(AppPreferences preferences) {
         if (preferences.isCrewSelectionAllowed()) {
             // The crews around the pickup, which the checks and the order screen offer.
-            CrewManager.getInstance().observeNearbyCrews().p0(e9.a_2.b()).X(h8.a_2.a())
+            CrewManager.getInstance().observeNearbyCrews().p0(Schedulers.io()).X(AndroidSchedulers.mainThread())
                     .l0(crews -> checkAndOpen(preferences), LoggingProvider.getInstance()::logError);
         } else {
             checkAndOpen(preferences);
@@ -206,7 +209,7 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
      */
     private void checkAndOpen(AppPreferences preferences) {
         preferences.clearPrices();
-        subscriptions.a(preferences.createPaymentSource(preferences.getPaymentKey()).D(e9.a_2.b()).u(h8.a_2.a())
+        subscriptions.a(preferences.createPaymentSource(preferences.getPaymentKey()).D(Schedulers.io()).u(AndroidSchedulers.mainThread())
                 .B(info -> checkAndOpenPriced(preferences), error -> checkAndOpenPriced(preferences)));
     }
 

@@ -99,6 +99,9 @@ import groups.VtmGroup;
 
 import invites.FamilyInviteSettings;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -657,8 +660,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private void scheduleDelayedCheck() {
         delayedCheckDisposable = f8.b_2.D(5L, TimeUnit.SECONDS)
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .z(() -> onDelayedCheck());
         disposables.a(delayedCheckDisposable);
     }
@@ -1234,7 +1237,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     private static f8.p_2 reloadOrder(AppPreferences prefs, OrderWorkCopy workCopy) throws Exception {
         // The work copy is read again from prefs rather than taken from the workCopy argument.
-        return prefs.updateOrder(prefs.getWorkCopy()).G().a0(e9.a_2.b());
+        return prefs.updateOrder(prefs.getWorkCopy()).G().a0(Schedulers.io());
     }
 
     private void showPriceWithSubtitle(double cost, String subtitle, String prefix) {
@@ -1399,8 +1402,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // log.
         i8.b_2 subscription = PushProvider.getInstance()
             .observeCancelActions()
-            .a0(e9.a_2.b())
-            .S(h8.a_2.a())
+            .a0(Schedulers.io())
+            .S(AndroidSchedulers.mainThread())
             .X(value -> activity.onOrderControlToggle(value), LoggingProvider.getInstance()::logError);
         disposables.a(subscription);
     }
@@ -1530,7 +1533,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                             // The change is sent again with the user's consent to the new price.
                             disposables.a(new f8.o_2<>(io.reactivex.Observable.defer(
                                     () -> (f8.p_2<OrderWorkCopy.UpdateResult>) reloadOrder(prefs, workCopy)))
-                                    .S(h8.a_2.a())
+                                    .S(AndroidSchedulers.mainThread())
                                     .X(confirmed -> onOrderUpdateResult(clearUpdateRequest, prefs, confirmed),
                                             error -> onOrderUpdateError(error)));
                         }
@@ -1852,8 +1855,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (order == null) return;
 
         i8.b_2 subscription = provider.loadOrderInfo(order, true)
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .B(auth -> handleCardAuthorization(auth), error -> onPaymentError(error));
 
         dialogSubscriptions.a(subscription);
@@ -1957,8 +1960,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     private void subscribeToOrderState() {
         i8.b_2 sub = AppPreferences.getInstance().observeOrder()
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .A(
                         () -> showCallRequestSent(),
                         error -> handleOrderError(error)
@@ -1998,8 +2001,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
         AppPreferences prefs = AppPreferences.getInstance();
         i8.b_2 linkDisposable = prefs.handleDeepLink(deepLinkUri)
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .B(s -> setOrderContentInfo(s), LoggingProvider.getInstance()::logError);
 
         disposables.a(linkDisposable);
@@ -2036,8 +2039,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private void startDialogTimeout() {
         i8.b_2 sub = f8.b_2.D(10L, TimeUnit.SECONDS)
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .z(() -> onControlButtonPressed());
         disposables.a(sub);
     }
@@ -2141,8 +2144,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private void startRefreshTimer() {
         i8.b_2 sub = orderDisposable = f8.b_2.D(1000L, TimeUnit.MILLISECONDS)
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .z(() -> loadPreliminaryInfo());
         disposables.a(sub);
     }
@@ -2930,8 +2933,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (checker != null) {
             // Loading runs on the IO scheduler, and results and errors arrive on the main
             // scheduler. The subscription is added to disposables so it is released with the rest.
-            i8.b_2 disposable = countdownDisposable = checker.p0(e9.a_2.b())
-                    .X(h8.a_2.a())
+            i8.b_2 disposable = countdownDisposable = checker.p0(Schedulers.io())
+                    .X(AndroidSchedulers.mainThread())
                     .l0(this::onOrdersLoaded, SelectCrewActivity::reportRxError);
 
             disposables.a(disposable);
@@ -2999,12 +3002,12 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // handleError.
         i8.b_2 disposable = activeOrderTracker = buildOrderTimer()
                 .E(lastInterval -> createOrderInfoObservable(preferences, lastInterval))
-                .p0(e9.a_2.b())
-                .X(h8.a_2.a())
+                .p0(Schedulers.io())
+                .X(AndroidSchedulers.mainThread())
                 .w(order -> handleOrderUpdate(preferences, order))
                 .E(order -> createOrderPreliminaryObservable(order))
-                .p0(e9.a_2.b())
-                .X(e9.a_2.b())
+                .p0(Schedulers.io())
+                .X(Schedulers.io())
                 .C(this::checkCanProceed)
                 .L(info -> loadOrderSource(aiProvider, info))
                 .l0(SelectCrewActivity::ignoreEvent, this::handleError);
@@ -3213,11 +3216,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             i8.b_2 disposable = locationDisposable = settings
                     .fetchRoadEvents()
                     .p()
-                    .C(e9.a_2.b())
+                    .C(Schedulers.io())
                     .f(settings.observeRoadEvents())
                     .onErrorResumeNext(this::recoverFromError)
-                    .p0(e9.a_2.b())
-                    .X(h8.a_2.a())
+                    .p0(Schedulers.io())
+                    .X(AndroidSchedulers.mainThread())
                     .l0(this::onCrewsUpdated, LoggingProvider.getInstance()::logError);
 
             disposables.a(disposable);
@@ -3280,8 +3283,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     private void subscribeToUpdates() {
         i8.b_2 disposable = AppPreferences.getInstance().refreshOrderData()
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .A(SelectCrewActivity::ignoreOrderDataRefresh, LoggingProvider.getInstance()::logError);
 
         disposables.a(disposable);
@@ -3416,7 +3419,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private static f8.v_2<OrderForCreatingResponse> loadOrderAvailability(OrderPreliminaryInfo result) throws Exception {
-        return AppPreferences.getInstance().createOrderRequest().D(e9.a_2.b());
+        return AppPreferences.getInstance().createOrderRequest().D(Schedulers.io());
     }
 
     /**
@@ -3506,7 +3509,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private f8.v_2<Boolean> loadCrewAvailability(OrderForCreatingResponse prelim) throws Exception {
-        return checkOrderAvailable().y().D(e9.a_2.b());
+        return checkOrderAvailable().y().D(Schedulers.io());
     }
 
     private void hideOverlay() {
@@ -3730,8 +3733,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private void subscribeOrderState() {
         isBackPressEnabled = false;
         final i8.b_2 disposable = AppPreferences.getInstance().loadOrderState()
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .B(
                         this::handleCrewState,
                         SelectCrewActivity::logError
@@ -4424,7 +4427,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private static f8.v_2<OrderForCreatingResponse> requestOrderCreation(OrderPreliminaryInfo orderPreliminaryInfo) throws Exception {
-        return AppPreferences.getInstance().createOrderRequest().D(e9.a_2.b());
+        return AppPreferences.getInstance().createOrderRequest().D(Schedulers.io());
     }
 
     private void onAbortDialogClosed() {
@@ -4480,7 +4483,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private void subscribeGpayPayment() {
-        i8.b_2 disposable = confirmGpayPayment().C(e9.a_2.b()).t(h8.a_2.a())
+        i8.b_2 disposable = confirmGpayPayment().C(Schedulers.io()).t(AndroidSchedulers.mainThread())
                 .A(() -> noOpAction(), LoggingProvider.getInstance()::logError);
         // The subscription is kept in disposables together with the others; errors are only
         // logged.
@@ -4504,7 +4507,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private f8.v_2<Boolean> requestOrderCheck(OrderForCreatingResponse response) throws Exception {
-        return checkOrderAvailable().y().D(e9.a_2.b());
+        return checkOrderAvailable().y().D(Schedulers.io());
     }
 
     private void onBottomButtonClick(View view) {
@@ -5125,7 +5128,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private vc.a_2<CurrentOrder> createOrderInfoObservable(AppPreferences preferences, Long orderId) throws Exception {
         return preferences.getOrderSource()
                 .i0(throwable -> shouldRetryOnError(throwable))
-                .p0(e9.a_2.b());
+                .p0(Schedulers.io());
     }
 
     /**
@@ -5390,7 +5393,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private vc.a_2<OrderPreliminaryInfo> createOrderPreliminaryObservable(CurrentOrder order) throws Exception {
         return getPreliminaryInfoSource()
                 .i0(throwable -> handleError(throwable))
-                .p0(e9.a_2.b());
+                .p0(Schedulers.io());
     }
 
     private void refreshOnOrderChanged() {
@@ -5435,7 +5438,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (preferences.hasOrderNeedingUpdate()) {
             i8.b_2 disp = preferences.getOrderUpdates()
                     .B(id -> loadOrderSingle(preferences, id))
-                    .S(h8.a_2.a())
+                    .S(AndroidSchedulers.mainThread())
                     .X(orderInfo -> ignorePreliminaryInfo(orderInfo),
                             throwable -> LoggingProvider.getInstance().logError(throwable));
             disposables.a(disp);
@@ -5586,13 +5589,13 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     /**
-     * Scheduled at 1000 ms. Work goes to the e9 scheduler and results come back on h8. The
+     * Scheduled at 1000 ms. Work goes to the io scheduler and results come back on mainThread. The
      * disposable goes into the shared composite.
      */
     private void startPeriodicUpdate() {
         i8.b_2 disposable = f8.b_2.D(1000, TimeUnit.MILLISECONDS)
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .A(() -> loadRouteCalculation(),
                         throwable -> LoggingProvider.getInstance().logError(throwable));
         disposables.a(disposable);
@@ -5834,8 +5837,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     @Override
     public void subscribeToOrderAction(OrderControlView.OrderControlAction action, OrderControlView.OrderControlErrorCallback errorCallback) {
         i8.b_2 disposable = ApiClient.getInstance().requestUpdate()
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .A(
                         () -> invokeControlAction(action),
                         error -> invokeErrorCallback(errorCallback, error)
@@ -5871,8 +5874,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
         disposeTimerSubscription();
         i8.b_2 disposable = prefs.saveChanges()
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .B(
                         result -> onOrderUpdateResult(addressesOnly, prefs, result),
                         error -> onOrderUpdateError(error)
@@ -5909,8 +5912,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             orderContentView.resetContent();
         }
         i8.b_2 disposable = AppServices.getInstance().refreshOrder(false, false)
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .A(
                         () -> onOrderUpdateCancelled(),
                         error -> onCancelOrderError(error)
@@ -6284,8 +6287,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     @Override
     public void loadActiveOrder() {
         i8.b_2 disposable = AppPreferences.getInstance().requestOrderUpdate()
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .A(
                         () -> {
                             onOrderReloaded();
@@ -6379,8 +6382,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
 
         i8.b_2 disposable = appServices.sendQuery(languageCode, query)
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .B(result -> onPaymentResult(result),
                         error -> onPaymentError(error));
 
@@ -6406,13 +6409,13 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 .h(preliminaryInfo -> checkCostDifference(preliminaryInfo))
                 .l(preliminaryInfo -> loadOrderAvailability(preliminaryInfo))
                 .e(500L, TimeUnit.MILLISECONDS)
-                .u(h8.a_2.a())
-                .D(e9.a_2.b())
+                .u(AndroidSchedulers.mainThread())
+                .D(Schedulers.io())
                 .h(response -> handleCreateOrderResponse(response))
-                .u(h8.a_2.a())
+                .u(AndroidSchedulers.mainThread())
                 .l(response -> loadCrewAvailability(response))
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .B(result -> onOrderSearchFinished(result),
                         error -> showOrderError(error));
 
@@ -6441,8 +6444,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         isBackPressEnabled = false;
         i8.b_2 disposable = AppPreferences.getInstance()
                 .loadOrderState()
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .e(2000L, TimeUnit.MILLISECONDS)
                 .B(result -> handleCrewAvailable(result),
                         error -> logAndResetWaiting(error));
@@ -6510,11 +6513,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 .h(preliminaryInfo -> checkCostDifference(preliminaryInfo))
                 .l(preliminaryInfo -> requestOrderCreation(preliminaryInfo))
                 .e(500L, TimeUnit.MILLISECONDS)
-                .u(h8.a_2.a())
+                .u(AndroidSchedulers.mainThread())
                 .h(response -> handleOrderResponse(response))
-                .D(e9.a_2.b())
+                .D(Schedulers.io())
                 .l(response -> requestOrderCheck(response))
-                .u(h8.a_2.a())
+                .u(AndroidSchedulers.mainThread())
                 .B(result -> ignoreResult(result),
                         error -> onPreliminaryError(error));
 
@@ -6769,8 +6772,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     @Override
     public void loadCrewList() {
         i8.b_2 disposable = ClientInfoRepository.getInstance().fetchClientInfos()
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .B(list -> onCrewsLoaded(list),
                         LoggingProvider.getInstance()::logError);
 
@@ -6804,8 +6807,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // Without a current order, no cost calculation is started.
         if (currentOrder != null) {
             i8.b_2 disposable = CostCalculator.getInstance().calculateCost(currentOrder.getId())
-                    .D(e9.a_2.b())
-                    .u(h8.a_2.a())
+                    .D(Schedulers.io())
+                    .u(AndroidSchedulers.mainThread())
                     .B(
                             routeCalculationModel -> onPreliminaryCostReceived(routeCalculationModel),
                             error -> onPreliminaryInfoError(error));
@@ -7740,8 +7743,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 orderContentView.setLoading(true);
             }
             i8.b_2 disposable = appPreferences.restoreOrder(orderWorkCopy)
-                    .D(e9.a_2.b())
-                    .u(h8.a_2.a())
+                    .D(Schedulers.io())
+                    .u(AndroidSchedulers.mainThread())
                     .B(info -> SelectCrewActivity.this.onPreliminaryInfoLoaded(info), e -> SelectCrewActivity.this.onPreliminaryInfoError(e));
             // It is added to disposables, which onDestroy handles before releasing any view.
             disposables.a(disposable);
@@ -7861,10 +7864,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // the state from the time of the request.
         orderState = getOrderState();
         i8.b_2 disposable = AppPreferences.getInstance().getOrderRestoreObservable()
-                .C(e9.a_2.b())
+                .C(Schedulers.io())
                 .e(f8.b_2.i(() -> SelectCrewActivity.this.confirmGpayPayment()))
-                .t(h8.a_2.a())
-                .C(e9.a_2.b())
+                .t(AndroidSchedulers.mainThread())
+                .C(Schedulers.io())
                 .A(() -> SelectCrewActivity.this.onOrderRestored(), e -> SelectCrewActivity.this.onFinishOrderError(e));
 
         disposables.a(disposable);
@@ -7877,10 +7880,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // lambdas for the result handlers.
         orderState = getOrderState();
         i8.b_2 disposable = AppPreferences.getInstance().getOrderObservable()
-                .C(e9.a_2.b())
+                .C(Schedulers.io())
                 .e(f8.b_2.i(() -> SelectCrewActivity.this.confirmGpayPayment()))
-                .t(h8.a_2.a())
-                .C(e9.a_2.b())
+                .t(AndroidSchedulers.mainThread())
+                .C(Schedulers.io())
                 .A(() -> SelectCrewActivity.this.finishOrderControl(action), e -> SelectCrewActivity.this.onOrderControlError(button, e));
 
         disposables.a(disposable);

@@ -9,6 +9,9 @@ import cache.CacheStatus;
 import events.UpdateParams;
 import vtm.VtmGroupManager;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * The launcher: loads the service groups, starts the sync of the user's data, then opens the screen that picks
  * among the groups.
@@ -24,8 +27,8 @@ public class InitialActivity extends SplashActivity {
     public void onStartLoading() {
         // Without groups (no server and nothing cached) openNextScreen opens nothing and the app closes.
         cache.a(VtmGroupManager.getInstance().fetchVtmGroupInfo(false)
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .A(this::startDataSync, error -> startDataSync()));
     }
 

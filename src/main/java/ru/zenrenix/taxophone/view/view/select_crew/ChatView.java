@@ -10,6 +10,9 @@ import chat.ChatMessage;
 
 import crew.Crew;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,8 +113,8 @@ public class ChatView extends DisplayPanel {
             return;
         }
         AppPreferences.getInstance().loadChatMessages(order.getId())
-                .D(e9.a_2.b())
-                .u(h8.a_2.a())
+                .D(Schedulers.io())
+                .u(AndroidSchedulers.mainThread())
                 .B(this::setMessages, error -> setInternetAvailable(false));
     }
 
@@ -153,8 +156,8 @@ public class ChatView extends DisplayPanel {
             return;
         }
         AppPreferences.getInstance().sendChatMessage(order.getId(), text)
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .A(() -> {
                     inputView.setText(null);
                     reloadMessages();

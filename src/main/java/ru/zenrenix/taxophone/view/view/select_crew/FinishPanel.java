@@ -5,6 +5,9 @@ import android.location.Location;
 import android.widget.Button;
 import android.widget.TextView;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Locale;
 
 import orders.CurrentOrder;
@@ -70,8 +73,8 @@ public class FinishPanel extends DisplayPanel {
         finishButton.setEnabled(false);
         String text = String.format(Locale.US, "%.5f, %.5f", location.getLatitude(), location.getLongitude());
         AppPreferences.getInstance().sendChatMessage(order.getId(), text)
-                .C(e9.a_2.b())
-                .t(h8.a_2.a())
+                .C(Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .A(() -> {
                     if (listener != null) {
                         listener.onTabReset();
