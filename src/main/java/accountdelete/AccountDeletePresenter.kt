@@ -3,7 +3,9 @@ package accountdelete
 import analytics.Analytics
 import android.content.Context
 import app.auth.AuthManager
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
@@ -29,7 +31,7 @@ class AccountDeletePresenter(private val context: Context) {
 
     private var callback: AccountDeleteCallback? = null
     private var view: AccountDeleteContract? = null
-    private val disposables = i8.a_2()
+    private val disposables = CompositeDisposable()
 
     fun setCallback(callback: AccountDeleteCallback) {
         this.callback = callback
@@ -40,7 +42,7 @@ class AccountDeletePresenter(private val context: Context) {
     }
 
     fun detachView() {
-        disposables.f()
+        disposables.dispose()
         view = null
         callback = null
     }
@@ -74,13 +76,13 @@ class AccountDeletePresenter(private val context: Context) {
         callback?.onHideKeyboard(form.editView)
         form.showError(null)
         callback?.setLoadingState(true, true)
-        disposables.a(f8.t_2.o {
+        disposables.add(Single.fromCallable {
             TaxophoneApiProvider.execute(TaxophoneApiProvider().getApiService().deleteAccount(login, reason))
                 .get("result").asBoolean
         }
-            .D(Schedulers.io())
-            .u(AndroidSchedulers.mainThread())
-            .B({ deleted -> onDeleteResult(deleted) }, { onDeleteResult(false) }))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ deleted -> onDeleteResult(deleted) }, { onDeleteResult(false) }))
     }
 
     private fun onDeleteResult(deleted: Boolean) {

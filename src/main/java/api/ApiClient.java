@@ -1,6 +1,6 @@
 package api;
 
-import f8.b_2;
+import io.reactivex.Completable;
 
 import preferences.AppPreferences;
 
@@ -15,7 +15,7 @@ public class ApiClient {
     }
 
     /** Loads the followed order again. */
-    public b_2 requestUpdate() {
+    public Completable requestUpdate() {
         return AppPreferences.getInstance().requestOrderUpdate();
     }
 }

@@ -16,8 +16,9 @@ import app.auth.AuthManager
 import clientinfo.ClientInfoRepository
 import app.dialogs.LogOutConfirmDialog
 import com.bumptech.glide.Glide
-import f8.t_2
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import formatting.AmountFormat
 import logging.LoggingProvider
@@ -74,7 +75,7 @@ class BonusPresenter(private val context: Context) : BonusContract {
 
     private var pushToken: String? = null
 
-    private val compositeDisposable = i8.a_2()
+    private val compositeDisposable = CompositeDisposable()
 
     /**
      * Injection must come first: loadPushToken() reads the lateinit authProvider and would throw
@@ -156,9 +157,9 @@ class BonusPresenter(private val context: Context) : BonusContract {
     }
 
     // Without a saved login there is nothing to unregister, so the request succeeds at once
-    private fun createUnregisterPushRequest(): t_2<Boolean> {
+    private fun createUnregisterPushRequest(): Single<Boolean> {
         return if (pushToken.isNullOrEmpty()) {
-            t_2.q(true)
+            Single.just(true)
         } else {
             pushProvider.unregisterPush(pushToken, true)
         }
@@ -166,12 +167,12 @@ class BonusPresenter(private val context: Context) : BonusContract {
 
     private fun unregisterPush() {
         val subscription = createUnregisterPushRequest()
-            .D(Schedulers.io())
-            .u(AndroidSchedulers.mainThread())
-            .h { pushProvider.clearToken() }
-            .B(this::onUnregisterPushSuccess, this::onUnregisterPushFailure)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess { pushProvider.clearToken() }
+            .subscribe(this::onUnregisterPushSuccess, this::onUnregisterPushFailure)
         // Held in compositeDisposable so disposeSubscriptions() can cancel a pending unregister.
-        compositeDisposable.a(subscription)
+        compositeDisposable.add(subscription)
     }
 
     /**
@@ -293,12 +294,12 @@ class BonusPresenter(private val context: Context) : BonusContract {
             view.setCommonLoadProgress(true)
             view.setRefreshing(true)
             val requestSubscription = clientProvider.fetchClientInfos()
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .B(this::onUserDataLoadSuccess, this::onUserDataLoadFailure)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onUserDataLoadSuccess, this::onUserDataLoadFailure)
             // Tracked like the unregister request, so a load still in flight can be cancelled with
             // the screen.
-            compositeDisposable.a(requestSubscription)
+            compositeDisposable.add(requestSubscription)
         }
     }
 
@@ -471,8 +472,8 @@ class BonusPresenter(private val context: Context) : BonusContract {
     }
 
     override fun disposeSubscriptions() {
-        if (!compositeDisposable.k()) {
-            compositeDisposable.f()
+        if (!compositeDisposable.isDisposed()) {
+            compositeDisposable.dispose()
         }
     }
 

@@ -3,8 +3,8 @@ package bundleshistory
 import analytics.Analytics
 import android.content.Context
 import app.trip.TripStore
-import i8.b_2
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import logging.LoggingProvider
 import preferences.AppPreferences
@@ -24,7 +24,7 @@ class BundlesHistoryPresenterImpl(private val context: Context) : BundlesHistory
     lateinit var tripStore: TripStore
 
     private var view: BundlesHistoryViewContract? = null
-    private var loading: b_2? = null
+    private var loading: Disposable? = null
 
     init {
         TaxophoneApplication.getInstance().getAppComponent().inject(this)
@@ -35,14 +35,14 @@ class BundlesHistoryPresenterImpl(private val context: Context) : BundlesHistory
     }
 
     override fun detachView() {
-        loading?.f()
+        loading?.dispose()
         view = null
     }
 
     override fun start() {
         loading = familyInviteSettings.loadHistory()
-            .D(Schedulers.io())
-            .u(AndroidSchedulers.mainThread())
-            .B({ view?.showBundles(it) }, loggingProvider::logError)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ view?.showBundles(it) }, loggingProvider::logError)
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import cache.CacheStatus;
 import events.UpdateParams;
-import f8.j_2;
+import io.reactivex.Maybe;
 import ru.zenrenix.taxophone.provider.crew_types_provider.models.CrewType;
 import taxophoneapi.TaxophoneApiProvider;
 
@@ -117,8 +117,8 @@ public class ButtonsState {
     }
 
     /** Loads the crew types the service offers from the main API. */
-    public j_2<List<CrewType>> loadDraraRex() {
-        return j_2.l(() -> {
+    public Maybe<List<CrewType>> loadDraraRex() {
+        return Maybe.fromCallable(() -> {
             List<CrewType> loadedTypes = TaxophoneApiProvider.execute(new TaxophoneApiProvider().getApiService().crewTypes());
             synchronized (this) {
                 crewTypes = loadedTypes;

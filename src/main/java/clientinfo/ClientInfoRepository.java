@@ -6,17 +6,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import d9.c_2;
-
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.processors.PublishProcessor;
 
 import vtm.VtmGroupManager;
 
-import f8.t_2;
+import io.reactivex.Single;
 
-import f9.b_2;
+import io.reactivex.subjects.PublishSubject;
 
-import i8.a_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 
 import java.io.IOException;
@@ -55,9 +55,9 @@ import addresses.SavedAddress;
 public class ClientInfoRepository {
     private static ClientInfoRepository instance;
 
-    private final b_2 loadingSubject = b_2.j0();
-    private final c_2<ClientInfo> selectedClientSubject = c_2.x0();
-    private final a_2 disposables = new a_2();
+    private final PublishSubject loadingSubject = PublishSubject.create();
+    private final PublishProcessor<ClientInfo> selectedClientSubject = PublishProcessor.create();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private List<ClientInfo> clientInfos;
 
     private boolean reloadRequired;
@@ -184,7 +184,7 @@ public class ClientInfoRepository {
                 // The authorized flag is cleared before the client is emitted, so subscribers see
                 // it already reset.
                 authManager.setAuthorized(false);
-                selectedClientSubject.c(clientInfo);
+                selectedClientSubject.onNext(clientInfo);
                 ButtonsState.getInstance().reset();
             } else {
                 ButtonsState.getInstance().update();
@@ -292,7 +292,7 @@ public class ClientInfoRepository {
         return ClientInfoMapper.filterClientInfos(this.getClientInfoList());
     }
 
-    public b_2 getLoadingSubject() {
+    public PublishSubject getLoadingSubject() {
         return this.loadingSubject;
     }
 
@@ -348,7 +348,7 @@ public class ClientInfoRepository {
         return result;
     }
 
-    public c_2<ClientInfo> getSelectedClientSubject() {
+    public PublishProcessor<ClientInfo> getSelectedClientSubject() {
         return this.selectedClientSubject;
     }
 
@@ -387,16 +387,16 @@ public class ClientInfoRepository {
      * Fails with "UNAUTHORIZED" when there is no stored login. The login is read now and captured
      * for the request.
      */
-    public t_2<List<ClientInfo>> fetchClientInfos() {
+    public Single<List<ClientInfo>> fetchClientInfos() {
         LoggingProvider.getInstance().log(ClientInfoRepository.class, "LOADING", "I started");
 
         if (!AuthManager.getInstance().hasStoredLogin()) {
-            return t_2.error(new IOException("UNAUTHORIZED"));
+            return Single.error(new IOException("UNAUTHORIZED"));
         } else {
             String authToken = AuthManager.getInstance().getSavedLogin();
-            t_2<List<ClientInfo>> loadSingle = t_2.o(() -> {
+            Single<List<ClientInfo>> loadSingle = Single.fromCallable(() -> {
                 return sendLoadClientInfos(authToken);
-            }).h((clientInfos) -> onClientInfosLoaded(clientInfos));
+            }).doOnSuccess((clientInfos) -> onClientInfosLoaded(clientInfos));
 
             return loadSingle;
         }
@@ -423,9 +423,9 @@ public class ClientInfoRepository {
 
         // The subscription is kept in disposables, which clearRequests acts on. Errors go to the
         // logger.
-        i8.b_2 disposable = repository.fetchClientInfos().D(Schedulers.io()).u(Schedulers.io()).h((clientInfos) -> completeLoading(clientInfos)).B((clientInfos) -> ignoreLoadedList(clientInfos), LoggingProvider.getInstance()::logError);
+        Disposable disposable = repository.fetchClientInfos().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).doOnSuccess((clientInfos) -> completeLoading(clientInfos)).subscribe((clientInfos) -> ignoreLoadedList(clientInfos), LoggingProvider.getInstance()::logError);
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     public boolean isEntityAvailable() {
@@ -440,17 +440,17 @@ public class ClientInfoRepository {
         ClientInfoMapper.syncDefaultClient(infos, entityClient);
     }
 
-    public t_2<Boolean> changeFamilyAccount(ChangeFamilyAccountRequest request) {
+    public Single<Boolean> changeFamilyAccount(ChangeFamilyAccountRequest request) {
         // Returns an error Single, rather than throwing, for a missing login or a null request.
-        if (!AuthManager.getInstance().hasStoredLogin()) return t_2.error(new IOException("unauthorized access"));
+        if (!AuthManager.getInstance().hasStoredLogin()) return Single.error(new IOException("unauthorized access"));
 
         String authToken = AuthManager.getInstance().getSavedLogin();
-        if (!AuthManager.getInstance().hasStoredLogin()) return t_2.error(new IOException("auth token cannot be empty"));
+        if (!AuthManager.getInstance().hasStoredLogin()) return Single.error(new IOException("auth token cannot be empty"));
 
-        if (request == null) return t_2.error(new IOException("request param cannot be empty"));
+        if (request == null) return Single.error(new IOException("request param cannot be empty"));
 
         JsonObject jsonObject = ClientInfoMapper.familyAccountRequestToJson(request);
-        return t_2.o(() -> sendChangeFamilyAccount(authToken, jsonObject));
+        return Single.fromCallable(() -> sendChangeFamilyAccount(authToken, jsonObject));
     }
 
     public void requestReload() {
@@ -466,14 +466,14 @@ public class ClientInfoRepository {
         }
     }
 
-    public t_2<List<ClientInfo>> fetchAllClientInfos() {
+    public Single<List<ClientInfo>> fetchAllClientInfos() {
         LoggingProvider.getInstance().log(ClientInfoRepository.class, "LOADING", "I started");
 
         if (!AuthManager.getInstance().hasStoredLogin()) {
-            return t_2.error(new IOException());
+            return Single.error(new IOException());
         } else {
             String authToken = AuthManager.getInstance().getSavedLogin();
-            t_2<List<ClientInfo>> loaded = t_2.o(() -> sendFetchClientInfos(authToken)).h((list) -> onClientInfosFetched(list));
+            Single<List<ClientInfo>> loaded = Single.fromCallable(() -> sendFetchClientInfos(authToken)).doOnSuccess((list) -> onClientInfosFetched(list));
             return loaded;
         }
     }
@@ -497,17 +497,17 @@ public class ClientInfoRepository {
         loadingSubject.onComplete();
     }
 
-    public t_2<Boolean> updateClientInfo(String name, String email, String birthday, Boolean emailNotificationsEnabled, String clientId, List<ClientInfo.Favourite> favourites) {
+    public Single<Boolean> updateClientInfo(String name, String email, String birthday, Boolean emailNotificationsEnabled, String clientId, List<ClientInfo.Favourite> favourites) {
         String authToken = AuthManager.getInstance().getSavedLogin();
         String groupName = VtmGroupManager.getInstance().getActiveGroupName();
 
         // Favourites are not included in this payload. clientId is sent as payment_gate_owner_id.
         JsonObject payload = buildClientInfoJson(name, email, birthday, emailNotificationsEnabled, clientId, favourites, null, null, false);
 
-        return t_2.o(() -> sendClientInfoBasic(authToken, groupName, payload));
+        return Single.fromCallable(() -> sendClientInfoBasic(authToken, groupName, payload));
     }
 
-    public t_2<Boolean> updateClientInfoFlags(String name, String email, String birthday, boolean emailNotificationsEnabled, String clientId, Boolean disableSms, Boolean disableCallback) {
+    public Single<Boolean> updateClientInfoFlags(String name, String email, String birthday, boolean emailNotificationsEnabled, String clientId, Boolean disableSms, Boolean disableCallback) {
 
         String authToken = AuthManager.getInstance().getSavedLogin();
         String groupName = VtmGroupManager.getInstance().getActiveGroupName();
@@ -515,42 +515,42 @@ public class ClientInfoRepository {
         // The email flag is a primitive here, so use_email_informing is always sent.
         JsonObject payload = buildClientInfoJson(name, email, birthday, emailNotificationsEnabled, clientId, null, disableSms, disableCallback, false);
 
-        return t_2.o(() -> sendClientInfoFlags(authToken, groupName, payload));
+        return Single.fromCallable(() -> sendClientInfoFlags(authToken, groupName, payload));
     }
 
-    public t_2<Boolean> updateClientInfoWithFavourites(String name, String email, String birthday, Boolean emailNotificationsEnabled, String clientId, List<ClientInfo.Favourite> favourites) {
+    public Single<Boolean> updateClientInfoWithFavourites(String name, String email, String birthday, Boolean emailNotificationsEnabled, String clientId, List<ClientInfo.Favourite> favourites) {
         String authToken = AuthManager.getInstance().getSavedLogin();
         String groupName = VtmGroupManager.getInstance().getActiveGroupName();
 
         // A null favourites list is replaced by the selected client's favourites.
         JsonObject payload = buildClientInfoJson(name, email, birthday, emailNotificationsEnabled, clientId, favourites, null, null, true);
 
-        return t_2.o(() -> sendClientInfoWithFavourites(authToken, groupName, payload));
+        return Single.fromCallable(() -> sendClientInfoWithFavourites(authToken, groupName, payload));
     }
 
-    public t_2<Integer> createEmployee(ChangeEmployeeRequest request) {
+    public Single<Integer> createEmployee(ChangeEmployeeRequest request) {
         if (!AuthManager.getInstance().hasStoredLogin()) {
-            return t_2.error(new IOException("unauthorized access"));
+            return Single.error(new IOException("unauthorized access"));
         } else {
             String authToken = AuthManager.getInstance().getSavedLogin();
             if (!AuthManager.getInstance().hasStoredLogin()) {
-                return t_2.error(new IOException("auth token cannot be empty"));
+                return Single.error(new IOException("auth token cannot be empty"));
             } else if (request == null) {
-                return t_2.error(new IOException("request param cannot be empty"));
+                return Single.error(new IOException("request param cannot be empty"));
             } else {
                 if (!request.isCorrect()) {
                     // The error message includes the request's toString.
-                    return t_2.error(new IOException(String.format("request param is invalid %s", request.toString())));
+                    return Single.error(new IOException(String.format("request param is invalid %s", request.toString())));
                 } else {
                     JsonObject jsonObject = ClientInfoMapper.employeeRequestToJson(request);
-                    return t_2.o(() -> sendCreateEmployee(authToken, jsonObject));
+                    return Single.fromCallable(() -> sendCreateEmployee(authToken, jsonObject));
                 }
             }
         }
     }
 
     public void clearRequests() {
-        disposables.e();
+        disposables.clear();
     }
 
     public List<ClientInfo.Favourite> convertFavourites(List<SavedAddress> inputList) {
@@ -562,8 +562,8 @@ public class ClientInfoRepository {
         clientInfos = null;
     }
 
-    public t_2<List<AccountHistoryItem>> loadAccountHistory(AccountHistoryItem.AccountKind accountKind, int offset, int limit, int entity) {
-        return t_2.o(() -> sendAccountHistory(accountKind, limit, offset, entity));
+    public Single<List<AccountHistoryItem>> loadAccountHistory(AccountHistoryItem.AccountKind accountKind, int offset, int limit, int entity) {
+        return Single.fromCallable(() -> sendAccountHistory(accountKind, limit, offset, entity));
     }
 
     public String getSelectedClientName() {

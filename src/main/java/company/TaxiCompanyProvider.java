@@ -9,7 +9,7 @@ import java.util.Map;
 
 import cache.CacheStatus;
 import events.UpdateParams;
-import f8.t_2;
+import io.reactivex.Single;
 import taxophoneapi.TaxophoneApiProvider;
 
 /**
@@ -44,8 +44,8 @@ public class TaxiCompanyProvider {
         states.put(params.getCompanyId(), state);
     }
 
-    public t_2<JsonObject> loadTaxiCompany(String companyId) {
-        return t_2.o(() -> {
+    public Single<JsonObject> loadTaxiCompany(String companyId) {
+        return Single.fromCallable(() -> {
             JsonObject company = TaxophoneApiProvider.execute(new TaxophoneApiProvider().getApiService().company(companyId));
             synchronized (this) {
                 states.put(companyId, CacheStatus.State.NETWORK_VALID);

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import f8.t_2;
+import io.reactivex.Single;
 import taxophoneapi.TaxophoneApiProvider;
 
 /**
@@ -25,8 +25,8 @@ public class ConfigProvider {
     }
 
     /** Loads the news items from the main API and keeps them. */
-    public t_2<List<JsonObject>> loadItems() {
-        return t_2.o(() -> {
+    public Single<List<JsonObject>> loadItems() {
+        return Single.fromCallable(() -> {
             List<JsonObject> loaded = TaxophoneApiProvider.execute(new TaxophoneApiProvider().getApiService().news());
             synchronized (this) {
                 items = loaded;

@@ -3,6 +3,8 @@ package config;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import io.reactivex.Completable;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,8 +32,8 @@ public class RemoteConfig {
         return instance;
     }
 
-    public f8.b_2 loadCustomization() {
-        return f8.b_2.p(() -> {
+    public Completable loadCustomization() {
+        return Completable.fromAction(() -> {
             Response<JsonObject> response = new TaxophoneApiProvider().getApiService().customization().execute();
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code() + " for customization");

@@ -1,6 +1,6 @@
 package cost;
 
-import f8.t_2;
+import io.reactivex.Single;
 
 import ru.zenrenix.taxophone.provider.order_provider.internal.OrderApi;
 
@@ -16,7 +16,7 @@ public class CostCalculator {
         return INSTANCE;
     }
 
-    public t_2<Double> calculateCost(long orderId) {
-        return t_2.o(() -> api.getOrder(orderId).getCost());
+    public Single<Double> calculateCost(long orderId) {
+        return Single.fromCallable(() -> api.getOrder(orderId).getCost());
     }
 }

@@ -4,8 +4,6 @@ import android.location.Location;
 
 import crew.Crew;
 
-import f8.f_2;
-
 import io.reactivex.Flowable;
 
 import java.util.ArrayList;
@@ -54,8 +52,8 @@ public class CrewManager {
     }
 
     /** Loads the crews free near the departure of the order being made. */
-    public f_2<List<Crew>> observeNearbyCrews() {
-        return new f_2<>(Flowable.fromCallable(() -> {
+    public Flowable<List<Crew>> observeNearbyCrews() {
+        return Flowable.fromCallable(() -> {
             Location departure = AppPreferences.getInstance().getOrder().getDepartureLocation();
             loading = true;
             try {
@@ -69,23 +67,23 @@ public class CrewManager {
                 loading = false;
             }
             return crews;
-        }));
+        });
     }
 
-    public f_2<List<Crew>> observeCrews() {
+    public Flowable<List<Crew>> observeCrews() {
         return observeNearbyCrews();
     }
 
     /** The crew of the followed order, once it has one. */
-    public f_2<List<Crew>> observeOrderCrews() {
-        return new f_2<>(Flowable.fromCallable(() -> {
+    public Flowable<List<Crew>> observeOrderCrews() {
+        return Flowable.fromCallable(() -> {
             CurrentOrder order = AppPreferences.getInstance().getCurrentOrder();
             List<Crew> orderCrews = new ArrayList<>();
             if (order != null && order.getCrew() != null) {
                 orderCrews.add(order.getCrew());
             }
             return orderCrews;
-        }));
+        });
     }
 
     public boolean isCrewListLoaded() {

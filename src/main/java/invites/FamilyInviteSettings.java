@@ -1,7 +1,7 @@
 package invites;
 
 import config.RemoteConfig;
-import f8.t_2;
+import io.reactivex.Single;
 
 /**
  * Whether the user can invite family members to share the account.
@@ -30,8 +30,8 @@ public class FamilyInviteSettings {
     }
 
     /** Takes the flag from the service's settings (customization key family_invites_enabled). */
-    public t_2<Boolean> load() {
-        return t_2.o(() -> enabled = RemoteConfig.getInstance().getBoolean("family_invites_enabled"));
+    public Single<Boolean> load() {
+        return Single.fromCallable(() -> enabled = RemoteConfig.getInstance().getBoolean("family_invites_enabled"));
     }
 
     public void clear() {

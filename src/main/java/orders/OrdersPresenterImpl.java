@@ -22,10 +22,10 @@ public class OrdersPresenterImpl implements OrdersPresenter {
         AppPreferences preferences = AppPreferences.getInstance();
         FamilyInviteSettings bundles = FamilyInviteSettings.getInstance();
         preferences.refreshOrderData()
-                .e(bundles.fetchBundles().p())
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .A(() -> {
+                .andThen(bundles.fetchBundles().ignoreElement())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     if (this.view != null) {
                         this.view.showOrders(preferences.getCurrentOrders(), bundles.getBundleOrders());
                     }

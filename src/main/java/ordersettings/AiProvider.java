@@ -6,7 +6,7 @@ import events.ActionEvent;
 
 import java.util.Date;
 
-import f8.t_2;
+import io.reactivex.Single;
 import preferences.AppPreferences;
 import results.OrderResult;
 import taxophoneapi.TaxophoneApiProvider;
@@ -28,23 +28,23 @@ public class AiProvider {
     }
 
     /** The server's current time ("time", in ms) from the main API. */
-    public t_2<Date> loadServerDate() {
-        return t_2.o(() -> {
+    public Single<Date> loadServerDate() {
+        return Single.fromCallable(() -> {
             JsonObject answer = TaxophoneApiProvider.execute(new TaxophoneApiProvider().getApiService().time());
             return new Date(answer.get("time").getAsLong());
         });
     }
 
     /** What the user of the waiting order is offered now. */
-    public t_2<ActionEvent> getSource() {
-        return t_2.o(() -> System.currentTimeMillis() - AppPreferences.getInstance().getOrderCreationTime()
+    public Single<ActionEvent> getSource() {
+        return Single.fromCallable(() -> System.currentTimeMillis() - AppPreferences.getInstance().getOrderCreationTime()
                 > ACCELERATE_AFTER_MILLIS ? ActionEvent.ACCELERATE : ActionEvent.WAIT);
     }
 
     /**
      * A fresh result for the screens that show the order.
      */
-    public t_2<OrderResult> refresh() {
-        return t_2.o(OrderResult::new);
+    public Single<OrderResult> refresh() {
+        return Single.fromCallable(OrderResult::new);
     }
 }

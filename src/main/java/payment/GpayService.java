@@ -1,6 +1,6 @@
 package payment;
 
-import f8.b_2;
+import io.reactivex.Completable;
 
 /**
  * Confirms the Google Pay payment of an order. Google Pay is not offered by this build, so there is never a
@@ -8,7 +8,7 @@ import f8.b_2;
  */
 public class GpayService {
 
-    public b_2 confirmPayment() {
-        return b_2.h();
+    public Completable confirmPayment() {
+        return Completable.complete();
     }
 }

@@ -18,13 +18,10 @@ import crew.Crew;
 
 import drararex.CrewTypeSelection;
 
-import f8.b_2;
-import f8.f_2;
-import f8.o_2;
-import f8.t_2;
-
+import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -410,8 +407,8 @@ public class AppPreferences {
     }
 
     /** Prices the stops of the order for the way it is paid; the price seen before is kept to compare. */
-    public t_2<OrderPreliminaryInfo> createPaymentSource(String paymentKey) {
-        return t_2.o(() -> {
+    public Single<OrderPreliminaryInfo> createPaymentSource(String paymentKey) {
+        return Single.fromCallable(() -> {
             OrderPreliminaryInfo info = api.cost(stops());
             if (ButtonsState.getInstance().getCrewType() == null) {
                 CrewTypeSelection.getInstance().select(ButtonsState.getInstance().getDefaultCrewType());
@@ -425,8 +422,8 @@ public class AppPreferences {
     }
 
     /** Prices the stops of the work copy. */
-    public t_2<OrderPreliminaryInfo> restoreOrder(OrderWorkCopy copy) {
-        return t_2.o(() -> api.cost(copy.getAddresses()));
+    public Single<OrderPreliminaryInfo> restoreOrder(OrderWorkCopy copy) {
+        return Single.fromCallable(() -> api.cost(copy.getAddresses()));
     }
 
     /** The user accepted the price as it is now. */
@@ -452,8 +449,8 @@ public class AppPreferences {
     // region making the order
 
     /** Makes the order on the server; a taken order becomes the followed one. */
-    public t_2<OrderForCreatingResponse> createOrderRequest() {
-        return t_2.o(() -> {
+    public Single<OrderForCreatingResponse> createOrderRequest() {
+        return Single.fromCallable(() -> {
             CrewType crewType = getSelectedCrewType();
             Crew crew = order.getCrew();
             services.OrderManager payment = services.AppServices.getInstance().getOrderManager();
@@ -627,46 +624,46 @@ public class AppPreferences {
     }
 
     /** The followed order as it is now on the server. */
-    public f_2<CurrentOrder> getOrderSource() {
-        return new f_2<>(Flowable.fromCallable(() -> {
+    public Flowable<CurrentOrder> getOrderSource() {
+        return Flowable.fromCallable(() -> {
             setCurrentOrder(api.getOrder(orderId));
             return currentOrder;
-        }));
+        });
     }
 
     /** Loads the order again; true once a crew has it. */
-    public t_2<Boolean> loadOrderState() {
-        return t_2.o(() -> {
+    public Single<Boolean> loadOrderState() {
+        return Single.fromCallable(() -> {
             setCurrentOrder(api.getOrder(orderId));
             return currentOrder.getCrew() != null;
         });
     }
 
-    public b_2 requestOrderUpdate() {
-        return b_2.p(() -> setCurrentOrder(api.getOrder(orderId)));
+    public Completable requestOrderUpdate() {
+        return Completable.fromAction(() -> setCurrentOrder(api.getOrder(orderId)));
     }
 
     /** Loads the order again by id; the id is given on. */
-    public t_2<Long> loadOrder(long id) {
-        return t_2.o(() -> {
+    public Single<Long> loadOrder(long id) {
+        return Single.fromCallable(() -> {
             setCurrentOrder(api.getOrder(id));
             return id;
         });
     }
 
     /** Cancels the followed order. */
-    public b_2 getOrderObservable() {
-        return b_2.p(() -> api.cancel(orderId));
+    public Completable getOrderObservable() {
+        return Completable.fromAction(() -> api.cancel(orderId));
     }
 
     /** Closes the followed trip, which is over. */
-    public b_2 getOrderRestoreObservable() {
-        return b_2.p(() -> api.finish(orderId));
+    public Completable getOrderRestoreObservable() {
+        return Completable.fromAction(() -> api.finish(orderId));
     }
 
     /** Asks the service to call the client back about the order. */
-    public b_2 observeOrder() {
-        return b_2.p(() -> {
+    public Completable observeOrder() {
+        return Completable.fromAction(() -> {
             try {
                 api.callBack(orderId);
             } catch (OrderApi.RefusedException e) {
@@ -676,8 +673,8 @@ public class AppPreferences {
     }
 
     /** The user's orders that are not over; those under way are the orders count. */
-    public b_2 refreshOrderData() {
-        return b_2.p(() -> {
+    public Completable refreshOrderData() {
+        return Completable.fromAction(() -> {
             currentOrders = api.currentOrders();
             int underWay = 0;
             for (CurrentOrder order : currentOrders) {
@@ -709,19 +706,19 @@ public class AppPreferences {
     }
 
     /** The ids of the user's other orders. */
-    public o_2<Long> getOrderUpdates() {
+    public Observable<Long> getOrderUpdates() {
         List<Long> ids = new ArrayList<>();
         for (CurrentOrder other : currentOrders) {
             if (currentOrder == null || other.getId() != currentOrder.getId()) {
                 ids.add(other.getId());
             }
         }
-        return new o_2<>(Observable.fromIterable(ids));
+        return Observable.fromIterable(ids);
     }
 
     /** A link to an order gives the text the order sheet shows. */
-    public t_2<String> handleDeepLink(Uri uri) {
-        return t_2.o(() -> {
+    public Single<String> handleDeepLink(Uri uri) {
+        return Single.fromCallable(() -> {
             String info = uri.getQueryParameter("info");
             return info != null ? info : "";
         });
@@ -831,13 +828,13 @@ public class AppPreferences {
     }
 
     /** Saves the changes of the work copy; a change of the price comes back to be confirmed. */
-    public t_2<OrderWorkCopy.UpdateResult> saveChanges() {
-        return t_2.o(() -> save(workCopy, false));
+    public Single<OrderWorkCopy.UpdateResult> saveChanges() {
+        return Single.fromCallable(() -> save(workCopy, false));
     }
 
     /** Saves the work copy with the user's consent to its price. */
-    public t_2<OrderWorkCopy.UpdateResult> updateOrder(OrderWorkCopy copy) {
-        return t_2.o(() -> save(copy, true));
+    public Single<OrderWorkCopy.UpdateResult> updateOrder(OrderWorkCopy copy) {
+        return Single.fromCallable(() -> save(copy, true));
     }
 
     private OrderWorkCopy.UpdateResult save(OrderWorkCopy copy, boolean confirmed) throws Exception {
@@ -880,12 +877,12 @@ public class AppPreferences {
         return chatMessages;
     }
 
-    public t_2<List<ChatMessage>> loadChatMessages(long id) {
-        return t_2.o(() -> chatMessages = api.chat(id));
+    public Single<List<ChatMessage>> loadChatMessages(long id) {
+        return Single.fromCallable(() -> chatMessages = api.chat(id));
     }
 
-    public b_2 sendChatMessage(long id, String text) {
-        return b_2.p(() -> api.sendChatMessage(id, text));
+    public Completable sendChatMessage(long id, String text) {
+        return Completable.fromAction(() -> api.sendChatMessage(id, text));
     }
 
     public boolean isChatEnabled() {
@@ -975,7 +972,7 @@ public class AppPreferences {
     }
 
     /** Loads the order options (requirements) the service offers. */
-    public f8.b_2 loadListRequirements() {
+    public Completable loadListRequirements() {
         return RequirementsManager.getInstance().loadRequirements();
     }
 

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import io.reactivex.Completable;
+
 import java.util.Locale;
 
 import lang.Language;
@@ -73,8 +75,8 @@ public class PreferencesHolder {
     /**
      * Stores the language and switches the app's default locale and resources to it.
      */
-    public f8.b_2 applyLanguage(Language language) {
-        return f8.b_2.p(() -> {
+    public Completable applyLanguage(Language language) {
+        return Completable.fromAction(() -> {
             prefs().edit()
                     .putString(KEY_LANGUAGE_CODE, language.getCode())
                     .putString(KEY_LANGUAGE_TYPE, language.getType().name())

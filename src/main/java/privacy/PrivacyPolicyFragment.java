@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
-
 import java.util.Locale;
 
-import f8.t_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import ru.zenrenix.taxophone.api.zenrenix.TaxophoneApiService;
 
@@ -33,7 +33,7 @@ public class PrivacyPolicyFragment extends Fragment {
 
     private Listener listener;
     private TextView policyView;
-    private i8.b_2 loading;
+    private Disposable loading;
 
     public void setListener(Listener listener) {
         this.listener = listener;
@@ -44,10 +44,10 @@ public class PrivacyPolicyFragment extends Fragment {
         policyView = new TextView(inflater.getContext());
         TaxophoneApiService service = new TaxophoneApiProvider().getApiService();
         String lang = Locale.getDefault().getLanguage();
-        loading = t_2.o(() -> service.privacyPolicy(lang).execute().body().get("html").getAsString())
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .B(this::showPolicy, error -> {
+        loading = Single.fromCallable(() -> service.privacyPolicy(lang).execute().body().get("html").getAsString())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showPolicy, error -> {
                     if (listener != null) listener.onPrivacyPolicyLoadError();
                 });
         return policyView;
@@ -60,7 +60,7 @@ public class PrivacyPolicyFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        loading.f();
+        loading.dispose();
         super.onDestroyView();
     }
 }

@@ -7,9 +7,8 @@ import java.util.UUID;
 
 import app.auth.AuthManager;
 import app.push.PushApiProvider;
-import f8.o_2;
-import f8.t_2;
 import io.reactivex.Observable;
+import io.reactivex.Single;
 import retrofit2.Call;
 import retrofit2.Response;
 import ru.zenrenix.taxophone.api.push.PushApiService;
@@ -46,22 +45,22 @@ public class PushProvider {
     }
 
     /** Loads the push profile of the signed-in user: this device is registered for the user's pushes. */
-    public t_2<Boolean> loadProfile(boolean force) {
+    public Single<Boolean> loadProfile(boolean force) {
         return sync(force);
     }
 
     /** Registers this device for the signed-in user; unless forced, a registered device is left as it is. */
-    public t_2<Boolean> sync(boolean force) {
-        return t_2.o(() -> AuthManager.getInstance().getSavedLogin())
-                .l(login -> syncForClient(login, force));
+    public Single<Boolean> sync(boolean force) {
+        return Single.fromCallable(() -> AuthManager.getInstance().getSavedLogin())
+                .flatMap(login -> syncForClient(login, force));
     }
 
     /** Registers this device for the user of the login; unless forced, a registered device is left as it is. */
-    public t_2<Boolean> syncForClient(String login, boolean force) {
+    public Single<Boolean> syncForClient(String login, boolean force) {
         if (!force && isSynced()) {
-            return t_2.q(true);
+            return Single.just(true);
         }
-        return t_2.o(() -> {
+        return Single.fromCallable(() -> {
             boolean registered = send(service().register(login, getToken()));
             synchronized (this) {
                 synced = registered;
@@ -71,11 +70,11 @@ public class PushProvider {
     }
 
     /** Removes this device's registration for the login; unless forced, an unregistered device asks nothing. */
-    public t_2<Boolean> unregisterPush(String login, boolean force) {
+    public Single<Boolean> unregisterPush(String login, boolean force) {
         if (!force && !isSynced()) {
-            return t_2.q(true);
+            return Single.just(true);
         }
-        return t_2.o(() -> {
+        return Single.fromCallable(() -> {
             boolean unregistered = send(service().unregister(login, getToken()));
             synchronized (this) {
                 if (unregistered) {
@@ -121,8 +120,8 @@ public class PushProvider {
     }
 
     /** The cancellations of the order that come by push: none come without a messaging service. */
-    public o_2<Boolean> observeCancelActions() {
-        return new o_2<>(Observable.never());
+    public Observable<Boolean> observeCancelActions() {
+        return Observable.never();
     }
 
     /** Removes the notification with this id, or all of them for null; none are posted without pushes. */

@@ -47,6 +47,6 @@ class SelectLangPresenterImpl(private val context: Context) : SelectLangPresente
     }
 
     private fun selectLanguage(language: Language) {
-        preferencesHolder.applyLanguage(language).z { start() }
+        preferencesHolder.applyLanguage(language).subscribe { start() }
     }
 }

@@ -7,8 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import f8.f_2;
-import f8.t_2;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 import retrofit2.Response;
 import com.google.gson.JsonObject;
 
@@ -21,7 +21,7 @@ import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
 import ru.zenrenix.taxophone.provider.payment_provider.models.PaymentOptions;
 import config.ConfigProvider;
 
-import f8.b_2;
+import io.reactivex.Completable;
 
 import java.util.Locale;
 
@@ -71,8 +71,8 @@ public class AppServices {
     }
 
     /** Loads the card-payment agreement from the main API: a link to it, or its text. */
-    public t_2<String> getAgreementUrl() {
-        return t_2.o(() -> {
+    public Single<String> getAgreementUrl() {
+        return Single.fromCallable(() -> {
             Response<JsonObject> response = new TaxophoneApiProvider().getApiService().agreement().execute();
             if (!response.isSuccessful() || response.body() == null || !response.body().has("agreement")) {
                 throw new IOException("HTTP " + response.code() + " for the agreement");
@@ -130,12 +130,12 @@ public class AppServices {
     }
 
     /** Loads the ways to pay the service accepts from the main API and keeps them; reload asks again when they are kept. */
-    public t_2<List<JsonObject>> loadServices(boolean reload) {
+    public Single<List<JsonObject>> loadServices(boolean reload) {
         List<JsonObject> kept = paymentOptions.getServices();
         if (!reload && kept != null) {
-            return t_2.q(kept);
+            return Single.just(kept);
         }
-        return t_2.o(() -> {
+        return Single.fromCallable(() -> {
             List<JsonObject> loaded = TaxophoneApiProvider.execute(new TaxophoneApiProvider().getApiService().paymentServices());
             paymentOptions.setServices(loaded);
             return loaded;
@@ -143,8 +143,8 @@ public class AppServices {
     }
 
     /** The ways to pay by their group (cash, cashless, ...), once loaded as loadServices loads them. */
-    public f_2<Map<String, List<JsonObject>>> loadServiceGroups(boolean reload) {
-        return loadServices(reload).r(AppServices::groupOf).E();
+    public Flowable<Map<String, List<JsonObject>>> loadServiceGroups(boolean reload) {
+        return loadServices(reload).map(AppServices::groupOf).toFlowable();
     }
 
     private static Map<String, List<JsonObject>> groupOf(List<JsonObject> services) {
@@ -226,8 +226,8 @@ public class AppServices {
     }
 
     /** The transaction of an order paid by Google Pay; none is offered, so there is none. */
-    public t_2<GpayTransaction> requestGpayTransaction() {
-        return t_2.q(GpayTransaction.EMPTY_TRAN);
+    public Single<GpayTransaction> requestGpayTransaction() {
+        return Single.just(GpayTransaction.EMPTY_TRAN);
     }
 
     /** A card of the user is bound: orders are paid by it. */
@@ -240,8 +240,8 @@ public class AppServices {
     }
 
     /** Learns from the payment gate, at the start-up sync, whether the signed-in user has a card bound. */
-    public b_2 loadCardBound() {
-        return b_2.p(() -> {
+    public Completable loadCardBound() {
+        return Completable.fromAction(() -> {
             Response<JsonObject> response = new PaymentServiceHolder().getPaymentGateService()
                     .cards(AuthManager.getInstance().getSavedLogin()).execute();
             cardBound = response.isSuccessful() && response.body().getAsJsonArray("cards").size() > 0;
@@ -249,8 +249,8 @@ public class AppServices {
     }
 
     /** How the card of the order is authorised for the hold: the bank asks for nothing more. */
-    public t_2<PaymentInfo> loadOrderInfo(CurrentOrder order, boolean hold) {
-        return t_2.o(() -> new PaymentInfo(cardBound ? "amount" : null, null, false));
+    public Single<PaymentInfo> loadOrderInfo(CurrentOrder order, boolean hold) {
+        return Single.fromCallable(() -> new PaymentInfo(cardBound ? "amount" : null, null, false));
     }
 
     public void setPaymentAuthUrl(String url) {
@@ -271,13 +271,13 @@ public class AppServices {
     }
 
     /** Loads the followed order again. */
-    public b_2 refreshOrder(boolean full, boolean silent) {
+    public Completable refreshOrder(boolean full, boolean silent) {
         return AppPreferences.getInstance().requestOrderUpdate();
     }
 
     /** The device can tell where the crew is only while the network is up. */
-    public t_2<Boolean> observeLocationSupport() {
-        return t_2.q(online);
+    public Single<Boolean> observeLocationSupport() {
+        return Single.just(online);
     }
 
     public boolean isOnline() {
@@ -294,8 +294,8 @@ public class AppServices {
     }
 
     /** Sends the driver a text typed in the chat. */
-    public t_2<Boolean> sendQuery(String languageCode, String query) {
-        return t_2.o(() -> {
+    public Single<Boolean> sendQuery(String languageCode, String query) {
+        return Single.fromCallable(() -> {
             new OrderApi().sendChatMessage(AppPreferences.getInstance().getOrderId(), query);
             return Boolean.TRUE;
         });

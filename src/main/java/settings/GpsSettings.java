@@ -2,10 +2,8 @@ package settings;
 
 import app.auth.AuthManager;
 
-import f8.f_2;
-import f8.t_2;
-
 import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,19 +46,19 @@ public class GpsSettings {
         return roadEvents;
     }
 
-    public t_2<List<RoadEvent>> fetchRoadEvents() {
-        return t_2.o(() -> roadEvents = api.roadEvents());
+    public Single<List<RoadEvent>> fetchRoadEvents() {
+        return Single.fromCallable(() -> roadEvents = api.roadEvents());
     }
 
     /** The road events as they are now, and again once they changed (setUpdated). */
-    public f_2<List<RoadEvent>> observeRoadEvents() {
-        return new f_2<>(Flowable.fromCallable(() -> {
+    public Flowable<List<RoadEvent>> observeRoadEvents() {
+        return Flowable.fromCallable(() -> {
             if (updated) {
                 updated = false;
                 roadEvents = api.roadEvents();
             }
             return roadEvents;
-        }));
+        });
     }
 
     /** The road events changed on the server: they are loaded again when next observed. */
@@ -73,8 +71,8 @@ public class GpsSettings {
         this.roadEventsShown = roadEventsShown;
     }
 
-    public t_2<Boolean> addRoadEvent(String type, double lat, double lon) {
-        return t_2.o(() -> {
+    public Single<Boolean> addRoadEvent(String type, double lat, double lon) {
+        return Single.fromCallable(() -> {
             api.addRoadEvent(type, lat, lon);
             roadEvents = api.roadEvents();
             return Boolean.TRUE;

@@ -2,6 +2,8 @@ package stores;
 
 import com.google.gson.Gson;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +21,7 @@ public class UserRequirementsStore {
     private static final String KEY = "requirements_snapshot";
     private static final Gson GSON = new Gson();
 
-    private final f9.a_2<RequirementsSnapshot> subject = f9.a_2.j0();
+    private final BehaviorSubject<RequirementsSnapshot> subject = BehaviorSubject.create();
     private RequirementsSnapshot snapshot;
 
     public UserRequirementsStore() {
@@ -31,7 +33,7 @@ public class UserRequirementsStore {
         PrefsStorage.putString(KEY, GSON.toJson(snapshot));
     }
 
-    public f9.a_2<RequirementsSnapshot> getSubject() {
+    public BehaviorSubject<RequirementsSnapshot> getSubject() {
         return subject;
     }
 
@@ -41,7 +43,7 @@ public class UserRequirementsStore {
 
     public void save(RequirementsSnapshot snapshot) {
         this.snapshot = snapshot;
-        subject.c(snapshot);
+        subject.onNext(snapshot);
     }
 
     /** A new list of the requirements offered for the crew type, the chosen ones only if asked. */
@@ -91,7 +93,7 @@ public class UserRequirementsStore {
                     stored.setEnabled(enabled);
                 }
             }
-            subject.c(snapshot);
+            subject.onNext(snapshot);
         }
     }
 
@@ -101,7 +103,7 @@ public class UserRequirementsStore {
             for (Requirement requirement : snapshot.getRequirements()) {
                 requirement.setEnabled(false);
             }
-            subject.c(snapshot);
+            subject.onNext(snapshot);
         }
     }
 

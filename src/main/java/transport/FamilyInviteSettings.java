@@ -2,11 +2,9 @@ package transport;
 
 import app.auth.AuthManager;
 
-import f8.b_2;
-import f8.f_2;
-import f8.t_2;
-
+import io.reactivex.Completable;
 import io.reactivex.Flowable;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -52,31 +50,31 @@ public class FamilyInviteSettings {
         return instance;
     }
 
-    public t_2<List<OrderBundle>> fetchBundles() {
-        return t_2.o(() -> new ArrayList<>(load().keySet()));
+    public Single<List<OrderBundle>> fetchBundles() {
+        return Single.fromCallable(() -> new ArrayList<>(load().keySet()));
     }
 
     /**
      * The current bundle's orders, now and then every few seconds while subscribed.
      */
-    public f_2<List<SpecialTransportOrder>> loadOrders() {
-        return new f_2<>(Flowable.interval(0, REFRESH_SECONDS, TimeUnit.SECONDS, Schedulers.io())
+    public Flowable<List<SpecialTransportOrder>> loadOrders() {
+        return Flowable.interval(0, REFRESH_SECONDS, TimeUnit.SECONDS, Schedulers.io())
                 .onBackpressureDrop()
                 .map(tick -> {
                     load();
                     return getOrders();
-                }));
+                });
     }
 
-    public t_2<Map<OrderBundle, List<SpecialTransportOrder>>> loadOrdersMap() {
-        return t_2.o(this::load);
+    public Single<Map<OrderBundle, List<SpecialTransportOrder>>> loadOrdersMap() {
+        return Single.fromCallable(this::load);
     }
 
     /**
      * The orders of the bundle that have not ended.
      */
-    public t_2<List<SpecialTransportOrder>> loadActiveOrders(long bundleId) {
-        return t_2.o(() -> {
+    public Single<List<SpecialTransportOrder>> loadActiveOrders(long bundleId) {
+        return Single.fromCallable(() -> {
             final List<SpecialTransportOrder> active = new ArrayList<>();
             for (final Map.Entry<OrderBundle, List<SpecialTransportOrder>> entry : load().entrySet()) {
                 if (entry.getKey().getId() != bundleId) {
@@ -92,18 +90,18 @@ public class FamilyInviteSettings {
         });
     }
 
-    public t_2<Boolean> cancelBundle() {
+    public Single<Boolean> cancelBundle() {
         final long bundleId = currentBundleId;
-        return t_2.o(() -> TaxophoneApiProvider.execute(api.cancelBundle(phone(), bundleId)).get("result").getAsBoolean());
+        return Single.fromCallable(() -> TaxophoneApiProvider.execute(api.cancelBundle(phone(), bundleId)).get("result").getAsBoolean());
     }
 
     /**
      * Asks the current order's driver to call the client back.
      */
-    public b_2 requestDriverCall() {
+    public Completable requestDriverCall() {
         final long bundleId = currentBundleId;
         final SpecialTransportOrder order = currentOrder;
-        return b_2.p(() -> {
+        return Completable.fromAction(() -> {
             if (order == null) {
                 throw new IOException("no order to call about");
             }
@@ -188,8 +186,8 @@ public class FamilyInviteSettings {
     /**
      * The client's ended bundles with their orders.
      */
-    public t_2<BundlesSnapshot> loadHistory() {
-        return t_2.o(() -> TaxophoneApiProvider.execute(api.bundlesHistory(phone())));
+    public Single<BundlesSnapshot> loadHistory() {
+        return Single.fromCallable(() -> TaxophoneApiProvider.execute(api.bundlesHistory(phone())));
     }
 
     /**

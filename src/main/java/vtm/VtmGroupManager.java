@@ -1,18 +1,18 @@
 package vtm;
 
-import io.reactivex.schedulers.Schedulers;
-
 import vtmdata.VtmCache;
 import vtmdata.VtmCacheStore;
 import vtmdata.VtmGroups;
 import vtmdata.VtmRequests;
 import vtmdata.VtmStorage;
 
-import f8.j_2;
-import f8.o_2;
-import f8.t_2;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
-import f9.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import groups.EventMessage;
 import groups.VtmGroup;
@@ -43,7 +43,7 @@ public class VtmGroupManager {
     /** Загруженная информация о группах. */
     private VtmGroupInfo vtmGroupInfo;
     /** Шина событий при выборе группы. */
-    private final b_2<VtmGroup> subject = b_2.j0();
+    private final PublishSubject<VtmGroup> subject = PublishSubject.create();
     /** Запомненная выбранная группа. */
     private VtmGroup selectedGroup;
     /** Запомненная выбранная служба. */
@@ -225,16 +225,16 @@ public class VtmGroupManager {
      * Загружает конфигурацию VTM, если она ещё не загружена или нужна перезагрузка;
      * при ошибке берёт сохранённую в кэше.
      */
-    public f8.b_2 fetchVtmGroupInfo(boolean forceReload) {
+    public Completable fetchVtmGroupInfo(boolean forceReload) {
         // A loaded config is reused unless forceReload is set.
         if (forceReload || vtmGroupInfo == null) {
-            return j_2.l(VtmRequests::fetchGroupInfo)
-                    .f(this::cacheVtmGroupInfo)
-                    .t(this::loadCachedOnError)
-                    .p(this::storeVtmGroupInfo)
-                    .m();
+            return Maybe.fromCallable(VtmRequests::fetchGroupInfo)
+                    .doOnSuccess(this::cacheVtmGroupInfo)
+                    .onErrorReturn(this::loadCachedOnError)
+                    .map(this::storeVtmGroupInfo)
+                    .ignoreElement();
         }
-        return o_2.x().N();
+        return Observable.empty().ignoreElements();
     }
 
     /** Сбрасывает сессию VTM. */
@@ -307,7 +307,7 @@ public class VtmGroupManager {
                 if (group.equals(selected)) {
                     group.setSelected(true);
                     VtmStorage.selectGroup(group);
-                    subject.c(group);
+                    subject.onNext(group);
                 } else {
                     group.setSelected(false);
                 }
@@ -345,19 +345,19 @@ public class VtmGroupManager {
     }
 
     /** Включает флаг местоположения и запрашивает группы VTM. */
-    public t_2<Boolean> requestLocationPermission() {
+    public Single<Boolean> requestLocationPermission() {
         setLocationEnabled(true);
-        return t_2.o(VtmGroupManager::loadGroupsForced);
+        return Single.fromCallable(VtmGroupManager::loadGroupsForced);
     }
 
     /** Запрашивает группы VTM. */
     /** Loads the groups again in the background; a failure keeps the groups as they are. */
     public void refresh() {
-        fetchVtmGroupInfo(false).C(Schedulers.io()).A(() -> { }, LoggingProvider.getInstance()::logError);
+        fetchVtmGroupInfo(false).subscribeOn(Schedulers.io()).subscribe(() -> { }, LoggingProvider.getInstance()::logError);
     }
 
-    public t_2<Boolean> loadGroups() {
-        return t_2.o(VtmGroupManager::loadGroupsCached);
+    public Single<Boolean> loadGroups() {
+        return Single.fromCallable(VtmGroupManager::loadGroupsCached);
     }
 
     /** Проверяет, что локальная конфигурация VTM не загружена. */
@@ -622,7 +622,7 @@ public class VtmGroupManager {
     }
 
     /** Возвращает шину событий выбора группы. */
-    public b_2<VtmGroup> getSubject() {
+    public PublishSubject<VtmGroup> getSubject() {
         // Emits each group that selectGroupItem marks.
         return subject;
     }

@@ -58,7 +58,7 @@ public class ProfileMenuTest {
         // registers the push, and its last steps register it again unless it is registered (loadCoreData).
         AtomicInteger ready = new AtomicInteger();
         // Its ready state holds true from an earlier sync, and this sync sets it again at its end (finishLoading).
-        ClientDataLoader.getInstance().getReadyState().X(value -> ready.incrementAndGet(), error -> { });
+        ClientDataLoader.getInstance().getReadyState().subscribe(value -> ready.incrementAndGet(), error -> { });
         Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((DrawerLayout) screen.findViewById(R.id.menu_drawer_layout)).openDrawer(GravityCompat.START, false);
         TextView balance = screen.findViewById(R.id.user_info_balance);

@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import io.reactivex.Single;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -47,9 +49,9 @@ public class ClientInfoRepositoryTest {
     }
 
     /** The single runs on this thread; its error comes back as the result. */
-    public static Object run(f8.t_2<?> single) {
+    public static Object run(Single<?> single) {
         AtomicReference<Object> result = new AtomicReference<>();
-        single.B(result::set, result::set);
+        single.subscribe(result::set, result::set);
         return result.get();
     }
 

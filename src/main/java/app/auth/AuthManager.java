@@ -15,10 +15,11 @@ import app.timing.TimingData;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import f8.t_2;
-import f8.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import i8.a_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.IOException;
 
@@ -36,12 +37,12 @@ public class AuthManager {
 
     private static AuthManager instance;
 
-    private final a_2 subscriptions = new a_2();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
      * resetCompletion replaces this subject. Anyone who fetched it earlier keeps the old one.
      */
-    private f9.a_2 resultSubject = f9.a_2.j0();
+    private BehaviorSubject resultSubject = BehaviorSubject.create();
 
     private boolean authorized;
     private boolean ready;
@@ -113,9 +114,9 @@ public class AuthManager {
      * An already verified number throws AlreadyVerifiedException instead of sending another verify
      * request.
      */
-    private v_2<Integer> checkVerification(final String phoneNumber, final String password, final Boolean verified) throws Exception {
+    private SingleSource<Integer> checkVerification(final String phoneNumber, final String password, final Boolean verified) throws Exception {
         if(verified) throw new StatusStore.AlreadyVerifiedException();
-        return t_2.o(() -> verifyCode(phoneNumber, password));
+        return Single.fromCallable(() -> verifyCode(phoneNumber, password));
     }
 
     /**
@@ -156,10 +157,10 @@ public class AuthManager {
     /**
      * Only status 100 triggers a sign-in with the stored data. Every other status yields false.
      */
-    private t_2<Boolean> checkAuthState(int avResult) {
+    private Single<Boolean> checkAuthState(int avResult) {
         return avResult == 100
                 ? authenticateWithStoredData()
-                : t_2.q(Boolean.FALSE);
+                : Single.just(Boolean.FALSE);
     }
 
     /**
@@ -181,10 +182,10 @@ public class AuthManager {
      * A failed stored sign-in skips the profile load and yields true. Example: status 200 gives
      * false here, then true, and completeResult completes the subject anyway.
      */
-    private t_2<Boolean> reloadProfile(boolean success) {
+    private Single<Boolean> reloadProfile(boolean success) {
         return success
                 ? PushProvider.getInstance().loadProfile(true)
-                : t_2.q(Boolean.TRUE);
+                : Single.just(Boolean.TRUE);
     }
 
     /**
@@ -200,7 +201,7 @@ public class AuthManager {
         return authApi.fetchStatus(normalizePhone(phone));
     }
 
-    private t_2<Boolean> authenticateWithStoredData() {
+    private Single<Boolean> authenticateWithStoredData() {
         return signIn(getStoredPhone(), getStoredName(), null, null, true);
     }
 
@@ -223,17 +224,17 @@ public class AuthManager {
         return authApi.signIn(normalizePhone(phone), pwd, code, lang, sms);
     }
 
-    public t_2<Boolean> signInWithDetails(final String phone, final String password, final String fullName, final String language, final boolean agreed) {
-        return t_2.o(() -> loginByCode(phone, password, fullName, language, agreed))
-                .r(code -> handleLoginResponse(code))
-                .h(flag -> flushSessionState(flag));
+    public Single<Boolean> signInWithDetails(final String phone, final String password, final String fullName, final String language, final boolean agreed) {
+        return Single.fromCallable(() -> loginByCode(phone, password, fullName, language, agreed))
+                .map(code -> handleLoginResponse(code))
+                .doOnSuccess(flag -> flushSessionState(flag));
     }
 
     public String getSavedLogin() {
         return AuthStorage.getSavedLogin();
     }
 
-    public f9.a_2 getResultSubject() {
+    public BehaviorSubject getResultSubject() {
         return resultSubject;
     }
 
@@ -406,10 +407,10 @@ public class AuthManager {
         }
     }
 
-    public t_2<Boolean> verifyCredentials(String code, String phone) {
+    public Single<Boolean> verifyCredentials(String code, String phone) {
         return statusStore.checkVerified()
-                .l(isVerified -> checkVerification(phone, code, isVerified))
-                .r(response -> handleVerifyResponse(response));
+                .flatMap(isVerified -> checkVerification(phone, code, isVerified))
+                .map(response -> handleVerifyResponse(response));
     }
 
     public boolean isDebugMode() {
@@ -420,7 +421,7 @@ public class AuthManager {
      * Later completions reach only the new subject, not references taken before the reset.
      */
     public void resetCompletion() {
-        resultSubject = f9.a_2.j0();
+        resultSubject = BehaviorSubject.create();
     }
 
     public boolean hasStoredLogin() {
@@ -500,13 +501,13 @@ public class AuthManager {
      * The phone is read once, before the chain runs. Status 100 leads to a stored sign-in, then a
      * profile load, and a true result completes the subject.
      */
-    public t_2<Boolean> loadAuthState() {
+    public Single<Boolean> loadAuthState() {
         LoggingProvider.getInstance().log(AuthManager.class, "LOADING", "I started");
         String phone = AuthStorage.getStoredPhone();
-        return t_2.o(() -> fetchStatus(phone))
-                .l(result -> checkAuthState(result))
-                .l(updated -> reloadProfile(updated))
-                .r(result -> completeResult(result));
+        return Single.fromCallable(() -> fetchStatus(phone))
+                .flatMap(result -> checkAuthState(result))
+                .flatMap(updated -> reloadProfile(updated))
+                .map(result -> completeResult(result));
     }
 
     public boolean isTokenExpired() {
@@ -550,7 +551,7 @@ public class AuthManager {
     }
 
     public void clearSubscriptions() {
-        subscriptions.e();
+        subscriptions.clear();
     }
 
     public boolean isUnverified() {
@@ -563,7 +564,7 @@ public class AuthManager {
      */
     public void completeLoading() {
         if (resultSubject == null) {
-            resultSubject = f9.a_2.j0();
+            resultSubject = BehaviorSubject.create();
         }
         resultSubject.onComplete();
     }
@@ -572,9 +573,9 @@ public class AuthManager {
         return AuthFlags.isValidCode(code);
     }
 
-    public t_2<Boolean> checkSavedSession() throws Exception {
-        return t_2.o(authApi::checkSavedSession)
-                .r(completed -> resetIfLoggedOut(completed));
+    public Single<Boolean> checkSavedSession() throws Exception {
+        return Single.fromCallable(authApi::checkSavedSession)
+                .map(completed -> resetIfLoggedOut(completed));
     }
 
     public boolean isSessionActive() {
@@ -592,10 +593,10 @@ public class AuthManager {
         return !AuthFlags.isLoggedIn();
     }
 
-    public t_2<Boolean> signIn(final String identifier, final String method, final String secret, final String context, final boolean silent) {
-        return t_2.o(() -> requestAuthCode(identifier, method, secret, context, silent))
-                .r(code -> isSuccessCode(code))
-                .h(ok -> onSessionReady(ok));
+    public Single<Boolean> signIn(final String identifier, final String method, final String secret, final String context, final boolean silent) {
+        return Single.fromCallable(() -> requestAuthCode(identifier, method, secret, context, silent))
+                .map(code -> isSuccessCode(code))
+                .doOnSuccess(ok -> onSessionReady(ok));
     }
 
     /**

@@ -19,6 +19,7 @@ import company.TaxiCompanyProvider;
 import events.UpdateParams;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import logging.LoggingProvider;
@@ -57,7 +58,7 @@ public class AuthPresenter implements AuthScreen {
     VtmGroupManager vtmGroupManager;
     Analytics analytics;
 
-    private final i8.a_2 requests = new i8.a_2();
+    private final CompositeDisposable requests = new CompositeDisposable();
     private androidx.appcompat.app.AppCompatActivity activity;
     private AuthView2 view;
     private Callback callback;
@@ -81,7 +82,7 @@ public class AuthPresenter implements AuthScreen {
 
     @Override
     public void detachView() {
-        requests.e();
+        requests.clear();
         if (countdown != null) countdown.cancel();
         view = null;
     }
@@ -169,10 +170,10 @@ public class AuthPresenter implements AuthScreen {
     /** Asks for an SMS code, from the form's button or, with next, from the keypad's resend button. */
     private void requestCode(boolean next) {
         showRequestProgress(next, true);
-        requests.a(authManager.signIn(phone, name, null, language(), false)
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .B(sent -> {
+        requests.add(authManager.signIn(phone, name, null, language(), false)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(sent -> {
                     showRequestProgress(next, false);
                     onCodeRequested(sent);
                 }, error -> {
@@ -245,10 +246,10 @@ public class AuthPresenter implements AuthScreen {
     private void confirm(String code) {
         view.setCodeInputButtonsState(false);
         view.setProgressVisible(true, AuthView.ProgressBarMode.CLIENT_INFO);
-        requests.a(authManager.signInWithDetails(phone, name, code, language(), privacyAccepted)
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .B(signedIn -> {
+        requests.add(authManager.signInWithDetails(phone, name, code, language(), privacyAccepted)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(signedIn -> {
                     view.setProgressVisible(false, AuthView.ProgressBarMode.CLIENT_INFO);
                     countdown.cancel();
                     // The new login's data sync, as at the start, which registers this device for its pushes.

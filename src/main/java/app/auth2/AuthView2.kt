@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import ru.zenrenix.taxophone.ui.auth.AuthView
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 
-import f9.b_2
+import io.reactivex.subjects.PublishSubject
 
 import topbar.ActionCallback
 
@@ -31,7 +31,7 @@ interface AuthView2 {
 
     fun setMailConfirmedText(text: String?)
 
-    fun observeCode(): b_2<String>
+    fun observeCode(): PublishSubject<String>
 
     fun markInfoChecked()
 

@@ -20,11 +20,10 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.content.ContextCompat;
 
-import i8.b_2;
-
 import dialogs.DialogFragmentBase;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import services.AppServices;
@@ -49,7 +48,7 @@ public class AgreementDialog extends DialogFragmentBase {
     /**
      * Set in loadAgreementUrl and used in onDismiss.
      */
-    private b_2 disposable;
+    private Disposable disposable;
 
     private AppCompatCheckBox agreementCheckBox;
     private TextView promptView;
@@ -141,9 +140,9 @@ public class AgreementDialog extends DialogFragmentBase {
 
     private void loadAgreementUrl() {
         disposable = AppServices.getInstance().getAgreementUrl()
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .B(this::onUrlLoaded, this::onLoadError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onUrlLoaded, this::onLoadError);
     }
 
     /**
@@ -266,7 +265,7 @@ public class AgreementDialog extends DialogFragmentBase {
     public void onDismiss(DialogInterface dialog) {
         if (disposable != null) {
             // Released before super.onDismiss when a load was started.
-            disposable.f();
+            disposable.dispose();
         }
 
         super.onDismiss(dialog);

@@ -55,9 +55,9 @@ public class OrderDialogs extends DialogFragmentBase {
         }
         OrderDialogsListener reportListener = listener;
         GpsSettings.getInstance().addRoadEvent(type, orderInfo.getLatitude(), orderInfo.getLongitude())
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .B(added -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(added -> {
                     if (reportListener != null) {
                         reportListener.onOrderStateUpdated();
                     }

@@ -31,15 +31,18 @@ import crews.CrewManager;
 import groups.EventMessage;
 import events.UpdateParams;
 
-import f8.t_2;
+import io.reactivex.Single;
 
 import invites.FamilyInviteSettings;
 
-import i8.a_2;
-import i8.b_2;
-
+import io.reactivex.Completable;
+import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.processors.BehaviorProcessor;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.Date;
 import java.util.List;
@@ -91,27 +94,27 @@ public class ClientDataLoader {
    * Created on the first getInstance() call; getInstance() never replaces it afterwards.
    */
   private static ClientDataLoader instance;
-  private final f9.a_2<Boolean> loadedState;
-  private final d9.a_2<Boolean> updateDates;
-  private final f9.a_2<Boolean> readyState;
+  private final BehaviorSubject<Boolean> loadedState;
+  private final BehaviorProcessor<Boolean> updateDates;
+  private final BehaviorSubject<Boolean> readyState;
   private final DeviceIdHelper deviceIdHelper;
-  private f9.a_2<Boolean> draraRexChecked = f9.a_2.j0();
-  private final f9.a_2<Boolean> listRequirementsChecked = f9.a_2.j0();
-  private final f9.a_2<Boolean> taxiCompanyChecked = f9.a_2.j0();
+  private BehaviorSubject<Boolean> draraRexChecked = BehaviorSubject.create();
+  private final BehaviorSubject<Boolean> listRequirementsChecked = BehaviorSubject.create();
+  private final BehaviorSubject<Boolean> taxiCompanyChecked = BehaviorSubject.create();
 
-  private b_2 syncTimer;
+  private Disposable syncTimer;
   private boolean loaded = false;
   private boolean ready = false;
 
-  private final a_2 disposables = new a_2();
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   /**
    * A class constructor that initializes some dependencies and preferences.
    */
   public ClientDataLoader() {
-    loadedState = f9.a_2.k0(false);
-    readyState = f9.a_2.k0(false);
-    updateDates = d9.a_2.x0();
+    loadedState = BehaviorSubject.createDefault(false);
+    readyState = BehaviorSubject.createDefault(false);
+    updateDates = BehaviorProcessor.create();
 
     // Every construction runs AuthManager's disconnect.
     AuthManager.getInstance().disconnect();
@@ -119,119 +122,119 @@ public class ClientDataLoader {
   }
 
   private void publishListRequirementsChecked() throws Exception {
-    listRequirementsChecked.c(true);
+    listRequirementsChecked.onNext(true);
   }
 
   /**
    * Basic (background) loading of client data.
    */
-  private void loadCoreData(final f9.a_2<Boolean> loadedState,
+  private void loadCoreData(final BehaviorSubject<Boolean> loadedState,
                             final UpdateParams shouldUpdateData,
                             final Boolean loadPaymentEnabled) throws Exception {
 
-    final f8.b_2 loadDefaults = ClientInfoRepository.getInstance()
+    final Completable loadDefaults = ClientInfoRepository.getInstance()
       .fetchAllClientInfos()
-      .p();
+      .ignoreElement();
 
-    final f8.b_2 loadListRequirements = AppPreferences.getInstance().loadListRequirements();
+    final Completable loadListRequirements = AppPreferences.getInstance().loadListRequirements();
 
-    final f8.b_2 loadDefaultsAndListRequirements = f8.b_2.s(loadDefaults, loadListRequirements);
+    final Completable loadDefaultsAndListRequirements = Completable.mergeArray(loadDefaults, loadListRequirements);
 
     // These two are local holders for finishLoading; the local ready hides the boolean field of
     // the same name.
-    final f9.a_2<Boolean> clientInfoLoadedState = f9.a_2.j0();
-    final f9.a_2<Boolean> ready = f9.a_2.j0();
+    final BehaviorSubject<Boolean> clientInfoLoadedState = BehaviorSubject.create();
+    final BehaviorSubject<Boolean> ready = BehaviorSubject.create();
 
-    final f9.a_2<Boolean> listRequirementsLoaded = f9.a_2.j0();
+    final BehaviorSubject<Boolean> listRequirementsLoaded = BehaviorSubject.create();
 
     // loadedState here is the holder passed in by loadPaymentConfig, not the field of the same
     // name; the field changes only through setLoadedFlag.
-    final b_2 clientDataDisposable = loadDefaultsAndListRequirements
-      .A(
+    final Disposable clientDataDisposable = loadDefaultsAndListRequirements
+      .subscribe(
         loadedState::onComplete,
         RxSourceError -> logSyncError(RxSourceError)
       );
 
-    disposables.a(clientDataDisposable);
+    disposables.add(clientDataDisposable);
 
     // Step order matters: the profile update for an empty city comes before the getSyncDelay()
     // wait, and checkClientRegion runs after fetchClientInfos. finishLoading is the last step of
     // this chain.
-    final b_2 loadFavRecentDisposable = loadDefaults
-      .e(fetchClientProfileIfEmpty().p())
-      .j(getSyncDelay(), TimeUnit.MILLISECONDS)
-      .e(
+    final Disposable loadFavRecentDisposable = loadDefaults
+      .andThen(fetchClientProfileIfEmpty().ignoreElement())
+      .delay(getSyncDelay(), TimeUnit.MILLISECONDS)
+      .andThen(
         ClientInfoRepository.getInstance()
           .fetchClientInfos()
-          .p()
+          .ignoreElement()
       )
-      .C(Schedulers.io())
-      .m(
+      .subscribeOn(Schedulers.io())
+      .doOnComplete(
         () -> checkClientRegion()
       )
-      .e(updateListDraraRexIfNeeded(shouldUpdateData))
-      .e(
+      .andThen(updateListDraraRexIfNeeded(shouldUpdateData))
+      .andThen(
         AppServices.getInstance()
           .loadServices(true)
-          .p()
+          .ignoreElement()
       )
-      .e(
+      .andThen(
         AppServices.getInstance()
           .loadServiceGroups(true)
-          .Q()
+          .ignoreElements()
       )
-      .e(AppServices.getInstance().loadCardBound())
-      .g(SavedAddressesProvider.getInstance().loadAddresses())
-      .m(savedAddressesResult -> syncSavedAddresses(savedAddressesResult))
-      .e(FamilyInviteSettings.getInstance().load().p())
-      .l(
+      .andThen(AppServices.getInstance().loadCardBound())
+      .andThen(SavedAddressesProvider.getInstance().loadAddresses())
+      .flatMapCompletable(savedAddressesResult -> syncSavedAddresses(savedAddressesResult))
+      .andThen(FamilyInviteSettings.getInstance().load().ignoreElement())
+      .doFinally(
         () -> finishLoading(clientInfoLoadedState, ready)
       )
-      .A(() -> {
+      .subscribe(() -> {
         },
         RxSourceError -> {
         }
       );
 
-    disposables.a(loadFavRecentDisposable);
+    disposables.add(loadFavRecentDisposable);
 
-    final b_2 listRequirementsDisposable = loadListRequirements
-      .C(Schedulers.io())
-      .l(() -> {
+    final Disposable listRequirementsDisposable = loadListRequirements
+      .subscribeOn(Schedulers.io())
+      .doFinally(() -> {
         listRequirementsLoaded.onComplete();
       })
-      .m(
+      .doOnComplete(
         () -> publishListRequirementsChecked()
       )
-      .A(
+      .subscribe(
         () -> {
         },
         logError -> {
         }
       );
 
-    disposables.a(listRequirementsDisposable);
+    disposables.add(listRequirementsDisposable);
   }
 
   /**
    * The crew-types load starts here, when the method is called, not when the returned value is
    * used. On the skip path the state is set to CACHE_CHECKED and the result completes at once.
    */
-  private f8.b_2 updateListDraraRexIfNeeded(final UpdateParams shouldUpdateData) {
-    final f9.a_2<Object> objectRxSource = f9.a_2.j0();
+  private Completable updateListDraraRexIfNeeded(final UpdateParams shouldUpdateData) {
+    final BehaviorSubject<Object> objectRxSource = BehaviorSubject.create();
 
     final ButtonsState buttonsState = ButtonsState.getInstance();
     final boolean shouldUpdateListDraraRex = ButtonsState.shouldUpdate(buttonsState.getState(), shouldUpdateData);
 
     if (shouldUpdateListDraraRex) {
       LoggingProvider.getInstance().logDebug(ClientDataLoader.class, "shouldUpdateListDraraRex == true");
-      disposables.a(
+      disposables.add(
         buttonsState
           .loadDraraRex()
-          .m()
-          .C(Schedulers.io())
-          .doOnError(objectRxSource::a)
-          .A(objectRxSource::onComplete,
+          .ignoreElement()
+          .subscribeOn(Schedulers.io())
+          .doOnError(objectRxSource::onError)
+          .subscribe(objectRxSource::onComplete,
             animationError -> logDraraRexError(animationError)
           )
       );
@@ -240,14 +243,14 @@ public class ClientDataLoader {
       objectRxSource.onComplete();
     }
 
-    return objectRxSource.N();
+    return objectRxSource.ignoreElements();
   }
 
   /**
    * Same pattern as updateListDraraRexIfNeeded, applied to remote customization.
    */
-  private f8.b_2 updateCustomizationIfNeeded(final UpdateParams shouldUpdateData) {
-    final f9.a_2<Object> result = f9.a_2.j0();
+  private Completable updateCustomizationIfNeeded(final UpdateParams shouldUpdateData) {
+    final BehaviorSubject<Object> result = BehaviorSubject.create();
     final RemoteConfig remoteConfig = RemoteConfig.getInstance();
     final boolean shouldUpdateCustomization = RemoteConfig.shouldUpdate(
       remoteConfig.getState(),
@@ -256,11 +259,11 @@ public class ClientDataLoader {
 
     if (shouldUpdateCustomization) {
       LoggingProvider.getInstance().logDebug(ClientDataLoader.class, "shouldUpdateCustomization == true");
-      disposables.a(
+      disposables.add(
         remoteConfig.loadCustomization()
-          .C(Schedulers.io())
-          .doOnError(result::a)
-          .A(
+          .subscribeOn(Schedulers.io())
+          .doOnError(result::onError)
+          .subscribe(
             result::onComplete,
             customizeError -> logCustomizationError(customizeError)
           )
@@ -272,7 +275,7 @@ public class ClientDataLoader {
       result.onComplete();
     }
 
-    return result.N();
+    return result.ignoreElements();
   }
 
   /**
@@ -305,18 +308,18 @@ public class ClientDataLoader {
    */
   private void loadClientCity() {
     final String clientId = AuthManager.getInstance().getSavedLogin();
-    final b_2 disposable = PushProvider.getInstance().syncForClient(clientId, true)
-      .l(clientCityResult -> fetchPaymentFlag(clientCityResult))
-      .u(Schedulers.io())
-      .D(Schedulers.io())
-      .B(payResult -> onClientCityResult(payResult),
+    final Disposable disposable = PushProvider.getInstance().syncForClient(clientId, true)
+      .flatMap(clientCityResult -> fetchPaymentFlag(clientCityResult))
+      .observeOn(Schedulers.io())
+      .subscribeOn(Schedulers.io())
+      .subscribe(payResult -> onClientCityResult(payResult),
         localError -> onClientCityError(localError)
       );
 
-    disposables.a(disposable);
+    disposables.add(disposable);
   }
 
-  private f8.v_2<Boolean> fetchPaymentFlag(final Boolean flag) throws Exception {
+  private SingleSource<Boolean> fetchPaymentFlag(final Boolean flag) throws Exception {
     return checkPaymentServiceAvailable();
   }
 
@@ -329,43 +332,43 @@ public class ClientDataLoader {
   }
 
   private void checkPaymentEnabledAndLoad() {
-    final t_2<Boolean> checkPaymentEnabled = checkPaymentServiceIfNotSynced();
-    final b_2 loadClientCityDisposable = checkPaymentEnabled
-      .u(Schedulers.io())
-      .D(Schedulers.io())
-      .B(
+    final Single<Boolean> checkPaymentEnabled = checkPaymentServiceIfNotSynced();
+    final Disposable loadClientCityDisposable = checkPaymentEnabled
+      .observeOn(Schedulers.io())
+      .subscribeOn(Schedulers.io())
+      .subscribe(
         ClientDataLoader::onPaymentEnabled,
         ClientDataLoader::onPaymentEnabledError
       );
 
-    disposables.a(loadClientCityDisposable);
+    disposables.add(loadClientCityDisposable);
   }
 
   /**
    * Calls sync only when a login is stored, push is not yet synced and the token is non-empty. In
    * every other case sync is not called.
    */
-  private t_2<Boolean> checkPaymentServiceIfNotSynced() {
+  private Single<Boolean> checkPaymentServiceIfNotSynced() {
     if (AuthManager.getInstance().hasStoredLogin()
       && !PushProvider.getInstance().isSynced()
       && PushProvider.getInstance().getToken() != null
       && !PushProvider.getInstance().getToken().isEmpty()) {
       return PushProvider.getInstance().sync(true);
     } else {
-      return t_2.q(true);
+      return Single.just(true);
     }
   }
 
   /**
    * Same as checkPaymentServiceIfNotSynced, except that it syncs even when push is already synced.
    */
-  private t_2<Boolean> checkPaymentServiceAvailable() {
+  private Single<Boolean> checkPaymentServiceAvailable() {
     if (AuthManager.getInstance().hasStoredLogin()
       && PushProvider.getInstance().getToken() != null
       && !PushProvider.getInstance().getToken().isEmpty()) {
       return PushProvider.getInstance().sync(true);
     } else {
-      return t_2.q(true);
+      return Single.just(true);
     }
   }
 
@@ -379,8 +382,8 @@ public class ClientDataLoader {
   /**
    * Same pattern as updateListDraraRexIfNeeded, applied to the list of requirements.
    */
-  private f8.b_2 updateListRequirementsIfNeeded(final UpdateParams shouldUpdateData) {
-    final f9.a_2<Object> result = f9.a_2.j0();
+  private Completable updateListRequirementsIfNeeded(final UpdateParams shouldUpdateData) {
+    final BehaviorSubject<Object> result = BehaviorSubject.create();
 
     final RequirementsManager requirements = RequirementsManager.getInstance();
     final boolean shouldUpdateListRequirements = RequirementsManager.needsReload(
@@ -389,11 +392,11 @@ public class ClientDataLoader {
     );
     if (shouldUpdateListRequirements) {
       LoggingProvider.getInstance().logDebug(ClientDataLoader.class, "shouldUpdateListRequirements == true");
-      disposables.a(
+      disposables.add(
         requirements.loadRequirements()
-          .C(Schedulers.io())
-          .doOnError(result::a)
-          .A(
+          .subscribeOn(Schedulers.io())
+          .doOnError(result::onError)
+          .subscribe(
             result::onComplete,
             ListRequirementsError -> logListRequirementsError(ListRequirementsError)
           )
@@ -403,15 +406,15 @@ public class ClientDataLoader {
       result.onComplete();
     }
 
-    return result.N();
+    return result.ignoreElements();
   }
 
   /**
    * Same pattern, but the state is read and written per UpdateParams, and the load uses its
    * company id.
    */
-  private f8.b_2 updateTaxiCompanyIfNeeded(final UpdateParams shouldUpdateData) {
-    final f9.a_2<Object> result = f9.a_2.j0();
+  private Completable updateTaxiCompanyIfNeeded(final UpdateParams shouldUpdateData) {
+    final BehaviorSubject<Object> result = BehaviorSubject.create();
 
     final TaxiCompanyProvider taxiCompanyProvider = TaxiCompanyProvider.getInstance();
     final boolean shouldUpdateTaxiCompany = TaxiCompanyProvider.shouldUpdate(
@@ -420,11 +423,11 @@ public class ClientDataLoader {
     );
     if (shouldUpdateTaxiCompany) {
       LoggingProvider.getInstance().logDebug(TaxiCompanyActivity.class, "shouldUpdateTaxiCompany == true");
-      disposables.a(
+      disposables.add(
         taxiCompanyProvider.loadTaxiCompany(shouldUpdateData.getCompanyId())
-          .D(Schedulers.io())
-          .doOnError(result::a)
-          .B(
+          .subscribeOn(Schedulers.io())
+          .doOnError(result::onError)
+          .subscribe(
             taxiCompany -> result.onComplete(),
             taxiCompanyError -> logTaxiCompanyError(taxiCompanyError)
           )
@@ -435,7 +438,7 @@ public class ClientDataLoader {
       result.onComplete();
     }
 
-    return result.N();
+    return result.ignoreElements();
   }
 
   /**
@@ -443,33 +446,33 @@ public class ClientDataLoader {
    * false. loadCoreData receives that same holder, and errors go to failSubject. Without a login,
    * crew types update in the background and both flags become true at once.
    */
-  private f8.b_2 loadPaymentConfig(final UpdateParams shouldUpdateData) {
-    final f9.a_2<Boolean> loadDefaultsWithPay = f9.a_2.j0();
+  private Completable loadPaymentConfig(final UpdateParams shouldUpdateData) {
+    final BehaviorSubject<Boolean> loadDefaultsWithPay = BehaviorSubject.create();
 
     if (AuthManager.getInstance().hasStoredLogin()) {
-      disposables.a(
+      disposables.add(
         AuthManager.getInstance()
           .loadAuthState()
-          .D(Schedulers.io())
-          .k(initStateFinished -> completeIfFalse(loadDefaultsWithPay, initStateFinished))
-          .f(
+          .subscribeOn(Schedulers.io())
+          .filter(initStateFinished -> completeIfFalse(loadDefaultsWithPay, initStateFinished))
+          .doOnSuccess(
             initStateFinished -> loadCoreData(loadDefaultsWithPay, shouldUpdateData, initStateFinished)
           )
-          .v(
+          .subscribe(
             ignoredResult2 -> {
             },
             Throwable -> failSubject(loadDefaultsWithPay, Throwable)
           )
       );
     } else {
-      final b_2 startSyncDisposable = updateListDraraRexIfNeeded(shouldUpdateData)
-        .A(
+      final Disposable startSyncDisposable = updateListDraraRexIfNeeded(shouldUpdateData)
+        .subscribe(
           () -> {
           },
           LoggingProvider.getInstance()::logError
         );
 
-      disposables.a(startSyncDisposable);
+      disposables.add(startSyncDisposable);
 
       // Here ready is set before loaded, the reverse of finishLoading.
       setReadyFlag(true);
@@ -477,15 +480,15 @@ public class ClientDataLoader {
       loadDefaultsWithPay.onComplete();
     }
 
-    return loadDefaultsWithPay.N();
+    return loadDefaultsWithPay.ignoreElements();
   }
 
   /**
    * With a stored login, the language is reapplied as a SYSTEM language only when
    * isLanguageChanged reports a change. Without a login the result completes at once.
    */
-  private f8.b_2 syncPaymentStatus() {
-    final f9.a_2<Object> result = f9.a_2.j0();
+  private Completable syncPaymentStatus() {
+    final BehaviorSubject<Object> result = BehaviorSubject.create();
     if (AuthManager.getInstance().hasStoredLogin()) {
       final String languageCode = PreferencesHolder.getInstance().getLanguageCode(TaxophoneApplication.instance());
       final boolean languageFlag = PreferencesHolder.getInstance().isLanguageChanged(languageCode);
@@ -493,15 +496,15 @@ public class ClientDataLoader {
       if (languageFlag) {
         final Language language = new Language(languageCode, Language.LanguageType.SYSTEM);
 
-        final b_2 syncPaymentStatusDisposable = PreferencesHolder.getInstance().applyLanguage(language)
-          .C(Schedulers.io())
-          .doOnError(result::a)
-          .A(
+        final Disposable syncPaymentStatusDisposable = PreferencesHolder.getInstance().applyLanguage(language)
+          .subscribeOn(Schedulers.io())
+          .doOnError(result::onError)
+          .subscribe(
             result::onComplete,
             LoggingProvider.getInstance()::logError
           );
 
-        disposables.a(syncPaymentStatusDisposable);
+        disposables.add(syncPaymentStatusDisposable);
       } else {
         result.onComplete();
       }
@@ -509,19 +512,19 @@ public class ClientDataLoader {
       result.onComplete();
     }
 
-    return result.N();
+    return result.ignoreElements();
   }
 
   /**
    * Удаляем подписки на всех слушателей.
    */
   private void disposeSubscriptions() {
-    disposables.e();
+    disposables.clear();
   }
 
   private void disposeSyncTimerIfActive() {
-    if (syncTimer != null && !syncTimer.k()) {
-      syncTimer.f();
+    if (syncTimer != null && !syncTimer.isDisposed()) {
+      syncTimer.dispose();
     }
   }
 
@@ -531,19 +534,19 @@ public class ClientDataLoader {
   private void setLoadedFlag(final boolean isLoaded) {
     // The field is set first, so isLoaded() matches the value that loadedState receives.
     loaded = isLoaded;
-    loadedState.c(loaded);
+    loadedState.onNext(loaded);
   }
 
   private void setReadyFlag(final boolean isReady) {
     ready = isReady;
-    readyState.c(ready);
+    readyState.onNext(ready);
   }
 
   /**
    * Requests a profile update carrying only the stored client id when the active client has an
    * empty city; otherwise no request is made.
    */
-  private t_2<Boolean> fetchClientProfileIfEmpty() {
+  private Single<Boolean> fetchClientProfileIfEmpty() {
     final ClientInfo clientInfo = findActiveClientInfo();
 
     if (clientInfo != null && TextUtils.isEmpty(clientInfo.getCity())) {
@@ -552,16 +555,16 @@ public class ClientDataLoader {
           null, null, null, null, getStoredClientId(), null
         );
     } else {
-      return t_2.q(true);
+      return Single.just(true);
     }
   }
 
-  private f8.b_2 syncSavedAddresses(final List<SavedAddress> serverTariffs) {
+  private Completable syncSavedAddresses(final List<SavedAddress> serverTariffs) {
     final ClientInfoRepository repository = ClientInfoRepository.getInstance();
     final ClientInfo selectedClientInfo = repository.getSelectedClient();
 
     if (selectedClientInfo == null) {
-      return f8.b_2.h();
+      return Completable.complete();
     }
 
     // Local favourites exist and the loaded list is null or empty: the local tariffs are saved
@@ -576,7 +579,7 @@ public class ClientDataLoader {
 
         return SavedAddressesProvider.getInstance().saveAddresses(clientTariffs);
       } else {
-        return f8.b_2.h();
+        return Completable.complete();
       }
     } else if (serverTariffs != null
       && !serverTariffs.isEmpty()
@@ -588,7 +591,7 @@ public class ClientDataLoader {
 
       return ClientInfoRepository.getInstance()
         .updateClientInfoWithFavourites(null, null, null, null, null, favourites)
-        .p();
+        .ignoreElement();
     } else if (SavedAddressesProvider.getInstance().isChanged(serverTariffs, selectedClientInfo.getFavourites())) {
       final List<SavedAddress> clientTariffs = repository.getFavouriteAddresses();
 
@@ -596,10 +599,10 @@ public class ClientDataLoader {
 
         return SavedAddressesProvider.getInstance().saveAddresses(clientTariffs);
       } else {
-        return f8.b_2.h();
+        return Completable.complete();
       }
     } else {
-      return f8.b_2.h();
+      return Completable.complete();
     }
   }
 
@@ -648,7 +651,7 @@ public class ClientDataLoader {
   }
 
   private void disposeSyncTimer() throws Exception {
-    syncTimer.f();
+    syncTimer.dispose();
   }
 
   /**
@@ -704,7 +707,7 @@ public class ClientDataLoader {
    * someBoolean must not be null, since unboxing a null throws. The flag is returned unchanged so
    * the chain can keep using it.
    */
-  private static boolean completeIfFalse(final f9.a_2<Boolean> result,
+  private static boolean completeIfFalse(final BehaviorSubject<Boolean> result,
                                          final Boolean someBoolean) throws Exception {
     if (!someBoolean) {
       result.onComplete();
@@ -712,9 +715,9 @@ public class ClientDataLoader {
     return someBoolean;
   }
 
-  private static void failSubject(final f9.a_2<Boolean> result,
+  private static void failSubject(final BehaviorSubject<Boolean> result,
                                   final Throwable e) throws Exception {
-    result.a(e);
+    result.onError(e);
     LoggingProvider.getInstance().logError(e);
   }
 
@@ -762,12 +765,12 @@ public class ClientDataLoader {
    * Only this method assigns syncTimer. disposeSyncTimerIfActive skips when it is still null.
    */
   public void startSyncTimer() {
-    syncTimer = f8.b_2.p(() -> {
+    syncTimer = Completable.fromAction(() -> {
         clearGlideCache();
       })
-      .t(Schedulers.io())
-      .C(Schedulers.io())
-      .A(
+      .observeOn(Schedulers.io())
+      .subscribeOn(Schedulers.io())
+      .subscribe(
         () -> {
           disposeSyncTimer();
         },
@@ -810,7 +813,7 @@ public class ClientDataLoader {
   }
 
   private void notifyDraraRexChecked() throws Exception {
-    draraRexChecked.c(
+    draraRexChecked.onNext(
       true
     );
   }
@@ -819,38 +822,38 @@ public class ClientDataLoader {
    * The date itself is dropped: updateDates receives true on success and false on error.
    */
   private void notifyUpdateDate(final Date date) throws Exception {
-    updateDates.c(
+    updateDates.onNext(
       true
     );
   }
 
   private void notifyUpdateError(final Throwable throwable) throws Exception {
-    updateDates.c(
+    updateDates.onNext(
       false
     );
   }
 
-  public f9.a_2<Boolean> getLoadedState() {
+  public BehaviorSubject<Boolean> getLoadedState() {
     return loadedState;
   }
 
-  public d9.a_2<Boolean> getUpdateDates() {
+  public BehaviorProcessor<Boolean> getUpdateDates() {
     return updateDates;
   }
 
-  public f9.a_2<Boolean> getReadyState() {
+  public BehaviorSubject<Boolean> getReadyState() {
     return readyState;
   }
 
-  public f9.a_2<Boolean> getTaxiCompanyChecked() {
+  public BehaviorSubject<Boolean> getTaxiCompanyChecked() {
     return taxiCompanyChecked;
   }
 
-  public f9.a_2<Boolean> getListRequirementsChecked() {
+  public BehaviorSubject<Boolean> getListRequirementsChecked() {
     return listRequirementsChecked;
   }
 
-  public f9.a_2<Boolean> getDraraRexChecked() {
+  public BehaviorSubject<Boolean> getDraraRexChecked() {
     return draraRexChecked;
   }
 
@@ -913,7 +916,7 @@ public class ClientDataLoader {
   public void startDataSync(final UpdateParams shouldUpdateData) {
     // Each sync reports on a subject of its own: an error ends a subject for good, and a screen waits for the
     // outcome of the sync it started, not an earlier one's.
-    draraRexChecked = f9.a_2.j0();
+    draraRexChecked = BehaviorSubject.create();
 
     EventMessage selectedServiceOrNull = VtmGroupManager.getInstance().getSelectedServiceOrNull();
 
@@ -923,40 +926,40 @@ public class ClientDataLoader {
 
     // All five arguments are evaluated here, so each of them starts its own work now, before the
     // combined value is subscribed.
-    final b_2 clientDataSyncDisposable = f8.b_2.s(
+    final Disposable clientDataSyncDisposable = Completable.mergeArray(
         updateListRequirementsIfNeeded(shouldUpdateData),
         updateCustomizationIfNeeded(shouldUpdateData),
         updateTaxiCompanyIfNeeded(shouldUpdateData),
         loadPaymentConfig(shouldUpdateData),
         syncPaymentStatus()
       )
-      .A(
+      .subscribe(
         this::notifyDraraRexChecked,
-        draraRexChecked::a
+        draraRexChecked::onError
       );
 
-    disposables.a(clientDataSyncDisposable);
+    disposables.add(clientDataSyncDisposable);
 
     // The server date and the config items load independently of the sync above.
-    final b_2 updateProfileDisposable = AiProvider.getInstance()
+    final Disposable updateProfileDisposable = AiProvider.getInstance()
       .loadServerDate()
-      .D(Schedulers.io())
-      .u(AndroidSchedulers.mainThread())
-      .B(
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(
         this::notifyUpdateDate,
         this::notifyUpdateError
       );
 
-    disposables.a(updateProfileDisposable);
+    disposables.add(updateProfileDisposable);
 
-    final b_2 syncSavedAddresses = ConfigProvider.getInstance().loadItems()
-      .D(Schedulers.io())
-      .B(
+    final Disposable syncSavedAddresses = ConfigProvider.getInstance().loadItems()
+      .subscribeOn(Schedulers.io())
+      .subscribe(
         ignoredResult -> ignoreSavedAddresses(ignoredResult),
         ErrorAddresses -> logSyncError(ErrorAddresses)
       );
 
-    disposables.a(syncSavedAddresses);
+    disposables.add(syncSavedAddresses);
   }
 
   private static void ignoreSavedAddresses(final List result) throws Exception {
@@ -972,8 +975,8 @@ public class ClientDataLoader {
    * taxiCompanyChecked receives true, buttons are marked loaded, and the default client is synced
    * last.
    */
-  private void finishLoading(final f9.a_2<Boolean> state,
-                             final f9.a_2<Boolean> ready) throws Exception {
+  private void finishLoading(final BehaviorSubject<Boolean> state,
+                             final BehaviorSubject<Boolean> ready) throws Exception {
     setLoadedFlag(true);
     state.onComplete();
 
@@ -982,7 +985,7 @@ public class ClientDataLoader {
     setReadyFlag(true);
     ready.onComplete();
 
-    taxiCompanyChecked.c(
+    taxiCompanyChecked.onNext(
       true
     );
     ButtonsState.getInstance().markLoaded();

@@ -1,9 +1,9 @@
 package app.requirements;
 
-import f8.b_2;
-import f8.j_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
 
-import f9.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import preferences.AppPreferences;
 
@@ -41,7 +41,7 @@ public class RequirementsManager {
 
     private final CrewRequirementsStore crewRequirements;
     private final UserRequirementsStore userRequirements;
-    private final a_2<RequirementsSnapshot> requirementsSubject;
+    private final BehaviorSubject<RequirementsSnapshot> requirementsSubject;
 
     private RequirementsManager() {
         crewRequirements = new CrewRequirementsStore();
@@ -253,11 +253,11 @@ public class RequirementsManager {
      * Logs the start, then returns a chain built from RequirementsSource::load and
      * saveWithNetworkState.
      */
-    public b_2 loadRequirements() {
+    public Completable loadRequirements() {
         LoggingProvider.getInstance().log(RequirementsManager.class, "LOADING", "I started");
-        return j_2.l(RequirementsSource::load)
-                .p(this::saveWithNetworkState)
-                .m();
+        return Maybe.fromCallable(RequirementsSource::load)
+                .map(this::saveWithNetworkState)
+                .ignoreElement();
     }
 
     public void clearUserRequirements() {
@@ -337,7 +337,7 @@ public class RequirementsManager {
         instance = null;
     }
 
-    public a_2<RequirementsSnapshot> getSubject() {
+    public BehaviorSubject<RequirementsSnapshot> getSubject() {
         return requirementsSubject;
     }
 

@@ -8,7 +8,7 @@ import android.os.Environment;
 
 import androidx.core.content.ContextCompat;
 
-import i8.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ import vtm.VtmGroupManager;
  * Base splash screen. Subclasses supply onPrepare and onStartLoading.
  */
 public abstract class SplashActivity extends ActivityBase {
-    protected a_2 cache = new a_2();
+    protected CompositeDisposable cache = new CompositeDisposable();
 
     public abstract void onPrepare();
     public abstract void onStartLoading();
@@ -59,7 +59,7 @@ public abstract class SplashActivity extends ActivityBase {
         // Disposed once and then nulled, so a repeated onDestroy skips it. This happens before
         // super.onDestroy.
         if (cache != null) {
-            cache.e();
+            cache.clear();
             cache = null;
         }
         super.onDestroy();

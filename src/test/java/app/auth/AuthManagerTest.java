@@ -8,8 +8,6 @@ import backend.BackendServer;
 
 import exceptions.WrongAuthException;
 
-import f8.t_2;
-
 import io.reactivex.Single;
 
 import java.util.List;
@@ -43,9 +41,9 @@ public class AuthManagerTest {
     }
 
     /** The single runs on this thread; its error comes back as the result. */
-    private static Object run(t_2<?> single) {
+    private static Object run(Single<?> single) {
         AtomicReference<Object> result = new AtomicReference<>();
-        single.B(result::set, result::set);
+        single.subscribe(result::set, result::set);
         return result.get();
     }
 

@@ -5,8 +5,8 @@ import java.util.Objects;
 
 import addresses.SavedAddress;
 import app.auth.AuthManager;
-import f8.b_2;
-import f8.t_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 import ru.zenrenix.taxophone.provider.client_info_provider.models.ClientInfo;
 import taxophoneapi.TaxophoneApiProvider;
 
@@ -24,14 +24,14 @@ public class SavedAddressesProvider {
         return instance;
     }
 
-    public t_2<List<SavedAddress>> loadAddresses() {
-        return t_2.o(() -> TaxophoneApiProvider.execute(
+    public Single<List<SavedAddress>> loadAddresses() {
+        return Single.fromCallable(() -> TaxophoneApiProvider.execute(
                 new TaxophoneApiProvider().getApiService().addresses(AuthManager.getInstance().getSavedLogin())));
     }
 
     /** Replaces the user's saved addresses on the server with these. */
-    public b_2 saveAddresses(List<SavedAddress> addresses) {
-        return b_2.p(() -> TaxophoneApiProvider.execute(
+    public Completable saveAddresses(List<SavedAddress> addresses) {
+        return Completable.fromAction(() -> TaxophoneApiProvider.execute(
                 new TaxophoneApiProvider().getApiService().saveAddresses(AuthManager.getInstance().getSavedLogin(), addresses)));
     }
 

@@ -46,6 +46,8 @@ import app.auth2.AuthView2 as IAuthView
 
 import device.DimensionConverter
 
+import io.reactivex.subjects.PublishSubject
+
 import privacy.PrivacyPolicyFragment
 
 import ru.zenrenix.taxophone.R
@@ -93,7 +95,7 @@ class AuthView(context: Context) :
 
     // appendDigit pushes each completed four-digit code here, and observeCode hands this same
     // object to callers.
-    private val codeSubject = f9.b_2.j0<String>()
+    private val codeSubject = PublishSubject.create<String>()
     // Holds 0 to 4 digits. Null and "" both mean empty, and appendDigit turns null into "" before
     // appending.
     var code: String? = null
@@ -603,7 +605,7 @@ class AuthView(context: Context) :
         observeParentLayout()
     }
 
-    override fun observeCode(): f9.b_2<String> = codeSubject
+    override fun observeCode(): PublishSubject<String> = codeSubject
 
     // Enabling the keypad does not enable Enter. Enter stays tied to the code having four digits,
     // and disabling the keypad always disables Enter. Disabled backspace and Enter are drawn at
@@ -1333,7 +1335,7 @@ class AuthView(context: Context) :
             // The completed code is pushed each time the fourth digit is typed. Backspace followed
             // by a new digit pushes it again.
             if (code!!.length == 4) {
-                codeSubject.c(code ?: "")
+                codeSubject.onNext(code ?: "")
             }
         }
     }

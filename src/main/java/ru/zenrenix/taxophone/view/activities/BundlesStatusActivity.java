@@ -23,9 +23,6 @@ import app.auth.AuthManager;
 
 import buttons.ButtonsState;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
-
 import settings.ClientSettings;
 
 import crew.Crew;
@@ -46,8 +43,14 @@ import settings.GpsSettings;
 import groups.EventMessage;
 import groups.VtmGroup;
 
-import i8.a_2;
-import i8.b_2;
+import io.reactivex.Completable;
+import io.reactivex.MaybeSource;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import org.reactivestreams.Publisher;
 
 import java.io.IOException;
 import java.util.List;
@@ -123,12 +126,12 @@ public class BundlesStatusActivity extends NumberLabelActivity
         STATE, ATTRS, NONE
     }
 
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
-    private b_2 mapSubscription;
-    private b_2 bundleStatusSubscription;
-    private b_2 orderSubscription;
-    private b_2 exitSubscription;
+    private Disposable mapSubscription;
+    private Disposable bundleStatusSubscription;
+    private Disposable orderSubscription;
+    private Disposable exitSubscription;
 
     private ViewGroup allContainer;
     private InterceptableFrameLayout topContainer;
@@ -223,7 +226,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
      */
     @Override
     protected void onDestroy() {
-        disposables.e();
+        disposables.clear();
         if (mapFragment != null) {
             mapFragment.release();
             mapFragment.setListener(null);
@@ -477,7 +480,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
 
     private void disposeBundleStatus() {
         if (bundleStatusSubscription != null) {
-            bundleStatusSubscription.f();
+            bundleStatusSubscription.dispose();
             bundleStatusSubscription = null;
         }
     }
@@ -607,19 +610,19 @@ public class BundlesStatusActivity extends NumberLabelActivity
     }
 
     private void scheduleUserInteractionReset() {
-        mapSubscription = f8.b_2.D(5L, TimeUnit.SECONDS)
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .z(this::resetUserInteraction);
-        disposables.a(mapSubscription);
+        mapSubscription = Completable.timer(5L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::resetUserInteraction);
+        disposables.add(mapSubscription);
     }
 
     private void scheduleMapShow() {
-        final b_2 delayedMap = f8.b_2.D(1000L, TimeUnit.MILLISECONDS)
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .A(this::showMapDelayed, LoggingProvider.getInstance()::logError);
-        disposables.a(delayedMap);
+        final Disposable delayedMap = Completable.timer(1000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showMapDelayed, LoggingProvider.getInstance()::logError);
+        disposables.add(delayedMap);
     }
 
     private void resetUserInteraction() throws Exception {
@@ -648,12 +651,12 @@ public class BundlesStatusActivity extends NumberLabelActivity
         }
         if (bundleStatusSubscription == null) {
             bundleStatusSubscription = settings.fetchRoadEvents()
-                    .p()
-                    .C(Schedulers.io())
-                    .f(settings.observeRoadEvents())
-                    .p0(Schedulers.io())
-                    .X(AndroidSchedulers.mainThread())
-                    .l0(this::onBundleStatusLoaded, LoggingProvider.getInstance()::logError);
+                    .ignoreElement()
+                    .subscribeOn(Schedulers.io())
+                    .andThen(settings.observeRoadEvents())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onBundleStatusLoaded, LoggingProvider.getInstance()::logError);
         }
     }
 
@@ -670,11 +673,11 @@ public class BundlesStatusActivity extends NumberLabelActivity
     /**
      * The list argument is ignored. Only the current state of the settings is loaded.
      */
-    private static vc.a_2<Map<OrderBundle, List<SpecialTransportOrder>>> loadBundleState(FamilyInviteSettings fis, List list) throws Exception {
-        return fis.loadOrdersMap().E().p0(Schedulers.io());
+    private static Publisher<Map<OrderBundle, List<SpecialTransportOrder>>> loadBundleState(FamilyInviteSettings fis, List list) throws Exception {
+        return fis.loadOrdersMap().toFlowable().subscribeOn(Schedulers.io());
     }
 
-    private static vc.a_2<List<SpecialTransportOrder>> loadBundleOrders(FamilyInviteSettings fis, List list) throws Exception {
+    private static Publisher<List<SpecialTransportOrder>> loadBundleOrders(FamilyInviteSettings fis, List list) throws Exception {
         return fis.loadOrders();
     }
 
@@ -689,7 +692,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
         return fis.getActiveSession() == null;
     }
 
-    private static f8.v_2<OrderResult> loadSession(Map orders) throws Exception {
+    private static SingleSource<OrderResult> loadSession(Map orders) throws Exception {
         return AiProvider.getInstance().refresh();
     }
 
@@ -813,7 +816,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
             } else {
                 resumeDialogPending = true;
             }
-            disposables.e();
+            disposables.clear();
         }
     }
 
@@ -906,7 +909,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
             return;
         }
 
-        disposables.e();
+        disposables.clear();
     }
 
     /**
@@ -919,30 +922,30 @@ public class BundlesStatusActivity extends NumberLabelActivity
         final FamilyInviteSettings fis = FamilyInviteSettings.getInstance();
 
         orderSubscription = fis.fetchBundles()
-                .E()
-                .p0(Schedulers.io())
-                .E(list -> loadBundleOrders(fis, list))
-                .p0(Schedulers.io())
-                .i0(this::handleError)
-                .E(list -> loadBundleState(fis, list))
-                .p0(Schedulers.io())
-                .X(AndroidSchedulers.mainThread())
-                .w(this::onOrdersLoaded)
-                .C(fs -> isNoOrderBundle(fis, fs))
-                .p0(Schedulers.io())
-                .X(Schedulers.io())
-                .L(fs -> loadSession(fs))
-                .X(AndroidSchedulers.mainThread())
-                .l0(this::refreshOrderView, LoggingProvider.getInstance()::logError);
-        disposables.a(orderSubscription);
+                .toFlowable()
+                .subscribeOn(Schedulers.io())
+                .flatMap(list -> loadBundleOrders(fis, list))
+                .subscribeOn(Schedulers.io())
+                .retry(this::handleError)
+                .flatMap(list -> loadBundleState(fis, list))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(this::onOrdersLoaded)
+                .filter(fs -> isNoOrderBundle(fis, fs))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMapSingle(fs -> loadSession(fs))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::refreshOrderView, LoggingProvider.getInstance()::logError);
+        disposables.add(orderSubscription);
     }
 
     private void onBundleError(Throwable e) throws Exception {
-        exitSubscription.f();
+        exitSubscription.dispose();
     }
 
     private void onBundleFinished(Map orderMap) throws Exception {
-        exitSubscription.f();
+        exitSubscription.dispose();
         MainActivity.launch(this);
         finish();
     }
@@ -950,23 +953,23 @@ public class BundlesStatusActivity extends NumberLabelActivity
     private void loadSpecialTransportOrdersToCancel() {
         final FamilyInviteSettings fis = FamilyInviteSettings.getInstance();
 
-        final b_2 cancelOrders = fis.cancelBundle()
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .k(BundlesStatusActivity::identityBoolean)
-                .i(ignored -> loadOrderStatus(fis, ignored))
-                .q(AndroidSchedulers.mainThread())
-                .v(
+        final Disposable cancelOrders = fis.cancelBundle()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(BundlesStatusActivity::identityBoolean)
+                .flatMap(ignored -> loadOrderStatus(fis, ignored))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::onSpecialTransportOrdersLoaded,
                         error -> showCancelError(error)
                 );
-        disposables.a(cancelOrders);
+        disposables.add(cancelOrders);
     }
 
     private static boolean identityBoolean(Boolean value) throws Exception { return value; }
 
-    private static f8.n_2<List<SpecialTransportOrder>> loadOrderStatus(FamilyInviteSettings fis, Boolean ignored) throws Exception {
-        return fis.loadActiveOrders(fis.getCurrentBundleId()).F().y(Schedulers.io());
+    private static MaybeSource<List<SpecialTransportOrder>> loadOrderStatus(FamilyInviteSettings fis, Boolean ignored) throws Exception {
+        return fis.loadActiveOrders(fis.getCurrentBundleId()).toMaybe().subscribeOn(Schedulers.io());
     }
 
     /**
@@ -991,7 +994,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
         // The bundle load is stopped before the reset, so a late result cannot repopulate the
         // cleared state.
         if (orderSubscription != null) {
-            orderSubscription.f();
+            orderSubscription.dispose();
             orderSubscription = null;
         }
 
@@ -1014,12 +1017,12 @@ public class BundlesStatusActivity extends NumberLabelActivity
     }
 
     private void requestDriverCall() {
-        final b_2 callRequest = FamilyInviteSettings.getInstance()
+        final Disposable callRequest = FamilyInviteSettings.getInstance()
                 .requestDriverCall()
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .A(this::showCallRequestSent, this::onCallDriverError);
-        disposables.a(callRequest);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showCallRequestSent, this::onCallDriverError);
+        disposables.add(callRequest);
     }
 
     private void showCallRequestSent() throws Exception {
@@ -1029,11 +1032,11 @@ public class BundlesStatusActivity extends NumberLabelActivity
     }
 
     private void enableDriverCallAfterDelay() {
-        final b_2 enableCall = f8.b_2.D(10L, TimeUnit.SECONDS)
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .z(this::enableDriverCall);
-        disposables.a(enableCall);
+        final Disposable enableCall = Completable.timer(10L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::enableDriverCall);
+        disposables.add(enableCall);
     }
 
     /**
@@ -1109,10 +1112,10 @@ public class BundlesStatusActivity extends NumberLabelActivity
     private void subscribeBundleFinish() {
         exitSubscription = FamilyInviteSettings.getInstance()
                 .loadOrdersMap()
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .B(this::onBundleFinished, this::onBundleError);
-        disposables.a(exitSubscription);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onBundleFinished, this::onBundleError);
+        disposables.add(exitSubscription);
     }
 
     private void onOrdersButtonClick(View view) {
@@ -1236,7 +1239,7 @@ public class BundlesStatusActivity extends NumberLabelActivity
             for (final OrderBundle bundle : bundles.keySet()) {
                 if (bundle != null && bundle.getId() == bundleId) {
                     if (orderSubscription != null) {
-                        orderSubscription.f();
+                        orderSubscription.dispose();
                         orderSubscription = null;
                     }
                     pendingOrderSwitch = true;
@@ -1365,8 +1368,8 @@ public class BundlesStatusActivity extends NumberLabelActivity
             // user-controlled. Each release schedules a fresh reset 5 seconds later, kept in
             // mapSubscription so the next press can cancel it.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (mapSubscription != null && !mapSubscription.k()) {
-                    mapSubscription.f();
+                if (mapSubscription != null && !mapSubscription.isDisposed()) {
+                    mapSubscription.dispose();
                 }
                 if (mapFragment != null) {
                     mapFragment.setUserInteracted(true);

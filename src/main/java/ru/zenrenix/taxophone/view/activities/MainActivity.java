@@ -28,6 +28,7 @@ import events.UpdateParams;
 import groups.VtmGroup;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
@@ -56,7 +57,7 @@ import transport.FamilyInviteSettings;
  * order and the button that orders it, which runs the order checks and then opens the order screen to find a crew.
  */
 public class MainActivity extends BaseActivity implements ActivityBase.ActivityBaseListener {
-    private final i8.a_2 subscriptions = new i8.a_2();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
 
     /** How long the footer's additional group takes to open or close, and its buttons to fade. */
     private static final int FOOTER_ANIMATION = 300;
@@ -88,7 +89,7 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
         AppServices.getInstance().getDataManager().reload();
         openRunningBundle();
         // The footer offers the crew types again once the sync has loaded them.
-        subscriptions.a(ClientDataLoader.getInstance().getReadyState().S(AndroidSchedulers.mainThread()).X(ready -> {
+        subscriptions.add(ClientDataLoader.getInstance().getReadyState().observeOn(AndroidSchedulers.mainThread()).subscribe(ready -> {
             if (ready) {
                 showCrewTypes();
             }
@@ -97,7 +98,7 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
 
     @Override
     protected void onDestroy() {
-        subscriptions.e();
+        subscriptions.clear();
         super.onDestroy();
     }
 
@@ -111,7 +112,7 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
                 new UpdateParams(CacheStatus.State.NETWORK_VALID, groups.getVtmName(), groups.getVtmCode()));
         // The sync's outcome: a sign-in that the server no longer knows asks to sign in again, and a version
         // below the operator's minimum asks for the update.
-        subscriptions.a(ClientDataLoader.getInstance().getDraraRexChecked().S(AndroidSchedulers.mainThread()).X(checked -> {
+        subscriptions.add(ClientDataLoader.getInstance().getDraraRexChecked().observeOn(AndroidSchedulers.mainThread()).subscribe(checked -> {
             if (!ClientDataLoader.getInstance().isAndroidVersionSupported(this)) {
                 showDeprecatedVersionDialog(this::update);
             }
@@ -130,7 +131,7 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
         if (group == null || !group.isSpecialTransport()) {
             return;
         }
-        FamilyInviteSettings.getInstance().fetchBundles().D(Schedulers.io()).u(AndroidSchedulers.mainThread()).B(bundles -> {
+        FamilyInviteSettings.getInstance().fetchBundles().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bundles -> {
             for (OrderBundle bundle : bundles) {
                 if (!bundle.isEnded()) {
                     FamilyInviteSettings.getInstance().setCurrentBundleId(bundle.getId());
@@ -146,8 +147,8 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
         super.onResume();
         syncClientData();
         // The user's orders under way, which the order limit counts.
-        AppPreferences.getInstance().refreshOrderData().C(Schedulers.io())
-                .A(() -> { }, LoggingProvider.getInstance()::logError);
+        AppPreferences.getInstance().refreshOrderData().subscribeOn(Schedulers.io())
+                .subscribe(() -> { }, LoggingProvider.getInstance()::logError);
         showCrewTypes();
     }
 
@@ -187,8 +188,8 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
             if (filled) {
                 // The screen's sync signs in again, which starts the crew-type choice over: the order goes on once
                 // it is done.
-                subscriptions.a(ClientDataLoader.getInstance().getDraraRexChecked().S(AndroidSchedulers.mainThread())
-                        .X(synced -> orderSynced(preferences), error -> orderSynced(preferences)));
+                subscriptions.add(ClientDataLoader.getInstance().getDraraRexChecked().observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(synced -> orderSynced(preferences), error -> orderSynced(preferences)));
             }
         });
     }
@@ -196,8 +197,8 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
     private void orderSynced(AppPreferences preferences) {
         if (preferences.isCrewSelectionAllowed()) {
             // The crews around the pickup, which the checks and the order screen offer.
-            CrewManager.getInstance().observeNearbyCrews().p0(Schedulers.io()).X(AndroidSchedulers.mainThread())
-                    .l0(crews -> checkAndOpen(preferences), LoggingProvider.getInstance()::logError);
+            CrewManager.getInstance().observeNearbyCrews().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(crews -> checkAndOpen(preferences), LoggingProvider.getInstance()::logError);
         } else {
             checkAndOpen(preferences);
         }
@@ -209,8 +210,8 @@ public class MainActivity extends BaseActivity implements ActivityBase.ActivityB
      */
     private void checkAndOpen(AppPreferences preferences) {
         preferences.clearPrices();
-        subscriptions.a(preferences.createPaymentSource(preferences.getPaymentKey()).D(Schedulers.io()).u(AndroidSchedulers.mainThread())
-                .B(info -> checkAndOpenPriced(preferences), error -> checkAndOpenPriced(preferences)));
+        subscriptions.add(preferences.createPaymentSource(preferences.getPaymentKey()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(info -> checkAndOpenPriced(preferences), error -> checkAndOpenPriced(preferences)));
     }
 
     private void checkAndOpenPriced(AppPreferences preferences) {

@@ -89,8 +89,17 @@ import display.DisplaySettings;
 
 import events.ActionEvent;
 
-import f8.f_2;
-import f8.t_2;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import org.reactivestreams.Publisher;
 
 import formatting.VtmFormatter;
 
@@ -98,9 +107,6 @@ import groups.EventMessage;
 import groups.VtmGroup;
 
 import invites.FamilyInviteSettings;
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -272,9 +278,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private int orderContentHeight;
     private boolean isCrewViewsShown;
     private boolean isHintScheduled;
-    private i8.b_2 orderSubscription;
+    private Disposable orderSubscription;
     private boolean needsMapRefresh;
-    private i8.b_2 activeOrderTracker;
+    private Disposable activeOrderTracker;
     private boolean isExpandPending;
     private boolean isBackPressEnabled;
     private boolean isUnregisteredDialogShown;
@@ -331,7 +337,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private float downRawX;
     private FooterButtonView footerButton;
     private float chatSlideOffset;
-    private final i8.a_2 dialogSubscriptions = new i8.a_2();
+    private final CompositeDisposable dialogSubscriptions = new CompositeDisposable();
     private boolean isSearchActive;
     private boolean isChatOpened = false;
     private boolean isRouteShown = false;
@@ -351,7 +357,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     /**
      * Filled by subscribeCrewUpdates; each subscription is added here right after it is created.
      */
-    private final i8.a_2 disposables = new i8.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private View currentLocationButton;
     private View overlayView;
     private boolean orderUpdating;
@@ -362,8 +368,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private boolean orderUpdateSucceeded;
     private String currentOperationId;
     private FinishPanel finishPanel;
-    private i8.b_2 orderDisposable;
-    private i8.b_2 disposable;
+    private Disposable orderDisposable;
+    private Disposable disposable;
     private View dialogContainer;
     private TextView dialogTitleView;
     private TextView dialogMessageView;
@@ -385,8 +391,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private boolean isMapTouchInProgress;
     private boolean wasContentExpanded;
-    private i8.b_2 countdownDisposable;
-    private i8.b_2 locationDisposable;
+    private Disposable countdownDisposable;
+    private Disposable locationDisposable;
     private boolean isOrderAccepted;
     private boolean isOrderNoticeShown;
     private boolean btnDoneClicked;
@@ -396,7 +402,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private boolean initialized;
     private boolean needResetAnimations;
     private boolean isScreenClosing;
-    private i8.b_2 delayedCheckDisposable;
+    private Disposable delayedCheckDisposable;
     private int bottomPadding;
     private boolean interactionLocked;
     private boolean isPanelAnimating;
@@ -492,13 +498,13 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * Reloads the order only when an id is stored (not -1), an order exists, the screen is active
      * and the stored copy is out of date. Otherwise the stored id, possibly -1, is emitted as is.
      */
-    private t_2<Long> loadOrderId() {
+    private Single<Long> loadOrderId() {
         AppPreferences preferences = AppPreferences.getInstance();
         long orderId = preferences.getOrderId();
         if (orderId != -1L && preferences.hasOrder() && isScreenActive() && !preferences.isOrderUpToDate()) {
             return preferences.loadOrder(orderId);
         }
-        return t_2.q(orderId);
+        return Single.just(orderId);
     }
 
     /**
@@ -601,8 +607,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private void dismissTransientUi() {
         dismissDialog();
         // Releasing is guarded so a group that is already released is not released again.
-        if (!dialogSubscriptions.k()) {
-            dialogSubscriptions.f();
+        if (!dialogSubscriptions.isDisposed()) {
+            dialogSubscriptions.dispose();
         }
         if (cancelSnackbar != null) cancelSnackbar.dismiss();
         if (errorSnackbar != null) errorSnackbar.dismiss();
@@ -659,11 +665,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * thread. Adding it to subscriptions cancels it when that group is released.
      */
     private void scheduleDelayedCheck() {
-        delayedCheckDisposable = f8.b_2.D(5L, TimeUnit.SECONDS)
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .z(() -> onDelayedCheck());
-        disposables.a(delayedCheckDisposable);
+        delayedCheckDisposable = Completable.timer(5L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> onDelayedCheck());
+        disposables.add(delayedCheckDisposable);
     }
 
     /**
@@ -1235,9 +1241,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         LoggingProvider.getInstance().logError(cancelError);
     }
 
-    private static f8.p_2 reloadOrder(AppPreferences prefs, OrderWorkCopy workCopy) throws Exception {
+    private static ObservableSource reloadOrder(AppPreferences prefs, OrderWorkCopy workCopy) throws Exception {
         // The work copy is read again from prefs rather than taken from the workCopy argument.
-        return prefs.updateOrder(prefs.getWorkCopy()).G().a0(Schedulers.io());
+        return prefs.updateOrder(prefs.getWorkCopy()).toObservable().subscribeOn(Schedulers.io());
     }
 
     private void showPriceWithSubtitle(double cost, String subtitle, String prefix) {
@@ -1400,12 +1406,12 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         SelectCrewActivity activity = this;
         // Each cancel action from push goes to onOrderControlToggle; failures only reach the error
         // log.
-        i8.b_2 subscription = PushProvider.getInstance()
+        Disposable subscription = PushProvider.getInstance()
             .observeCancelActions()
-            .a0(Schedulers.io())
-            .S(AndroidSchedulers.mainThread())
-            .X(value -> activity.onOrderControlToggle(value), LoggingProvider.getInstance()::logError);
-        disposables.a(subscription);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(value -> activity.onOrderControlToggle(value), LoggingProvider.getInstance()::logError);
+        disposables.add(subscription);
     }
 
     private void onFooterButtonClick(Runnable action, View button) {
@@ -1531,10 +1537,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                             CrewType crewType = workCopy.getCrewType();
                             CrewTypeSelection.getInstance().select(crewType);
                             // The change is sent again with the user's consent to the new price.
-                            disposables.a(new f8.o_2<>(io.reactivex.Observable.defer(
-                                    () -> (f8.p_2<OrderWorkCopy.UpdateResult>) reloadOrder(prefs, workCopy)))
-                                    .S(AndroidSchedulers.mainThread())
-                                    .X(confirmed -> onOrderUpdateResult(clearUpdateRequest, prefs, confirmed),
+                            disposables.add(Observable.defer(
+                                    () -> (ObservableSource<OrderWorkCopy.UpdateResult>) reloadOrder(prefs, workCopy))
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(confirmed -> onOrderUpdateResult(clearUpdateRequest, prefs, confirmed),
                                             error -> onOrderUpdateError(error)));
                         }
                         SelectCrewActivity.this.updateOrderUi();
@@ -1854,12 +1860,12 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         CurrentOrder order = AppPreferences.getInstance().getCurrentOrder();
         if (order == null) return;
 
-        i8.b_2 subscription = provider.loadOrderInfo(order, true)
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .B(auth -> handleCardAuthorization(auth), error -> onPaymentError(error));
+        Disposable subscription = provider.loadOrderInfo(order, true)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(auth -> handleCardAuthorization(auth), error -> onPaymentError(error));
 
-        dialogSubscriptions.a(subscription);
+        dialogSubscriptions.add(subscription);
     }
 
     /**
@@ -1959,14 +1965,14 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private void subscribeToOrderState() {
-        i8.b_2 sub = AppPreferences.getInstance().observeOrder()
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .A(
+        Disposable sub = AppPreferences.getInstance().observeOrder()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         () -> showCallRequestSent(),
                         error -> handleOrderError(error)
                 );
-        disposables.a(sub);
+        disposables.add(sub);
     }
 
     /**
@@ -2000,12 +2006,12 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (deepLinkUri == null) return;
 
         AppPreferences prefs = AppPreferences.getInstance();
-        i8.b_2 linkDisposable = prefs.handleDeepLink(deepLinkUri)
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .B(s -> setOrderContentInfo(s), LoggingProvider.getInstance()::logError);
+        Disposable linkDisposable = prefs.handleDeepLink(deepLinkUri)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> setOrderContentInfo(s), LoggingProvider.getInstance()::logError);
 
-        disposables.a(linkDisposable);
+        disposables.add(linkDisposable);
     }
 
     private void logCallEvent() {
@@ -2038,11 +2044,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * disposables.
      */
     private void startDialogTimeout() {
-        i8.b_2 sub = f8.b_2.D(10L, TimeUnit.SECONDS)
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .z(() -> onControlButtonPressed());
-        disposables.a(sub);
+        Disposable sub = Completable.timer(10L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> onControlButtonPressed());
+        disposables.add(sub);
     }
 
     /**
@@ -2143,11 +2149,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * alone or with the rest. The 1000 ms argument sets when loadPreliminaryInfo runs.
      */
     private void startRefreshTimer() {
-        i8.b_2 sub = orderDisposable = f8.b_2.D(1000L, TimeUnit.MILLISECONDS)
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .z(() -> loadPreliminaryInfo());
-        disposables.a(sub);
+        Disposable sub = orderDisposable = Completable.timer(1000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> loadPreliminaryInfo());
+        disposables.add(sub);
     }
 
     /**
@@ -2475,7 +2481,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private boolean isOrderAwaiting() {
         CurrentOrder currentOrder = AppPreferences.getInstance().getCurrentOrder();
         // True when a current order exists and either no tracker is set or its k() returns true.
-        return currentOrder != null && (activeOrderTracker == null || activeOrderTracker.k());
+        return currentOrder != null && (activeOrderTracker == null || activeOrderTracker.isDisposed());
     }
 
     private void reportMovingToSource() {
@@ -2914,7 +2920,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
 
         final CurrentOrder currentOrder = AppPreferences.getInstance().getCurrentOrder();
-        f8.f_2<List<Crew>> checker = null;
+        Flowable<List<Crew>> checker = null;
         CrewManager manager = CrewManager.getInstance();
 
         // In order-crews mode with no new order pending, crews come from the current order, or
@@ -2933,11 +2939,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (checker != null) {
             // Loading runs on the IO scheduler, and results and errors arrive on the main
             // scheduler. The subscription is added to disposables so it is released with the rest.
-            i8.b_2 disposable = countdownDisposable = checker.p0(Schedulers.io())
-                    .X(AndroidSchedulers.mainThread())
-                    .l0(this::onOrdersLoaded, SelectCrewActivity::reportRxError);
+            Disposable disposable = countdownDisposable = checker.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onOrdersLoaded, SelectCrewActivity::reportRxError);
 
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -3000,19 +3006,19 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // scheduler, then the preliminary info is built and checkCanProceed filters it on the IO
         // scheduler before the order source loads. Emitted values are ignored, and errors go to
         // handleError.
-        i8.b_2 disposable = activeOrderTracker = buildOrderTimer()
-                .E(lastInterval -> createOrderInfoObservable(preferences, lastInterval))
-                .p0(Schedulers.io())
-                .X(AndroidSchedulers.mainThread())
-                .w(order -> handleOrderUpdate(preferences, order))
-                .E(order -> createOrderPreliminaryObservable(order))
-                .p0(Schedulers.io())
-                .X(Schedulers.io())
-                .C(this::checkCanProceed)
-                .L(info -> loadOrderSource(aiProvider, info))
-                .l0(SelectCrewActivity::ignoreEvent, this::handleError);
+        Disposable disposable = activeOrderTracker = buildOrderTimer()
+                .flatMap(lastInterval -> createOrderInfoObservable(preferences, lastInterval))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(order -> handleOrderUpdate(preferences, order))
+                .flatMap(order -> createOrderPreliminaryObservable(order))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .filter(this::checkCanProceed)
+                .flatMapSingle(info -> loadOrderSource(aiProvider, info))
+                .subscribe(SelectCrewActivity::ignoreEvent, this::handleError);
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -3213,17 +3219,17 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         if (locationDisposable == null) {
             // The fetch must finish first; its result is ignored. After that, the stored events
             // are observed, and failures are routed to recoverFromError.
-            i8.b_2 disposable = locationDisposable = settings
+            Disposable disposable = locationDisposable = settings
                     .fetchRoadEvents()
-                    .p()
-                    .C(Schedulers.io())
-                    .f(settings.observeRoadEvents())
+                    .ignoreElement()
+                    .subscribeOn(Schedulers.io())
+                    .andThen(settings.observeRoadEvents())
                     .onErrorResumeNext(this::recoverFromError)
-                    .p0(Schedulers.io())
-                    .X(AndroidSchedulers.mainThread())
-                    .l0(this::onCrewsUpdated, LoggingProvider.getInstance()::logError);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onCrewsUpdated, LoggingProvider.getInstance()::logError);
 
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -3251,7 +3257,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         return order == null || (order.getState() != null && order.getState().equals("driver_refused"));
     }
 
-    private f8.v_2<OrderPreliminaryInfo> getPaymentStep(GpayTransaction transaction) throws Exception {
+    private SingleSource<OrderPreliminaryInfo> getPaymentStep(GpayTransaction transaction) throws Exception {
         return createPaymentStep();
     }
 
@@ -3282,12 +3288,12 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private void subscribeToUpdates() {
-        i8.b_2 disposable = AppPreferences.getInstance().refreshOrderData()
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .A(SelectCrewActivity::ignoreOrderDataRefresh, LoggingProvider.getInstance()::logError);
+        Disposable disposable = AppPreferences.getInstance().refreshOrderData()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SelectCrewActivity::ignoreOrderDataRefresh, LoggingProvider.getInstance()::logError);
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -3418,8 +3424,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         return crewState != CrewAvailability.NEW || currentOrder != null && currentOrder.getDriver() != null;
     }
 
-    private static f8.v_2<OrderForCreatingResponse> loadOrderAvailability(OrderPreliminaryInfo result) throws Exception {
-        return AppPreferences.getInstance().createOrderRequest().D(Schedulers.io());
+    private static SingleSource<OrderForCreatingResponse> loadOrderAvailability(OrderPreliminaryInfo result) throws Exception {
+        return AppPreferences.getInstance().createOrderRequest().subscribeOn(Schedulers.io());
     }
 
     /**
@@ -3508,8 +3514,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 && isScreenActive();
     }
 
-    private f8.v_2<Boolean> loadCrewAvailability(OrderForCreatingResponse prelim) throws Exception {
-        return checkOrderAvailable().y().D(Schedulers.io());
+    private SingleSource<Boolean> loadCrewAvailability(OrderForCreatingResponse prelim) throws Exception {
+        return checkOrderAvailable().retry().subscribeOn(Schedulers.io());
     }
 
     private void hideOverlay() {
@@ -3732,14 +3738,14 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private void subscribeOrderState() {
         isBackPressEnabled = false;
-        final i8.b_2 disposable = AppPreferences.getInstance().loadOrderState()
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .B(
+        final Disposable disposable = AppPreferences.getInstance().loadOrderState()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::handleCrewState,
                         SelectCrewActivity::logError
                 );
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -4030,11 +4036,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * Payments other than Google Pay yield EMPTY_TRAN, so the same chain runs for every payment
      * type.
      */
-    private f8.t_2<GpayTransaction> loadGpayTransaction() {
+    private Single<GpayTransaction> loadGpayTransaction() {
         if (AppPreferences.getInstance().isGooglePayPayment()) {
             return AppServices.getInstance().requestGpayTransaction();
         } else {
-            return f8.t_2.q(GpayTransaction.EMPTY_TRAN);
+            return Single.just(GpayTransaction.EMPTY_TRAN);
         }
     }
 
@@ -4212,7 +4218,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         return true;
     }
 
-    private f8.v_2<OrderPreliminaryInfo> requestPaymentStep(final GpayTransaction transaction) throws Exception {
+    private SingleSource<OrderPreliminaryInfo> requestPaymentStep(final GpayTransaction transaction) throws Exception {
         return createPaymentStep();
     }
 
@@ -4407,9 +4413,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     /**
      * A payment is confirmed only when Google Pay is enabled, an order exists, no payment is
-     * processing and a transaction is present. Otherwise this falls back to f8.b_2.h().
+     * processing and a transaction is present. Otherwise this falls back to Completable.complete().
      */
-    private f8.b_2 confirmGpayPayment() {
+    private Completable confirmGpayPayment() {
         AppServices services = AppServices.getInstance();
         AppPreferences preferences = AppPreferences.getInstance();
         GpayTransaction transaction = services.getPaymentProvider().getGpayTransaction();
@@ -4417,7 +4423,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 && !services.isPaymentProcessing() && transaction != null) {
             return services.getGpayService().confirmPayment();
         }
-        return f8.b_2.h();
+        return Completable.complete();
     }
 
     private void hideOverlayView() {
@@ -4426,8 +4432,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
     }
 
-    private static f8.v_2<OrderForCreatingResponse> requestOrderCreation(OrderPreliminaryInfo orderPreliminaryInfo) throws Exception {
-        return AppPreferences.getInstance().createOrderRequest().D(Schedulers.io());
+    private static SingleSource<OrderForCreatingResponse> requestOrderCreation(OrderPreliminaryInfo orderPreliminaryInfo) throws Exception {
+        return AppPreferences.getInstance().createOrderRequest().subscribeOn(Schedulers.io());
     }
 
     private void onAbortDialogClosed() {
@@ -4483,11 +4489,11 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     private void subscribeGpayPayment() {
-        i8.b_2 disposable = confirmGpayPayment().C(Schedulers.io()).t(AndroidSchedulers.mainThread())
-                .A(() -> noOpAction(), LoggingProvider.getInstance()::logError);
+        Disposable disposable = confirmGpayPayment().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> noOpAction(), LoggingProvider.getInstance()::logError);
         // The subscription is kept in disposables together with the others; errors are only
         // logged.
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void showMainViews() {
@@ -4506,8 +4512,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         collapseAndReset();
     }
 
-    private f8.v_2<Boolean> requestOrderCheck(OrderForCreatingResponse response) throws Exception {
-        return checkOrderAvailable().y().D(Schedulers.io());
+    private SingleSource<Boolean> requestOrderCheck(OrderForCreatingResponse response) throws Exception {
+        return checkOrderAvailable().retry().subscribeOn(Schedulers.io());
     }
 
     private void onBottomButtonClick(View view) {
@@ -5125,10 +5131,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         new Handler().postDelayed(this::showCrewInfo, 500);
     }
 
-    private vc.a_2<CurrentOrder> createOrderInfoObservable(AppPreferences preferences, Long orderId) throws Exception {
+    private Publisher<CurrentOrder> createOrderInfoObservable(AppPreferences preferences, Long orderId) throws Exception {
         return preferences.getOrderSource()
-                .i0(throwable -> shouldRetryOnError(throwable))
-                .p0(Schedulers.io());
+                .retry(throwable -> shouldRetryOnError(throwable))
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -5200,8 +5206,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * true stays in the field.
      */
     private void disposeOrderSubscription() {
-        if (countdownDisposable != null && !countdownDisposable.k()) {
-            countdownDisposable.f();
+        if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
+            countdownDisposable.dispose();
             countdownDisposable = null;
         }
     }
@@ -5353,7 +5359,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private void disposeChatSubscription() {
         if (activeOrderTracker != null) {
-            activeOrderTracker.f();
+            activeOrderTracker.dispose();
             activeOrderTracker = null;
         }
     }
@@ -5363,7 +5369,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      */
     private void disposeTimerSubscription() {
         if (orderDisposable != null) {
-            orderDisposable.f();
+            orderDisposable.dispose();
             orderDisposable = null;
         }
     }
@@ -5390,10 +5396,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
     }
 
-    private vc.a_2<OrderPreliminaryInfo> createOrderPreliminaryObservable(CurrentOrder order) throws Exception {
+    private Publisher<OrderPreliminaryInfo> createOrderPreliminaryObservable(CurrentOrder order) throws Exception {
         return getPreliminaryInfoSource()
-                .i0(throwable -> handleError(throwable))
-                .p0(Schedulers.io());
+                .retry(throwable -> handleError(throwable))
+                .subscribeOn(Schedulers.io());
     }
 
     private void refreshOnOrderChanged() {
@@ -5436,12 +5442,12 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private void subscribeToOrderStream() {
         final AppPreferences preferences = AppPreferences.getInstance();
         if (preferences.hasOrderNeedingUpdate()) {
-            i8.b_2 disp = preferences.getOrderUpdates()
-                    .B(id -> loadOrderSingle(preferences, id))
-                    .S(AndroidSchedulers.mainThread())
-                    .X(orderInfo -> ignorePreliminaryInfo(orderInfo),
+            Disposable disp = preferences.getOrderUpdates()
+                    .flatMapSingle(id -> loadOrderSingle(preferences, id))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(orderInfo -> ignorePreliminaryInfo(orderInfo),
                             throwable -> LoggingProvider.getInstance().logError(throwable));
-            disposables.a(disp);
+            disposables.add(disp);
         }
     }
 
@@ -5574,17 +5580,17 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * flag. Later calls replay the stored preliminary info, or an empty OrderPreliminaryInfo when
      * none is stored, so a value is always produced.
      */
-    private f_2<OrderPreliminaryInfo> getPreliminaryInfoSource() {
+    private Flowable<OrderPreliminaryInfo> getPreliminaryInfoSource() {
         if (firstOrderLoad) {
             firstOrderLoad = false;
             AppPreferences preferences = AppPreferences.getInstance();
-            return preferences.createPaymentSource(preferences.getPaymentKey()).E();
+            return preferences.createPaymentSource(preferences.getPaymentKey()).toFlowable();
         }
 
         if (AppPreferences.getInstance().getPreliminaryInfo() != null) {
-            return f_2.U(AppPreferences.getInstance().getPreliminaryInfo());
+            return Flowable.just(AppPreferences.getInstance().getPreliminaryInfo());
         } else {
-            return f_2.U(new OrderPreliminaryInfo());
+            return Flowable.just(new OrderPreliminaryInfo());
         }
     }
 
@@ -5593,12 +5599,12 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * disposable goes into the shared composite.
      */
     private void startPeriodicUpdate() {
-        i8.b_2 disposable = f8.b_2.D(1000, TimeUnit.MILLISECONDS)
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .A(() -> loadRouteCalculation(),
+        Disposable disposable = Completable.timer(1000, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> loadRouteCalculation(),
                         throwable -> LoggingProvider.getInstance().logError(throwable));
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void updateOrderRoutes() {
@@ -5614,8 +5620,8 @@ public class SelectCrewActivity extends NumberLabelActivity implements
      * Location support is queried only while the crew is online. Otherwise a single true is
      * emitted.
      */
-    private t_2<Boolean> checkOrderAvailable() {
-        return AppPreferences.getInstance().isCrewOnline() ? AppServices.getInstance().observeLocationSupport() : t_2.q(Boolean.TRUE);
+    private Single<Boolean> checkOrderAvailable() {
+        return AppPreferences.getInstance().isCrewOnline() ? AppServices.getInstance().observeLocationSupport() : Single.just(Boolean.TRUE);
     }
 
     private void onControlButtonPressed() throws Exception {
@@ -5641,7 +5647,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         }
     }
 
-    private static f8.v_2<ActionEvent> loadOrderSource(AiProvider orderSettings, OrderPreliminaryInfo orderInfo) throws Exception {
+    private static SingleSource<ActionEvent> loadOrderSource(AiProvider orderSettings, OrderPreliminaryInfo orderInfo) throws Exception {
         return orderSettings.getSource();
     }
 
@@ -5682,7 +5688,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     private void disposePendingSubscription() {
         // Clearing the reference makes repeated calls no-ops.
         if (locationDisposable != null) {
-            locationDisposable.f();
+            locationDisposable.dispose();
             locationDisposable = null;
         }
     }
@@ -5836,14 +5842,14 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     @Override
     public void subscribeToOrderAction(OrderControlView.OrderControlAction action, OrderControlView.OrderControlErrorCallback errorCallback) {
-        i8.b_2 disposable = ApiClient.getInstance().requestUpdate()
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .A(
+        Disposable disposable = ApiClient.getInstance().requestUpdate()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         () -> invokeControlAction(action),
                         error -> invokeErrorCallback(errorCallback, error)
                 );
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -5873,14 +5879,14 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             logAcceleration();
         }
         disposeTimerSubscription();
-        i8.b_2 disposable = prefs.saveChanges()
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .B(
+        Disposable disposable = prefs.saveChanges()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         result -> onOrderUpdateResult(addressesOnly, prefs, result),
                         error -> onOrderUpdateError(error)
                 );
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -5911,14 +5917,14 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             orderContentView.setOrderUpdatedNow(true);
             orderContentView.resetContent();
         }
-        i8.b_2 disposable = AppServices.getInstance().refreshOrder(false, false)
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .A(
+        Disposable disposable = AppServices.getInstance().refreshOrder(false, false)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         () -> onOrderUpdateCancelled(),
                         error -> onCancelOrderError(error)
                 );
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -6286,10 +6292,10 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     @Override
     public void loadActiveOrder() {
-        i8.b_2 disposable = AppPreferences.getInstance().requestOrderUpdate()
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .A(
+        Disposable disposable = AppPreferences.getInstance().requestOrderUpdate()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         () -> {
                             onOrderReloaded();
                         },
@@ -6297,7 +6303,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                             reportError(error);
                         }
                 );
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -6381,15 +6387,15 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             return;
         }
 
-        i8.b_2 disposable = appServices.sendQuery(languageCode, query)
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .B(result -> onPaymentResult(result),
+        Disposable disposable = appServices.sendQuery(languageCode, query)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> onPaymentResult(result),
                         error -> onPaymentError(error));
 
         // Query subscriptions go to dialogSubscriptions. Every other request in this class goes to
         // disposables.
-        dialogSubscriptions.a(disposable);
+        dialogSubscriptions.add(disposable);
     }
 
     public void setInputAdjustResize() {
@@ -6404,22 +6410,22 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // the request runs.
         disableFooter();
 
-        i8.b_2 disposable = loadGpayTransaction()
-                .l(transaction -> getPaymentStep(transaction))
-                .h(preliminaryInfo -> checkCostDifference(preliminaryInfo))
-                .l(preliminaryInfo -> loadOrderAvailability(preliminaryInfo))
-                .e(500L, TimeUnit.MILLISECONDS)
-                .u(AndroidSchedulers.mainThread())
-                .D(Schedulers.io())
-                .h(response -> handleCreateOrderResponse(response))
-                .u(AndroidSchedulers.mainThread())
-                .l(response -> loadCrewAvailability(response))
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .B(result -> onOrderSearchFinished(result),
+        Disposable disposable = loadGpayTransaction()
+                .flatMap(transaction -> getPaymentStep(transaction))
+                .doOnSuccess(preliminaryInfo -> checkCostDifference(preliminaryInfo))
+                .flatMap(preliminaryInfo -> loadOrderAvailability(preliminaryInfo))
+                .delay(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSuccess(response -> handleCreateOrderResponse(response))
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(response -> loadCrewAvailability(response))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> onOrderSearchFinished(result),
                         error -> showOrderError(error));
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -6442,15 +6448,15 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // Loading is flagged and back press is blocked before polling begins.
         isLoading = true;
         isBackPressEnabled = false;
-        i8.b_2 disposable = AppPreferences.getInstance()
+        Disposable disposable = AppPreferences.getInstance()
                 .loadOrderState()
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .e(2000L, TimeUnit.MILLISECONDS)
-                .B(result -> handleCrewAvailable(result),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .delay(2000L, TimeUnit.MILLISECONDS)
+                .subscribe(result -> handleCrewAvailable(result),
                         error -> logAndResetWaiting(error));
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -6508,20 +6514,20 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // isLoading is set and the footer is disabled before the manual order request starts.
         disableFooter();
 
-        i8.b_2 disposable = loadGpayTransaction()
-                .l(transaction -> requestPaymentStep(transaction))
-                .h(preliminaryInfo -> checkCostDifference(preliminaryInfo))
-                .l(preliminaryInfo -> requestOrderCreation(preliminaryInfo))
-                .e(500L, TimeUnit.MILLISECONDS)
-                .u(AndroidSchedulers.mainThread())
-                .h(response -> handleOrderResponse(response))
-                .D(Schedulers.io())
-                .l(response -> requestOrderCheck(response))
-                .u(AndroidSchedulers.mainThread())
-                .B(result -> ignoreResult(result),
+        Disposable disposable = loadGpayTransaction()
+                .flatMap(transaction -> requestPaymentStep(transaction))
+                .doOnSuccess(preliminaryInfo -> checkCostDifference(preliminaryInfo))
+                .flatMap(preliminaryInfo -> requestOrderCreation(preliminaryInfo))
+                .delay(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(response -> handleOrderResponse(response))
+                .subscribeOn(Schedulers.io())
+                .flatMap(response -> requestOrderCheck(response))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> ignoreResult(result),
                         error -> onPreliminaryError(error));
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -6771,13 +6777,13 @@ public class SelectCrewActivity extends NumberLabelActivity implements
 
     @Override
     public void loadCrewList() {
-        i8.b_2 disposable = ClientInfoRepository.getInstance().fetchClientInfos()
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .B(list -> onCrewsLoaded(list),
+        Disposable disposable = ClientInfoRepository.getInstance().fetchClientInfos()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> onCrewsLoaded(list),
                         LoggingProvider.getInstance()::logError);
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     public void moveToCurrentLocation() {
@@ -6806,14 +6812,14 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         CurrentOrder currentOrder = AppPreferences.getInstance().getCurrentOrder();
         // Without a current order, no cost calculation is started.
         if (currentOrder != null) {
-            i8.b_2 disposable = CostCalculator.getInstance().calculateCost(currentOrder.getId())
-                    .D(Schedulers.io())
-                    .u(AndroidSchedulers.mainThread())
-                    .B(
+            Disposable disposable = CostCalculator.getInstance().calculateCost(currentOrder.getId())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             routeCalculationModel -> onPreliminaryCostReceived(routeCalculationModel),
                             error -> onPreliminaryInfoError(error));
 
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -7352,7 +7358,7 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // Subscriptions are handled before any view is released, so no async result reaches a view
         // being torn down. Each released field is then set to null so late callbacks skip it
         // through their null checks.
-        disposables.e();
+        disposables.clear();
         releaseHandlers();
         unsubscribeAll();
         if (orderContentView != null)
@@ -7482,9 +7488,9 @@ public class SelectCrewActivity extends NumberLabelActivity implements
             {
                 finishPanel.setFinishButtonEnabled(false);
             }
-            if (delayedCheckDisposable != null && !delayedCheckDisposable.k())
+            if (delayedCheckDisposable != null && !delayedCheckDisposable.isDisposed())
             {
-                delayedCheckDisposable.f();
+                delayedCheckDisposable.dispose();
             }
             mapView.setUserInteracted(true);
             if (orderContentView != null && orderContentView.isAddressEditing())
@@ -7742,12 +7748,12 @@ public class SelectCrewActivity extends NumberLabelActivity implements
                 // onPreliminaryInfo, and any failure goes to onOrderError.
                 orderContentView.setLoading(true);
             }
-            i8.b_2 disposable = appPreferences.restoreOrder(orderWorkCopy)
-                    .D(Schedulers.io())
-                    .u(AndroidSchedulers.mainThread())
-                    .B(info -> SelectCrewActivity.this.onPreliminaryInfoLoaded(info), e -> SelectCrewActivity.this.onPreliminaryInfoError(e));
+            Disposable disposable = appPreferences.restoreOrder(orderWorkCopy)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(info -> SelectCrewActivity.this.onPreliminaryInfoLoaded(info), e -> SelectCrewActivity.this.onPreliminaryInfoError(e));
             // It is added to disposables, which onDestroy handles before releasing any view.
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -7863,14 +7869,14 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // The order state is captured before subscribing, so the completion or error handlers see
         // the state from the time of the request.
         orderState = getOrderState();
-        i8.b_2 disposable = AppPreferences.getInstance().getOrderRestoreObservable()
-                .C(Schedulers.io())
-                .e(f8.b_2.i(() -> SelectCrewActivity.this.confirmGpayPayment()))
-                .t(AndroidSchedulers.mainThread())
-                .C(Schedulers.io())
-                .A(() -> SelectCrewActivity.this.onOrderRestored(), e -> SelectCrewActivity.this.onFinishOrderError(e));
+        Disposable disposable = AppPreferences.getInstance().getOrderRestoreObservable()
+                .subscribeOn(Schedulers.io())
+                .andThen(Completable.defer(() -> SelectCrewActivity.this.confirmGpayPayment()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> SelectCrewActivity.this.onOrderRestored(), e -> SelectCrewActivity.this.onFinishOrderError(e));
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -7879,14 +7885,14 @@ public class SelectCrewActivity extends NumberLabelActivity implements
         // Same pattern as onOrderSubmitRequested. The action and button are captured in the
         // lambdas for the result handlers.
         orderState = getOrderState();
-        i8.b_2 disposable = AppPreferences.getInstance().getOrderObservable()
-                .C(Schedulers.io())
-                .e(f8.b_2.i(() -> SelectCrewActivity.this.confirmGpayPayment()))
-                .t(AndroidSchedulers.mainThread())
-                .C(Schedulers.io())
-                .A(() -> SelectCrewActivity.this.finishOrderControl(action), e -> SelectCrewActivity.this.onOrderControlError(button, e));
+        Disposable disposable = AppPreferences.getInstance().getOrderObservable()
+                .subscribeOn(Schedulers.io())
+                .andThen(Completable.defer(() -> SelectCrewActivity.this.confirmGpayPayment()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> SelectCrewActivity.this.finishOrderControl(action), e -> SelectCrewActivity.this.onOrderControlError(button, e));
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -7906,25 +7912,25 @@ public class SelectCrewActivity extends NumberLabelActivity implements
     }
 
     /** The polling of the followed order: its state is loaded at once and then every few seconds. */
-    private f8.f_2<Long> buildOrderTimer() {
-        return new f8.f_2<>(io.reactivex.Flowable.interval(0L,
-                getResources().getInteger(R.integer.order_poll_seconds), TimeUnit.SECONDS));
+    private Flowable<Long> buildOrderTimer() {
+        return Flowable.interval(0L,
+                getResources().getInteger(R.integer.order_poll_seconds), TimeUnit.SECONDS);
     }
 
-    private f8.v_2<OrderPreliminaryInfo> createPaymentStep() {
+    private SingleSource<OrderPreliminaryInfo> createPaymentStep() {
         AppPreferences preferences = AppPreferences.getInstance();
         return preferences.createPaymentSource(preferences.getPaymentKey());
     }
 
     /** Another order of the user's was loaded again: its price follows its work copy. */
-    private f8.v_2<OrderPreliminaryInfo> loadOrderSingle(AppPreferences preferences, Long id) {
-        return preferences.loadOrder(id).l(loaded -> preferences.restoreOrder(preferences.getWorkCopy()));
+    private SingleSource<OrderPreliminaryInfo> loadOrderSingle(AppPreferences preferences, Long id) {
+        return preferences.loadOrder(id).flatMap(loaded -> preferences.restoreOrder(preferences.getWorkCopy()));
     }
 
     /** The road events could not be loaded: the map goes on with those it has. */
-    private vc.a_2<List<RoadEvent>> recoverFromError(Throwable error) {
+    private Publisher<List<RoadEvent>> recoverFromError(Throwable error) {
         LoggingProvider.getInstance().logError(error);
-        return f8.f_2.U(GpsSettings.getInstance().getRoadEvents());
+        return Flowable.just(GpsSettings.getInstance().getRoadEvents());
     }
 
 

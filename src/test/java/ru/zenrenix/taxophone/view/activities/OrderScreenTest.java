@@ -122,7 +122,7 @@ public class OrderScreenTest {
         VtmGroupManager.getInstance().selectGroupByName("city-taxi");
         // The service's settings, which the app loads at its start: cash is taken.
         Completable.wrap(RemoteConfig.getInstance().loadCustomization()).blockingAwait();
-        buttons.ButtonsState.getInstance().loadDraraRex().v(types -> { }, error -> { });
+        buttons.ButtonsState.getInstance().loadDraraRex().subscribe(types -> { }, error -> { });
         AuthManager auth = AuthManager.getInstance();
         run(auth.signIn(phone, "Anna", null, "en", false));
         run(auth.signInWithDetails(phone, "Anna", AuthManagerTest.smsCode(phone), "en", true));
@@ -149,9 +149,9 @@ public class OrderScreenTest {
         return controller.get();
     }
 
-    static void run(f8.t_2<?> single) {
+    static void run(Single<?> single) {
         AtomicReference<Object> result = new AtomicReference<>();
-        single.B(result::set, result::set);
+        single.subscribe(result::set, result::set);
         assertEquals(true, result.get());
     }
 
@@ -178,7 +178,7 @@ public class OrderScreenTest {
         // The screen's sync signs the stored login in again, and the accounts it then loads start the crew-type
         // choice over (ClientInfoRepository.applyClientInfo).
         AtomicBoolean synced = new AtomicBoolean();
-        ClientDataLoader.getInstance().getDraraRexChecked().X(synced::set, error -> { });
+        ClientDataLoader.getInstance().getDraraRexChecked().subscribe(synced::set, error -> { });
         waitFor(() -> synced.get() && StartApp.savedAddressesLoaded() && !AuthManager.getInstance().isAuthorized());
         return main;
     }

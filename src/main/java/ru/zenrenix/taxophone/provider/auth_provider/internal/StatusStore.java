@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.DateFormat;
 
-import f8.t_2;
+import io.reactivex.Single;
 
 import ru.zenrenix.taxophone.TaxophoneApplication;
 
@@ -30,8 +30,8 @@ public class StatusStore {
         return prefs().contains(VERIFIED_AT);
     }
 
-    public t_2<Boolean> checkVerified() {
-        return t_2.o(this::isVerified);
+    public Single<Boolean> checkVerified() {
+        return Single.fromCallable(this::isVerified);
     }
 
     /** When the number was verified, or null before that. */

@@ -26,10 +26,10 @@ public class InitialActivity extends SplashActivity {
     @Override
     public void onStartLoading() {
         // Without groups (no server and nothing cached) openNextScreen opens nothing and the app closes.
-        cache.a(VtmGroupManager.getInstance().fetchVtmGroupInfo(false)
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .A(this::startDataSync, error -> startDataSync()));
+        cache.add(VtmGroupManager.getInstance().fetchVtmGroupInfo(false)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::startDataSync, error -> startDataSync()));
     }
 
     /** The sync runs on while the next screens show; it is for the group picked last time, if any. */

@@ -113,9 +113,9 @@ public class ChatView extends DisplayPanel {
             return;
         }
         AppPreferences.getInstance().loadChatMessages(order.getId())
-                .D(Schedulers.io())
-                .u(AndroidSchedulers.mainThread())
-                .B(this::setMessages, error -> setInternetAvailable(false));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setMessages, error -> setInternetAvailable(false));
     }
 
     public void setMessages(List<ChatMessage> loaded) {
@@ -156,9 +156,9 @@ public class ChatView extends DisplayPanel {
             return;
         }
         AppPreferences.getInstance().sendChatMessage(order.getId(), text)
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .A(() -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     inputView.setText(null);
                     reloadMessages();
                 }, error -> setInternetAvailable(false));

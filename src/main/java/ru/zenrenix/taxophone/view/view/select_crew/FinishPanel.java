@@ -73,9 +73,9 @@ public class FinishPanel extends DisplayPanel {
         finishButton.setEnabled(false);
         String text = String.format(Locale.US, "%.5f, %.5f", location.getLatitude(), location.getLongitude());
         AppPreferences.getInstance().sendChatMessage(order.getId(), text)
-                .C(Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .A(() -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     if (listener != null) {
                         listener.onTabReset();
                     }
