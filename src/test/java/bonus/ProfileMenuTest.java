@@ -23,7 +23,6 @@ import backend.BackendServer;
 import backend.ClientRoutes;
 import backend.PushRoutes;
 import clientinfo.ClientInfoRepository;
-import io.reactivex.Single;
 import push.PushProvider;
 
 import java.time.Duration;
@@ -47,12 +46,12 @@ public class ProfileMenuTest {
     public void theMainScreensMenuShowsTheNameAndBalanceAndLogOutAsksThenUnregistersPushAndSignsOutToTheSplash() throws Exception {
         BackendServer server = BackendServer.start();
         String login = AuthManagerTest.signIn("79001000401", "Fedor");
-        ClientInfo client = Single.wrap(ClientInfoRepository.getInstance().fetchClientInfos()).blockingGet().get(0);
+        ClientInfo client = ClientInfoRepository.getInstance().fetchClientInfos().blockingGet().get(0);
         int clientId = client.getId();
         // The city an earlier start stored: the main screen's sync then registers no push that the log out races.
         ClientDataLoader.getInstance().saveClientCity(client.getCity());
         server.area(ClientRoutes.class).record(clientId, "BALANCE", 250.0, "top-up");
-        Single.wrap(PushProvider.getInstance().loadProfile(true)).blockingGet();
+        PushProvider.getInstance().loadProfile(true).blockingGet();
 
         // The screen's sync runs to its end before the user logs out: it signs the stored login in again, which
         // registers the push, and its last steps register it again unless it is registered (loadCoreData).

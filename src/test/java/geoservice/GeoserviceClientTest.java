@@ -3,7 +3,6 @@ package geoservice;
 import static org.junit.Assert.assertEquals;
 
 import backend.BackendServer;
-import io.reactivex.Completable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -25,7 +24,7 @@ public class GeoserviceClientTest {
     @Test
     public void aCallCarriesTheActiveGroupsKey() throws Exception {
         BackendServer.start();
-        Completable.wrap(VtmGroupManager.getInstance().fetchVtmGroupInfo(true)).blockingAwait();
+        VtmGroupManager.getInstance().fetchVtmGroupInfo(true).blockingAwait();
         VtmGroupManager.getInstance().selectGroupByName("north-taxi");
         AtomicReference<Request> sent = new AtomicReference<>();
         new TMGeoserviceProvider().client

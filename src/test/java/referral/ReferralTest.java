@@ -16,7 +16,6 @@ import java.util.Set;
 import backend.BackendServer;
 import clientinfo.ClientInfoRepositoryTest;
 import config.RemoteConfig;
-import io.reactivex.Completable;
 import promo.PromoCodeModel;
 import vtm.VtmGroupManager;
 
@@ -26,7 +25,7 @@ public class ReferralTest {
     @Test
     public void textsComeFromTheServedSettings() {
         BackendServer.start();
-        Completable.wrap(RemoteConfig.getInstance().loadCustomization()).blockingAwait();
+        RemoteConfig.getInstance().loadCustomization().blockingAwait();
         assertTrue(ReferralBonuses.isReferralSystemEnabled());
         assertEquals("Invite a friend and you both get 150.00", ReferralBonuses.getReferralInstructions());
         assertEquals("Ride with my code FRIEND7 and get 150.00 off taxophone://referral?code=FRIEND7",
@@ -42,7 +41,7 @@ public class ReferralTest {
         assertEquals(0, ReferralPrefs.getOrdersCounter());
         ClientInfoRepositoryTest.signIn("79003000001");
         VtmGroupManager groups = VtmGroupManager.getInstance();
-        Completable.wrap(groups.fetchVtmGroupInfo(true)).blockingAwait();
+        groups.fetchVtmGroupInfo(true).blockingAwait();
         groups.selectGroupByName("city-taxi");
         ReferralPrefs.incrementOrdersCounter();
         ReferralPrefs.incrementOrdersCounter();

@@ -35,8 +35,8 @@ public class AuthManagerTest {
     /** Signs the phone in with the code of its SMS, as the sign-in screen does; the login that is stored. */
     public static String signIn(String phone, String name) {
         AuthManager auth = AuthManager.getInstance();
-        Single.wrap(auth.signIn(phone, name, null, "en", false)).blockingGet();
-        Single.wrap(auth.signInWithDetails(phone, name, smsCode(phone), "en", true)).blockingGet();
+        auth.signIn(phone, name, null, "en", false).blockingGet();
+        auth.signInWithDetails(phone, name, smsCode(phone), "en", true).blockingGet();
         return auth.getSavedLogin();
     }
 

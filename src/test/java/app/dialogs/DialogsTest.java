@@ -19,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 
 import backend.BackendServer;
 import backend.VtmRoutes;
-import io.reactivex.Completable;
 import vtm.VtmGroupManager;
 
 import org.junit.Test;
@@ -160,7 +159,7 @@ public class DialogsTest {
     @Test
     public void internetErrorOffersTheCallOnlyWithTheGroupsOrderLine() {
         BackendServer.start();
-        Completable.wrap(VtmGroupManager.getInstance().fetchVtmGroupInfo(true)).blockingAwait();
+        VtmGroupManager.getInstance().fetchVtmGroupInfo(true).blockingAwait();
         VtmGroupManager.getInstance().selectGroupByName("north-taxi");
         AlertDialog shown = show(new InternetErrorDialog(), "INTERNET_CONNECTION_ERROR_DIALOG");
         assertEquals("No internet connection.", text(shown, android.R.id.message));
@@ -190,7 +189,7 @@ public class DialogsTest {
     @Test
     public void blacklistWarningOffersTheServiceOnlyWhereItRefusesTheClient() {
         BackendServer.start().area(VtmRoutes.class).blacklist("taxophone", "+74950000101");
-        Completable.wrap(VtmGroupManager.getInstance().fetchVtmGroupInfo(true)).blockingAwait();
+        VtmGroupManager.getInstance().fetchVtmGroupInfo(true).blockingAwait();
         BlacklistWarningDialog.Listener listener = new BlacklistWarningDialog.Listener() {
             @Override
             public void onClose() {

@@ -14,8 +14,6 @@ import cache.CacheStatus;
 import clientinfo.ClientInfoRepository;
 import config.RemoteConfig;
 import events.UpdateParams;
-import io.reactivex.Observable;
-import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
 import push.PushProvider;
 import vtm.VtmGroupManager;
@@ -41,8 +39,8 @@ public class ClientDataLoaderTest {
 
         StartApp.next(StartApp.open(new Intent(RuntimeEnvironment.getApplication(), InitialActivity.class)));
         ClientDataLoader loader = ClientDataLoader.getInstance();
-        assertEquals(true, Observable.wrap(loader.getTaxiCompanyChecked()).timeout(10, TimeUnit.SECONDS).blockingFirst());
-        assertEquals(true, Observable.wrap(loader.getDraraRexChecked()).timeout(10, TimeUnit.SECONDS).blockingFirst());
+        assertEquals(true, loader.getTaxiCompanyChecked().timeout(10, TimeUnit.SECONDS).blockingFirst());
+        assertEquals(true, loader.getDraraRexChecked().timeout(10, TimeUnit.SECONDS).blockingFirst());
 
         assertTrue(loader.isLoaded() && loader.isReady());
         assertFalse(ClientInfoRepository.getInstance().getClientInfos().isEmpty());
@@ -55,11 +53,11 @@ public class ClientDataLoaderTest {
         String phone = "79001000202";
         AuthManagerTest.signIn(phone, "Egor");
         ClientInfoRepository repository = ClientInfoRepository.getInstance();
-        server.area(ClientRoutes.class).setTerms(Single.wrap(repository.fetchClientInfos()).blockingGet().get(0).getId(), "city", "");
-        Single.wrap(repository.fetchClientInfos()).blockingGet();
+        server.area(ClientRoutes.class).setTerms(repository.fetchClientInfos().blockingGet().get(0).getId(), "city", "");
+        repository.fetchClientInfos().blockingGet();
 
         StartApp.next(StartApp.open(new Intent(RuntimeEnvironment.getApplication(), InitialActivity.class)));
-        assertEquals(true, Observable.wrap(ClientDataLoader.getInstance().getDraraRexChecked()).timeout(10, TimeUnit.SECONDS).blockingFirst());
+        assertEquals(true, ClientDataLoader.getInstance().getDraraRexChecked().timeout(10, TimeUnit.SECONDS).blockingFirst());
         BundlesStatusActivityTest.waitFor(() -> server.log().stream().anyMatch(line -> line.startsWith("profile of " + phone + " updated")));
     }
 
@@ -73,7 +71,7 @@ public class ClientDataLoaderTest {
             // The crew types, loaded on the way to the end of the user's data: the loading still ends.
             loader.refreshClientData();
             server.setDown("/crew-types", true);
-            TestObserver<Boolean> loaded = Observable.wrap(loader.getLoadedState()).skip(1).test();
+            TestObserver<Boolean> loaded = loader.getLoadedState().skip(1).test();
             loader.startDataSync(new UpdateParams(CacheStatus.State.NETWORK_VALID, groups.getVtmName(), groups.getVtmCode()));
             loaded.awaitCount(1);
             loaded.assertValue(true);
@@ -82,7 +80,7 @@ public class ClientDataLoaderTest {
             RemoteConfig.getInstance().clear();
             server.setDown("/customization", true);
             loader.startDataSync(new UpdateParams(CacheStatus.State.NETWORK_VALID, groups.getVtmName(), groups.getVtmCode()));
-            Observable.wrap(loader.getDraraRexChecked()).test().awaitDone(10, TimeUnit.SECONDS).assertError(Exception.class);
+            loader.getDraraRexChecked().test().awaitDone(10, TimeUnit.SECONDS).assertError(Exception.class);
         } finally {
             server.setDown("/crew-types", false);
             server.setDown("/customization", false);

@@ -8,8 +8,6 @@ import backend.BackendServer;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
-import io.reactivex.Completable;
-
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -57,7 +55,7 @@ public class PushApiProviderTest {
     public void eachPushRequestCarriesTheActiveGroupKeyTheAlgorithmAndTheListKey() throws IOException {
         BackendServer.start();
         VtmGroupManager groups = VtmGroupManager.getInstance();
-        Completable.wrap(groups.fetchVtmGroupInfo(true)).blockingAwait();
+        groups.fetchVtmGroupInfo(true).blockingAwait();
         PushApiProvider provider = new PushApiProvider();
         assertNotNull(provider.createPushApi());
         OkHttpClient client = provider.clientBuilder.build();

@@ -17,7 +17,6 @@ import java.util.List;
 import backend.BackendServer;
 import cache.CacheStatus;
 import events.UpdateParams;
-import io.reactivex.Completable;
 import ru.zenrenix.taxophone.provider.crew_types_provider.models.CrewType;
 import ru.zenrenix.taxophone.provider.requirements_provider.models.Requirement;
 
@@ -35,7 +34,7 @@ public class RequirementsManagerTest {
         RequirementsManager.getInstance().reset();
         manager = RequirementsManager.getInstance();
         assertTrue(RequirementsManager.needsReload(manager.getUserRequirement(), fresh));
-        Completable.wrap(manager.loadRequirements()).blockingAwait();
+        manager.loadRequirements().blockingAwait();
     }
 
     private static List<Integer> ids(List<Requirement> requirements) {

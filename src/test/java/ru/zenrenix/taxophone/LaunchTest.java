@@ -28,8 +28,6 @@ import backend.VtmRoutes;
 import clientinfo.ClientInfoRepository;
 import config.RemoteConfig;
 import groups.VtmGroup;
-import io.reactivex.Completable;
-import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +71,7 @@ public class LaunchTest {
 
     @Test
     public void cityOfTwoGroupsAsksForTheGroupAndKeepsThePicks() throws Exception {
-        Completable.wrap(manager.fetchVtmGroupInfo(true)).blockingAwait();
+        manager.fetchVtmGroupInfo(true).blockingAwait();
         Activity groups = pick(StartApp.open(new Intent(RuntimeEnvironment.getApplication(), SelectCityActivity.class)), 0);
         assertEquals(SelectVtmActivity.class, groups.getClass());
         assertEquals(List.of("City Taxi", "North Taxi"), items(groups));
@@ -86,7 +84,7 @@ public class LaunchTest {
 
     @Test
     public void cityOfOneGroupSelectsItsGroup() throws Exception {
-        Completable.wrap(manager.fetchVtmGroupInfo(true)).blockingAwait();
+        manager.fetchVtmGroupInfo(true).blockingAwait();
         Activity next = pick(StartApp.open(new Intent(RuntimeEnvironment.getApplication(), SelectCityActivity.class)), 1);
         assertEquals(AuthActivity.class, next.getClass());
         assertEquals("city-taxi", manager.getActiveGroupName());
@@ -95,7 +93,7 @@ public class LaunchTest {
 
     @Test
     public void aUserWhoSignedInBeforeGoesFromTheGroupToTheMainScreen() throws Exception {
-        Completable.wrap(manager.fetchVtmGroupInfo(true)).blockingAwait();
+        manager.fetchVtmGroupInfo(true).blockingAwait();
         AuthStorage.saveLogin("79001112233");
         Activity groups = pick(StartApp.open(new Intent(RuntimeEnvironment.getApplication(), SelectCityActivity.class)), 0);
         assertEquals(MainActivity.class, pick(groups, 0).getClass());
@@ -103,12 +101,12 @@ public class LaunchTest {
 
     @Test
     public void refusedLoadTakesTheCachedGroups() {
-        Completable.wrap(manager.fetchVtmGroupInfo(true)).blockingAwait();
+        manager.fetchVtmGroupInfo(true).blockingAwait();
         VtmGroupInfo served = manager.getVtmGroupInfo();
         VtmRoutes routes = BackendServer.start().area(VtmRoutes.class);
         routes.setDown(true);
         try {
-            Completable.wrap(manager.fetchVtmGroupInfo(true)).blockingAwait();
+            manager.fetchVtmGroupInfo(true).blockingAwait();
         } finally {
             routes.setDown(false);
         }
@@ -134,7 +132,7 @@ public class LaunchTest {
         StartApp.signIn((AuthView) ((AuthActivity) auth).view);
         Activity again = StartApp.open(StartApp.next(auth));
         assertEquals(MainActivity.class, again.getClass());
-        assertEquals(true, Observable.wrap(ClientDataLoader.getInstance().getDraraRexChecked()).timeout(10, TimeUnit.SECONDS).blockingFirst());
+        assertEquals(true, ClientDataLoader.getInstance().getDraraRexChecked().timeout(10, TimeUnit.SECONDS).blockingFirst());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(((AppCompatActivity) again).getSupportFragmentManager().findFragmentByTag("WRONG_AUTH_DIALOG_TAG"));
         assertFalse(ClientInfoRepository.getInstance().getClientInfos().isEmpty());
@@ -160,7 +158,7 @@ public class LaunchTest {
     /** The operator changes a setting of the service, and the app has it. */
     private static void setting(String key, Object value) {
         BackendServer.start().area(CustomizationRoutes.class).set(key, value);
-        Completable.wrap(RemoteConfig.getInstance().loadCustomization()).blockingAwait();
+        RemoteConfig.getInstance().loadCustomization().blockingAwait();
     }
 
     /** A signed-in user starts the app and picks the first city and its first taxi service. */

@@ -14,7 +14,6 @@ import app.auth.AuthManagerTest;
 import backend.AuthRoutes;
 import backend.BackendServer;
 import backend.PushRoutes;
-import io.reactivex.Single;
 import push.PushProvider;
 
 import org.junit.Test;
@@ -34,7 +33,7 @@ public class AccountDeleteActivityTest {
         BackendServer server = BackendServer.start();
         String phone = "79001000301";
         String login = AuthManagerTest.signIn(phone, "Egor");
-        Single.wrap(PushProvider.getInstance().loadProfile(true)).blockingGet();
+        PushProvider.getInstance().loadProfile(true).blockingGet();
 
         Activity screen = StartApp.open(new Intent(RuntimeEnvironment.getApplication(), AccountDeleteActivity.class));
         ((EditText) screen.findViewById(R.id.account_delete_reason)).setText("moving away");

@@ -27,7 +27,6 @@ import app.auth.AuthManagerTest;
 import backend.BackendServer;
 import backend.BundleRoutes;
 import clientinfo.ClientInfoRepository;
-import io.reactivex.Completable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
@@ -66,7 +65,7 @@ public class BundlesStatusActivityTest {
     @Before
     public void signInWithGroup() {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        Completable.wrap(VtmGroupManager.getInstance().fetchVtmGroupInfo(true)).blockingAwait();
+        VtmGroupManager.getInstance().fetchVtmGroupInfo(true).blockingAwait();
         VtmGroupManager.getInstance().selectGroupByName("city-taxi");
         AuthManager auth = AuthManager.getInstance();
         OrderScreenTest.run(auth.signIn(phone, "Anna", null, "en", false));

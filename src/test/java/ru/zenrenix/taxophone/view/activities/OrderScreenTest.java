@@ -42,7 +42,6 @@ import backend.OrderRoutes;
 import clientinfo.ClientInfoRepository;
 import clientinfo.ClientInfoRepositoryTest;
 import config.RemoteConfig;
-import io.reactivex.Completable;
 import io.reactivex.Single;
 
 import java.io.IOException;
@@ -118,10 +117,10 @@ public class OrderScreenTest {
 
     /** The user picks the city's taxi service and signs in; the user saved two addresses before. */
     private static void signIn(String phone) {
-        Completable.wrap(VtmGroupManager.getInstance().fetchVtmGroupInfo(true)).blockingAwait();
+        VtmGroupManager.getInstance().fetchVtmGroupInfo(true).blockingAwait();
         VtmGroupManager.getInstance().selectGroupByName("city-taxi");
         // The service's settings, which the app loads at its start: cash is taken.
-        Completable.wrap(RemoteConfig.getInstance().loadCustomization()).blockingAwait();
+        RemoteConfig.getInstance().loadCustomization().blockingAwait();
         buttons.ButtonsState.getInstance().loadDraraRex().subscribe(types -> { }, error -> { });
         AuthManager auth = AuthManager.getInstance();
         run(auth.signIn(phone, "Anna", null, "en", false));
@@ -830,7 +829,7 @@ public class OrderScreenTest {
 
     private static void setting(String key, Object value) {
         BackendServer.start().area(CustomizationRoutes.class).set(key, value);
-        Completable.wrap(RemoteConfig.getInstance().loadCustomization()).blockingAwait();
+        RemoteConfig.getInstance().loadCustomization().blockingAwait();
     }
 
     @Test
@@ -959,7 +958,7 @@ public class OrderScreenTest {
     @Test
     public void aClientAddsToThePriceOfAWaitingOrderToFindACrewSooner() {
         // The order's options, which the app loads at its start: few crews meet them.
-        Completable.wrap(RequirementsManager.getInstance().loadRequirements()).blockingAwait();
+        RequirementsManager.getInstance().loadRequirements().blockingAwait();
         long id = order();
         waitFor(() -> shown(R.id.order_control_accelerate));
         long cost = (long) orders.costOf(id);
@@ -1006,7 +1005,7 @@ public class OrderScreenTest {
     public void aTapOnAMarkerWithoutAnIdIsIgnoredWhileRoadEventsAreShown() {
         openOrderScreen();
         BackendServer.start().area(BundleRoutes.class).reportRoadEvent("Accident", 55.75, 37.62);
-        Single.wrap(GpsSettings.getInstance().fetchRoadEvents()).blockingGet();
+        GpsSettings.getInstance().fetchRoadEvents().blockingGet();
         assertFalse(GpsSettings.getInstance().getRoadEvents().isEmpty());
         // The map hands on a marker that carries no id, such as a stop's.
         screen.selectOrderFromEvent(new OrderEvent(null, -1));

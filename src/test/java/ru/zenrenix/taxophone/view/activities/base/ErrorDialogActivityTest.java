@@ -32,7 +32,6 @@ import dialogs.AttributeValueErrorDialog;
 import dialogs.CityOfferDialog;
 import dialogs.NetworkErrorDialog;
 import exceptions.WrongAuthException;
-import io.reactivex.Completable;
 import ru.zenrenix.taxophone.ui.auth.AuthActivity;
 import ru.zenrenix.taxophone.view.activities.BaseActivity;
 import ru.zenrenix.taxophone.view.activities.ExitActivity;
@@ -66,7 +65,7 @@ public class ErrorDialogActivityTest {
 
     private void loadGroups(String activeGroup) {
         BackendServer.start();
-        Completable.wrap(VtmGroupManager.getInstance().fetchVtmGroupInfo(true)).blockingAwait();
+        VtmGroupManager.getInstance().fetchVtmGroupInfo(true).blockingAwait();
         VtmGroupManager.getInstance().selectGroupByName(activeGroup);
     }
 

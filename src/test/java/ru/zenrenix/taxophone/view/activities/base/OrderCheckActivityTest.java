@@ -40,7 +40,6 @@ import clientinfo.ClientInfoRepository;
 import clientinfo.ClientInfoRepositoryTest;
 import config.RemoteConfig;
 import crews.CrewManager;
-import io.reactivex.Completable;
 import orders.Order;
 import preferences.AppPreferences;
 import ru.zenrenix.taxophone.view.activities.BaseActivity;
@@ -94,7 +93,7 @@ public class OrderCheckActivityTest {
     /** The operator changes a setting of the service and the app reloads the settings. */
     private static void setting(String key, Object value) {
         BackendServer.start().area(CustomizationRoutes.class).set(key, value);
-        Completable.wrap(RemoteConfig.getInstance().loadCustomization()).blockingAwait();
+        RemoteConfig.getInstance().loadCustomization().blockingAwait();
     }
 
     private static AddressList addresses(Address... items) {
