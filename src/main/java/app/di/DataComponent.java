@@ -2,7 +2,7 @@ package app.di;
 
 import data.DataConsumer;
 import data.DataFieldSetter;
-import app.di2.CrewProviderFactory7;
+import app.di2.DataViewFactory;
 import dagger.internal.Preconditions;
 import modules.DataModule;
 
@@ -53,7 +53,7 @@ public final class DataComponent {
      * The single dependency is provided again on each inject.
      */
     private DataConsumer injectActivity(DataConsumer instance) {
-      DataFieldSetter.setDependency(instance, CrewProviderFactory7.provide(module));
+      DataFieldSetter.setDependency(instance, DataViewFactory.provide(module));
       return instance;
     }
   }

@@ -1,7 +1,7 @@
 package app.di;
 
 import family.FamilyActivityFieldSetter;
-import app.di2.CrewProviderFactory0;
+import app.di2.FamilyViewContractFactory;
 import dagger.internal.Preconditions;
 import modules.FamilyModule;
 import modules.FamilyProviderFactory;
@@ -9,7 +9,7 @@ import ru.zenrenix.taxophone.ui.family.FamilyActivity;
 
 /**
  * Entry point for injecting FamilyActivity. It mixes a modules-package factory with a
- * CrewProviderFactory, and both are fed the same FamilyModule.
+ * FamilyViewContractFactory, and both are fed the same FamilyModule.
  */
 public final class FamilyComponent {
   public static FamilyComponentBuilder builder() {
@@ -56,7 +56,7 @@ public final class FamilyComponent {
      */
     private FamilyActivity injectActivity(FamilyActivity instance) {
       FamilyActivityFieldSetter.setFirstDependency(instance, FamilyProviderFactory.provide(module));
-      FamilyActivityFieldSetter.setSecondDependency(instance, CrewProviderFactory0.provide(module));
+      FamilyActivityFieldSetter.setSecondDependency(instance, FamilyViewContractFactory.provide(module));
       return instance;
     }
   }

@@ -1,8 +1,8 @@
 package app.di;
 
 import favorite.FavoriteActivityFieldSetter;
-import app.di2.CrewProviderFactory6;
-import app.di2.CrewProviderFactory9;
+import app.di2.FavoritePresenterFactory;
+import app.di2.FavoriteViewContractFactory;
 import dagger.internal.Preconditions;
 import modules.FavoriteModule;
 import ru.zenrenix.taxophone.ui.favorite.FavoriteActivity;
@@ -55,8 +55,8 @@ public final class FavoriteComponent {
      * Both factories run again on every inject, and the component caches nothing.
      */
     private FavoriteActivity injectActivity(FavoriteActivity instance) {
-      FavoriteActivityFieldSetter.setFirstDependency(instance, CrewProviderFactory6.provide(module));
-      FavoriteActivityFieldSetter.setSecondDependency(instance, CrewProviderFactory9.provide(module));
+      FavoriteActivityFieldSetter.setFirstDependency(instance, FavoritePresenterFactory.provide(module));
+      FavoriteActivityFieldSetter.setSecondDependency(instance, FavoriteViewContractFactory.provide(module));
       return instance;
     }
   }

@@ -1,8 +1,8 @@
 package app.di;
 
 import mediaviewer.MediaViewerActivityFieldSetter;
-import app.di2.CrewProviderFactory1;
-import app.di2.CrewProviderFactory4;
+import app.di2.MediaViewerPresenterFactory;
+import app.di2.MediaViewerViewContractFactory;
 import dagger.internal.Preconditions;
 import modules.MediaViewerModule;
 import ru.zenrenix.taxophone.ui.media_viewer.MediaViewerActivity;
@@ -55,8 +55,8 @@ public final class MediaViewerComponent {
      * Both fields are recomputed from the module per inject, and no result is kept.
      */
     private MediaViewerActivity injectActivity(MediaViewerActivity instance) {
-      MediaViewerActivityFieldSetter.setFirstDependency(instance, CrewProviderFactory1.provide(module));
-      MediaViewerActivityFieldSetter.setSecondDependency(instance, CrewProviderFactory4.provide(module));
+      MediaViewerActivityFieldSetter.setFirstDependency(instance, MediaViewerPresenterFactory.provide(module));
+      MediaViewerActivityFieldSetter.setSecondDependency(instance, MediaViewerViewContractFactory.provide(module));
       return instance;
     }
   }

@@ -1,7 +1,7 @@
 package app.di;
 
-import app.di2.CrewProviderFactory10;
-import app.di2.CrewProviderFactory11;
+import app.di2.NewsPresenterFactory;
+import app.di2.NewsViewContractFactory;
 import dagger.internal.Preconditions;
 import modules.NewsModule;
 import news.NewsActivityFieldSetter;
@@ -55,8 +55,8 @@ public final class NewsComponent {
      * Both factories are asked again on every inject, and nothing is stored.
      */
     private NewsActivity injectActivity(NewsActivity instance) {
-      NewsActivityFieldSetter.setFirstDependency(instance, CrewProviderFactory10.provide(module));
-      NewsActivityFieldSetter.setSecondDependency(instance, CrewProviderFactory11.provide(module));
+      NewsActivityFieldSetter.setFirstDependency(instance, NewsPresenterFactory.provide(module));
+      NewsActivityFieldSetter.setSecondDependency(instance, NewsViewContractFactory.provide(module));
       return instance;
     }
   }

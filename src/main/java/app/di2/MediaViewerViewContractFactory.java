@@ -8,10 +8,10 @@ import modules.MediaViewerModule;
 /**
  * The media viewer screen's view, made by MediaViewerModule on each call.
  */
-public final class CrewProviderFactory4 implements Provider<MediaViewerViewContract> {
+public final class MediaViewerViewContractFactory implements Provider<MediaViewerViewContract> {
   private final MediaViewerModule module;
 
-  public CrewProviderFactory4(MediaViewerModule module) {
+  public MediaViewerViewContractFactory(MediaViewerModule module) {
     this.module = module;
   }
 

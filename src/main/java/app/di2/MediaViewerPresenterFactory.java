@@ -8,10 +8,10 @@ import modules.MediaViewerModule;
 /**
  * The media viewer screen's presenter, made by MediaViewerModule on each call.
  */
-public final class CrewProviderFactory1 implements Provider<MediaViewerPresenter> {
+public final class MediaViewerPresenterFactory implements Provider<MediaViewerPresenter> {
   private final MediaViewerModule module;
 
-  public CrewProviderFactory1(MediaViewerModule module) {
+  public MediaViewerPresenterFactory(MediaViewerModule module) {
     this.module = module;
   }
 

@@ -8,10 +8,10 @@ import modules.FamilyModule;
 /**
  * The family screen's view, made by FamilyModule on each call.
  */
-public final class CrewProviderFactory0 implements Provider<FamilyViewContract> {
+public final class FamilyViewContractFactory implements Provider<FamilyViewContract> {
   private final FamilyModule module;
 
-  public CrewProviderFactory0(FamilyModule module) {
+  public FamilyViewContractFactory(FamilyModule module) {
     this.module = module;
   }
 

@@ -8,10 +8,10 @@ import news.NewsViewContract;
 /**
  * The news screen's view, made by NewsModule on each call.
  */
-public final class CrewProviderFactory11 implements Provider<NewsViewContract> {
+public final class NewsViewContractFactory implements Provider<NewsViewContract> {
   private final NewsModule module;
 
-  public CrewProviderFactory11(NewsModule module) {
+  public NewsViewContractFactory(NewsModule module) {
     this.module = module;
   }
 

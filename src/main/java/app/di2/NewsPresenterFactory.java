@@ -8,10 +8,10 @@ import news.NewsPresenter;
 /**
  * The news screen's presenter, made by NewsModule on each call.
  */
-public final class CrewProviderFactory10 implements Provider<NewsPresenter> {
+public final class NewsPresenterFactory implements Provider<NewsPresenter> {
   private final NewsModule module;
 
-  public CrewProviderFactory10(NewsModule module) {
+  public NewsPresenterFactory(NewsModule module) {
     this.module = module;
   }
 

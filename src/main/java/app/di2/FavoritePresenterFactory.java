@@ -8,10 +8,10 @@ import modules.FavoriteModule;
 /**
  * The favorites screen's presenter, made by FavoriteModule on each call.
  */
-public final class CrewProviderFactory6 implements Provider<FavoritePresenter> {
+public final class FavoritePresenterFactory implements Provider<FavoritePresenter> {
   private final FavoriteModule module;
 
-  public CrewProviderFactory6(FavoriteModule module) {
+  public FavoritePresenterFactory(FavoriteModule module) {
     this.module = module;
   }
 

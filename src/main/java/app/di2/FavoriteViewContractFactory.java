@@ -8,10 +8,10 @@ import modules.FavoriteModule;
 /**
  * The favorites screen's view, made by FavoriteModule on each call.
  */
-public final class CrewProviderFactory9 implements Provider<FavoriteViewContract> {
+public final class FavoriteViewContractFactory implements Provider<FavoriteViewContract> {
   private final FavoriteModule module;
 
-  public CrewProviderFactory9(FavoriteModule module) {
+  public FavoriteViewContractFactory(FavoriteModule module) {
     this.module = module;
   }
 

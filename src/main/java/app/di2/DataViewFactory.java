@@ -8,10 +8,10 @@ import modules.DataModule;
 /**
  * The data screen's view, made by DataModule on each call.
  */
-public final class CrewProviderFactory7 implements Provider<DataView> {
+public final class DataViewFactory implements Provider<DataView> {
   private final DataModule module;
 
-  public CrewProviderFactory7(DataModule module) {
+  public DataViewFactory(DataModule module) {
     this.module = module;
   }
 
