@@ -35,7 +35,7 @@ import settings.SettingsPresenterImpl;
 import statusviews.OrderView;
 
 /**
- * The app graph that AppComponent2 builds: each inject fills the target's fields from the graph's
+ * The app graph that AppGraphComponent builds: each inject fills the target's fields from the graph's
  * bindings.
  */
 public interface AppGraph {

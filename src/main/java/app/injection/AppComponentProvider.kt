@@ -128,7 +128,7 @@ open class AppComponentProvider(private val context: Context) {
 
         // The application module carrying the context is bound first. Every other dependency is
         // added through its own with... call below.
-        var builder = app.di.AppComponent2.builder().appModule(appModule)
+        var builder = app.di.AppGraphComponent.builder().appModule(appModule)
 
         // The result of each with... call is reassigned, so this works whether the builder returns
         // itself or a new builder.

@@ -170,7 +170,7 @@ import ru.zenrenix.taxophone.view.adapters.FinishOrderChoiceAdapterInjector;
  * Dependency graph: the builder collects all modules, the component creates
  * cached providers from them and injects members into the targets.
  */
-public final class AppComponent2 {
+public final class AppGraphComponent {
   public static AppComponentBuilder builder() {
     return new AppComponentBuilder();
   }
@@ -181,7 +181,7 @@ public final class AppComponent2 {
    * these fields each time a target is injected; nothing is read from them at construction.
    */
   private static final class AppComponentImpl implements AppGraph {
-    private final AppComponent2.AppComponentImpl self = this;
+    private final AppGraphComponent.AppComponentImpl self = this;
 
     /**
      * The field names below often do not match their types: preferences holds Analytics, logger
@@ -1116,7 +1116,7 @@ public final class AppComponent2 {
     private AddressModule addressModule;
 
     /**
-     * Private, so builders are obtained only through AppComponent2.builder().
+     * Private, so builders are obtained only through AppGraphComponent.builder().
      */
     private AppComponentBuilder() {
     }
