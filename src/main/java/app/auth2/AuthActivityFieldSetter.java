@@ -10,7 +10,7 @@ public final class AuthActivityFieldSetter {
         delegate.screen = value;
     }
 
-    public static void setView(AuthActivity delegate, AuthView2 value) {
+    public static void setView(AuthActivity delegate, AuthViewContract value) {
         delegate.view = value;
     }
 }

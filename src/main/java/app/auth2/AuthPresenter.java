@@ -60,7 +60,7 @@ public class AuthPresenter implements AuthScreen {
 
     private final CompositeDisposable requests = new CompositeDisposable();
     private androidx.appcompat.app.AppCompatActivity activity;
-    private AuthView2 view;
+    private AuthViewContract view;
     private Callback callback;
     private CountDownTimer countdown;
     private String name = "";
@@ -76,7 +76,7 @@ public class AuthPresenter implements AuthScreen {
     }
 
     @Override
-    public void attachView(AuthView2 view) {
+    public void attachView(AuthViewContract view) {
         this.view = view;
     }
 

@@ -11,10 +11,10 @@ import mvp.MvpView;
 import analytics.Analytics;
 
 /**
- * Screen contract for the auth flow. Its MVP view type is AuthView2, so presenters drive the UI
+ * Screen contract for the auth flow. Its MVP view type is AuthViewContract, so presenters drive the UI
  * through that interface.
  */
-public interface AuthScreen extends MvpView<AuthView2> {
+public interface AuthScreen extends MvpView<AuthViewContract> {
 
     /**
      * Single-method listener registered through setCallback.

@@ -3,7 +3,7 @@ package app.di2
 import android.content.Context
 import app.auth2.AuthPresenter
 import app.auth2.AuthScreen
-import app.auth2.AuthView2
+import app.auth2.AuthViewContract
 import ru.zenrenix.taxophone.TaxophoneApplication
 import ru.zenrenix.taxophone.ui.auth.AuthView
 
@@ -16,5 +16,5 @@ class AuthDependencies(private val context: Context) {
         TaxophoneApplication.getInstance().getAppComponent().inject(it)
     }
 
-    fun getAuthView(): AuthView2 = AuthView(context)
+    fun getAuthView(): AuthViewContract = AuthView(context)
 }

@@ -1,10 +1,10 @@
 package app.di2;
 
-import app.auth2.AuthView2;
+import app.auth2.AuthViewContract;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
-public final class AuthViewFactory implements Provider<AuthView2> {
+public final class AuthViewFactory implements Provider<AuthViewContract> {
   private final AuthDependencies holder;
 
   public AuthViewFactory(AuthDependencies holder) {
@@ -14,12 +14,12 @@ public final class AuthViewFactory implements Provider<AuthView2> {
   /**
    * Reads the view from the same AuthDependencies holder as AuthScreenFactory.
    */
-  public static AuthView2 provide(AuthDependencies holder) {
+  public static AuthViewContract provide(AuthDependencies holder) {
     return Preconditions.checkNotNullFromProvides(holder.getAuthView());
   }
 
   @Override
-  public AuthView2 get() {
+  public AuthViewContract get() {
     return provide(holder);
   }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.auth2.AuthScreen;
-import app.auth2.AuthView2;
+import app.auth2.AuthViewContract;
 import app.di.AuthComponent;
 import app.di2.AuthDependencies;
 
@@ -31,7 +31,7 @@ public class AuthActivity extends BaseActivity implements ActionCallback, AuthSc
     private static ActivityBase.ActivityBaseListener reloadListener;
 
     public AuthScreen screen;
-    public AuthView2 view;
+    public AuthViewContract view;
 
     /** The first flag is the one the menu passes as false: this screen has no mode that it would turn on. */
     public static void start(Context context, boolean unused, boolean returnBack, ActivityBase.ActivityBaseListener listener) {

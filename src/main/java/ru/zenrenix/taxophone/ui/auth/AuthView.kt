@@ -42,7 +42,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import app.auth2.AuthView2 as IAuthView
+import app.auth2.AuthViewContract as IAuthView
 
 import device.DimensionConverter
 

@@ -14,7 +14,7 @@ import topbar.ActionCallback
  * View side of the auth flow: methods that render display state, inputs, buttons, progress and
  * errors.
  */
-interface AuthView2 {
+interface AuthViewContract {
     var displayState: AuthView.DisplayState
 
     fun refresh()
