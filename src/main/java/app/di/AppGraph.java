@@ -1,6 +1,6 @@
 package app.di;
 
-import app.auth2.AuthPresenter;
+import app.authscreen.AuthPresenter;
 import app.bundles.BundlesTarget;
 import app.cachescreen.CacheTarget;
 import app.client.ClientTarget;

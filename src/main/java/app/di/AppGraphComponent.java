@@ -4,8 +4,8 @@ import android.content.Context;
 
 import analytics.Analytics;
 import app.auth.AuthManager;
-import app.auth2.AuthPresenterFieldSetter;
-import app.auth2.AuthPresenter;
+import app.authscreen.AuthPresenterFieldSetter;
+import app.authscreen.AuthPresenter;
 import balancedetail.BalanceDetailPresenterImpl;
 import app.balance.BalanceDetailPresenterInjector;
 import app.balanceadapter.BalanceDetailMembersInjector;

@@ -1,6 +1,6 @@
 package app.di;
 
-import app.auth2.AuthActivityFieldSetter;
+import app.authscreen.AuthActivityFieldSetter;
 import app.di2.AuthDependencies;
 import app.di2.AuthScreenFactory;
 import app.di2.AuthViewFactory;

@@ -1,9 +1,9 @@
 package app.di2
 
 import android.content.Context
-import app.auth2.AuthPresenter
-import app.auth2.AuthScreen
-import app.auth2.AuthViewContract
+import app.authscreen.AuthPresenter
+import app.authscreen.AuthScreen
+import app.authscreen.AuthViewContract
 import ru.zenrenix.taxophone.TaxophoneApplication
 import ru.zenrenix.taxophone.ui.auth.AuthView
 

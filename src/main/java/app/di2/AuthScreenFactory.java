@@ -1,6 +1,6 @@
 package app.di2;
 
-import app.auth2.AuthScreen;
+import app.authscreen.AuthScreen;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 

@@ -1,6 +1,6 @@
 package app.di2;
 
-import app.auth2.AuthViewContract;
+import app.authscreen.AuthViewContract;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 

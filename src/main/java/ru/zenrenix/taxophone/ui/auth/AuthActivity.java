@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.auth2.AuthScreen;
-import app.auth2.AuthViewContract;
+import app.authscreen.AuthScreen;
+import app.authscreen.AuthViewContract;
 import app.di.AuthComponent;
 import app.di2.AuthDependencies;
 

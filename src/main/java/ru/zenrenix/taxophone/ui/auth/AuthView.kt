@@ -42,7 +42,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import app.auth2.AuthViewContract as IAuthView
+import app.authscreen.AuthViewContract as IAuthView
 
 import device.DimensionConverter
 

@@ -1,4 +1,4 @@
-package app.auth2;
+package app.authscreen;
 
 import app.auth.AuthManager;
 import app.geo.ClientDataLoader;

@@ -1,4 +1,4 @@
-package app.auth2
+package app.authscreen
 
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable

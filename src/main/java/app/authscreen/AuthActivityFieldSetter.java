@@ -1,4 +1,4 @@
-package app.auth2;
+package app.authscreen;
 
 import ru.zenrenix.taxophone.ui.auth.AuthActivity;
 
