@@ -11,7 +11,7 @@ import ru.zenrenix.taxophone.api.tmgeoservice.TMGeoserviceApiService;
 
 import app.di.AppComponent;
 
-import app.di2.OkHttpClientBuilderProvider;
+import app.di.modules.OkHttpClientBuilderProvider;
 
 /**
  * Builds the geoservice Retrofit service on an OkHttp builder that AppComponent injects when the

@@ -1,7 +1,7 @@
 package injection;
 
 import app.di.BundleInjector;
-import app.di2.ApiClientBuilderFactory;
+import app.di.modules.ApiClientBuilderFactory;
 
 import modules.ClientModule;
 

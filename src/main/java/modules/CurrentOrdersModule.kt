@@ -1,7 +1,7 @@
 package modules
 
 import android.content.Context
-import app.di2.OrdersModule
+import app.di.modules.OrdersModule
 import orders.OrdersPresenter
 import orders.OrdersPresenterImpl
 import orders.OrdersViewContract

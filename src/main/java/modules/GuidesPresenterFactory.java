@@ -1,6 +1,6 @@
 package modules;
 
-import app.di2.GuidesModule;
+import app.di.modules.GuidesModule;
 import dagger.internal.Preconditions;
 import guides.GuidesPresenter;
 import javax.inject.Provider;

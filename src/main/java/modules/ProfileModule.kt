@@ -9,7 +9,7 @@ import profile.ProfileViewContract
 /**
  * Every call builds a new presenter or view of the profile screen on the stored context.
  */
-class ProfileModule(private val context: Context) : app.di2.ProfileModule {
+class ProfileModule(private val context: Context) : app.di.modules.ProfileModule {
     override fun getProfilePresenter(): ProfilePresenter = ProfilePresenterImpl()
 
     override fun getProfileViewContract(): ProfileViewContract = ProfileView(context)

@@ -1,6 +1,6 @@
 package app.di;
 
-import app.di2.AboutModule;
+import app.di.modules.AboutModule;
 import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.about.AboutActivity;
 

@@ -1,6 +1,6 @@
 package app.di;
 
-import app.di2.AccountDeleteModule;
+import app.di.modules.AccountDeleteModule;
 import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.account_delete.AccountDeleteActivity;
 

@@ -1,10 +1,10 @@
 package app.di;
 
-import app.di2.AddCardModule;
-import app.di2.ClientBuilderFactory;
-import app.di2.HttpClientBuilderFactory;
-import app.di2.OkHttpClientBuilderProvider;
-import app.di2.PushModule;
+import app.di.modules.AddCardModule;
+import app.di.modules.ClientBuilderFactory;
+import app.di.modules.HttpClientBuilderFactory;
+import app.di.modules.OkHttpClientBuilderProvider;
+import app.di.modules.PushModule;
 import app.push.PushApiProvider;
 import app.push.PushClientInjector;
 

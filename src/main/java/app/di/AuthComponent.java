@@ -1,9 +1,9 @@
 package app.di;
 
 import app.authscreen.AuthActivityFieldSetter;
-import app.di2.AuthDependencies;
-import app.di2.AuthScreenFactory;
-import app.di2.AuthViewFactory;
+import app.di.modules.AuthDependencies;
+import app.di.modules.AuthScreenFactory;
+import app.di.modules.AuthViewFactory;
 import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.auth.AuthActivity;
 

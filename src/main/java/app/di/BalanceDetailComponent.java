@@ -1,9 +1,9 @@
 package app.di;
 
 import balancedetail.BalanceDetailActivityFieldSetter;
-import app.di2.BalanceDetailModule;
-import app.di2.BalanceDetailPresenterFactory;
-import app.di2.BalanceDetailViewContractFactory;
+import app.di.modules.BalanceDetailModule;
+import app.di.modules.BalanceDetailPresenterFactory;
+import app.di.modules.BalanceDetailViewContractFactory;
 import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.balance_detail.BalanceDetailActivity;
 

@@ -1,9 +1,9 @@
 package app.di;
 
 import bundleshistory.BundlesHistoryActivityFieldSetter;
-import app.di2.BundlesHistoryModule;
-import app.di2.BundlesHistoryPresenterFactory;
-import app.di2.BundlesHistoryViewContractFactory;
+import app.di.modules.BundlesHistoryModule;
+import app.di.modules.BundlesHistoryPresenterFactory;
+import app.di.modules.BundlesHistoryViewContractFactory;
 import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.bundles_history.BundlesHistoryActivity;
 

@@ -2,8 +2,8 @@ package app.di;
 
 import currentorders.CurrentOrdersActivityFieldSetter;
 import modules.CurrentOrdersModule;
-import app.di2.OrdersPresenterFactory;
-import app.di2.OrdersViewContractFactory;
+import app.di.modules.OrdersPresenterFactory;
+import app.di.modules.OrdersViewContractFactory;
 import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.current_orders.CurrentOrdersActivity;
 

@@ -2,7 +2,7 @@ package app.di;
 
 import data.DataConsumer;
 import data.DataFieldSetter;
-import app.di2.DataViewFactory;
+import app.di.modules.DataViewFactory;
 import dagger.internal.Preconditions;
 import modules.DataModule;
 

@@ -1,7 +1,7 @@
 package app.di;
 
 import family.FamilyActivityFieldSetter;
-import app.di2.FamilyViewContractFactory;
+import app.di.modules.FamilyViewContractFactory;
 import dagger.internal.Preconditions;
 import modules.FamilyModule;
 import modules.FamilyProviderFactory;

@@ -1,8 +1,8 @@
 package app.di;
 
 import favorite.FavoriteActivityFieldSetter;
-import app.di2.FavoritePresenterFactory;
-import app.di2.FavoriteViewContractFactory;
+import app.di.modules.FavoritePresenterFactory;
+import app.di.modules.FavoriteViewContractFactory;
 import dagger.internal.Preconditions;
 import modules.FavoriteModule;
 import ru.zenrenix.taxophone.ui.favorite.FavoriteActivity;

@@ -1,9 +1,9 @@
 package app.di;
 
 import feedbacks.FeedbacksActivityFieldSetter;
-import app.di2.FeedbacksPresenterFactory;
-import app.di2.FeedbacksViewContractFactory;
-import app.di2.FeedbacksModule;
+import app.di.modules.FeedbacksPresenterFactory;
+import app.di.modules.FeedbacksViewContractFactory;
+import app.di.modules.FeedbacksModule;
 import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.feedbacks.FeedbacksActivity;
 

@@ -1,9 +1,9 @@
 package app.di;
 
 import fundsfilling.FundsFillingActivityFieldSetter;
-import app.di2.FundsFillingPresenterFactory;
-import app.di2.FundsFillingViewContractFactory;
-import app.di2.FundsFillingModule;
+import app.di.modules.FundsFillingPresenterFactory;
+import app.di.modules.FundsFillingViewContractFactory;
+import app.di.modules.FundsFillingModule;
 import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.funds_filling.FundsFillingActivity;
 

@@ -1,14 +1,14 @@
 package app.di;
 
 import guides.GuidesActivityFieldSetter;
-import app.di2.GuidesModule;
+import app.di.modules.GuidesModule;
 import dagger.internal.Preconditions;
 import modules.GuidesPresenterFactory;
 import modules.GuidesViewContractFactory;
 import ru.zenrenix.taxophone.ui.guides.GuidesActivity;
 
 /**
- * Entry point for injecting GuidesActivity. The module comes from app.di2, while both factories
+ * Entry point for injecting GuidesActivity. The module comes from app.di.modules, while both factories
  * come from the modules package.
  */
 public final class GuidesComponent {

@@ -1,8 +1,8 @@
 package app.di;
 
 import mediaviewer.MediaViewerActivityFieldSetter;
-import app.di2.MediaViewerPresenterFactory;
-import app.di2.MediaViewerViewContractFactory;
+import app.di.modules.MediaViewerPresenterFactory;
+import app.di.modules.MediaViewerViewContractFactory;
 import dagger.internal.Preconditions;
 import modules.MediaViewerModule;
 import ru.zenrenix.taxophone.ui.media_viewer.MediaViewerActivity;

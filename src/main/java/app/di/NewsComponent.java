@@ -1,7 +1,7 @@
 package app.di;
 
-import app.di2.NewsPresenterFactory;
-import app.di2.NewsViewContractFactory;
+import app.di.modules.NewsPresenterFactory;
+import app.di.modules.NewsViewContractFactory;
 import dagger.internal.Preconditions;
 import modules.NewsModule;
 import news.NewsActivityFieldSetter;

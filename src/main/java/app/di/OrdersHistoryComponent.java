@@ -1,8 +1,8 @@
 package app.di;
 
-import app.di2.OrdersHistoryPresenterFactory;
-import app.di2.OrdersHistoryViewContractFactory;
-import app.di2.OrdersHistoryModule;
+import app.di.modules.OrdersHistoryPresenterFactory;
+import app.di.modules.OrdersHistoryViewContractFactory;
+import app.di.modules.OrdersHistoryModule;
 import dagger.internal.Preconditions;
 import ordershistory.OrdersHistoryActivityFieldSetter;
 import ru.zenrenix.taxophone.ui.orders_history.OrdersHistoryActivity;

@@ -1,7 +1,7 @@
 package app.di;
 
 import modules.ProfileModule;
-import app.di2.ProfileViewContractFactory;
+import app.di.modules.ProfileViewContractFactory;
 import dagger.internal.Preconditions;
 import profile.ProfileActivity;
 import profile.ProfileActivityFieldSetter;

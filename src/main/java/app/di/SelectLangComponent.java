@@ -1,8 +1,8 @@
 package app.di;
 
-import app.di2.SelectLangModule;
-import app.di2.SelectLangPresenterFactory;
-import app.di2.SelectLangViewContractFactory;
+import app.di.modules.SelectLangModule;
+import app.di.modules.SelectLangPresenterFactory;
+import app.di.modules.SelectLangViewContractFactory;
 import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.select_lang.SelectLangActivity;
 

@@ -1,6 +1,6 @@
 package app.di;
 
-import app.di2.SettingsModule;
+import app.di.modules.SettingsModule;
 import dagger.internal.Preconditions;
 import ru.zenrenix.taxophone.ui.settings.SettingsActivity;
 

@@ -15,36 +15,36 @@ import preferences.PreferencesHolder
 import location.LocationProvider
 import logging.LoggingProvider
 import app.tariff.TariffRepository as MediaContentProvider
-import app.di2.GeoModule
-import app.di2.DriverModule
-import app.di2.ApiModule
-import app.di2.ClientInfoModule
-import app.di2.UiModule
-import app.di2.ContextModule
-import app.di2.MapsModule
-import app.di2.GeoCoderModule
+import app.di.modules.GeoModule
+import app.di.modules.DriverModule
+import app.di.modules.ApiModule
+import app.di.modules.ClientInfoModule
+import app.di.modules.UiModule
+import app.di.modules.ContextModule
+import app.di.modules.MapsModule
+import app.di.modules.GeoCoderModule
 import modules.CurrentOrdersModule
-import app.di2.LocationModule
-import app.di2.BundleModule
-import app.di2.PaymentModule
-import app.di2.CacheModule
-import app.di2.ConfigModule
-import app.di2.PricingModule
-import app.di2.OrdersHistoryServiceModule
-import app.di2.AppPreferencesModule
-import app.di2.MapModule
-import app.di2.YandexModule
-import app.di2.SettingsModule
-import app.di2.ProviderModule
-import app.di2.ServiceModule
-import app.di2.RequirementsModule
-import app.di2.SavedAddressesProviderHolder
-import app.di2.SharedModule
-import app.di2.StorageModule
-import app.di2.TripStoreModule
-import app.di2.AddressModule
+import app.di.modules.LocationModule
+import app.di.modules.BundleModule
+import app.di.modules.PaymentModule
+import app.di.modules.CacheModule
+import app.di.modules.ConfigModule
+import app.di.modules.PricingModule
+import app.di.modules.OrdersHistoryServiceModule
+import app.di.modules.AppPreferencesModule
+import app.di.modules.MapModule
+import app.di.modules.YandexModule
+import app.di.modules.SettingsModule
+import app.di.modules.ProviderModule
+import app.di.modules.ServiceModule
+import app.di.modules.RequirementsModule
+import app.di.modules.SavedAddressesProviderHolder
+import app.di.modules.SharedModule
+import app.di.modules.StorageModule
+import app.di.modules.TripStoreModule
+import app.di.modules.AddressModule
 import app.di.NetworkModule
-import app.di2.AnalyticsModule
+import app.di.modules.AnalyticsModule
 import config.ConfigProvider
 import preferences.AppPreferences
 import app.history.OrdersHistoryService as OrderHistoryProvider
@@ -147,7 +147,7 @@ open class AppComponentProvider(private val context: Context) {
         builder = builder.driverModule(DriverModule(applicationProvider))
         builder = builder.mapModule(MapModule(paymentProvider))
         builder = builder.appPreferencesModule(AppPreferencesModule(orderProvider))
-        builder = builder.taxophoneApiServiceHolder(app.di2.TaxophoneApiServiceHolder(apiService))
+        builder = builder.taxophoneApiServiceHolder(app.di.modules.TaxophoneApiServiceHolder(apiService))
         builder = builder.pricingModule(PricingModule(nullableApiService))
         builder = builder.addressModule(AddressModule(tmGeoServerApiService))
         builder = builder.yandexModule(YandexModule(paymentService))

@@ -3,7 +3,7 @@ package app.push;
 import android.content.Context;
 
 import app.di.AppComponent;
-import app.di2.PushModule;
+import app.di.modules.PushModule;
 
 import okhttp3.OkHttpClient;
 

@@ -10,12 +10,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import analytics.Analytics;
 import app.auth.AuthManager;
-import app.di2.AddressModule;
-import app.di2.PaymentGateService_Factory;
-import app.di2.PushApiService_Factory;
-import app.di2.ServiceModule;
-import app.di2.TMGeoserviceApiService_Factory;
-import app.di2.YandexModule;
+import app.di.modules.AddressModule;
+import app.di.modules.PaymentGateService_Factory;
+import app.di.modules.PushApiService_Factory;
+import app.di.modules.ServiceModule;
+import app.di.modules.TMGeoserviceApiService_Factory;
+import app.di.modules.YandexModule;
 import app.geo.ClientDataLoader;
 import app.payment.PaymentTarget;
 import bonus.BonusPresenter;

@@ -13,7 +13,7 @@ import topbar.ActionCallback
 import ru.zenrenix.taxophone.view.activities.BaseActivity
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import app.di.AboutInjector
-import app.di2.AboutModule
+import app.di.modules.AboutModule
 import screens.AppScreens
 
 /**

@@ -17,7 +17,7 @@ import topbar.ActionCallback
 import ru.zenrenix.taxophone.view.activities.BaseActivity
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import app.di.AccountDeleteInjector
-import app.di2.AccountDeleteModule
+import app.di.modules.AccountDeleteModule
 import screens.AppScreens
 
 /**

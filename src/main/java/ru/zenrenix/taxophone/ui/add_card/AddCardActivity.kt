@@ -17,7 +17,7 @@ import ru.zenrenix.taxophone.view.view.main_menu.TopBarView
 import topbar.ActionCallback
 import ru.zenrenix.taxophone.view.activities.BaseActivity
 import app.di.AppComponent
-import app.di2.AddCardModule
+import app.di.modules.AddCardModule
 
 class AddCardActivity : BaseActivity(), ActionCallback, AddCardPresenter.AddCardPresenterCallback {
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import app.authscreen.AuthScreen;
 import app.authscreen.AuthViewContract;
 import app.di.AuthComponent;
-import app.di2.AuthDependencies;
+import app.di.modules.AuthDependencies;
 
 import screens.AppScreens;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import app.di.BalanceDetailComponent;
-import app.di2.BalanceDetailModule;
+import app.di.modules.BalanceDetailModule;
 import balancedetail.BalanceDetailPresenter;
 import balancedetail.BalanceDetailViewContract;
 import ru.zenrenix.taxophone.view.activities.BaseActivity;

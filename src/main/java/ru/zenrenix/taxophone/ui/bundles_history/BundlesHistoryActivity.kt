@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import app.di.BundlesHistoryComponent
-import app.di2.BundlesHistoryModule
+import app.di.modules.BundlesHistoryModule
 import bundleshistory.BundlesHistoryPresenter
 import bundleshistory.BundlesHistoryViewContract
 import ru.zenrenix.taxophone.R

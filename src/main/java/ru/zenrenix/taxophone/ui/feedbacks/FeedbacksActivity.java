@@ -3,7 +3,7 @@ package ru.zenrenix.taxophone.ui.feedbacks;
 import android.os.Bundle;
 import android.view.View;
 import app.di.FeedbacksComponent;
-import app.di2.FeedbacksModule;
+import app.di.modules.FeedbacksModule;
 import feedbacks.FeedbacksPresenter;
 import feedbacks.FeedbacksViewContract;
 import ru.zenrenix.taxophone.view.activities.BaseActivity;

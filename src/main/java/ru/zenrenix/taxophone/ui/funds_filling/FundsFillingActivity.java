@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.di.FundsFillingComponent;
-import app.di2.FundsFillingModule;
+import app.di.modules.FundsFillingModule;
 
 import fundsfilling.FundsFillingPresenter;
 import fundsfilling.FundsFillingViewContract;

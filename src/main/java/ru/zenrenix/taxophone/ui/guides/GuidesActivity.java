@@ -3,7 +3,7 @@ package ru.zenrenix.taxophone.ui.guides;
 import android.os.Bundle;
 import android.view.View;
 import app.di.GuidesComponent;
-import app.di2.GuidesModule;
+import app.di.modules.GuidesModule;
 import guides.GuidesPresenter;
 import guides.GuidesViewContract;
 import ru.zenrenix.taxophone.view.activities.BaseActivity;

@@ -3,7 +3,7 @@ package ru.zenrenix.taxophone.ui.orders_history;
 import android.os.Bundle;
 import android.view.View;
 import app.di.OrdersHistoryComponent;
-import app.di2.OrdersHistoryModule;
+import app.di.modules.OrdersHistoryModule;
 import ordershistory.OrdersHistoryPresenter;
 import ordershistory.OrdersHistoryViewContract;
 import ru.zenrenix.taxophone.view.activities.BaseActivity;

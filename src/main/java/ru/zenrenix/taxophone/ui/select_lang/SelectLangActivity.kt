@@ -3,7 +3,7 @@ package ru.zenrenix.taxophone.ui.select_lang
 import android.os.Bundle
 import android.view.View
 import app.di.SelectLangComponent
-import app.di2.SelectLangModule
+import app.di.modules.SelectLangModule
 import ru.zenrenix.taxophone.R
 import ru.zenrenix.taxophone.view.activities.BaseActivity
 import ru.zenrenix.taxophone.view.view.main_menu.TopBarView

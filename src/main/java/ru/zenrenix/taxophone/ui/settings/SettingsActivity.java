@@ -3,7 +3,7 @@ package ru.zenrenix.taxophone.ui.settings;
 import android.os.Bundle;
 import android.view.View;
 import app.di.SettingsComponent;
-import app.di2.SettingsModule;
+import app.di.modules.SettingsModule;
 import ru.zenrenix.taxophone.view.activities.BaseActivity;
 import settings.SettingsPresenter;
 import settings.SettingsViewContract;

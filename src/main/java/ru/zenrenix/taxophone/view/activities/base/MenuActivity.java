@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.di2.UserInfoModule;
+import app.di.modules.UserInfoModule;
 import bonus.BonusContract;
 import bonus.BonusView;
 import ru.zenrenix.taxophone.R;

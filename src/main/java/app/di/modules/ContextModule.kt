@@ -1,0 +1,8 @@
+package app.di.modules
+
+import crews.CrewManager
+
+/**
+ * Hands the graph the crew manager.
+ */
+class ContextModule(val provider: CrewManager)

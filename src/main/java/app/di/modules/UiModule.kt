@@ -1,0 +1,8 @@
+package app.di.modules
+
+import buttons.ButtonsState
+
+/**
+ * Hands the graph the buttons state.
+ */
+class UiModule(val provider: ButtonsState)

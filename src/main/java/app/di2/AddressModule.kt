@@ -1,8 +1,0 @@
-package app.di2
-
-import ru.zenrenix.taxophone.api.tmgeoservice.TMGeoserviceApiService
-
-/**
- * Hands the graph the geoservice API, null when its provider got no client.
- */
-class AddressModule(val service: TMGeoserviceApiService?)

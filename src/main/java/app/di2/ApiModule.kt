@@ -1,8 +1,0 @@
-package app.di2
-
-import app.auth.AuthManager
-
-/**
- * Hands the graph the auth manager.
- */
-class ApiModule(override val authManager: AuthManager) : AuthManagerModule

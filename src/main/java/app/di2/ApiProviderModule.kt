@@ -1,8 +1,0 @@
-package app.di2
-
-import api.ApiProvider
-
-/**
- * Holds one API provider for ApiProviderFactory.
- */
-class ApiProviderModule(val apiProvider: ApiProvider)

@@ -1,8 +1,0 @@
-package app.di2
-
-import preferences.AppPreferences
-
-/**
- * Holds one AppPreferences instance. The reference is fixed once the holder is constructed.
- */
-class AppPreferencesModule(val provider: AppPreferences)

@@ -1,8 +1,0 @@
-package app.di2
-
-import services.AppServices as AppServicesProvider
-
-/**
- * Holds one AppServicesProvider. The reference is fixed once the holder is constructed.
- */
-class AppServicesProviderHolder(val provider: AppServicesProvider)

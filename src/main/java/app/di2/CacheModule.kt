@@ -1,8 +1,0 @@
-package app.di2
-
-import app.tariff.TariffRepository
-
-/**
- * Hands the graph the media content store.
- */
-class CacheModule(val provider: TariffRepository)

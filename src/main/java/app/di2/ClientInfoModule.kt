@@ -1,8 +1,0 @@
-package app.di2
-
-import clientinfo.ClientInfoRepository
-
-/**
- * Holds one ClientInfoRepository. The reference is fixed once the holder is constructed.
- */
-class ClientInfoModule(override val provider: ClientInfoRepository) : ClientInfoRepositoryModule

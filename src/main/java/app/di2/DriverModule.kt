@@ -1,8 +1,0 @@
-package app.di2
-
-import app.geo.ClientDataLoader
-
-/**
- * Hands the graph the client data loader.
- */
-class DriverModule(val provider: ClientDataLoader)

@@ -1,8 +1,0 @@
-package app.di2
-
-import app.geocoder.GeoCoder
-
-/**
- * Hands the graph the geocoder.
- */
-class GeoCoderModule(val provider: GeoCoder)

@@ -1,8 +1,0 @@
-package app.di2
-
-import app.history.OrdersHistoryService
-
-/**
- * Hands the graph the order history store.
- */
-class OrdersHistoryServiceModule(val provider: OrdersHistoryService)

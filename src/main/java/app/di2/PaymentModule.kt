@@ -1,8 +1,0 @@
-package app.di2
-
-import logging.LoggingProvider
-
-/**
- * Hands the graph the logging provider.
- */
-class PaymentModule(val provider: LoggingProvider)

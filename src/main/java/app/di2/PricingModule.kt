@@ -1,8 +1,0 @@
-package app.di2
-
-import ru.zenrenix.taxophone.api.zenrenix.TaxophoneApiService
-
-/**
- * Hands the graph the legacy binding of the main API service.
- */
-class PricingModule(override val taxophoneApiService: TaxophoneApiService?) : TaxophoneApiServiceModule

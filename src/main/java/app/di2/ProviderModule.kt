@@ -1,8 +1,0 @@
-package app.di2
-
-import push.PushProvider
-
-/**
- * Hands the graph the push provider.
- */
-class ProviderModule(override val pushProvider: PushProvider) : PushProviderModule

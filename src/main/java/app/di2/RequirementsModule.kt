@@ -1,8 +1,0 @@
-package app.di2
-
-import app.requirements.RequirementsManager
-
-/**
- * Holds one RequirementsManager. The reference is fixed once the holder is constructed.
- */
-class RequirementsModule(override val provider: RequirementsManager) : RequirementsManagerModule

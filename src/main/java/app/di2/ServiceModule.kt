@@ -1,8 +1,0 @@
-package app.di2
-
-import ru.zenrenix.taxophone.api.push.PushApiService
-
-/**
- * Hands the graph the push API, null when its provider got no client.
- */
-class ServiceModule(override val pushApiService: PushApiService?) : PushApiServiceModule

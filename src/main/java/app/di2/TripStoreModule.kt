@@ -1,8 +1,0 @@
-package app.di2
-
-import app.trip.TripStore
-
-/**
- * Hands the graph the time store.
- */
-class TripStoreModule(val provider: TripStore)

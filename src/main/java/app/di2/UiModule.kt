@@ -1,8 +1,0 @@
-package app.di2
-
-import buttons.ButtonsState
-
-/**
- * Hands the graph the buttons state.
- */
-class UiModule(val provider: ButtonsState)

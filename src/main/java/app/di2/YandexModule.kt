@@ -1,8 +1,0 @@
-package app.di2
-
-import ru.zenrenix.taxophone.api.payment.PaymentGateService
-
-/**
- * Hands the graph the payment gate API, null when its holder got no client.
- */
-class YandexModule(val service: PaymentGateService?)
