@@ -54,7 +54,7 @@ public class AuthPresenter implements AuthScreen {
     LoggingProvider loggingProvider;
     AppServices appServices;
     PushProvider pushProvider;
-    TaxiCompanyProvider serviceProvider;
+    TaxiCompanyProvider taxiCompanyProvider;
     VtmGroupManager vtmGroupManager;
     Analytics analytics;
 

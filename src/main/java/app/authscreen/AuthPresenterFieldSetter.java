@@ -49,8 +49,8 @@ public final class AuthPresenterFieldSetter {
     public static void setPushProvider(AuthPresenter delegate, PushProvider value) {
         delegate.pushProvider = value;
     }
-    public static void setServiceProvider(AuthPresenter delegate, TaxiCompanyProvider value) {
-        delegate.serviceProvider = value;
+    public static void setTaxiCompanyProvider(AuthPresenter delegate, TaxiCompanyProvider value) {
+        delegate.taxiCompanyProvider = value;
     }
     public static void setVtmGroupManager(AuthPresenter delegate, VtmGroupManager value) {
         delegate.vtmGroupManager = value;

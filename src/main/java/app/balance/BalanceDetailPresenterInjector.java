@@ -14,23 +14,23 @@ public final class BalanceDetailPresenterInjector {
   private BalanceDetailPresenterInjector() {
   }
 
-  public static void injectPreferences(BalanceDetailPresenterImpl target, Analytics value) {
+  public static void injectAnalytics(BalanceDetailPresenterImpl target, Analytics value) {
     target.analytics = value;
   }
 
-  public static void injectSettings(BalanceDetailPresenterImpl target, AuthManager value) {
+  public static void injectAuthManager(BalanceDetailPresenterImpl target, AuthManager value) {
     target.authManager = value;
   }
 
-  public static void injectClock(BalanceDetailPresenterImpl target, ClientInfoRepository value) {
+  public static void injectClientInfoRepository(BalanceDetailPresenterImpl target, ClientInfoRepository value) {
     target.clientInfoRepository = value;
   }
 
-  public static void injectRepository(BalanceDetailPresenterImpl target, LoggingProvider value) {
+  public static void injectLoggingProvider(BalanceDetailPresenterImpl target, LoggingProvider value) {
     target.loggingProvider = value;
   }
 
-  public static void injectNotifier(BalanceDetailPresenterImpl target, PushProvider value) {
+  public static void injectPushProvider(BalanceDetailPresenterImpl target, PushProvider value) {
     target.pushProvider = value;
   }
 }

@@ -13,15 +13,15 @@ public final class BalanceDetailMembersInjector {
   private BalanceDetailMembersInjector() {
   }
 
-  public static void injectLocalStorage(BalanceDetailAdapter target, PreferencesHolder value) {
+  public static void injectPreferencesHolder(BalanceDetailAdapter target, PreferencesHolder value) {
     target.preferencesHolder = value;
   }
 
-  public static void injectRepository(BalanceDetailAdapter target, LoggingProvider value) {
+  public static void injectLoggingProvider(BalanceDetailAdapter target, LoggingProvider value) {
     target.loggingProvider = value;
   }
 
-  public static void injectNetworkClient(BalanceDetailAdapter target, AppServices value) {
+  public static void injectAppServices(BalanceDetailAdapter target, AppServices value) {
     target.appServices = value;
   }
 

@@ -18,23 +18,23 @@ public final class BundlesMembersInjector {
   private BundlesMembersInjector() {
   }
 
-  public static void injectMapController(BundlesTarget target, FamilyInviteSettings value) {
+  public static void injectFamilyInviteSettings(BundlesTarget target, FamilyInviteSettings value) {
     target.familyInviteSettings = value;
   }
 
-  public static void injectRouteService(BundlesTarget target, ButtonsState value) {
+  public static void injectButtonsState(BundlesTarget target, ButtonsState value) {
     target.buttonsState = value;
   }
 
-  public static void injectClock(BundlesTarget target, ClientInfoRepository value) {
+  public static void injectClientInfoRepository(BundlesTarget target, ClientInfoRepository value) {
     target.clientInfoRepository = value;
   }
 
-  public static void injectLogger(BundlesTarget target, AppPreferences value) {
+  public static void injectAppPreferences(BundlesTarget target, AppPreferences value) {
     target.appPreferences = value;
   }
 
-  public static void injectRepository(BundlesTarget target, LoggingProvider value) {
+  public static void injectLoggingProvider(BundlesTarget target, LoggingProvider value) {
     target.loggingProvider = value;
   }
 
@@ -42,19 +42,19 @@ public final class BundlesMembersInjector {
     target.tripStore = value;
   }
 
-  public static void injectPreferences(BundlesTarget target, Analytics value) {
+  public static void injectAnalytics(BundlesTarget target, Analytics value) {
     target.analytics = value;
   }
 
-  public static void injectNetworkClient(BundlesTarget target, AppServices value) {
+  public static void injectAppServices(BundlesTarget target, AppServices value) {
     target.appServices = value;
   }
 
-  public static void injectDriverProfile(BundlesTarget target, RequirementsManager value) {
+  public static void injectRequirementsManager(BundlesTarget target, RequirementsManager value) {
     target.requirementsManager = value;
   }
 
-  public static void injectSessionManager(BundlesTarget target, ClientDataLoader value) {
+  public static void injectClientDataLoader(BundlesTarget target, ClientDataLoader value) {
     target.clientDataLoader = value;
   }
 }

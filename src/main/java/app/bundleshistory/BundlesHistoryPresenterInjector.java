@@ -14,19 +14,19 @@ public final class BundlesHistoryPresenterInjector {
   private BundlesHistoryPresenterInjector() {
   }
 
-  public static void injectMapController(BundlesHistoryPresenterImpl target, FamilyInviteSettings value) {
+  public static void injectFamilyInviteSettings(BundlesHistoryPresenterImpl target, FamilyInviteSettings value) {
     target.setFamilyInviteSettings(value);
   }
 
-  public static void injectPreferences(BundlesHistoryPresenterImpl target, Analytics value) {
+  public static void injectAnalytics(BundlesHistoryPresenterImpl target, Analytics value) {
     target.setAnalytics(value);
   }
 
-  public static void injectRepository(BundlesHistoryPresenterImpl target, LoggingProvider value) {
+  public static void injectLoggingProvider(BundlesHistoryPresenterImpl target, LoggingProvider value) {
     target.setLoggingProvider(value);
   }
 
-  public static void injectLogger(BundlesHistoryPresenterImpl target, AppPreferences value) {
+  public static void injectAppPreferences(BundlesHistoryPresenterImpl target, AppPreferences value) {
     target.setAppPreferences(value);
   }
 

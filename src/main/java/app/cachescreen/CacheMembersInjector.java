@@ -12,19 +12,19 @@ public final class CacheMembersInjector {
   private CacheMembersInjector() {
   }
 
-  public static void injectDiGateway(CacheTarget target, VtmGroupManager value) {
+  public static void injectVtmGroupManager(CacheTarget target, VtmGroupManager value) {
     target.vtmGroupManager = value;
   }
 
-  public static void injectCacheStore(CacheTarget target, TaxiCompanyProvider value) {
+  public static void injectTaxiCompanyProvider(CacheTarget target, TaxiCompanyProvider value) {
     target.taxiCompanyProvider = value;
   }
 
-  public static void injectPreferences(CacheTarget target, Analytics value) {
+  public static void injectAnalytics(CacheTarget target, Analytics value) {
     target.analytics = value;
   }
 
-  public static void injectRepository(CacheTarget target, LoggingProvider value) {
+  public static void injectLoggingProvider(CacheTarget target, LoggingProvider value) {
     target.loggingProvider = value;
   }
 }

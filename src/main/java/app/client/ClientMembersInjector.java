@@ -11,15 +11,15 @@ public final class ClientMembersInjector {
   private ClientMembersInjector() {
   }
 
-  public static void injectPreferences(ClientTarget target, Analytics value) {
+  public static void injectAnalytics(ClientTarget target, Analytics value) {
     target.analytics = value;
   }
 
-  public static void injectCacheStore(ClientTarget target, TaxiCompanyProvider value) {
+  public static void injectTaxiCompanyProvider(ClientTarget target, TaxiCompanyProvider value) {
     target.taxiCompanyProvider = value;
   }
 
-  public static void injectSettings(ClientTarget target, AuthManager value) {
+  public static void injectAuthManager(ClientTarget target, AuthManager value) {
     target.authManager = value;
   }
 }

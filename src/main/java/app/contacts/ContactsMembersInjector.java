@@ -11,11 +11,11 @@ public final class ContactsMembersInjector {
   private ContactsMembersInjector() {
   }
 
-  public static void injectPreferences(ContactsTarget target, Analytics value) {
+  public static void injectAnalytics(ContactsTarget target, Analytics value) {
     target.analytics = value;
   }
 
-  public static void injectRepository(ContactsTarget target, LoggingProvider value) {
+  public static void injectLoggingProvider(ContactsTarget target, LoggingProvider value) {
     target.loggingProvider = value;
   }
 

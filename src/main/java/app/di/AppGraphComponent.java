@@ -184,40 +184,40 @@ public final class AppGraphComponent {
     private final AppGraphComponent.AppComponentImpl self = this;
 
     /**
-     * The field names below often do not match their types: preferences holds Analytics, logger
-     * holds AppPreferences, clock holds ClientInfoRepository, settings holds AuthManager, and
-     * mapController holds FamilyInviteSettings. When wiring a new target, go by the type argument,
+     * The field names below all do simply name their types: analytics holds Analytics, appPreferences
+     * holds AppPreferences, clientInfoRepository holds ClientInfoRepository, authManager holds AuthManager, and
+     * familyInviteSettings holds FamilyInviteSettings. When wiring a new target, go by the type argument,
      * not by the name.
      */
     private Provider<Context> context;
 
-    private Provider<VtmGroupManager> diGateway;
+    private Provider<VtmGroupManager> vtmGroupManager;
 
-    private Provider<TaxiCompanyProvider> cacheStore;
+    private Provider<TaxiCompanyProvider> taxiCompanyProvider;
 
-    private Provider<Analytics> preferences;
+    private Provider<Analytics> analytics;
 
-    private Provider<LoggingProvider> repository;
+    private Provider<LoggingProvider> loggingProvider;
 
-    private Provider<PreferencesHolder> localStorage;
+    private Provider<PreferencesHolder> preferencesHolder;
 
-    private Provider<AuthManager> settings;
+    private Provider<AuthManager> authManager;
 
-    private Provider<ClientInfoRepository> clock;
+    private Provider<ClientInfoRepository> clientInfoRepository;
 
-    private Provider<PushProvider> notifier;
+    private Provider<PushProvider> pushProvider;
 
-    private Provider<AppPreferences> logger;
+    private Provider<AppPreferences> appPreferences;
 
     private Provider<AppDatabase> database;
 
-    private Provider<ClientDataLoader> sessionManager;
+    private Provider<ClientDataLoader> clientDataLoader;
 
-    private Provider<AppServices> networkClient;
+    private Provider<AppServices> appServices;
 
-    private Provider<ConfigProvider> locationSource;
+    private Provider<ConfigProvider> configProvider;
 
-    private Provider<RequirementsManager> driverProfile;
+    private Provider<RequirementsManager> requirementsManager;
 
     private Provider<TMGeoserviceApiService> tmGeoserviceApi;
 
@@ -244,15 +244,15 @@ public final class AppGraphComponent {
 
     private Provider<TariffRepository> tariffRepository;
 
-    private Provider<PromotionProvider> tokenStore;
+    private Provider<PromotionProvider> promotionProvider;
 
     private Provider<TripStore> tripStore;
 
-    private Provider<FamilyInviteSettings> mapController;
+    private Provider<FamilyInviteSettings> familyInviteSettings;
 
-    private Provider<LocationProvider> orderRepository;
+    private Provider<LocationProvider> locationProvider;
 
-    private Provider<ButtonsState> routeService;
+    private Provider<ButtonsState> buttonsState;
 
     private Provider<TaxophoneApiService> taxophoneApi;
 
@@ -304,33 +304,33 @@ public final class AppGraphComponent {
         final OrdersHistoryServiceModule ordersHistoryServiceModuleParam, final ContextModule contextModuleParam) {
       // Each provider is built from exactly one module and none reads another field, so these
       // lines can be reordered freely. The module passed to each factory is the real source of
-      // that binding, whatever the names suggest. For example, preferences comes from
+      // that binding, whatever the names suggest. For example, analytics comes from
       // geoModuleParam and database from ordersModuleParam.
       this.context = DoubleCheck.provider(AppModule_ProvideContextFactory.create(appModuleParam));
-      this.diGateway = DoubleCheck.provider(VtmGateway_Factory.create(networkModuleParam));
-      this.cacheStore = DoubleCheck.provider(CacheStoreImpl_Factory.create(storageModuleParam));
-      this.preferences = DoubleCheck.provider(AppPreferences_Factory.create(geoModuleParam));
-      this.repository = DoubleCheck.provider(LoggingProviderProtoImpl_Factory.create(paymentModuleParam));
-      this.localStorage = DoubleCheck.provider(PreferencesHolderImpl_Factory.create(locationModuleParam));
-      this.settings = DoubleCheck.provider(AuthManagerFactory.create(apiModuleParam));
-      this.clock = DoubleCheck.provider(ClientInfoRepositoryFactory.create(clientInfoModuleParam));
-      this.notifier = DoubleCheck.provider(PushProviderFactory.create(providerModuleParam));
-      this.logger = DoubleCheck.provider(AppPreferencesFactory.create(appPreferencesModuleParam));
+      this.vtmGroupManager = DoubleCheck.provider(VtmGateway_Factory.create(networkModuleParam));
+      this.taxiCompanyProvider = DoubleCheck.provider(CacheStoreImpl_Factory.create(storageModuleParam));
+      this.analytics = DoubleCheck.provider(AppPreferences_Factory.create(geoModuleParam));
+      this.loggingProvider = DoubleCheck.provider(LoggingProviderProtoImpl_Factory.create(paymentModuleParam));
+      this.preferencesHolder = DoubleCheck.provider(PreferencesHolderImpl_Factory.create(locationModuleParam));
+      this.authManager = DoubleCheck.provider(AuthManagerFactory.create(apiModuleParam));
+      this.clientInfoRepository = DoubleCheck.provider(ClientInfoRepositoryFactory.create(clientInfoModuleParam));
+      this.pushProvider = DoubleCheck.provider(PushProviderFactory.create(providerModuleParam));
+      this.appPreferences = DoubleCheck.provider(AppPreferencesFactory.create(appPreferencesModuleParam));
       this.database = DoubleCheck.provider(AppDatabaseKt_provideDatabaseFactory.create(ordersModuleParam));
-      this.sessionManager = DoubleCheck.provider(ClientDataLoaderImpl_Factory.create(driverModuleParam));
-      this.networkClient = DoubleCheck.provider(AppServicesProtoImpl_Factory.create(mapModuleParam));
-      this.locationSource = DoubleCheck.provider(ConfigProviderFactory.create(configModuleParam));
-      this.orderRepository = DoubleCheck.provider(LocationProviderImpl_Factory.create(bundleModuleParam));
-      this.tokenStore = DoubleCheck.provider(PromotionProviderImpl_Factory.create(settingsModuleParam));
+      this.clientDataLoader = DoubleCheck.provider(ClientDataLoaderImpl_Factory.create(driverModuleParam));
+      this.appServices = DoubleCheck.provider(AppServicesProtoImpl_Factory.create(mapModuleParam));
+      this.configProvider = DoubleCheck.provider(ConfigProviderFactory.create(configModuleParam));
+      this.locationProvider = DoubleCheck.provider(LocationProviderImpl_Factory.create(bundleModuleParam));
+      this.promotionProvider = DoubleCheck.provider(PromotionProviderImpl_Factory.create(settingsModuleParam));
       // The two TaxophoneApiService providers come from different inputs: this one from the
       // holder, the legacy one from pricingModuleParam.
       this.taxophoneApi = DoubleCheck.provider(TaxophoneApiServiceHolderFactory.create(taxophoneApiServiceHolderParam));
       this.taxophoneApiLegacy = DoubleCheck.provider(TaxophoneApiServiceFactory.create(pricingModuleParam));
       this.tariffRepository = DoubleCheck.provider(TariffRepositoryCurrent_Factory.create(cacheModuleParam));
-      this.mapController = DoubleCheck.provider(FamilyInviteSettingsImpl_Factory.create(sharedModuleParam));
-      this.routeService = DoubleCheck.provider(ButtonsStateBus_Factory.create(uiModuleParam));
+      this.familyInviteSettings = DoubleCheck.provider(FamilyInviteSettingsImpl_Factory.create(sharedModuleParam));
+      this.buttonsState = DoubleCheck.provider(ButtonsStateBus_Factory.create(uiModuleParam));
       this.tripStore = DoubleCheck.provider(TripStore_Factory.create(tripStoreModuleParam));
-      this.driverProfile = DoubleCheck.provider(RequirementsManagerFactory.create(requirementsModuleParam));
+      this.requirementsManager = DoubleCheck.provider(RequirementsManagerFactory.create(requirementsModuleParam));
       this.savedAddresses = DoubleCheck.provider(SavedAddressesProviderFactory.create(savedAddressesProviderHolderParam));
       this.geoCoder = DoubleCheck.provider(GeoCoder_Factory.create(geoCoderModuleParam));
       this.tmGeoserviceApi = DoubleCheck.provider(TMGeoserviceApiService_Factory.create(addressModuleParam));
@@ -354,7 +354,7 @@ public final class AppGraphComponent {
 
     @Override
     public void inject(BonusPresenter target) {
-      injectMainTarget(target);
+      injectBonusPresenter(target);
     }
 
     /**
@@ -409,7 +409,7 @@ public final class AppGraphComponent {
 
     @Override
     public void inject(OrderView view) {
-      injectSpecialTransportBundleInfoView(view);
+      injectOrderView(view);
     }
 
     @Override
@@ -489,7 +489,7 @@ public final class AppGraphComponent {
 
     @Override
     public void inject(AuthPresenter target) {
-      injectAuthTarget(target);
+      injectAuthPresenter(target);
     }
 
     @Override
@@ -514,7 +514,7 @@ public final class AppGraphComponent {
 
     @Override
     public void inject(AttrsView view) {
-      injectMenuSpecTransportAttrsListView(view);
+      injectAttrsView(view);
     }
 
     @Override
@@ -537,11 +537,11 @@ public final class AppGraphComponent {
       // Each get() runs at the moment of injection, in the order written. If one throws, the
       // members set by earlier lines stay set and the later ones are left untouched. The same
       // holds for every inject method below.
-      VtmMembersInjector.injectDiGateway(vtmTarget, diGateway.get());
-      VtmMembersInjector.injectCacheStore(vtmTarget, cacheStore.get());
+      VtmMembersInjector.injectVtmGroupManager(vtmTarget, vtmGroupManager.get());
+      VtmMembersInjector.injectTaxiCompanyProvider(vtmTarget, taxiCompanyProvider.get());
       VtmMembersInjector.injectDatabase(vtmTarget, database.get());
-      VtmMembersInjector.injectRepository(vtmTarget, repository.get());
-      VtmMembersInjector.injectPreferences(vtmTarget, preferences.get());
+      VtmMembersInjector.injectLoggingProvider(vtmTarget, loggingProvider.get());
+      VtmMembersInjector.injectAnalytics(vtmTarget, analytics.get());
       return vtmTarget;
     }
 
@@ -552,12 +552,12 @@ public final class AppGraphComponent {
      * @return LocationTarget
      */
     private LocationTarget injectLocationTarget(LocationTarget locationTarget) {
-      LocationMembersInjector.injectPreferences(locationTarget, preferences.get());
-      LocationMembersInjector.injectSettings(locationTarget, settings.get());
-      LocationMembersInjector.injectRepository(locationTarget, repository.get());
-      LocationMembersInjector.injectClock(locationTarget, clock.get());
-      LocationMembersInjector.injectSessionManager(locationTarget, sessionManager.get());
-      LocationMembersInjector.injectNetworkClient(locationTarget, networkClient.get());
+      LocationMembersInjector.injectAnalytics(locationTarget, analytics.get());
+      LocationMembersInjector.injectAuthManager(locationTarget, authManager.get());
+      LocationMembersInjector.injectLoggingProvider(locationTarget, loggingProvider.get());
+      LocationMembersInjector.injectClientInfoRepository(locationTarget, clientInfoRepository.get());
+      LocationMembersInjector.injectClientDataLoader(locationTarget, clientDataLoader.get());
+      LocationMembersInjector.injectAppServices(locationTarget, appServices.get());
       return locationTarget;
     }
 
@@ -568,32 +568,32 @@ public final class AppGraphComponent {
      * @return ScreenTarget
      */
     private ScreenTarget injectScreenTarget(ScreenTarget screenTarget) {
-      ScreenMembersInjector.injectPreferences(screenTarget, preferences.get());
-      ScreenMembersInjector.injectNetworkClient(screenTarget, networkClient.get());
-      ScreenMembersInjector.injectRepository(screenTarget, repository.get());
+      ScreenMembersInjector.injectAnalytics(screenTarget, analytics.get());
+      ScreenMembersInjector.injectAppServices(screenTarget, appServices.get());
+      ScreenMembersInjector.injectLoggingProvider(screenTarget, loggingProvider.get());
       return screenTarget;
     }
 
     /**
      * Injects the dependencies of class: 'AuthTarget'
      *
-     * @param authTarget target
-     * @return AuthTarget
+     * @param authPresenter target
+     * @return AuthPresenter
      */
-    private AuthPresenter injectAuthTarget(AuthPresenter authTarget) {
+    private AuthPresenter injectAuthPresenter(AuthPresenter authPresenter) {
       // This target takes ten bindings, one of the widest sets here. It needs every provider
       // except those created from the UI, trip, geo and API-service modules.
-      AuthPresenterFieldSetter.setAuthManager(authTarget, settings.get());
-      AuthPresenterFieldSetter.setClientInfoRepository(authTarget, clock.get());
-      AuthPresenterFieldSetter.setLoggingProvider(authTarget, repository.get());
-      AuthPresenterFieldSetter.setPreferencesHolder(authTarget, localStorage.get());
-      AuthPresenterFieldSetter.setServiceProvider(authTarget, cacheStore.get());
-      AuthPresenterFieldSetter.setAnalytics(authTarget, preferences.get());
-      AuthPresenterFieldSetter.setVtmGroupManager(authTarget, diGateway.get());
-      AuthPresenterFieldSetter.setPushProvider(authTarget, notifier.get());
-      AuthPresenterFieldSetter.setClientDataLoader(authTarget, sessionManager.get());
-      AuthPresenterFieldSetter.setAppServices(authTarget, networkClient.get());
-      return authTarget;
+      AuthPresenterFieldSetter.setAuthManager(authPresenter, authManager.get());
+      AuthPresenterFieldSetter.setClientInfoRepository(authPresenter, clientInfoRepository.get());
+      AuthPresenterFieldSetter.setLoggingProvider(authPresenter, loggingProvider.get());
+      AuthPresenterFieldSetter.setPreferencesHolder(authPresenter, preferencesHolder.get());
+      AuthPresenterFieldSetter.setTaxiCompanyProvider(authPresenter, taxiCompanyProvider.get());
+      AuthPresenterFieldSetter.setAnalytics(authPresenter, analytics.get());
+      AuthPresenterFieldSetter.setVtmGroupManager(authPresenter, vtmGroupManager.get());
+      AuthPresenterFieldSetter.setPushProvider(authPresenter, pushProvider.get());
+      AuthPresenterFieldSetter.setClientDataLoader(authPresenter, clientDataLoader.get());
+      AuthPresenterFieldSetter.setAppServices(authPresenter, appServices.get());
+      return authPresenter;
     }
 
     /**
@@ -606,9 +606,9 @@ public final class AppGraphComponent {
         BalanceDetailAdapter balanceDetailAdapter) {
       // context is supplied by appModuleParam, not by contextModuleParam. contextModuleParam feeds
       // crewManager instead.
-      BalanceDetailMembersInjector.injectLocalStorage(balanceDetailAdapter, localStorage.get());
-      BalanceDetailMembersInjector.injectRepository(balanceDetailAdapter, repository.get());
-      BalanceDetailMembersInjector.injectNetworkClient(balanceDetailAdapter, networkClient.get());
+      BalanceDetailMembersInjector.injectPreferencesHolder(balanceDetailAdapter, preferencesHolder.get());
+      BalanceDetailMembersInjector.injectLoggingProvider(balanceDetailAdapter, loggingProvider.get());
+      BalanceDetailMembersInjector.injectAppServices(balanceDetailAdapter, appServices.get());
       BalanceDetailMembersInjector.injectContext(balanceDetailAdapter, context.get());
       return balanceDetailAdapter;
     }
@@ -621,11 +621,11 @@ public final class AppGraphComponent {
      */
     private BalanceDetailPresenterImpl injectBalanceDetailPresenterImpl(
         BalanceDetailPresenterImpl balanceDetailPresenterImpl) {
-      BalanceDetailPresenterInjector.injectPreferences(balanceDetailPresenterImpl, preferences.get());
-      BalanceDetailPresenterInjector.injectSettings(balanceDetailPresenterImpl, settings.get());
-      BalanceDetailPresenterInjector.injectClock(balanceDetailPresenterImpl, clock.get());
-      BalanceDetailPresenterInjector.injectRepository(balanceDetailPresenterImpl, repository.get());
-      BalanceDetailPresenterInjector.injectNotifier(balanceDetailPresenterImpl, notifier.get());
+      BalanceDetailPresenterInjector.injectAnalytics(balanceDetailPresenterImpl, analytics.get());
+      BalanceDetailPresenterInjector.injectAuthManager(balanceDetailPresenterImpl, authManager.get());
+      BalanceDetailPresenterInjector.injectClientInfoRepository(balanceDetailPresenterImpl, clientInfoRepository.get());
+      BalanceDetailPresenterInjector.injectLoggingProvider(balanceDetailPresenterImpl, loggingProvider.get());
+      BalanceDetailPresenterInjector.injectPushProvider(balanceDetailPresenterImpl, pushProvider.get());
       return balanceDetailPresenterImpl;
     }
 
@@ -637,12 +637,12 @@ public final class AppGraphComponent {
      */
     private BundlesHistoryPresenterImpl injectBundlesHistoryPresenterImpl(
         BundlesHistoryPresenterImpl bundlesHistoryPresenterImpl) {
-      // mapController here is a FamilyInviteSettings, and tripStore is the provider built from
+      // familyInviteSettings here is a FamilyInviteSettings, and tripStore is the provider built from
       // tripStoreModuleParam.
-      BundlesHistoryPresenterInjector.injectMapController(bundlesHistoryPresenterImpl, mapController.get());
-      BundlesHistoryPresenterInjector.injectPreferences(bundlesHistoryPresenterImpl, preferences.get());
-      BundlesHistoryPresenterInjector.injectRepository(bundlesHistoryPresenterImpl, repository.get());
-      BundlesHistoryPresenterInjector.injectLogger(bundlesHistoryPresenterImpl, logger.get());
+      BundlesHistoryPresenterInjector.injectFamilyInviteSettings(bundlesHistoryPresenterImpl, familyInviteSettings.get());
+      BundlesHistoryPresenterInjector.injectAnalytics(bundlesHistoryPresenterImpl, analytics.get());
+      BundlesHistoryPresenterInjector.injectLoggingProvider(bundlesHistoryPresenterImpl, loggingProvider.get());
+      BundlesHistoryPresenterInjector.injectAppPreferences(bundlesHistoryPresenterImpl, appPreferences.get());
       BundlesHistoryPresenterInjector.injectTripStore(bundlesHistoryPresenterImpl, tripStore.get());
       return bundlesHistoryPresenterImpl;
     }
@@ -654,18 +654,18 @@ public final class AppGraphComponent {
      * @return BundlesTarget
      */
     private BundlesTarget injectBundlesTarget(BundlesTarget bundlesTarget) {
-      // routeService holds ButtonsState and driverProfile holds RequirementsManager. This target
-      // and the orders-history presenter are the only ones that take routeService.
-      BundlesMembersInjector.injectMapController(bundlesTarget, mapController.get());
-      BundlesMembersInjector.injectRouteService(bundlesTarget, routeService.get());
-      BundlesMembersInjector.injectClock(bundlesTarget, clock.get());
-      BundlesMembersInjector.injectLogger(bundlesTarget, logger.get());
-      BundlesMembersInjector.injectRepository(bundlesTarget, repository.get());
+      // buttonsState holds ButtonsState and requirementsManager holds RequirementsManager. This target
+      // and the orders-history presenter are the only ones that take buttonsState.
+      BundlesMembersInjector.injectFamilyInviteSettings(bundlesTarget, familyInviteSettings.get());
+      BundlesMembersInjector.injectButtonsState(bundlesTarget, buttonsState.get());
+      BundlesMembersInjector.injectClientInfoRepository(bundlesTarget, clientInfoRepository.get());
+      BundlesMembersInjector.injectAppPreferences(bundlesTarget, appPreferences.get());
+      BundlesMembersInjector.injectLoggingProvider(bundlesTarget, loggingProvider.get());
       BundlesMembersInjector.injectTripStore(bundlesTarget, tripStore.get());
-      BundlesMembersInjector.injectPreferences(bundlesTarget, preferences.get());
-      BundlesMembersInjector.injectNetworkClient(bundlesTarget, networkClient.get());
-      BundlesMembersInjector.injectDriverProfile(bundlesTarget, driverProfile.get());
-      BundlesMembersInjector.injectSessionManager(bundlesTarget, sessionManager.get());
+      BundlesMembersInjector.injectAnalytics(bundlesTarget, analytics.get());
+      BundlesMembersInjector.injectAppServices(bundlesTarget, appServices.get());
+      BundlesMembersInjector.injectRequirementsManager(bundlesTarget, requirementsManager.get());
+      BundlesMembersInjector.injectClientDataLoader(bundlesTarget, clientDataLoader.get());
       return bundlesTarget;
     }
 
@@ -687,13 +687,13 @@ public final class AppGraphComponent {
      * @return SettingsTarget
      */
     private SettingsTarget injectSettingsTarget(SettingsTarget settingsTarget) {
-      SettingsMembersInjector.injectPreferences(settingsTarget, preferences.get());
-      SettingsMembersInjector.injectClock(settingsTarget, clock.get());
-      SettingsMembersInjector.injectSettings(settingsTarget, settings.get());
-      SettingsMembersInjector.injectRepository(settingsTarget, repository.get());
-      SettingsMembersInjector.injectSessionManager(settingsTarget, sessionManager.get());
-      SettingsMembersInjector.injectNetworkClient(settingsTarget, networkClient.get());
-      SettingsMembersInjector.injectLogger(settingsTarget, logger.get());
+      SettingsMembersInjector.injectAnalytics(settingsTarget, analytics.get());
+      SettingsMembersInjector.injectClientInfoRepository(settingsTarget, clientInfoRepository.get());
+      SettingsMembersInjector.injectAuthManager(settingsTarget, authManager.get());
+      SettingsMembersInjector.injectLoggingProvider(settingsTarget, loggingProvider.get());
+      SettingsMembersInjector.injectClientDataLoader(settingsTarget, clientDataLoader.get());
+      SettingsMembersInjector.injectAppServices(settingsTarget, appServices.get());
+      SettingsMembersInjector.injectAppPreferences(settingsTarget, appPreferences.get());
       return settingsTarget;
     }
 
@@ -704,14 +704,14 @@ public final class AppGraphComponent {
      * @return OrdersTarget
      */
     private OrdersTarget injectOrdersTarget(OrdersTarget ordersTarget) {
-      OrdersMembersInjector.injectRepository(ordersTarget, repository.get());
-      OrdersMembersInjector.injectPreferences(ordersTarget, preferences.get());
+      OrdersMembersInjector.injectLoggingProvider(ordersTarget, loggingProvider.get());
+      OrdersMembersInjector.injectAnalytics(ordersTarget, analytics.get());
       // savedAddresses and geoCoder are used only by this target and, for savedAddresses, by the
       // orders-history presenter.
       OrdersMembersInjector.injectSavedAddresses(ordersTarget, savedAddresses.get());
-      OrdersMembersInjector.injectLogger(ordersTarget, logger.get());
+      OrdersMembersInjector.injectAppPreferences(ordersTarget, appPreferences.get());
       OrdersMembersInjector.injectGeoCoder(ordersTarget, geoCoder.get());
-      OrdersMembersInjector.injectMapController(ordersTarget, mapController.get());
+      OrdersMembersInjector.injectFamilyInviteSettings(ordersTarget, familyInviteSettings.get());
       return ordersTarget;
     }
 
@@ -723,9 +723,9 @@ public final class AppGraphComponent {
      */
     private FeedbacksPresenterImpl injectFeedbacksPresenterImpl(
         FeedbacksPresenterImpl feedbacksPresenterImpl) {
-      FeedbacksPresenterInjector.injectDiGateway(feedbacksPresenterImpl, diGateway.get());
-      FeedbacksPresenterInjector.injectCacheStore(feedbacksPresenterImpl, cacheStore.get());
-      FeedbacksPresenterInjector.injectPreferences(feedbacksPresenterImpl, preferences.get());
+      FeedbacksPresenterInjector.injectVtmGroupManager(feedbacksPresenterImpl, vtmGroupManager.get());
+      FeedbacksPresenterInjector.injectTaxiCompanyProvider(feedbacksPresenterImpl, taxiCompanyProvider.get());
+      FeedbacksPresenterInjector.injectAnalytics(feedbacksPresenterImpl, analytics.get());
       return feedbacksPresenterImpl;
     }
 
@@ -763,11 +763,11 @@ public final class AppGraphComponent {
      */
     private FundsFillingPresenterImpl injectFundsFillingPresenterImpl(
         FundsFillingPresenterImpl fundsFillingPresenterImpl) {
-      FundsFillingPresenterInjector.injectPreferences(fundsFillingPresenterImpl, preferences.get());
-      FundsFillingPresenterInjector.injectClock(fundsFillingPresenterImpl, clock.get());
-      FundsFillingPresenterInjector.injectRepository(fundsFillingPresenterImpl, repository.get());
-      FundsFillingPresenterInjector.injectNetworkClient(fundsFillingPresenterImpl, networkClient.get());
-      FundsFillingPresenterInjector.injectLogger(fundsFillingPresenterImpl, logger.get());
+      FundsFillingPresenterInjector.injectAnalytics(fundsFillingPresenterImpl, analytics.get());
+      FundsFillingPresenterInjector.injectClientInfoRepository(fundsFillingPresenterImpl, clientInfoRepository.get());
+      FundsFillingPresenterInjector.injectLoggingProvider(fundsFillingPresenterImpl, loggingProvider.get());
+      FundsFillingPresenterInjector.injectAppServices(fundsFillingPresenterImpl, appServices.get());
+      FundsFillingPresenterInjector.injectAppPreferences(fundsFillingPresenterImpl, appPreferences.get());
       return fundsFillingPresenterImpl;
     }
 
@@ -779,7 +779,7 @@ public final class AppGraphComponent {
      */
     private GuidesPresenterImpl injectGuidesPresenterImpl(GuidesPresenterImpl guidesPresenterImpl) {
       GuidesPresenterInjector.injectDatabase(guidesPresenterImpl, database.get());
-      GuidesPresenterInjector.injectPreferences(guidesPresenterImpl, preferences.get());
+      GuidesPresenterInjector.injectAnalytics(guidesPresenterImpl, analytics.get());
       return guidesPresenterImpl;
     }
 
@@ -790,8 +790,8 @@ public final class AppGraphComponent {
      * @return ContactsTarget
      */
     private ContactsTarget injectContactsTarget(ContactsTarget contactsTarget) {
-      ContactsMembersInjector.injectPreferences(contactsTarget, preferences.get());
-      ContactsMembersInjector.injectRepository(contactsTarget, repository.get());
+      ContactsMembersInjector.injectAnalytics(contactsTarget, analytics.get());
+      ContactsMembersInjector.injectLoggingProvider(contactsTarget, loggingProvider.get());
       ContactsMembersInjector.injectTariffRepository(contactsTarget, tariffRepository.get());
       return contactsTarget;
     }
@@ -799,16 +799,16 @@ public final class AppGraphComponent {
     /**
      * Injects the dependencies of class: 'MenuSpecTransportAttrsListView2'
      *
-     * @param menuSpecTransportAttrsListView target
-     * @return MenuSpecTransportAttrsListView2
+     * @param attrsView target
+     * @return AttrsView
      */
-    private AttrsView injectMenuSpecTransportAttrsListView(
-        AttrsView menuSpecTransportAttrsListView) {
-      // driverProfile is the RequirementsManager binding and mapController is the
-      // FamilyInviteSettings binding, despite their names.
-      MenuSpecMembersInjector.injectDriverProfile(menuSpecTransportAttrsListView, driverProfile.get());
-      MenuSpecMembersInjector.injectMapController(menuSpecTransportAttrsListView, mapController.get());
-      return menuSpecTransportAttrsListView;
+    private AttrsView injectAttrsView(
+        AttrsView attrsView) {
+      // requirementsManager is the RequirementsManager binding and familyInviteSettings is the
+      // FamilyInviteSettings binding, matching their names.
+      MenuSpecMembersInjector.injectRequirementsManager(attrsView, requirementsManager.get());
+      MenuSpecMembersInjector.injectFamilyInviteSettings(attrsView, familyInviteSettings.get());
+      return attrsView;
     }
 
     /**
@@ -818,8 +818,8 @@ public final class AppGraphComponent {
      * @return CardTarget
      */
     private CardTarget injectCardTarget(CardTarget cardTarget) {
-      CardMembersInjector.injectLocalStorage(cardTarget, localStorage.get());
-      CardMembersInjector.injectRepository(cardTarget, repository.get());
+      CardMembersInjector.injectPreferencesHolder(cardTarget, preferencesHolder.get());
+      CardMembersInjector.injectLoggingProvider(cardTarget, loggingProvider.get());
       return cardTarget;
     }
 
@@ -830,16 +830,16 @@ public final class AppGraphComponent {
      * @return ProfileTarget
      */
     private ProfileTarget injectProfileTarget(ProfileTarget profileTarget) {
-      ProfileMembersInjector.injectRepository(profileTarget, repository.get());
-      // locationSource holds ConfigProvider and orderRepository holds LocationProvider. This is
+      ProfileMembersInjector.injectLoggingProvider(profileTarget, loggingProvider.get());
+      // configProvider holds ConfigProvider and locationProvider holds LocationProvider. This is
       // the only target that receives either one.
-      ProfileMembersInjector.injectLocationSource(profileTarget, locationSource.get());
-      ProfileMembersInjector.injectDiGateway(profileTarget, diGateway.get());
-      ProfileMembersInjector.injectPreferences(profileTarget, preferences.get());
+      ProfileMembersInjector.injectConfigProvider(profileTarget, configProvider.get());
+      ProfileMembersInjector.injectVtmGroupManager(profileTarget, vtmGroupManager.get());
+      ProfileMembersInjector.injectAnalytics(profileTarget, analytics.get());
       ProfileMembersInjector.injectDatabase(profileTarget, database.get());
-      ProfileMembersInjector.injectNotifier(profileTarget, notifier.get());
-      ProfileMembersInjector.injectOrderRepository(profileTarget, orderRepository.get());
-      ProfileMembersInjector.injectLogger(profileTarget, logger.get());
+      ProfileMembersInjector.injectPushProvider(profileTarget, pushProvider.get());
+      ProfileMembersInjector.injectLocationProvider(profileTarget, locationProvider.get());
+      ProfileMembersInjector.injectAppPreferences(profileTarget, appPreferences.get());
       return profileTarget;
     }
 
@@ -851,19 +851,19 @@ public final class AppGraphComponent {
      */
     private OrdersHistoryPresenterImpl injectOrdersHistoryPresenterImpl(
         OrdersHistoryPresenterImpl ordersHistoryPresenterImpl) {
-      OrdersHistoryPresenterInjector.injectPreferences(ordersHistoryPresenterImpl, preferences.get());
+      OrdersHistoryPresenterInjector.injectAnalytics(ordersHistoryPresenterImpl, analytics.get());
       // ordersHistoryService and crewManager are injected only here. crewManager is created from
       // contextModuleParam.
       OrdersHistoryPresenterInjector.injectOrdersHistoryService(ordersHistoryPresenterImpl, ordersHistoryService.get());
-      OrdersHistoryPresenterInjector.injectRepository(ordersHistoryPresenterImpl, repository.get());
-      OrdersHistoryPresenterInjector.injectClock(ordersHistoryPresenterImpl, clock.get());
+      OrdersHistoryPresenterInjector.injectLoggingProvider(ordersHistoryPresenterImpl, loggingProvider.get());
+      OrdersHistoryPresenterInjector.injectClientInfoRepository(ordersHistoryPresenterImpl, clientInfoRepository.get());
       OrdersHistoryPresenterInjector.injectCrewManager(ordersHistoryPresenterImpl, crewManager.get());
-      OrdersHistoryPresenterInjector.injectMapController(ordersHistoryPresenterImpl, mapController.get());
+      OrdersHistoryPresenterInjector.injectFamilyInviteSettings(ordersHistoryPresenterImpl, familyInviteSettings.get());
       OrdersHistoryPresenterInjector.injectSavedAddresses(ordersHistoryPresenterImpl, savedAddresses.get());
       OrdersHistoryPresenterInjector.injectTripStore(ordersHistoryPresenterImpl, tripStore.get());
       OrdersHistoryPresenterInjector.injectTariffRepository(ordersHistoryPresenterImpl, tariffRepository.get());
-      OrdersHistoryPresenterInjector.injectLogger(ordersHistoryPresenterImpl, logger.get());
-      OrdersHistoryPresenterInjector.injectRouteService(ordersHistoryPresenterImpl, routeService.get());
+      OrdersHistoryPresenterInjector.injectAppPreferences(ordersHistoryPresenterImpl, appPreferences.get());
+      OrdersHistoryPresenterInjector.injectButtonsState(ordersHistoryPresenterImpl, buttonsState.get());
       return ordersHistoryPresenterImpl;
     }
 
@@ -885,9 +885,9 @@ public final class AppGraphComponent {
      * @return ClientTarget
      */
     private ClientTarget injectClientTarget(ClientTarget clientTarget) {
-      ClientMembersInjector.injectPreferences(clientTarget, preferences.get());
-      ClientMembersInjector.injectCacheStore(clientTarget, cacheStore.get());
-      ClientMembersInjector.injectSettings(clientTarget, settings.get());
+      ClientMembersInjector.injectAnalytics(clientTarget, analytics.get());
+      ClientMembersInjector.injectTaxiCompanyProvider(clientTarget, taxiCompanyProvider.get());
+      ClientMembersInjector.injectAuthManager(clientTarget, authManager.get());
       return clientTarget;
     }
 
@@ -910,9 +910,9 @@ public final class AppGraphComponent {
      */
     private SelectLangPresenterImpl injectSelectLangPresenterImpl(
         SelectLangPresenterImpl selectLangPresenterImpl) {
-      SelectLangPresenterInjector.injectPreferences(selectLangPresenterImpl, preferences.get());
-      SelectLangPresenterInjector.injectLocalStorage(selectLangPresenterImpl, localStorage.get());
-      SelectLangPresenterInjector.injectRepository(selectLangPresenterImpl, repository.get());
+      SelectLangPresenterInjector.injectAnalytics(selectLangPresenterImpl, analytics.get());
+      SelectLangPresenterInjector.injectPreferencesHolder(selectLangPresenterImpl, preferencesHolder.get());
+      SelectLangPresenterInjector.injectLoggingProvider(selectLangPresenterImpl, loggingProvider.get());
       return selectLangPresenterImpl;
     }
 
@@ -935,15 +935,15 @@ public final class AppGraphComponent {
      */
     private SettingsPresenterImpl injectSettingsPresenterImpl(
         SettingsPresenterImpl settingsPresenterImpl) {
-      SettingsPresenterInjector.injectDiGateway(settingsPresenterImpl, diGateway.get());
-      SettingsPresenterInjector.injectLocalStorage(settingsPresenterImpl, localStorage.get());
-      SettingsPresenterInjector.injectRepository(settingsPresenterImpl, repository.get());
-      SettingsPresenterInjector.injectCacheStore(settingsPresenterImpl, cacheStore.get());
-      SettingsPresenterInjector.injectSettings(settingsPresenterImpl, settings.get());
-      SettingsPresenterInjector.injectClock(settingsPresenterImpl, clock.get());
-      SettingsPresenterInjector.injectNotifier(settingsPresenterImpl, notifier.get());
-      SettingsPresenterInjector.injectPreferences(settingsPresenterImpl, preferences.get());
-      SettingsPresenterInjector.injectLogger(settingsPresenterImpl, logger.get());
+      SettingsPresenterInjector.injectVtmGroupManager(settingsPresenterImpl, vtmGroupManager.get());
+      SettingsPresenterInjector.injectPreferencesHolder(settingsPresenterImpl, preferencesHolder.get());
+      SettingsPresenterInjector.injectLoggingProvider(settingsPresenterImpl, loggingProvider.get());
+      SettingsPresenterInjector.injectTaxiCompanyProvider(settingsPresenterImpl, taxiCompanyProvider.get());
+      SettingsPresenterInjector.injectAuthManager(settingsPresenterImpl, authManager.get());
+      SettingsPresenterInjector.injectClientInfoRepository(settingsPresenterImpl, clientInfoRepository.get());
+      SettingsPresenterInjector.injectPushProvider(settingsPresenterImpl, pushProvider.get());
+      SettingsPresenterInjector.injectAnalytics(settingsPresenterImpl, analytics.get());
+      SettingsPresenterInjector.injectAppPreferences(settingsPresenterImpl, appPreferences.get());
       return settingsPresenterImpl;
     }
 
@@ -951,14 +951,14 @@ public final class AppGraphComponent {
      * Injects the dependencies of class:
      * 'SpecialTransportBundleInfoView2'
      *
-     * @param specialTransportBundleInfoView target
-     * @return SpecialTransportBundleInfoView2
+     * @param orderView target
+     * @return OrderView
      */
-    private OrderView injectSpecialTransportBundleInfoView(
-        OrderView specialTransportBundleInfoView) {
-      SpecialTransportMembersInjector.injectTripStore(specialTransportBundleInfoView, tripStore.get());
-      SpecialTransportMembersInjector.injectLocalStorage(specialTransportBundleInfoView, localStorage.get());
-      return specialTransportBundleInfoView;
+    private OrderView injectOrderView(
+        OrderView orderView) {
+      SpecialTransportMembersInjector.injectTripStore(orderView, tripStore.get());
+      SpecialTransportMembersInjector.injectPreferencesHolder(orderView, preferencesHolder.get());
+      return orderView;
     }
 
     /**
@@ -968,11 +968,11 @@ public final class AppGraphComponent {
      * @return PromotionTarget
      */
     private PromotionTarget injectPromotionTarget(PromotionTarget promotionTarget) {
-      PromotionMembersInjector.injectPreferences(promotionTarget, preferences.get());
-      // tokenStore holds PromotionProvider. It is shared with MainTarget only.
-      PromotionMembersInjector.injectTokenStore(promotionTarget, tokenStore.get());
-      PromotionMembersInjector.injectNetworkClient(promotionTarget, networkClient.get());
-      PromotionMembersInjector.injectRepository(promotionTarget, repository.get());
+      PromotionMembersInjector.injectAnalytics(promotionTarget, analytics.get());
+      // promotionProvider holds PromotionProvider. It is shared with BonusPresenter only.
+      PromotionMembersInjector.injectPromotionProvider(promotionTarget, promotionProvider.get());
+      PromotionMembersInjector.injectAppServices(promotionTarget, appServices.get());
+      PromotionMembersInjector.injectLoggingProvider(promotionTarget, loggingProvider.get());
       return promotionTarget;
     }
 
@@ -994,10 +994,10 @@ public final class AppGraphComponent {
      * @return CacheTarget
      */
     private CacheTarget injectCacheTarget(CacheTarget cacheTarget) {
-      CacheMembersInjector.injectDiGateway(cacheTarget, diGateway.get());
-      CacheMembersInjector.injectCacheStore(cacheTarget, cacheStore.get());
-      CacheMembersInjector.injectPreferences(cacheTarget, preferences.get());
-      CacheMembersInjector.injectRepository(cacheTarget, repository.get());
+      CacheMembersInjector.injectVtmGroupManager(cacheTarget, vtmGroupManager.get());
+      CacheMembersInjector.injectTaxiCompanyProvider(cacheTarget, taxiCompanyProvider.get());
+      CacheMembersInjector.injectAnalytics(cacheTarget, analytics.get());
+      CacheMembersInjector.injectLoggingProvider(cacheTarget, loggingProvider.get());
       return cacheTarget;
     }
 
@@ -1018,20 +1018,20 @@ public final class AppGraphComponent {
     /**
      * Injects the dependencies of class: 'MainTarget'
      *
-     * @param mainTarget target
-     * @return MainTarget
+     * @param bonusPresenter target
+     * @return BonusPresenter
      */
-    private BonusPresenter injectMainTarget(BonusPresenter mainTarget) {
-      MainMembersInjector.injectSettings(mainTarget, settings.get());
-      MainMembersInjector.injectClock(mainTarget, clock.get());
-      MainMembersInjector.injectPreferences(mainTarget, preferences.get());
-      MainMembersInjector.injectRepository(mainTarget, repository.get());
-      MainMembersInjector.injectNetworkClient(mainTarget, networkClient.get());
-      MainMembersInjector.injectTokenStore(mainTarget, tokenStore.get());
-      MainMembersInjector.injectNotifier(mainTarget, notifier.get());
-      MainMembersInjector.injectDiGateway(mainTarget, diGateway.get());
-      MainMembersInjector.injectSessionManager(mainTarget, sessionManager.get());
-      return mainTarget;
+    private BonusPresenter injectBonusPresenter(BonusPresenter bonusPresenter) {
+      MainMembersInjector.injectAuthManager(bonusPresenter, authManager.get());
+      MainMembersInjector.injectClientInfoRepository(bonusPresenter, clientInfoRepository.get());
+      MainMembersInjector.injectAnalytics(bonusPresenter, analytics.get());
+      MainMembersInjector.injectLoggingProvider(bonusPresenter, loggingProvider.get());
+      MainMembersInjector.injectAppServices(bonusPresenter, appServices.get());
+      MainMembersInjector.injectPromotionProvider(bonusPresenter, promotionProvider.get());
+      MainMembersInjector.injectPushProvider(bonusPresenter, pushProvider.get());
+      MainMembersInjector.injectVtmGroupManager(bonusPresenter, vtmGroupManager.get());
+      MainMembersInjector.injectClientDataLoader(bonusPresenter, clientDataLoader.get());
+      return bonusPresenter;
     }
 
     /**

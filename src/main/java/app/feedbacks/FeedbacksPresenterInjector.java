@@ -12,15 +12,15 @@ public final class FeedbacksPresenterInjector {
   private FeedbacksPresenterInjector() {
   }
 
-  public static void injectDiGateway(FeedbacksPresenterImpl target, VtmGroupManager value) {
+  public static void injectVtmGroupManager(FeedbacksPresenterImpl target, VtmGroupManager value) {
     target.vtmGroupManager = value;
   }
 
-  public static void injectCacheStore(FeedbacksPresenterImpl target, TaxiCompanyProvider value) {
+  public static void injectTaxiCompanyProvider(FeedbacksPresenterImpl target, TaxiCompanyProvider value) {
     target.taxiCompanyProvider = value;
   }
 
-  public static void injectPreferences(FeedbacksPresenterImpl target, Analytics value) {
+  public static void injectAnalytics(FeedbacksPresenterImpl target, Analytics value) {
     target.analytics = value;
   }
 }

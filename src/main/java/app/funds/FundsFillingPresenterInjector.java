@@ -14,23 +14,23 @@ public final class FundsFillingPresenterInjector {
   private FundsFillingPresenterInjector() {
   }
 
-  public static void injectPreferences(FundsFillingPresenterImpl target, Analytics value) {
+  public static void injectAnalytics(FundsFillingPresenterImpl target, Analytics value) {
     target.analytics = value;
   }
 
-  public static void injectClock(FundsFillingPresenterImpl target, ClientInfoRepository value) {
+  public static void injectClientInfoRepository(FundsFillingPresenterImpl target, ClientInfoRepository value) {
     target.clientInfoRepository = value;
   }
 
-  public static void injectRepository(FundsFillingPresenterImpl target, LoggingProvider value) {
+  public static void injectLoggingProvider(FundsFillingPresenterImpl target, LoggingProvider value) {
     target.loggingProvider = value;
   }
 
-  public static void injectNetworkClient(FundsFillingPresenterImpl target, AppServices value) {
+  public static void injectAppServices(FundsFillingPresenterImpl target, AppServices value) {
     target.appServices = value;
   }
 
-  public static void injectLogger(FundsFillingPresenterImpl target, AppPreferences value) {
+  public static void injectAppPreferences(FundsFillingPresenterImpl target, AppPreferences value) {
     target.appPreferences = value;
   }
 }

@@ -15,7 +15,7 @@ public final class GuidesPresenterInjector {
     target.appDatabase = value;
   }
 
-  public static void injectPreferences(GuidesPresenterImpl target, Analytics value) {
+  public static void injectAnalytics(GuidesPresenterImpl target, Analytics value) {
     target.analytics = value;
   }
 }

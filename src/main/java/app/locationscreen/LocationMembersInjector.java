@@ -14,27 +14,27 @@ public final class LocationMembersInjector {
   private LocationMembersInjector() {
   }
 
-  public static void injectPreferences(LocationTarget target, Analytics value) {
+  public static void injectAnalytics(LocationTarget target, Analytics value) {
     target.analytics = value;
   }
 
-  public static void injectSettings(LocationTarget target, AuthManager value) {
+  public static void injectAuthManager(LocationTarget target, AuthManager value) {
     target.authManager = value;
   }
 
-  public static void injectRepository(LocationTarget target, LoggingProvider value) {
+  public static void injectLoggingProvider(LocationTarget target, LoggingProvider value) {
     target.loggingProvider = value;
   }
 
-  public static void injectClock(LocationTarget target, ClientInfoRepository value) {
+  public static void injectClientInfoRepository(LocationTarget target, ClientInfoRepository value) {
     target.clientInfoRepository = value;
   }
 
-  public static void injectSessionManager(LocationTarget target, ClientDataLoader value) {
+  public static void injectClientDataLoader(LocationTarget target, ClientDataLoader value) {
     target.clientDataLoader = value;
   }
 
-  public static void injectNetworkClient(LocationTarget target, AppServices value) {
+  public static void injectAppServices(LocationTarget target, AppServices value) {
     target.appServices = value;
   }
 }

@@ -18,39 +18,39 @@ public final class MainMembersInjector {
   private MainMembersInjector() {
   }
 
-  public static void injectSettings(BonusPresenter target, AuthManager value) {
+  public static void injectAuthManager(BonusPresenter target, AuthManager value) {
     target.setAuthProvider(value);
   }
 
-  public static void injectClock(BonusPresenter target, ClientInfoRepository value) {
+  public static void injectClientInfoRepository(BonusPresenter target, ClientInfoRepository value) {
     target.setClientProvider(value);
   }
 
-  public static void injectPreferences(BonusPresenter target, Analytics value) {
+  public static void injectAnalytics(BonusPresenter target, Analytics value) {
     target.setAnalyticsProvider(value);
   }
 
-  public static void injectRepository(BonusPresenter target, LoggingProvider value) {
+  public static void injectLoggingProvider(BonusPresenter target, LoggingProvider value) {
     target.setLoggingProvider(value);
   }
 
-  public static void injectNetworkClient(BonusPresenter target, AppServices value) {
+  public static void injectAppServices(BonusPresenter target, AppServices value) {
     target.setPaymentProvider(value);
   }
 
-  public static void injectTokenStore(BonusPresenter target, PromotionProvider value) {
+  public static void injectPromotionProvider(BonusPresenter target, PromotionProvider value) {
     target.setPromotionProvider(value);
   }
 
-  public static void injectNotifier(BonusPresenter target, PushProvider value) {
+  public static void injectPushProvider(BonusPresenter target, PushProvider value) {
     target.setPushProvider(value);
   }
 
-  public static void injectDiGateway(BonusPresenter target, VtmGroupManager value) {
+  public static void injectVtmGroupManager(BonusPresenter target, VtmGroupManager value) {
     target.setVtmGroupProvider(value);
   }
 
-  public static void injectSessionManager(BonusPresenter target, ClientDataLoader value) {
+  public static void injectClientDataLoader(BonusPresenter target, ClientDataLoader value) {
     target.setApplicationProvider(value);
   }
 }

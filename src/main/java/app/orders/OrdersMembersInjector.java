@@ -14,11 +14,11 @@ public final class OrdersMembersInjector {
   private OrdersMembersInjector() {
   }
 
-  public static void injectRepository(OrdersTarget target, LoggingProvider value) {
+  public static void injectLoggingProvider(OrdersTarget target, LoggingProvider value) {
     target.loggingProvider = value;
   }
 
-  public static void injectPreferences(OrdersTarget target, Analytics value) {
+  public static void injectAnalytics(OrdersTarget target, Analytics value) {
     target.analytics = value;
   }
 
@@ -26,7 +26,7 @@ public final class OrdersMembersInjector {
     target.savedAddressesProvider = value;
   }
 
-  public static void injectLogger(OrdersTarget target, AppPreferences value) {
+  public static void injectAppPreferences(OrdersTarget target, AppPreferences value) {
     target.appPreferences = value;
   }
 
@@ -34,7 +34,7 @@ public final class OrdersMembersInjector {
     target.geoCoder = value;
   }
 
-  public static void injectMapController(OrdersTarget target, FamilyInviteSettings value) {
+  public static void injectFamilyInviteSettings(OrdersTarget target, FamilyInviteSettings value) {
     target.familyInviteSettings = value;
   }
 }

@@ -20,7 +20,7 @@ public final class OrdersHistoryPresenterInjector {
   private OrdersHistoryPresenterInjector() {
   }
 
-  public static void injectPreferences(OrdersHistoryPresenterImpl target, Analytics value) {
+  public static void injectAnalytics(OrdersHistoryPresenterImpl target, Analytics value) {
     target.analytics = value;
   }
 
@@ -28,11 +28,11 @@ public final class OrdersHistoryPresenterInjector {
     target.ordersHistoryService = value;
   }
 
-  public static void injectRepository(OrdersHistoryPresenterImpl target, LoggingProvider value) {
+  public static void injectLoggingProvider(OrdersHistoryPresenterImpl target, LoggingProvider value) {
     target.loggingProvider = value;
   }
 
-  public static void injectClock(OrdersHistoryPresenterImpl target, ClientInfoRepository value) {
+  public static void injectClientInfoRepository(OrdersHistoryPresenterImpl target, ClientInfoRepository value) {
     target.clientInfoRepository = value;
   }
 
@@ -40,7 +40,7 @@ public final class OrdersHistoryPresenterInjector {
     target.crewManager = value;
   }
 
-  public static void injectMapController(OrdersHistoryPresenterImpl target, FamilyInviteSettings value) {
+  public static void injectFamilyInviteSettings(OrdersHistoryPresenterImpl target, FamilyInviteSettings value) {
     target.familyInviteSettings = value;
   }
 
@@ -56,11 +56,11 @@ public final class OrdersHistoryPresenterInjector {
     target.tariffRepository = value;
   }
 
-  public static void injectLogger(OrdersHistoryPresenterImpl target, AppPreferences value) {
+  public static void injectAppPreferences(OrdersHistoryPresenterImpl target, AppPreferences value) {
     target.appPreferences = value;
   }
 
-  public static void injectRouteService(OrdersHistoryPresenterImpl target, ButtonsState value) {
+  public static void injectButtonsState(OrdersHistoryPresenterImpl target, ButtonsState value) {
     target.buttonsState = value;
   }
 }

@@ -10,11 +10,11 @@ public final class CardMembersInjector {
   private CardMembersInjector() {
   }
 
-  public static void injectLocalStorage(CardTarget target, PreferencesHolder value) {
+  public static void injectPreferencesHolder(CardTarget target, PreferencesHolder value) {
     target.preferencesHolder = value;
   }
 
-  public static void injectRepository(CardTarget target, LoggingProvider value) {
+  public static void injectLoggingProvider(CardTarget target, LoggingProvider value) {
     target.loggingProvider = value;
   }
 }

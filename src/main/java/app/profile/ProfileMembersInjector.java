@@ -16,19 +16,19 @@ public final class ProfileMembersInjector {
   private ProfileMembersInjector() {
   }
 
-  public static void injectRepository(ProfileTarget target, LoggingProvider value) {
+  public static void injectLoggingProvider(ProfileTarget target, LoggingProvider value) {
     target.loggingProvider = value;
   }
 
-  public static void injectLocationSource(ProfileTarget target, ConfigProvider value) {
+  public static void injectConfigProvider(ProfileTarget target, ConfigProvider value) {
     target.configProvider = value;
   }
 
-  public static void injectDiGateway(ProfileTarget target, VtmGroupManager value) {
+  public static void injectVtmGroupManager(ProfileTarget target, VtmGroupManager value) {
     target.vtmGroupManager = value;
   }
 
-  public static void injectPreferences(ProfileTarget target, Analytics value) {
+  public static void injectAnalytics(ProfileTarget target, Analytics value) {
     target.analytics = value;
   }
 
@@ -36,15 +36,15 @@ public final class ProfileMembersInjector {
     target.appDatabase = value;
   }
 
-  public static void injectNotifier(ProfileTarget target, PushProvider value) {
+  public static void injectPushProvider(ProfileTarget target, PushProvider value) {
     target.pushProvider = value;
   }
 
-  public static void injectOrderRepository(ProfileTarget target, LocationProvider value) {
+  public static void injectLocationProvider(ProfileTarget target, LocationProvider value) {
     target.locationProvider = value;
   }
 
-  public static void injectLogger(ProfileTarget target, AppPreferences value) {
+  public static void injectAppPreferences(ProfileTarget target, AppPreferences value) {
     target.appPreferences = value;
   }
 }

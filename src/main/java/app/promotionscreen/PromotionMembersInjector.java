@@ -12,19 +12,19 @@ public final class PromotionMembersInjector {
   private PromotionMembersInjector() {
   }
 
-  public static void injectPreferences(PromotionTarget target, Analytics value) {
+  public static void injectAnalytics(PromotionTarget target, Analytics value) {
     target.analytics = value;
   }
 
-  public static void injectTokenStore(PromotionTarget target, PromotionProvider value) {
+  public static void injectPromotionProvider(PromotionTarget target, PromotionProvider value) {
     target.promotionProvider = value;
   }
 
-  public static void injectNetworkClient(PromotionTarget target, AppServices value) {
+  public static void injectAppServices(PromotionTarget target, AppServices value) {
     target.appServices = value;
   }
 
-  public static void injectRepository(PromotionTarget target, LoggingProvider value) {
+  public static void injectLoggingProvider(PromotionTarget target, LoggingProvider value) {
     target.loggingProvider = value;
   }
 }

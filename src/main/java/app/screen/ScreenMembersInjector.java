@@ -11,15 +11,15 @@ public final class ScreenMembersInjector {
   private ScreenMembersInjector() {
   }
 
-  public static void injectPreferences(ScreenTarget target, Analytics value) {
+  public static void injectAnalytics(ScreenTarget target, Analytics value) {
     target.analytics = value;
   }
 
-  public static void injectNetworkClient(ScreenTarget target, AppServices value) {
+  public static void injectAppServices(ScreenTarget target, AppServices value) {
     target.appServices = value;
   }
 
-  public static void injectRepository(ScreenTarget target, LoggingProvider value) {
+  public static void injectLoggingProvider(ScreenTarget target, LoggingProvider value) {
     target.loggingProvider = value;
   }
 }

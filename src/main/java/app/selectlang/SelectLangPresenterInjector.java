@@ -12,15 +12,15 @@ public final class SelectLangPresenterInjector {
   private SelectLangPresenterInjector() {
   }
 
-  public static void injectPreferences(SelectLangPresenterImpl target, Analytics value) {
+  public static void injectAnalytics(SelectLangPresenterImpl target, Analytics value) {
     target.setAnalytics(value);
   }
 
-  public static void injectLocalStorage(SelectLangPresenterImpl target, PreferencesHolder value) {
+  public static void injectPreferencesHolder(SelectLangPresenterImpl target, PreferencesHolder value) {
     target.setPreferencesHolder(value);
   }
 
-  public static void injectRepository(SelectLangPresenterImpl target, LoggingProvider value) {
+  public static void injectLoggingProvider(SelectLangPresenterImpl target, LoggingProvider value) {
     target.setLoggingProvider(value);
   }
 }

@@ -18,39 +18,39 @@ public final class SettingsPresenterInjector {
   private SettingsPresenterInjector() {
   }
 
-  public static void injectDiGateway(SettingsPresenterImpl target, VtmGroupManager value) {
+  public static void injectVtmGroupManager(SettingsPresenterImpl target, VtmGroupManager value) {
     target.vtmGroupManager = value;
   }
 
-  public static void injectLocalStorage(SettingsPresenterImpl target, PreferencesHolder value) {
+  public static void injectPreferencesHolder(SettingsPresenterImpl target, PreferencesHolder value) {
     target.preferencesHolder = value;
   }
 
-  public static void injectRepository(SettingsPresenterImpl target, LoggingProvider value) {
+  public static void injectLoggingProvider(SettingsPresenterImpl target, LoggingProvider value) {
     target.loggingProvider = value;
   }
 
-  public static void injectCacheStore(SettingsPresenterImpl target, TaxiCompanyProvider value) {
+  public static void injectTaxiCompanyProvider(SettingsPresenterImpl target, TaxiCompanyProvider value) {
     target.taxiCompanyProvider = value;
   }
 
-  public static void injectSettings(SettingsPresenterImpl target, AuthManager value) {
+  public static void injectAuthManager(SettingsPresenterImpl target, AuthManager value) {
     target.authManager = value;
   }
 
-  public static void injectClock(SettingsPresenterImpl target, ClientInfoRepository value) {
+  public static void injectClientInfoRepository(SettingsPresenterImpl target, ClientInfoRepository value) {
     target.clientInfoRepository = value;
   }
 
-  public static void injectNotifier(SettingsPresenterImpl target, PushProvider value) {
+  public static void injectPushProvider(SettingsPresenterImpl target, PushProvider value) {
     target.pushProvider = value;
   }
 
-  public static void injectPreferences(SettingsPresenterImpl target, Analytics value) {
+  public static void injectAnalytics(SettingsPresenterImpl target, Analytics value) {
     target.analytics = value;
   }
 
-  public static void injectLogger(SettingsPresenterImpl target, AppPreferences value) {
+  public static void injectAppPreferences(SettingsPresenterImpl target, AppPreferences value) {
     target.appPreferences = value;
   }
 }

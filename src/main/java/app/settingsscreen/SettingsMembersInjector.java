@@ -15,31 +15,31 @@ public final class SettingsMembersInjector {
   private SettingsMembersInjector() {
   }
 
-  public static void injectPreferences(SettingsTarget target, Analytics value) {
+  public static void injectAnalytics(SettingsTarget target, Analytics value) {
     target.analytics = value;
   }
 
-  public static void injectClock(SettingsTarget target, ClientInfoRepository value) {
+  public static void injectClientInfoRepository(SettingsTarget target, ClientInfoRepository value) {
     target.clientInfoRepository = value;
   }
 
-  public static void injectSettings(SettingsTarget target, AuthManager value) {
+  public static void injectAuthManager(SettingsTarget target, AuthManager value) {
     target.authManager = value;
   }
 
-  public static void injectRepository(SettingsTarget target, LoggingProvider value) {
+  public static void injectLoggingProvider(SettingsTarget target, LoggingProvider value) {
     target.loggingProvider = value;
   }
 
-  public static void injectSessionManager(SettingsTarget target, ClientDataLoader value) {
+  public static void injectClientDataLoader(SettingsTarget target, ClientDataLoader value) {
     target.clientDataLoader = value;
   }
 
-  public static void injectNetworkClient(SettingsTarget target, AppServices value) {
+  public static void injectAppServices(SettingsTarget target, AppServices value) {
     target.appServices = value;
   }
 
-  public static void injectLogger(SettingsTarget target, AppPreferences value) {
+  public static void injectAppPreferences(SettingsTarget target, AppPreferences value) {
     target.appPreferences = value;
   }
 }

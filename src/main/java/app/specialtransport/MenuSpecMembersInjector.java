@@ -11,11 +11,11 @@ public final class MenuSpecMembersInjector {
   private MenuSpecMembersInjector() {
   }
 
-  public static void injectDriverProfile(AttrsView target, RequirementsManager value) {
+  public static void injectRequirementsManager(AttrsView target, RequirementsManager value) {
     target.requirementsManager = value;
   }
 
-  public static void injectMapController(AttrsView target, FamilyInviteSettings value) {
+  public static void injectFamilyInviteSettings(AttrsView target, FamilyInviteSettings value) {
     target.familyInviteSettings = value;
   }
 }

@@ -15,7 +15,7 @@ public final class SpecialTransportMembersInjector {
     target.tripStore = value;
   }
 
-  public static void injectLocalStorage(OrderView target, PreferencesHolder value) {
+  public static void injectPreferencesHolder(OrderView target, PreferencesHolder value) {
     target.preferencesHolder = value;
   }
 }

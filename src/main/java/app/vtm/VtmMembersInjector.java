@@ -13,11 +13,11 @@ public final class VtmMembersInjector {
   private VtmMembersInjector() {
   }
 
-  public static void injectDiGateway(VtmTarget target, VtmGroupManager value) {
+  public static void injectVtmGroupManager(VtmTarget target, VtmGroupManager value) {
     target.vtmGroupManager = value;
   }
 
-  public static void injectCacheStore(VtmTarget target, TaxiCompanyProvider value) {
+  public static void injectTaxiCompanyProvider(VtmTarget target, TaxiCompanyProvider value) {
     target.taxiCompanyProvider = value;
   }
 
@@ -25,11 +25,11 @@ public final class VtmMembersInjector {
     target.appDatabase = value;
   }
 
-  public static void injectRepository(VtmTarget target, LoggingProvider value) {
+  public static void injectLoggingProvider(VtmTarget target, LoggingProvider value) {
     target.loggingProvider = value;
   }
 
-  public static void injectPreferences(VtmTarget target, Analytics value) {
+  public static void injectAnalytics(VtmTarget target, Analytics value) {
     target.analytics = value;
   }
 }
