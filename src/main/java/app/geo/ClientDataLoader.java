@@ -152,7 +152,7 @@ public class ClientDataLoader {
     final Disposable clientDataDisposable = loadDefaultsAndListRequirements
       .subscribe(
         loadedState::onComplete,
-        RxSourceError -> logSyncError(RxSourceError)
+        syncError -> logSyncError(syncError)
       );
 
     disposables.add(clientDataDisposable);
@@ -192,7 +192,7 @@ public class ClientDataLoader {
       )
       .subscribe(() -> {
         },
-        RxSourceError -> {
+        syncError -> {
         }
       );
 
@@ -235,7 +235,7 @@ public class ClientDataLoader {
           .subscribeOn(Schedulers.io())
           .doOnError(objectRxSource::onError)
           .subscribe(objectRxSource::onComplete,
-            animationError -> logDraraRexError(animationError)
+            draraRexError -> logDraraRexError(draraRexError)
           )
       );
     } else {
@@ -398,7 +398,7 @@ public class ClientDataLoader {
           .doOnError(result::onError)
           .subscribe(
             result::onComplete,
-            ListRequirementsError -> logListRequirementsError(ListRequirementsError)
+            listRequirementsError -> logListRequirementsError(listRequirementsError)
           )
       );
     } else {
@@ -459,9 +459,9 @@ public class ClientDataLoader {
             initStateFinished -> loadCoreData(loadDefaultsWithPay, shouldUpdateData, initStateFinished)
           )
           .subscribe(
-            ignoredResult2 -> {
+            ignoredResult -> {
             },
-            Throwable -> failSubject(loadDefaultsWithPay, Throwable)
+            loadError -> failSubject(loadDefaultsWithPay, loadError)
           )
       );
     } else {
@@ -487,7 +487,7 @@ public class ClientDataLoader {
    * With a stored login, the language is reapplied as a SYSTEM language only when
    * isLanguageChanged reports a change. Without a login the result completes at once.
    */
-  private Completable syncPaymentStatus() {
+  private Completable applySystemLanguageIfChanged() {
     final BehaviorSubject<Object> result = BehaviorSubject.create();
     if (AuthManager.getInstance().hasStoredLogin()) {
       final String languageCode = PreferencesHolder.getInstance().getLanguageCode(TaxophoneApplication.instance());
@@ -496,7 +496,7 @@ public class ClientDataLoader {
       if (languageFlag) {
         final Language language = new Language(languageCode, Language.LanguageType.SYSTEM);
 
-        final Disposable syncPaymentStatusDisposable = PreferencesHolder.getInstance().applyLanguage(language)
+        final Disposable applyLanguageDisposable = PreferencesHolder.getInstance().applyLanguage(language)
           .subscribeOn(Schedulers.io())
           .doOnError(result::onError)
           .subscribe(
@@ -504,7 +504,7 @@ public class ClientDataLoader {
             LoggingProvider.getInstance()::logError
           );
 
-        disposables.add(syncPaymentStatusDisposable);
+        disposables.add(applyLanguageDisposable);
       } else {
         result.onComplete();
       }
@@ -559,7 +559,7 @@ public class ClientDataLoader {
     }
   }
 
-  private Completable syncSavedAddresses(final List<SavedAddress> serverTariffs) {
+  private Completable syncSavedAddresses(final List<SavedAddress> loadedAddresses) {
     final ClientInfoRepository repository = ClientInfoRepository.getInstance();
     final ClientInfo selectedClientInfo = repository.getSelectedClient();
 
@@ -571,33 +571,33 @@ public class ClientDataLoader {
     // through SavedAddressesProvider.
     if (selectedClientInfo.getFavourites() != null
       && !selectedClientInfo.getFavourites().isEmpty()
-      && (serverTariffs == null || serverTariffs.isEmpty())) {
+      && (loadedAddresses == null || loadedAddresses.isEmpty())) {
 
-      final List<SavedAddress> clientTariffs = repository.getFavouriteAddresses();
+      final List<SavedAddress> clientAddresses = repository.getFavouriteAddresses();
 
-      if (clientTariffs != null && !clientTariffs.isEmpty()) {
+      if (clientAddresses != null && !clientAddresses.isEmpty()) {
 
-        return SavedAddressesProvider.getInstance().saveAddresses(clientTariffs);
+        return SavedAddressesProvider.getInstance().saveAddresses(clientAddresses);
       } else {
         return Completable.complete();
       }
-    } else if (serverTariffs != null
-      && !serverTariffs.isEmpty()
+    } else if (loadedAddresses != null
+      && !loadedAddresses.isEmpty()
       && (selectedClientInfo.getFavourites() == null || selectedClientInfo.getFavourites().isEmpty())) {
 
       // Loaded list exists and the local favourites are empty: the loaded list becomes the
       // client's favourites.
-      final List<ClientInfo.Favourite> favourites = repository.convertFavourites(serverTariffs);
+      final List<ClientInfo.Favourite> favourites = repository.convertFavourites(loadedAddresses);
 
       return ClientInfoRepository.getInstance()
         .updateClientInfoWithFavourites(null, null, null, null, null, favourites)
         .ignoreElement();
-    } else if (SavedAddressesProvider.getInstance().isChanged(serverTariffs, selectedClientInfo.getFavourites())) {
-      final List<SavedAddress> clientTariffs = repository.getFavouriteAddresses();
+    } else if (SavedAddressesProvider.getInstance().isChanged(loadedAddresses, selectedClientInfo.getFavourites())) {
+      final List<SavedAddress> clientAddresses = repository.getFavouriteAddresses();
 
-      if (clientTariffs != null && !clientTariffs.isEmpty()) {
+      if (clientAddresses != null && !clientAddresses.isEmpty()) {
 
-        return SavedAddressesProvider.getInstance().saveAddresses(clientTariffs);
+        return SavedAddressesProvider.getInstance().saveAddresses(clientAddresses);
       } else {
         return Completable.complete();
       }
@@ -931,7 +931,7 @@ public class ClientDataLoader {
         updateCustomizationIfNeeded(shouldUpdateData),
         updateTaxiCompanyIfNeeded(shouldUpdateData),
         loadPaymentConfig(shouldUpdateData),
-        syncPaymentStatus()
+        applySystemLanguageIfChanged()
       )
       .subscribe(
         this::notifyDraraRexChecked,
