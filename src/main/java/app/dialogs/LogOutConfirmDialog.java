@@ -68,8 +68,8 @@ public class LogOutConfirmDialog extends ConfirmDialog {
         Dialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.dialog_alert_title)
                 .setMessage(R.string.profile_log_out_msg)
-                .setPositiveButton(R.string.app_yes, (dialog1, which) -> onPositiveClick(dialog1, which))
-                .setNegativeButton(android.R.string.cancel, (dialog1, which) -> onNegativeClick(dialog1, which))
+                .setPositiveButton(R.string.app_yes, (dialogInterface, which) -> onPositiveClick(dialogInterface, which))
+                .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> onNegativeClick(dialogInterface, which))
                 .create();
 
         // Show sets the flag; dismiss and cancel clear it, which covers exits that press no
