@@ -23,7 +23,7 @@ import vtm.VtmGroupManager;
  * Base splash screen. Subclasses supply onPrepare and onStartLoading.
  */
 public abstract class SplashActivity extends ActivityBase {
-    protected CompositeDisposable cache = new CompositeDisposable();
+    protected CompositeDisposable loadDisposables = new CompositeDisposable();
 
     public abstract void onPrepare();
     public abstract void onStartLoading();
@@ -58,9 +58,9 @@ public abstract class SplashActivity extends ActivityBase {
     protected void onDestroy() {
         // Disposed once and then nulled, so a repeated onDestroy skips it. This happens before
         // super.onDestroy.
-        if (cache != null) {
-            cache.clear();
-            cache = null;
+        if (loadDisposables != null) {
+            loadDisposables.clear();
+            loadDisposables = null;
         }
         super.onDestroy();
     }

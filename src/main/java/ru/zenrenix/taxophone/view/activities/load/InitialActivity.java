@@ -26,7 +26,7 @@ public class InitialActivity extends SplashActivity {
     @Override
     public void onStartLoading() {
         // Without groups (no server and nothing cached) openNextScreen opens nothing and the app closes.
-        cache.add(VtmGroupManager.getInstance().fetchVtmGroupInfo(false)
+        loadDisposables.add(VtmGroupManager.getInstance().fetchVtmGroupInfo(false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::startDataSync, error -> startDataSync()));
