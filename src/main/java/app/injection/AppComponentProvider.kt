@@ -8,13 +8,13 @@ import clientinfo.ClientInfoRepository
 import crews.CrewManager
 import buttons.ButtonsState
 import doublegisapi.DoubleGisApiProvider
-import app.geocoder.GeoCoder as GeocodingProvider
+import app.geocoder.GeoCoder
 import app.di.AppGraph
-import app.database.AppDatabase as GuidesProvider
+import app.database.AppDatabase
 import preferences.PreferencesHolder
 import location.LocationProvider
 import logging.LoggingProvider
-import app.tariff.TariffRepository as MediaContentProvider
+import app.tariff.TariffRepository
 import app.di.modules.GeoModule
 import app.di.modules.DriverModule
 import app.di.modules.ApiModule
@@ -47,7 +47,7 @@ import app.di.NetworkModule
 import app.di.modules.AnalyticsModule
 import config.ConfigProvider
 import preferences.AppPreferences
-import app.history.OrdersHistoryService as OrderHistoryProvider
+import app.history.OrdersHistoryService
 import services.AppServices
 import payment.PaymentServiceHolder
 import promotion.PromotionProvider
@@ -58,7 +58,7 @@ import ru.zenrenix.taxophone.provider.saved_addresses_provider.SavedAddressesPro
 import transport.FamilyInviteSettings
 import company.TaxiCompanyProvider
 import taxophoneapi.TaxophoneApiProvider
-import app.trip.TripStore as TimeProvider
+import app.trip.TripStore
 import geoservice.TMGeoserviceProvider
 import vtm.VtmGroupManager
 import yandexapi.YandexApiProvider
@@ -94,19 +94,19 @@ open class AppComponentProvider(private val context: Context) {
         // rather than objects it creates itself.
         val vtmGroupManager = VtmGroupManager.getInstance()
         val taxiCompanyProvider = TaxiCompanyProvider.getInstance()
-        val localeProvider = PreferencesHolder.getInstance()
+        val preferencesHolder = PreferencesHolder.getInstance()
         val loggingProvider = LoggingProvider.getInstance()
-        val authProvider = AuthManager.getInstance()
-        val clientInfoProvider = ClientInfoRepository.getInstance()
+        val authManager = AuthManager.getInstance()
+        val clientInfoRepository = ClientInfoRepository.getInstance()
         val pushProvider = PushProvider.getInstance()
-        val guidesProvider = GuidesProvider.getInstance()
+        val appDatabase = AppDatabase.getInstance()
         val analyticsProvider = Analytics.getInstance()
-        val newsProvider = ConfigProvider.getInstance()
+        val configProvider = ConfigProvider.getInstance()
         val locationProvider = LocationProvider.getInstance()
         val promotionProvider = PromotionProvider.getInstance()
-        val applicationProvider = ClientDataLoader.getInstance()
-        val paymentProvider = AppServices.getInstance()
-        val orderProvider = AppPreferences.getInstance()
+        val clientDataLoader = ClientDataLoader.getInstance()
+        val appServices = AppServices.getInstance()
+        val appPreferences = AppPreferences.getInstance()
         // These API services come from providers constructed on the spot. Each call here creates
         // its own provider object, including the two separate TaxophoneApiProvider instances.
         val apiService = TaxophoneApiProvider().getApiService()
@@ -116,15 +116,15 @@ open class AppComponentProvider(private val context: Context) {
         val pushService = PushApiProvider().createPushApi()
         val yandexService = YandexApiProvider().getService()
         val doubleGisService = DoubleGisApiProvider().getService()
-        val mediaContentProvider = MediaContentProvider.getInstance()
-        val draraRexProvider = ButtonsState.getInstance()
-        val timeProvider = TimeProvider.getInstance()
-        val requirementsProvider = RequirementsManager.getInstance()
+        val tariffRepository = TariffRepository.getInstance()
+        val buttonsState = ButtonsState.getInstance()
+        val tripStore = TripStore.getInstance()
+        val requirementsManager = RequirementsManager.getInstance()
         val savedAddressesProvider = SavedAddressesProvider.getInstance()
-        val geocodingProvider = GeocodingProvider.getInstance()
-        val specialTransportProvider = FamilyInviteSettings.getInstance()
-        val orderHistoryProvider = OrderHistoryProvider.getInstance()
-        val crewsProvider = CrewManager.getInstance()
+        val geoCoder = GeoCoder.getInstance()
+        val familyInviteSettings = FamilyInviteSettings.getInstance()
+        val ordersHistoryService = OrdersHistoryService.getInstance()
+        val crewManager = CrewManager.getInstance()
 
         // The application module carrying the context is bound first. Every other dependency is
         // added through its own with... call below.
@@ -134,19 +134,19 @@ open class AppComponentProvider(private val context: Context) {
         // itself or a new builder.
         builder = builder.networkModule(NetworkModule(vtmGroupManager))
         builder = builder.storageModule(StorageModule(taxiCompanyProvider))
-        builder = builder.locationModule(LocationModule(localeProvider))
+        builder = builder.locationModule(LocationModule(preferencesHolder))
         builder = builder.paymentModule(PaymentModule(loggingProvider))
-        builder = builder.apiModule(ApiModule(authProvider))
-        builder = builder.clientInfoModule(ClientInfoModule(clientInfoProvider))
+        builder = builder.apiModule(ApiModule(authManager))
+        builder = builder.clientInfoModule(ClientInfoModule(clientInfoRepository))
         builder = builder.providerModule(ProviderModule(pushProvider))
         builder = builder.ordersModule(CurrentOrdersModule(context))
         builder = builder.geoModule(GeoModule(analyticsProvider))
-        builder = builder.configModule(ConfigModule(newsProvider))
+        builder = builder.configModule(ConfigModule(configProvider))
         builder = builder.bundleModule(BundleModule(locationProvider))
         builder = builder.settingsModule(SettingsModule(context))
-        builder = builder.driverModule(DriverModule(applicationProvider))
-        builder = builder.mapModule(MapModule(paymentProvider))
-        builder = builder.appPreferencesModule(AppPreferencesModule(orderProvider))
+        builder = builder.driverModule(DriverModule(clientDataLoader))
+        builder = builder.mapModule(MapModule(appServices))
+        builder = builder.appPreferencesModule(AppPreferencesModule(appPreferences))
         builder = builder.taxophoneApiServiceHolder(app.di.modules.TaxophoneApiServiceHolder(apiService))
         builder = builder.pricingModule(PricingModule(nullableApiService))
         builder = builder.addressModule(AddressModule(tmGeoServerApiService))
@@ -154,16 +154,16 @@ open class AppComponentProvider(private val context: Context) {
         builder = builder.serviceModule(ServiceModule(pushService))
         builder = builder.analyticsModule(AnalyticsModule(yandexService))
         builder = builder.mapsModule(MapsModule(doubleGisService))
-        builder = builder.cacheModule(CacheModule(mediaContentProvider))
-        builder = builder.sharedModule(SharedModule(specialTransportProvider))
-        builder = builder.uiModule(UiModule(draraRexProvider))
-        builder = builder.tripStoreModule(TripStoreModule(timeProvider))
-        builder = builder.requirementsModule(RequirementsModule(requirementsProvider))
+        builder = builder.cacheModule(CacheModule(tariffRepository))
+        builder = builder.sharedModule(SharedModule(familyInviteSettings))
+        builder = builder.uiModule(UiModule(buttonsState))
+        builder = builder.tripStoreModule(TripStoreModule(tripStore))
+        builder = builder.requirementsModule(RequirementsModule(requirementsManager))
         builder = builder.savedAddressesProviderHolder(SavedAddressesProviderHolder(savedAddressesProvider))
-        builder = builder.geoCoderModule(GeoCoderModule(geocodingProvider))
-        builder = builder.sharedModule(SharedModule(specialTransportProvider))
-        builder = builder.ordersHistoryServiceModule(OrdersHistoryServiceModule(orderHistoryProvider))
-        builder = builder.contextModule(ContextModule(crewsProvider))
+        builder = builder.geoCoderModule(GeoCoderModule(geoCoder))
+        builder = builder.sharedModule(SharedModule(familyInviteSettings))
+        builder = builder.ordersHistoryServiceModule(OrdersHistoryServiceModule(ordersHistoryService))
+        builder = builder.contextModule(ContextModule(crewManager))
 
         // The graph holds whatever was bound above. A module bound twice goes through two separate
         // with... calls.
