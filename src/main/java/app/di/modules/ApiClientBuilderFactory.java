@@ -12,7 +12,7 @@ public final class ApiClientBuilderFactory implements Provider<OkHttpClient.Buil
   }
 
   /**
-   * Also yields OkHttpClient.Builder, but from ApiHttpClientModule, not HttpClientModule.
+   * Also yields OkHttpClient.Builder, but from ClientModule, not PushModule.
    */
   public static OkHttpClient.Builder provide(modules.ClientModule module) {
     return Preconditions.checkNotNullFromProvides(module.getOkHttpClientBuilder());

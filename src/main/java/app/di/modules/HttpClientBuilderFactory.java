@@ -12,7 +12,7 @@ public final class HttpClientBuilderFactory implements Provider<OkHttpClient.Bui
   }
 
   /**
-   * One of three factories for OkHttpClient.Builder; this one draws from HttpClientModule.
+   * One of three factories for OkHttpClient.Builder; this one draws from PushModule.
    */
   public static OkHttpClient.Builder provide(PushModule module) {
     return Preconditions.checkNotNullFromProvides(module.getOkHttpClientBuilder());
