@@ -575,7 +575,7 @@ public final class AppGraphComponent {
     }
 
     /**
-     * Injects the dependencies of class: 'AuthTarget'
+     * Injects the dependencies of class: 'AuthPresenter'
      *
      * @param authPresenter target
      * @return AuthPresenter
@@ -797,7 +797,7 @@ public final class AppGraphComponent {
     }
 
     /**
-     * Injects the dependencies of class: 'MenuSpecTransportAttrsListView2'
+     * Injects the dependencies of class: 'AttrsView'
      *
      * @param attrsView target
      * @return AttrsView
@@ -949,7 +949,7 @@ public final class AppGraphComponent {
 
     /**
      * Injects the dependencies of class:
-     * 'SpecialTransportBundleInfoView2'
+     * 'OrderView'
      *
      * @param orderView target
      * @return OrderView
@@ -1016,7 +1016,7 @@ public final class AppGraphComponent {
     }
 
     /**
-     * Injects the dependencies of class: 'MainTarget'
+     * Injects the dependencies of class: 'BonusPresenter'
      *
      * @param bonusPresenter target
      * @return BonusPresenter

@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * One of three factories for OkHttpClient.Builder; this one reads ApiProviderModule.
+ * The factory for ApiProvider; it reads ApiProviderModule.
  */
 public final class ApiProviderFactory implements Provider<ApiProvider> {
   private final ApiProviderModule module;
