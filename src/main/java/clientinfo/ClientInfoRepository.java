@@ -499,7 +499,7 @@ public class ClientInfoRepository {
 
     public Single<Boolean> updateClientInfo(String name, String email, String birthday, Boolean emailNotificationsEnabled, String clientId, List<ClientInfo.Favourite> favourites) {
         String authToken = AuthManager.getInstance().getSavedLogin();
-        String groupName = VtmGroupManager.getInstance().getActiveGroupName();
+        String groupName = VtmGroupManager.getInstance().getActiveGroupKey();
 
         // Favourites are not included in this payload. clientId is sent as payment_gate_owner_id.
         JsonObject payload = buildClientInfoJson(name, email, birthday, emailNotificationsEnabled, clientId, favourites, null, null, false);
@@ -510,7 +510,7 @@ public class ClientInfoRepository {
     public Single<Boolean> updateClientInfoFlags(String name, String email, String birthday, boolean emailNotificationsEnabled, String clientId, Boolean disableSms, Boolean disableCallback) {
 
         String authToken = AuthManager.getInstance().getSavedLogin();
-        String groupName = VtmGroupManager.getInstance().getActiveGroupName();
+        String groupName = VtmGroupManager.getInstance().getActiveGroupKey();
 
         // The email flag is a primitive here, so use_email_informing is always sent.
         JsonObject payload = buildClientInfoJson(name, email, birthday, emailNotificationsEnabled, clientId, null, disableSms, disableCallback, false);
@@ -520,7 +520,7 @@ public class ClientInfoRepository {
 
     public Single<Boolean> updateClientInfoWithFavourites(String name, String email, String birthday, Boolean emailNotificationsEnabled, String clientId, List<ClientInfo.Favourite> favourites) {
         String authToken = AuthManager.getInstance().getSavedLogin();
-        String groupName = VtmGroupManager.getInstance().getActiveGroupName();
+        String groupName = VtmGroupManager.getInstance().getActiveGroupKey();
 
         // A null favourites list is replaced by the selected client's favourites.
         JsonObject payload = buildClientInfoJson(name, email, birthday, emailNotificationsEnabled, clientId, favourites, null, null, true);

@@ -61,7 +61,7 @@ public class GeoserviceHttpClient extends HttpClientCreator {
     private static Response addClientHeaders(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         // With no active group the key header is still sent, with an empty value.
-        String auth = VtmGroupManager.getInstance().getActiveGroupName();
+        String auth = VtmGroupManager.getInstance().getActiveGroupKey();
         String key = auth != null ? auth : "";
         Request build = request.newBuilder()
                 .addHeader(apiKeyHeader, key)

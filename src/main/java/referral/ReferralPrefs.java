@@ -169,7 +169,7 @@ public class ReferralPrefs {
      */
     private static boolean isSessionReady() {
         userKey = AuthManager.getInstance().getUserKey();
-        vtmKey = VtmGroupManager.getInstance().getActiveGroupName();
+        vtmKey = VtmGroupManager.getInstance().getActiveGroupKey();
         return !TextUtils.isEmpty(userKey) && !TextUtils.isEmpty(vtmKey);
     }
 

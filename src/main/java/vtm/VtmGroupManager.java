@@ -315,9 +315,9 @@ public class VtmGroupManager {
         }
     }
 
-    /** Выбирает группу по названию. */
-    public void selectGroupByName(String name) {
-        VtmGroup group = findGroupByName(name);
+    /** Выбирает группу по ключу. */
+    public void selectGroupByKey(String key) {
+        VtmGroup group = findGroupByKey(key);
         if (group != null) {
             selectGroupItem(group);
         }
@@ -597,9 +597,9 @@ public class VtmGroupManager {
         return VtmGroups.findSelectedGroup(vtmGroupInfo);
     }
 
-    /** Возвращает название текущей выбранной группы. */
-    public String getActiveGroupName() {
-        // Returns the key, not the name; ReferralPrefs appends it to per-user preference keys, so
+    /** Возвращает ключ текущей выбранной группы. */
+    public String getActiveGroupKey() {
+        // ReferralPrefs appends the key to per-user preference keys, so
         // changing it moves those values. null when no group is active.
         if (getActiveGroup() != null) {
             return getActiveGroup().getKey();
@@ -607,12 +607,11 @@ public class VtmGroupManager {
         return null;
     }
 
-    /** Находит группу по названию. */
-    public VtmGroup findGroupByName(String name) {
+    /** Находит группу по ключу. */
+    public VtmGroup findGroupByKey(String key) {
         if (vtmGroupInfo != null && vtmGroupInfo.getGroups() != null) {
             for (VtmGroup vtmGroup : vtmGroupInfo.getGroups()) {
-                // Matches on key, despite the method name.
-                if (vtmGroup != null && vtmGroup.getKey().equals(name)) {
+                if (vtmGroup != null && vtmGroup.getKey().equals(key)) {
                     return vtmGroup;
                 }
             }

@@ -25,7 +25,7 @@ public class GeoserviceClientTest {
     public void aCallCarriesTheActiveGroupsKey() throws Exception {
         BackendServer.start();
         VtmGroupManager.getInstance().fetchVtmGroupInfo(true).blockingAwait();
-        VtmGroupManager.getInstance().selectGroupByName("north-taxi");
+        VtmGroupManager.getInstance().selectGroupByKey("north-taxi");
         AtomicReference<Request> sent = new AtomicReference<>();
         new TMGeoserviceProvider().client
                 .addInterceptor(chain -> {

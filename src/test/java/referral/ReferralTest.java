@@ -42,7 +42,7 @@ public class ReferralTest {
         ClientInfoRepositoryTest.signIn("79003000001");
         VtmGroupManager groups = VtmGroupManager.getInstance();
         groups.fetchVtmGroupInfo(true).blockingAwait();
-        groups.selectGroupByName("city-taxi");
+        groups.selectGroupByKey("city-taxi");
         ReferralPrefs.incrementOrdersCounter();
         ReferralPrefs.incrementOrdersCounter();
         assertEquals(2, ReferralPrefs.getOrdersCounter());

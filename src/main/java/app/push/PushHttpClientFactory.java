@@ -44,7 +44,7 @@ public class PushHttpClientFactory extends BaseClientFactory {
     private static Response addHeaders(Interceptor.Chain chain) throws IOException {
         // The key is read on every request, so a key changed in VtmGroupManager applies to the
         // next call. A null key becomes an empty string.
-        String key = VtmGroupManager.getInstance().getActiveGroupName();
+        String key = VtmGroupManager.getInstance().getActiveGroupKey();
         return chain.proceed(chain.request()
                 .newBuilder()
                 .addHeader(sKeyHeader, key == null ? "" : key)

@@ -160,13 +160,13 @@ public class DialogsTest {
     public void internetErrorOffersTheCallOnlyWithTheGroupsOrderLine() {
         BackendServer.start();
         VtmGroupManager.getInstance().fetchVtmGroupInfo(true).blockingAwait();
-        VtmGroupManager.getInstance().selectGroupByName("north-taxi");
+        VtmGroupManager.getInstance().selectGroupByKey("north-taxi");
         AlertDialog shown = show(new InternetErrorDialog(), "INTERNET_CONNECTION_ERROR_DIALOG");
         assertEquals("No internet connection.", text(shown, android.R.id.message));
         assertEquals(View.GONE, shown.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         shown.dismiss();
 
-        VtmGroupManager.getInstance().selectGroupByName("city-taxi");
+        VtmGroupManager.getInstance().selectGroupByKey("city-taxi");
         InternetErrorDialog dialog = new InternetErrorDialog();
         dialog.setListener(new InternetErrorDialog.Listener() {
             @Override
@@ -201,7 +201,7 @@ public class DialogsTest {
                 screen.events.add("exit");
             }
         };
-        VtmGroupManager.getInstance().selectGroupByName("city-taxi");
+        VtmGroupManager.getInstance().selectGroupByKey("city-taxi");
         BlacklistWarningDialog dialog = new BlacklistWarningDialog();
         dialog.setListener(listener);
         AlertDialog shown = show(dialog, "BLACKLIST");
@@ -209,7 +209,7 @@ public class DialogsTest {
         assertEquals("Write to the service", shown.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         click(shown, DialogInterface.BUTTON_POSITIVE);
 
-        VtmGroupManager.getInstance().selectGroupByName("north-taxi");
+        VtmGroupManager.getInstance().selectGroupByKey("north-taxi");
         dialog = new BlacklistWarningDialog();
         dialog.setListener(listener);
         shown = show(dialog, "BLACKLIST_2");

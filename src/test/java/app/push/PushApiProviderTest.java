@@ -60,9 +60,9 @@ public class PushApiProviderTest {
         assertNotNull(provider.createPushApi());
         OkHttpClient client = provider.clientBuilder.build();
 
-        groups.selectGroupByName("city-taxi");
+        groups.selectGroupByKey("city-taxi");
         send(client);
-        groups.selectGroupByName("north-taxi");
+        groups.selectGroupByKey("north-taxi");
         send(client);
 
         String keyHeader = TaxophoneApiParamsKeeper.keyHeader();

@@ -77,7 +77,7 @@ public class LaunchTest {
         assertEquals(List.of("City Taxi", "North Taxi"), items(groups));
         assertEquals(AuthActivity.class, pick(groups, 1).getClass());
         assertEquals("Moscow", manager.getSelectedServiceOrNull().getName());
-        assertEquals("north-taxi", manager.getActiveGroupName());
+        assertEquals("north-taxi", manager.getActiveGroupKey());
         assertEquals("north-taxi", manager.getVtmCode());
         assertEquals("North Taxi", manager.getVtmName());
     }
@@ -87,7 +87,7 @@ public class LaunchTest {
         manager.fetchVtmGroupInfo(true).blockingAwait();
         Activity next = pick(StartApp.open(new Intent(RuntimeEnvironment.getApplication(), SelectCityActivity.class)), 1);
         assertEquals(AuthActivity.class, next.getClass());
-        assertEquals("city-taxi", manager.getActiveGroupName());
+        assertEquals("city-taxi", manager.getActiveGroupKey());
         assertTrue(manager.isVtmEnabled());
     }
 

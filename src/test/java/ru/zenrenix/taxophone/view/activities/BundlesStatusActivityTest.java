@@ -66,7 +66,7 @@ public class BundlesStatusActivityTest {
     public void signInWithGroup() {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         VtmGroupManager.getInstance().fetchVtmGroupInfo(true).blockingAwait();
-        VtmGroupManager.getInstance().selectGroupByName("city-taxi");
+        VtmGroupManager.getInstance().selectGroupByKey("city-taxi");
         AuthManager auth = AuthManager.getInstance();
         OrderScreenTest.run(auth.signIn(phone, "Anna", null, "en", false));
         OrderScreenTest.run(auth.signInWithDetails(phone, "Anna", AuthManagerTest.smsCode(phone), "en", true));
@@ -224,7 +224,7 @@ public class BundlesStatusActivityTest {
 
     @Test
     public void unavailableServiceShowsItsNoticeAndClosesTheScreen() {
-        VtmGroupManager.getInstance().selectGroupByName("north-taxi");
+        VtmGroupManager.getInstance().selectGroupByKey("north-taxi");
         open();
         dialog("TRANSPORT_NOT_AVAILABLE_DIALOG_TAG").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

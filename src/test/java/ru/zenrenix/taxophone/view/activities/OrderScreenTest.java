@@ -118,7 +118,7 @@ public class OrderScreenTest {
     /** The user picks the city's taxi service and signs in; the user saved two addresses before. */
     private static void signIn(String phone) {
         VtmGroupManager.getInstance().fetchVtmGroupInfo(true).blockingAwait();
-        VtmGroupManager.getInstance().selectGroupByName("city-taxi");
+        VtmGroupManager.getInstance().selectGroupByKey("city-taxi");
         // The service's settings, which the app loads at its start: cash is taken.
         RemoteConfig.getInstance().loadCustomization().blockingAwait();
         buttons.ButtonsState.getInstance().loadDraraRex().subscribe(types -> { }, error -> { });

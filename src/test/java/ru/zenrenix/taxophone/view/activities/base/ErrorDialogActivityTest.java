@@ -66,7 +66,7 @@ public class ErrorDialogActivityTest {
     private void loadGroups(String activeGroup) {
         BackendServer.start();
         VtmGroupManager.getInstance().fetchVtmGroupInfo(true).blockingAwait();
-        VtmGroupManager.getInstance().selectGroupByName(activeGroup);
+        VtmGroupManager.getInstance().selectGroupByKey(activeGroup);
     }
 
     @Test
