@@ -152,7 +152,7 @@ public class ClientDataLoader {
     final Disposable clientDataDisposable = loadDefaultsAndListRequirements
       .subscribe(
         loadedState::onComplete,
-        syncError -> logSyncError(syncError)
+        syncError -> failSubject(loadedState, syncError)
       );
 
     disposables.add(clientDataDisposable);

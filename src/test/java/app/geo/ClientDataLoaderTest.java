@@ -81,9 +81,16 @@ public class ClientDataLoaderTest {
             server.setDown("/customization", true);
             loader.startDataSync(new UpdateParams(CacheStatus.State.NETWORK_VALID, groups.getVtmName(), groups.getVtmCode()));
             loader.getDraraRexChecked().test().awaitDone(10, TimeUnit.SECONDS).assertError(Exception.class);
+
+            // The user's accounts: the error reaches the holder that loadPaymentConfig passed on.
+            server.setDown("/customization", false);
+            server.setDown("/clients", true);
+            loader.startDataSync(new UpdateParams(CacheStatus.State.NETWORK_VALID, groups.getVtmName(), groups.getVtmCode()));
+            loader.getDraraRexChecked().test().awaitDone(10, TimeUnit.SECONDS).assertError(Exception.class);
         } finally {
             server.setDown("/crew-types", false);
             server.setDown("/customization", false);
+            server.setDown("/clients", false);
         }
     }
 }
